@@ -1,0 +1,132 @@
+package app.attendance.adapters;
+
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvevan.R;
+import com.dorvevan.gswsattendance.ButtonSelection;
+import com.dorvevan.gswsattendance.SecretariatSelection;
+
+import java.util.ArrayList;
+
+/**
+ * Lists secretariat rows. Each row is a list of strings, and only column 4 is displayed.
+ */
+public final class BeneficiaryAdapter extends RecyclerView.d_2 {
+
+    public final ArrayList<ArrayList<String>> items;
+    public final SecretariatSelection selectionScreen;
+
+
+
+    /**
+     * Rows must hold at least seven columns for the click handler, which reads indexes 0 to 6.
+     */
+    public BeneficiaryAdapter(ArrayList<ArrayList<String>> list, SecretariatSelection selectionScreen) {
+        this.items = list;
+        this.selectionScreen = selectionScreen;
+    }
+
+    @Override
+    public final RecyclerView.z_2 d(RecyclerView parent) {
+        final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listviewbenef, parent, false);
+
+        return new BeneficiaryAdapter.BeneficiaryViewHolder(view, selectionScreen);
+    }
+
+    /**
+     * A row that is too short leaves its name unset instead of failing the bind.
+     */
+    @Override
+    public final void c(RecyclerView.z_2 viewHolder, final int position) {
+        final BeneficiaryAdapter.BeneficiaryViewHolder holder = (BeneficiaryAdapter.BeneficiaryViewHolder) viewHolder;
+
+        try{
+
+            holder.nameView.setText(items.get(position).get(4));
+
+        }catch (Exception e){
+        }
+
+    }
+
+
+    @Override
+    public final int a() {
+        return items.size();
+    }
+
+    /**
+     * click Listener interface between Adapter and Activity.
+     *
+     */
+    public interface SelectionCallback {
+
+    }
+
+
+    /**
+     * The whole row is clickable and opens ButtonSelection for that secretariat.
+     */
+    public final class BeneficiaryViewHolder extends RecyclerView.z_2 implements View.OnClickListener {
+
+        public final TextView nameView;
+        public final BeneficiaryAdapter.SelectionCallback callback;
+
+        /**
+         * The callback must be the SecretariatSelection screen; the click handler casts it back.
+         */
+        public BeneficiaryViewHolder(View itemView, SecretariatSelection callback) {
+            super(itemView);
+
+            nameView = (TextView) itemView.findViewById(R.id.textname);
+
+
+            this.callback = callback;
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public final void onClick(View v) {
+
+            final int c = c();
+            final SecretariatSelection s = (SecretariatSelection) callback;
+            // Reads the screen's rowValues rather than this adapter's items, so both lists must
+            // line up index for index.
+            final ArrayList<ArrayList<String>> i = s.rowValues;
+            // Column map: 0 gpCode, 1 gpName, 3 secretariatCode, 4 secretariatName, 5 latitude, 6
+            // longitude.
+            s.firstValue = i.get(c).get(0);
+            s.fourthValue = i.get(c).get(1);
+            s.secondValue = i.get(c).get(3);
+            s.thirdValue = i.get(c).get(4);
+            s.fifthValue = i.get(c).get(5);
+            s.sixthValue = i.get(c).get(6);
+
+            if (i.get(c).get(2).equalsIgnoreCase("0")) {
+                Intent intent = new Intent(s, ButtonSelection.class);
+                intent.putExtra("secretariatName", s.thirdValue);
+                intent.putExtra("gpCode", s.firstValue);
+                intent.putExtra("secretariatCode", s.secondValue);
+                intent.putExtra("gpName", s.fourthValue);
+                intent.putExtra("captured_latitude", s.fifthValue);
+                intent.putExtra("captured_longitude", s.sixthValue);
+                s.startActivity(intent);
+            } else {
+
+                Intent intent = new Intent(s, ButtonSelection.class);
+                intent.putExtra("secretariatName", s.thirdValue);
+                intent.putExtra("gpCode", s.firstValue);
+                intent.putExtra("secretariatCode", s.secondValue);
+                intent.putExtra("gpName", s.fourthValue);
+                intent.putExtra("captured_latitude", s.fifthValue);
+                intent.putExtra("captured_longitude", s.sixthValue);
+                s.startActivity(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,428 @@
+package app.attendance.adapters;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorvevan.R;
+import com.dorvevan.gswsattendance.VolunteerActivity;
+import com.dorvevan.util.SearchableSpinner;
+
+import app.core.AlertDialogHelper;
+import app.listeners.DialogDismissListener;
+import app.listeners.MinDigitTextWatcher;
+import app.listeners.MobileSubmitClickListener;
+import app.listeners.OtpSubmitClickListener;
+import app.listeners.VolunteerOptionClickListener;
+import app.listeners.VolunteerSubmitListener;
+
+import java.util.List;
+
+import model.Employee;
+
+/**
+ * Lists employees with their in, noon and out attendance times. It shows register and auth buttons
+ * per row.
+ */
+public final class EmployeeAdapter extends RecyclerView.d_2 {
+
+    public final List<Employee> employees;
+
+    public final LayoutInflater inflater;
+    public final Context context;
+    public final AttendanceCallback listener;
+    public final String attendanceEnabled;
+
+    /**
+     * The listener is later cast back to VolunteerActivity in the row click handler, so it must be
+     * one.
+     */
+    public EmployeeAdapter(VolunteerActivity c, List<Employee> mEmployees, VolunteerActivity listener, String switch_to_enable_attendance) {
+        this.listener = listener;
+        inflater = LayoutInflater.from(c);
+        context = c;
+        employees = mEmployees;
+        attendanceEnabled = switch_to_enable_attendance;
+
+        ProgressDialog mProgressDialog = new ProgressDialog(c);
+        mProgressDialog.setMessage(c.getResources().getString(R.string.please_wait));
+        mProgressDialog.setCancelable(false);
+        mProgressDialog.setCanceledOnTouchOutside(false);
+        new androidx.appcompat.app.b_2.a_2(c).a();
+    }
+
+    @Override
+    public final RecyclerView.z_2 d(RecyclerView parent) {
+
+        // The inflated row is not attached here; the RecyclerView adds it to the parent.
+        View view = inflater.inflate(R.layout.employee_item,parent, false);
+        EmployeeViewHolder viewHolder = new EmployeeViewHolder(view, this.listener);
+        return viewHolder;
+    }
+
+    /**
+     * Fills one row. Holders are reused, so every visibility, text and colour set here overrides
+     * values from an earlier employee.
+     */
+    @Override
+    public final void c(RecyclerView.z_2 viewHolder, final int position) {
+        EmployeeViewHolder holder = (EmployeeViewHolder) viewHolder;
+
+        try{
+            if (!TextUtils.isEmpty(employees.get(position).getName())) {
+                holder.nameView.setText(employees.get(position).getName());
+            }
+            if (!TextUtils.isEmpty(employees.get(position).getDesignation())) {
+                holder.designationView.setText(employees.get(position).getDesignation());
+            }
+            if (!TextUtils.isEmpty(employees.get(position).getEmployeeId())) {
+                holder.employeeIdView.setText(employees.get(position).getEmployeeId());
+            }
+
+            // A noon time of "DISABLED" in any case marks a row with no noon slot.
+            boolean isNARow = employees.get(position).getNoonTime().equalsIgnoreCase("DISABLED");
+            LinearLayout secrLayout = holder.secretariatLayout;
+            View noonTimeLayout = holder.noonTimeLayout;
+
+            // The weight sum follows the number of visible columns: 2 without the noon column, 3
+            // with it, so the remaining columns still fill the row.
+            if (isNARow) {
+                noonTimeLayout.setVisibility(View.GONE);
+                secrLayout.setWeightSum(2f);
+            } else {
+                noonTimeLayout.setVisibility(View.VISIBLE);
+                secrLayout.setWeightSum(3f);
+            }
+
+            TextView inTimeV = holder.inTimeView;
+            TextView noonV =  holder.noonTimeView;
+            TextView outTimeV = holder.outTimeView;
+
+            // Status letters choose which slots have values: "I" none, "N" in only, "O" in and
+            // noon, "A" or "B" all three, anything else none. Orange marks the first slot not yet
+            // reached; red marks the slots after it.
+            if (employees.get(position).getAttendanceStatus().equalsIgnoreCase("I")) {
+                inTimeV.setText("NA");
+                noonV.setText("NA");
+                outTimeV.setText("NA");
+                inTimeV.setTextColor(context.getResources().getColor(R.color.orange));
+                noonV.setTextColor(context.getResources().getColor(R.color.red));
+                outTimeV.setTextColor(context.getResources().getColor(R.color.red));
+            } else if (employees.get(position).getAttendanceStatus().equalsIgnoreCase("N")) {
+                inTimeV.setText(employees.get(position).getInTime());
+                noonV.setText("NA");
+                outTimeV.setText("NA");
+
+                if (employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA") || employees.get(position).getInTime() == null ) {
+                    inTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                } else {
+                    inTimeV.setTextColor(context.getResources().getColor(R.color.green));
+                }
+
+                noonV.setTextColor(context.getResources().getColor(R.color.orange));
+                outTimeV.setTextColor(context.getResources().getColor(R.color.red));
+
+            } else if (employees.get(position).getAttendanceStatus().equalsIgnoreCase("O")) {
+                // Only this status turns an empty in or noon time into "NA". "N", "A" and "B" show
+                // the raw value.
+                inTimeV.setText(employees.get(position).getInTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getInTime());
+                noonV.setText(employees.get(position).getNoonTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getNoonTime());
+                outTimeV.setText("NA");
+
+                if (employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA") || employees.get(position).getInTime() == null ) {
+                    inTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                } else {
+                    inTimeV.setTextColor(context.getResources().getColor(R.color.green));
+                }
+
+                if (employees.get(position).getNoonTime().equalsIgnoreCase("") || employees.get(position).getNoonTime().equalsIgnoreCase("NA") || employees.get(position).getNoonTime() == null ) {
+                    noonV.setTextColor(context.getResources().getColor(R.color.red));
+                } else {
+                    noonV.setTextColor(context.getResources().getColor(R.color.green));
+                }
+
+                outTimeV.setTextColor(context.getResources().getColor(R.color.orange));
+            } else if (employees.get(position).getAttendanceStatus().equalsIgnoreCase("A") || employees.get(position).getAttendanceStatus().equalsIgnoreCase("B")) {
+                // "A" and "B" are handled the same. A time counts as present unless it is empty or
+                // "NA".
+                inTimeV.setText(employees.get(position).getInTime());
+                noonV.setText(employees.get(position).getNoonTime());
+                outTimeV.setText(employees.get(position).getOutTime());
+
+                if (employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA") || employees.get(position).getInTime() == null ) {
+                    inTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                } else {
+                    inTimeV.setTextColor(context.getResources().getColor(R.color.green));
+                }
+
+                if (employees.get(position).getNoonTime().equalsIgnoreCase("") || employees.get(position).getNoonTime().equalsIgnoreCase("NA")  || employees.get(position).getNoonTime() == null ) {
+                    noonV.setTextColor(context.getResources().getColor(R.color.red));
+                } else {
+                    noonV.setTextColor(context.getResources().getColor(R.color.green));
+                }
+
+                if (employees.get(position).getOutTime().equalsIgnoreCase("") || employees.get(position).getOutTime().equalsIgnoreCase("NA") || employees.get(position).getOutTime() == null ) {
+                    outTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                } else {
+                    outTimeV.setTextColor(context.getResources().getColor(R.color.green));
+                }
+            } else {
+                // An unknown status shows every slot as "NA" in red.
+                inTimeV.setText("NA");
+                noonV.setText("NA");
+                outTimeV.setText("NA");
+                inTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                noonV.setTextColor(context.getResources().getColor(R.color.red));
+                outTimeV.setTextColor(context.getResources().getColor(R.color.red));
+
+            }
+            // Employee type overrides the noon and out visibility set above. Volunteers only ever
+            // show the in time, whatever the noon setting.
+            View outTimeLayout = holder.outTimeLayout;
+
+            //   Show and hide the timings based on EmployeeType
+            if (employees.get(position).getEmployeeType().equalsIgnoreCase("volunteer")) {
+                inTimeV.setVisibility(View.VISIBLE);
+                noonTimeLayout.setVisibility(View.GONE);
+                outTimeLayout.setVisibility(View.GONE);
+            } else {
+                // Non-volunteers get the out column back. The noon column keeps the visibility
+                // chosen from the "DISABLED" check.
+                inTimeV.setVisibility(View.VISIBLE);
+                outTimeLayout.setVisibility(View.VISIBLE);
+            }
+            Button b = holder.registerButton;
+            // Attached last in the try block. It is set only when every earlier step in the block
+            // succeeded.
+            b.setOnClickListener(new RegisterClickListener(this,position));
+        }catch (Exception e){
+            // a malformed row leaves its remaining fields unbound
+        }
+
+
+        // Runs even if binding above threw. A null registration flag counts as allowed; only a
+        // present value other than "Y" hides registration.
+        boolean is_bypass_fr_employee = employees.get(position).getRegistrationAllowed() != null && (!employees.get(position).getRegistrationAllowed().equalsIgnoreCase("Y"));
+
+        // The register button shows only when attendance is switched on with "Y" and the employee
+        // is not exempt.
+        if (attendanceEnabled.equalsIgnoreCase("Y")) {
+            if (is_bypass_fr_employee) {
+                holder.registerButton.setVisibility(View.GONE);
+            } else {
+                holder.registerButton.setVisibility(View.VISIBLE);
+            }
+
+        } else {
+            holder.registerButton.setVisibility(View.GONE);
+        }
+
+        // A null auth flag leaves the auth button's visibility as the holder already had it. "N"
+        // hides it, and any other value shows it.
+        if (employees.get(position).getAuthEnabled() != null) {
+            if (employees.get(position).getAuthEnabled().equalsIgnoreCase("N")) {
+                holder.authButton.setVisibility(View.GONE);
+            } else {
+                holder.authButton.setVisibility(View.VISIBLE);
+            }
+
+        }
+    }
+
+
+    @Override
+    public final int a() {
+        return employees.size();
+    }
+
+    /**
+     * click Listener interface between Adapter and Activity.
+     *
+     */
+    public interface AttendanceCallback {
+    }
+
+
+    /**
+     * For employeeList item knowing item position in click event.
+     *
+     */
+    public final class EmployeeViewHolder extends RecyclerView.z_2 implements View.OnClickListener {
+
+        /**
+         * Views are looked up once per holder and reused across rows.
+         */
+        public final TextView nameView,employeeIdView, designationView, inTimeView, outTimeView,noonTimeView;
+        public final LinearLayout secretariatLayout;
+        public final LinearLayout outTimeLayout,noonTimeLayout;
+        public final Button registerButton ,authButton;
+        public final AttendanceCallback callback;
+
+        public EmployeeViewHolder(View itemView, AttendanceCallback callback) {
+            super(itemView);
+
+            employeeIdView = (TextView) itemView.findViewById(R.id.tvEmpId);
+            nameView = (TextView) itemView.findViewById(R.id.tvName);
+            designationView = (TextView) itemView.findViewById(R.id.tvDesignation);
+            inTimeView = (TextView) itemView.findViewById(R.id.tvInTime);
+            noonTimeView = (TextView) itemView.findViewById(R.id.tvNoonTime);
+            outTimeView = (TextView) itemView.findViewById(R.id.tvOutTime);
+            CardView card = (CardView) itemView.findViewById(R.id.card1);
+            secretariatLayout = (LinearLayout) itemView.findViewById(R.id.ll_secretariat);
+            noonTimeLayout = (LinearLayout) itemView.findViewById(R.id.noonTimeLayout);
+            outTimeLayout = (LinearLayout) itemView.findViewById(R.id.outTimeLayout);
+            registerButton = (Button) itemView.findViewById(R.id.btnRegister);
+            authButton = (Button) itemView.findViewById(R.id.btnAuth);
+
+            this.callback = callback;
+            // Only the auth button routes to this holder's handler. The register button gets a
+            // fresh listener on every bind.
+            authButton.setOnClickListener(this);
+        }
+
+        /**
+         * Runs attendance for the clicked row. An address is required first, then a verified
+         * mobile, and attendance runs only if it is not already captured.
+         */
+        @Override
+        public final void onClick(View v) {
+            final EmployeeAdapter adapter = EmployeeAdapter.this;
+            // Attendance is permitted only when the row's flag is "Y"; otherwise a toast explains
+            // the refusal.
+            if(adapter.employees.get(c()).getAttendanceAllowed().equalsIgnoreCase("Y")){
+                final int p = c();
+                // The callback is the VolunteerActivity passed to the adapter. Selected fields are
+                // written straight into it.
+                VolunteerActivity activity = (VolunteerActivity) callback;
+                List<Employee> employees = adapter.employees;
+                activity.selectedEmployeeName = employees.get(p).getName();
+                activity.selectedEmployeeUid = employees.get(p).getEmployeeUid();
+                activity.selectedDesignation = employees.get(p).getDesignation();
+                String addressUpdated = employees.get(p).getAddressUpdated();
+                // A null or non-"Y" address flag sends the user to the address form instead of
+                // attendance.
+                if (addressUpdated != null && employees.get(p).getAddressUpdated().equalsIgnoreCase("Y")) {
+                    String status = employees.get(p).getAttendanceStatus();
+                    String name = employees.get(p).getName();
+                    String employeeId = employees.get(p).getEmployeeId();
+                    String uid = employees.get(p).getEmployeeUid();
+                    // "Y" counts as verified. Otherwise Boolean.valueOf makes only "true", in any
+                    // case, verified.
+                    Boolean mobileVerified = employees.get(p).getMobileVerified().equalsIgnoreCase("Y") ? Boolean.TRUE
+                            : Boolean.valueOf(employees.get(p).getMobileVerified());
+                    String designation = employees.get(p).getDesignation();
+                    if (mobileVerified) {
+                        // Statuses "A" and "B" mean all slots are taken, so a second capture is
+                        // refused with an alert.
+                        if (!employees.get(p).getAttendanceStatus().equalsIgnoreCase("A") && !employees.get(p).getAttendanceStatus().equalsIgnoreCase("B")) {
+                            activity.progressDialog.show();
+                            activity.selectedEmployeeName = employees.get(p).getName();
+                            activity.selectedAttendanceStatus = employees.get(p).getAttendanceStatus();
+                            activity.selectedEmployeeId = employees.get(p).getEmployeeId();
+                            activity.selectedEmployeeUid = employees.get(p).getEmployeeUid();
+                            activity.selectedDesignation = employees.get(p).getDesignation();
+                            activity.selectedRegistrationAllowed = employees.get(p).getRegistrationAllowed();
+                            // Cleared so no capture from a previously selected employee carries
+                            // into this one.
+                            activity.capturedData = null;
+                            // attendance only with network-provided date, time and time zone
+                            if (Settings.System.getInt(activity.getContentResolver(), "auto_time", 0) == 1
+                                    && Settings.Global.getInt(activity.getContentResolver(), "auto_time_zone", 0) == 1) {
+                                activity.progressDialog.dismiss();
+                                activity.proceedWithAttendance();
+                            } else {
+                                Dialog dialog = new Dialog(activity);
+                                dialog.requestWindowFeature(32);
+                                dialog.setContentView(R.layout.custom_alert_dialog);
+                                Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
+                                Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
+                                negativeButton.setOnClickListener(new DialogDismissListener(dialog, 26));
+                                positiveButton.setOnClickListener(new VolunteerOptionClickListener(activity, dialog, 2));
+                                negativeButton.setVisibility(View.GONE);
+                                TextView titleView = (TextView) dialog.findViewById(R.id.tvTitle);
+                                TextView contentView = (TextView) dialog.findViewById(R.id.tvContent);
+                                titleView.setText(activity.getResources().getString(com.karumi.dexter.R.string.app_name));
+                                contentView.setText("Please enable automatic or network provided data & time");
+                                dialog.setCancelable(true);
+                                dialog.show();
+                            }
+                        } else {
+                            AlertDialogHelper.showAlert(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name),
+                                    "Attendance already captured for " + employees.get(p).getName());
+                        }
+                    } else {
+                        // An unverified mobile opens the number and OTP dialog. Both buttons carry
+                        // this employee's identity, so a verification applies to this row.
+                        activity.mobileAuthDialog = new Dialog(activity,
+                                com.karumi.dexter.R.style.Base_Theme_MaterialComponents_Dialog_Alert);
+                        activity.mobileAuthDialog.requestWindowFeature(1);
+                        // MATCH_PARENT width and WRAP_CONTENT height.
+                        activity.mobileAuthDialog.getWindow().setLayout(-1, -2);
+                        activity.mobileAuthDialog.setCancelable(true);
+                        activity.mobileAuthDialog.setContentView(R.layout.mobilenumberauthenticationdialog);
+                        activity.mobileNumberEditText = (EditText) activity.mobileAuthDialog.findViewById(R.id.et_mobileNumber);
+                        activity.otpEditText = (EditText) activity.mobileAuthDialog.findViewById(R.id.et_OTP);
+                        activity.proceedButton = (Button) activity.mobileAuthDialog.findViewById(R.id.btn_proceed);
+                        activity.submitOtpButton = (Button) activity.mobileAuthDialog.findViewById(R.id.btn_submit);
+                        activity.proceedButton.setOnClickListener(new MobileSubmitClickListener(activity, uid, designation, employeeId));
+                        activity.submitOtpButton.setOnClickListener(new OtpSubmitClickListener(activity, uid, employeeId, designation, status, name));
+                        activity.mobileAuthDialog.show();
+                    }
+                } else {
+                    // Failures while building the address form are only logged, so the form may
+                    // not appear.
+                    try {
+                        activity.addressDialog = new Dialog(activity);
+                        activity.addressDialog.setContentView(R.layout.address_dialog);
+                        LinearLayout contentPanel = (LinearLayout) activity.addressDialog.findViewById(com.karumi.dexter.R.id.contentPanel);
+                        activity.districtSpinner = (SearchableSpinner) activity.addressDialog.findViewById(R.id.disctirctSP);
+                        activity.mandalSpinner = (SearchableSpinner) activity.addressDialog.findViewById(R.id.mandalSP);
+                        activity.secretariatSpinner = (SearchableSpinner) activity.addressDialog.findViewById(R.id.secretariateSP);
+                        activity.flatNoEditText = (EditText) activity.addressDialog.findViewById(R.id.flatNo);
+                        activity.streetNameEditText = (EditText) activity.addressDialog.findViewById(R.id.streetName);
+                        activity.pinCodeEditText = (EditText) activity.addressDialog.findViewById(R.id.pinCode);
+                        activity.pinCodeEditText.addTextChangedListener(new MinDigitTextWatcher(activity));
+                        activity.declarationCheckBox = (CheckBox) activity.addressDialog.findViewById(R.id.declaration);
+                        // All three spinners start tagged "0". Only the district spinner is
+                        // enabled, and the mandal and secretariat spinners wait for the level
+                        // above.
+                        activity.districtSpinner.setTag("0");
+                        activity.mandalSpinner.setTag("0");
+                        activity.secretariatSpinner.setTag("0");
+                        activity.districtSpinner.setEnabled(true);
+                        activity.mandalSpinner.setEnabled(false);
+                        activity.secretariatSpinner.setEnabled(false);
+                        DisplayMetrics metrics = new DisplayMetrics();
+                        activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                        activity.getResources();
+                        // dialog takes five sixths of the screen width
+                        contentPanel.setMinimumWidth(Resources.getSystem().getDisplayMetrics().widthPixels / 6 * 5);
+                        activity.addressDialog.show();
+                        activity.addressDialog.findViewById(R.id.submit).setOnClickListener(new VolunteerSubmitListener(activity));
+                        // Districts load after the dialog is shown and its submit button is wired.
+                        activity.loadDistricts();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }else{
+                Toast.makeText(adapter.context, "Not allowed to mark attendance in current time period", Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+}

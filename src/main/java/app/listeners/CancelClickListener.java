@@ -1,0 +1,21 @@
+package app.listeners;
+
+import android.view.View;
+
+import com.dorvevan.gswsattendance.VolunteerActivity;
+
+public final class CancelClickListener implements android.view.View.OnClickListener {
+    public final VolunteerActivity activity;
+
+    public CancelClickListener(VolunteerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VolunteerActivity act = this.activity;
+        // The timer is cancelled before finish() so it stops together with the screen.
+        act.timer.cancel();
+        act.finish();
+    }
+}

@@ -1,0 +1,45 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.dorvevan.gswsattendance.FaceRegisterActivity;
+import com.dorvevan.gswsattendance.VolunteerActivity;
+
+/**
+ * Click handler picked by action. The target's type must match: action 0 casts it to
+ * LocationUpdateCallback2, and every other value casts it to VolunteerActivity.
+ */
+public final class ClickActionListener implements android.view.View.OnClickListener {
+    public final int action;
+    public final Object target;
+
+    public ClickActionListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0:
+                // Mock-location dialog: close the progress dialog and leave the app
+                LocationUpdateCallback2 callback2 = (LocationUpdateCallback2) target;
+                FaceRegisterActivity act2 = callback2.activity;
+                // The dialog is dismissed before finishAffinity so it is not left on a finishing
+                // activity.
+                if (act2.progressDialog != null && act2.progressDialog.isShowing() && !act2.isFinishing()) {
+                    act2.progressDialog.dismiss();
+                }
+                act2.finishAffinity();
+                break;
+
+            default:
+                // Open the storage settings
+                VolunteerActivity volunteerActivity = (VolunteerActivity) target;
+                Intent intent = new Intent("android.settings.MEMORY_CARD_SETTINGS");
+                volunteerActivity.startActivityForResult(intent, 0);
+                break;
+        }
+    }
+}

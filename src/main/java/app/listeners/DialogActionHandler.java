@@ -1,0 +1,68 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.dorvevan.gswsattendance.LoginActivity;
+import com.dorvevan.gswsattendance.VolunteerRetryCallback;
+
+import java.security.SecureRandom;
+
+/**
+ * The mode fixes the type of target: 0 is FaceRegisterCallback, 1 is LoginActivity, 2 is
+ * VolunteerRetryCallback and any other value is MandalResponseCallback. A mismatched target fails
+ * its cast.
+ */
+public final class DialogActionHandler implements View.OnClickListener {
+    public final int mode;
+    public final Object target;
+    public final Dialog dialog;
+
+    public DialogActionHandler(Object target, Dialog dialog, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.mode;
+        Dialog dialog = this.dialog;
+        Object obj = this.target;
+        Context context;
+        Intent intent;
+        if (i != 0) {
+            Activity activity;
+            if (i != 1) {
+                if (i != 2) {
+                    dialog.dismiss();
+                    context = ((MandalResponseCallback) obj).activity;
+                    intent = new Intent(context, LoginActivity.class);
+                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing LoginActivity is
+                    // reused and activities above it are closed.
+                    intent.setFlags(67108864);
+                    context.startActivity(intent);
+                } else {
+                    dialog.dismiss();
+                    context = ((VolunteerRetryCallback) obj).activity;
+                    intent = new Intent(context, LoginActivity.class);
+                    intent.setFlags(67108864);
+                    context.startActivity(intent);
+                }
+            } else {
+                activity = (LoginActivity) obj;
+                SecureRandom random = LoginActivity.SECURE_RANDOM;
+                dialog.dismiss();
+                activity.finish();
+            }
+        } else {
+            FaceRegisterCallback faceRegisterCallback = (FaceRegisterCallback) obj;
+            // cancel() also runs any cancel listener before dismissing.
+            dialog.cancel();
+            faceRegisterCallback.activity.finish();
+        }
+    }
+}

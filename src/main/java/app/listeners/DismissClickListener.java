@@ -1,0 +1,34 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.view.View;
+
+public final class DismissClickListener implements View.OnClickListener {
+    public final int mode;
+    public final Dialog dialog;
+
+    public DismissClickListener(Dialog dialog, int i) {
+        this.mode = i;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Every mode, listed or not, just dismisses; the mode value does not change behaviour.
+        switch (this.mode) {
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                this.dialog.dismiss();
+                return;
+            default:
+                this.dialog.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.b_2;
+
+import app.core.AlertDialogHelper;
+
+import com.dorvevan.gswsattendance.VolunteerActivity;
+import com.karumi.dexter.R;
+
+import java.util.UUID;
+
+/**
+ * Face authentication behind the consent tick. For choice I, N or O it launches the external face
+ * capture app, and falls back to an install prompt.
+ */
+public final class FaceCaptureClickListener implements View.OnClickListener {
+    public final VolunteerActivity activity;
+    public final String choice;
+    public final Dialog dialog;
+
+    public FaceCaptureClickListener(VolunteerActivity activity, String choice, Dialog dialog) {
+        this.activity = activity;
+        this.choice = choice;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!activity.consentCheckBox.isChecked()) {
+            AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
+                    "Please confirm the consent to use your Aadhaar information");
+        } else if (choice.equalsIgnoreCase("I") || choice.equalsIgnoreCase("N") || choice.equalsIgnoreCase("O")) {
+            activity.authType = "FACE";
+            dialog.dismiss();
+            try {
+                Intent i = new Intent();
+                i.setAction("in.gov.uidai.rdservice.face.CAPTURE");
+                // Each request carries a fresh random UUID. The result comes back to the activity
+                // with request code 5.
+                i.putExtra("request", activity.buildCaptureRequest(String.valueOf(UUID.randomUUID())));
+                activity.startActivityForResult(i, 5);
+            } catch (Exception e) {
+                b_2.a_2 builder = new b_2.a_2(activity);
+                builder.c();
+                AlertController.b_2 p = builder.a;
+                p.f = "Face RD app not installed, Please install to continue";
+                builder.b("Cancel", new DismissClickListener2());
+                p.i = "Install";
+                p.j = new InstallAppClickListener(activity);
+                builder.d();
+            }
+        }
+    }
+}

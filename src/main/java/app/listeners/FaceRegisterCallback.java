@@ -1,0 +1,122 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorvevan.R;
+import com.dorvevan.gswsattendance.FaceRegisterActivity;
+
+import java.net.SocketTimeoutException;
+
+import app.core.PreferenceStore;
+import dialogs.AlertDialogs;
+import model.FaceRegisterResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Retrofit callback for the face registration request; gson only serializes the body for logging.
+ */
+public final class FaceRegisterCallback implements Callback<FaceRegisterResponse> {
+    public final FaceRegisterActivity activity;
+    public final x6.h_2 gson;
+
+    public FaceRegisterCallback(FaceRegisterActivity faceRegisterActivity, x6.h_2 gson) {
+        this.activity = faceRegisterActivity;
+        this.gson = gson;
+    }
+
+    @Override
+    public final void onFailure(Call<FaceRegisterResponse> call, Throwable th) {
+        FaceRegisterActivity faceRegisterActivity = this.activity;
+        if (!faceRegisterActivity.isFinishing()) {
+            faceRegisterActivity.progressDialog.dismiss();
+        }
+        // A timeout shows the time_out message; any other failure shows please_retry.
+        if (th instanceof SocketTimeoutException) {
+            String string = faceRegisterActivity.getResources().getString(R.string.time_out);
+            Dialog dialog = new Dialog(faceRegisterActivity);
+            dialog.requestWindowFeature(32);
+            dialog.setContentView(R.layout.custom_alert_dialog_new);
+            ((TextView) AlertDialogs.findContent(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
+                    .setText(string);
+            dialog.setCancelable(false);
+            if (!faceRegisterActivity.isFinishing()) {
+                dialog.show();
+            }
+        } else {
+            String string = faceRegisterActivity.getResources().getString(R.string.please_retry);
+            Dialog dialog = new Dialog(faceRegisterActivity);
+            dialog.requestWindowFeature(32);
+            dialog.setContentView(R.layout.custom_alert_dialog_new);
+            ((TextView) AlertDialogs.findContent(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
+                    .setText(string);
+            dialog.setCancelable(false);
+            if (!faceRegisterActivity.isFinishing()) {
+                dialog.show();
+            }
+        }
+    }
+
+    @Override
+    public final void onResponse(Call<FaceRegisterResponse> call, Response<FaceRegisterResponse> response) {
+        FaceRegisterActivity faceRegisterActivity = this.activity;
+        try {
+            faceRegisterActivity.progressDialog.dismiss();
+            // Retrofit leaves the body null for non-2xx responses. That path ends in the catch
+            // block below, at the latest when getStatus() is called.
+            FaceRegisterResponse registerResponse = response.body();
+            Log.e("resgiter", this.gson.e(registerResponse));
+            // Status is compared as the int 200.
+            if (registerResponse.getStatus() == 200) {
+                // The registration time is saved only when employeeDesignation matches the stored
+                // designation, ignoring case.
+                if (faceRegisterActivity.employeeDesignation.equalsIgnoreCase(PreferenceStore.getInstance(faceRegisterActivity).getDesignation())) {
+                    FaceRegisterActivity.saveRegistrationTime(faceRegisterActivity);
+                }
+                Toast.makeText(faceRegisterActivity, registerResponse.getMessage(), 0).show();
+                Intent intent = new Intent();
+                intent.putExtra("editTextValue", "value_here");
+                // -1 is Activity.RESULT_OK; the caller receives the "editTextValue" extra with it.
+                faceRegisterActivity.setResult(-1, intent);
+                faceRegisterActivity.finish();
+            } else {
+                String message = registerResponse.getMessage();
+                Dialog dialog = new Dialog(faceRegisterActivity);
+                dialog.requestWindowFeature(32);
+                dialog.setContentView(R.layout.custom_alert_dialog_new);
+                ((ImageView) dialog.findViewById(R.id.yes)).setOnClickListener(new DismissClickListener(dialog, 8));
+                ((TextView) dialog.findViewById(R.id.content_alert)).setText(message);
+                dialog.setCancelable(false);
+                if (!faceRegisterActivity.isFinishing()) {
+                    dialog.show();
+                }
+                View yesButton = (ImageView) dialog.findViewById(R.id.yes);
+                ((ImageView) dialog.findViewById(R.id.no)).setVisibility(8);
+                // confirming the message closes the registration screen
+                yesButton.setOnClickListener(new DialogActionHandler(this, dialog, 0));
+            }
+        } catch (Exception e) {
+            Log.i("Constraints", "" + e.getMessage());
+            // Repeated here for exceptions thrown before the dismiss at the top of the try.
+            if (!faceRegisterActivity.isFinishing()) {
+                faceRegisterActivity.progressDialog.dismiss();
+            }
+            Dialog dialog = new Dialog(faceRegisterActivity);
+            dialog.requestWindowFeature(32);
+            dialog.setContentView(R.layout.custom_alert_dialog_new);
+            ((TextView) AlertDialogs.findContent(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
+                    .setText("Something went wrong, please try again.");
+            dialog.setCancelable(false);
+            if (!faceRegisterActivity.isFinishing()) {
+                dialog.show();
+            }
+        }
+    }
+}

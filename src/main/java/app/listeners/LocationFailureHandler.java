@@ -1,0 +1,51 @@
+package app.listeners;
+
+import android.content.IntentSender;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.dorvevan.gswsattendance.VolunteerActivity;
+
+/**
+ * Failure listener for VolunteerActivity's location-settings check.
+ */
+public final class LocationFailureHandler implements o3.d_2 {
+    public final VolunteerActivity activity;
+
+    public LocationFailureHandler(VolunteerActivity volunteerActivity) {
+        this.activity = volunteerActivity;
+    }
+
+    @Override
+    public final void e(Exception exception) {
+        StringBuilder sb;
+        // The exception must be an ApiException; any other type fails this cast.
+        int i = ((ApiException) exception).j.k;
+        VolunteerActivity volunteerActivity = this.activity;
+        // The progress dialog is dismissed before branching so every outcome clears it.
+        volunteerActivity.progressDialog.dismiss();
+        // Only status 6 reaches the resolution attempt below. 8502 gets the long settings toast
+        // and every other code gets a short one.
+        if (i != 6) {
+            if (i != 8502) {
+                Toast.makeText(volunteerActivity, "Location Update", Toast.LENGTH_SHORT).show();
+                return;
+            } else {
+                Toast.makeText(volunteerActivity, "Location settings are inadequate, and cannot be fixed here. Fix in Settings.", Toast.LENGTH_LONG).show();
+                return;
+            }
+        }
+        // status 6: the settings problem can be resolved by the user
+        try {
+            ((ResolvableApiException) exception).a(volunteerActivity);
+        } catch (IntentSender.SendIntentException e) {
+            int i2 = VolunteerActivity.requestCode;
+            sb = new StringBuilder();
+            sb.append("");
+            sb.append(e);
+            Log.i("VolunteerActivity", sb.toString());
+        }
+    }
+}

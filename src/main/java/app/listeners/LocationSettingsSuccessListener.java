@@ -1,0 +1,28 @@
+package app.listeners;
+
+import android.annotation.SuppressLint;
+import android.os.Looper;
+
+import com.dorvevan.gswsattendance.CaptureCameraActivity;
+
+import o3.e;
+
+public final class LocationSettingsSuccessListener implements e {
+
+    public final CaptureCameraActivity activity;
+
+    public LocationSettingsSuccessListener(CaptureCameraActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Lint's permission check is suppressed, so location permission must already be granted here.
+     * Looper.myLooper() is null on a thread without a looper.
+     */
+    @SuppressLint("MissingPermission")
+    @Override
+    public final void a(Object result) {
+        activity.locationClient.c(activity.locationRequest, activity.locationListener, Looper.myLooper());
+        CaptureCameraActivity.updateLocation(activity);
+    }
+}

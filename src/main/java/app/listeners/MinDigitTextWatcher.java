@@ -1,0 +1,29 @@
+package app.listeners;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.dorvevan.gswsattendance.VolunteerActivity;
+
+public final class MinDigitTextWatcher implements TextWatcher {
+    public final VolunteerActivity activity;
+
+    public MinDigitTextWatcher(VolunteerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable s) { }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) { }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        VolunteerActivity act = this.activity;
+        // A first digit below 5 is cleared
+        if (act.numberEditText.getText().toString().length() == 1 && Integer.parseInt(act.numberEditText.getText().toString()) < 5) {
+            act.numberEditText.setText("");
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package app.listeners;
+
+import android.util.Log;
+import android.view.View;
+
+import com.dorvevan.gswsattendance.VolunteerActivity;
+import com.karumi.dexter.R;
+
+import app.core.AlertDialogHelper;
+import app.models.OtpRequest;
+
+/**
+ * Sends the OTP request for the entered mobile number. userType, attendanceType and remarks are
+ * copied into the request as given.
+ */
+public final class MobileSubmitClickListener implements View.OnClickListener {
+
+    public final VolunteerActivity activity;
+    public final String userType;
+    public final String attendanceType;
+    public final String remarks;
+
+    public MobileSubmitClickListener(VolunteerActivity activity, String userType, String attendanceType, String remarks) {
+        this.activity = activity;
+        this.userType = userType;
+        this.attendanceType = attendanceType;
+        this.remarks = remarks;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        VolunteerActivity activity = this.activity;
+        // An empty field stops here with an inline error, and no request is built.
+        if (activity.mobileNumberInput.getText().toString().equalsIgnoreCase("")) {
+            activity.mobileNumberInput.setError("Please enter mobile number");
+            activity.mobileNumberInput.requestFocus();
+            return;
+        }
+        try {
+            OtpRequest request = new OtpRequest();
+            request.setUserId(activity.userId);
+            request.setMobileNumber(activity.mobileNumberInput.getText().toString().trim());
+            request.setUserType(userType);
+            request.setVersion(activity.getVersionValue("2.2.1"));
+            request.setAttendanceType(attendanceType);
+            request.setRemarks(remarks);
+            request.setDeviceId(activity.deviceId);
+            request.build();
+            // Without a network nothing is sent, and a dialog asks the user to check the
+            // connection.
+            if (activity.isNetworkAvailable()) {
+                VolunteerActivity.sendOtp(activity, request);
+            } else {
+                AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), "Please Check Internet Connection");
+            }
+        } catch (Exception e2) {
+            // Failures while building or sending are only logged; the user gets no message.
+            int counter = VolunteerActivity.counter;
+            Log.i("VolunteerActivity", "" + e2.getMessage());
+        }
+    }
+}

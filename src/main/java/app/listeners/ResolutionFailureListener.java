@@ -1,0 +1,47 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.content.IntentSender;
+import android.widget.Toast;
+
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.dorvevan.R;
+import com.dorvevan.gswsattendance.FaceRegisterActivity;
+
+/**
+ * Handles failure of the location-settings check started in SinglePermissionListener.
+ */
+public final class ResolutionFailureListener implements o3.d_2 {
+    public final FaceRegisterActivity activity;
+
+    public ResolutionFailureListener(FaceRegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void e(Exception exception) {
+        // Every failure is cast to ApiException, so any other exception type throws here.
+        int statusCode = ((ApiException) exception).j.k;
+
+        FaceRegisterActivity act = this.activity;
+        Dialog dialog = act.progressDialog;
+        // The progress dialog closes for every status. Codes other than 6 and 8502 show nothing.
+        if (dialog != null && dialog.isShowing() && !act.isFinishing()) {
+            act.progressDialog.dismiss();
+        }
+
+        // 6: resolution required, 8502: settings change unavailable
+        if (statusCode != 6) {
+            if (statusCode == 8502) {
+                Toast.makeText(act, act.getString(R.string.location_settings_are_inadequate), 1).show();
+            }
+        } else {
+            try {
+                ((ResolvableApiException) exception).a(act);
+            } catch (IntentSender.SendIntentException e) {
+                // Nothing is done when the resolution cannot be started.
+            }
+        }
+    }
+}

@@ -1,0 +1,136 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Toast;
+
+import com.dorvevan.R;
+import com.dorvevan.gswsattendance.LoginActivity;
+import com.dorvevan.gswsattendance.VolunteerActivity;
+
+import java.net.SocketTimeoutException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import dialogs.AlertDialogs;
+import models.ApiResponse;
+import models.OptionItem;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Fills the secretariat spinner. The chosen secretariat's id is kept in the spinner tag, or "0"
+ * when none is chosen.
+ */
+public final class SecretariatResponseCallback implements Callback<ApiResponse> {
+    public final VolunteerActivity activity;
+
+    public SecretariatResponseCallback(VolunteerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onFailure(Call<ApiResponse> call, Throwable throwable) {
+        VolunteerActivity act = this.activity;
+        // Dismissed only while the activity is alive; an alert follows either way.
+        if (!act.isFinishing()) {
+            act.progressDialog.dismiss();
+        }
+
+        if (throwable instanceof SocketTimeoutException) {
+            AlertDialogs.showAlert(act, R.string.time_out, act,
+                    act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else {
+            AlertDialogs.showAlert(act, R.string.please_retry, act,
+                    act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        }
+    }
+
+    @Override
+    public final void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+        VolunteerActivity act = this.activity;
+        try {
+            // A null status code or any other exception in this try ends in the catch alert.
+            act.progressDialog.dismiss();
+
+            ApiResponse body = response.body();
+            if (body != null && body.getStatusCode().equalsIgnoreCase("200")) {
+                // "Select" takes index 0, so spinner position i is list item i - 1.
+                act.secretariatNames = new ArrayList<>();
+                act.secretariatNames.add("Select");
+                // The map is keyed by name and reused, so duplicate names keep the last id.
+                HashMap<String, String> secMap = act.secretariatIds;
+                secMap.clear();
+
+                for (int i = 0; i < body.getSecretariatList().size(); i++) {
+                    act.secretariatNames.add(((OptionItem) body.getSecretariatList().get(i)).getName());
+                    secMap.put(((OptionItem) body.getSecretariatList().get(i)).getName(),
+                            ((OptionItem) body.getSecretariatList().get(i)).getId());
+                }
+
+                act.secretariatSpinner.setEnabled(true);
+
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(act, android.R.layout.simple_spinner_item, act.secretariatNames);
+                adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                act.secretariatSpinner.setAdapter(adapter);
+                act.secretariatSpinner.setTitle("Select Secretariat");
+
+                act.secretariatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                        VolunteerActivity owner = SecretariatResponseCallback.this.activity;
+                        if (i > 0) {
+                            String res = owner.secretariatIds.get(owner.secretariatNames.get(i));
+                            owner.secretariatSpinner.setTag(res);
+                        } else {
+                            owner.secretariatSpinner.setTag("0");
+                        }
+                    }
+
+                    @Override
+                    public final void onNothingSelected(AdapterView<?> adapterView) { }
+                });
+
+            } else if (body != null && body.getStatusCode().equalsIgnoreCase("100")) {
+                // Show the message and go back to the login screen
+                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(act);
+                builder.c();
+                builder.a.f = response.body().getMessage();
+                builder.b("Ok", new DialogInterface.OnClickListener() {
+                    @Override
+                    public final void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        // Starts LoginActivity over this screen; this activity is not finished
+                        // here.
+                        Intent intent = new Intent(activity, LoginActivity.class);
+                        intent.setFlags(67108864);
+                        activity.startActivity(intent);
+                    }
+                });
+                builder.d();
+
+            } else if (body != null && (body.getStatusCode().equalsIgnoreCase("300") ||
+                    body.getStatusCode().equalsIgnoreCase("500") || body.getStatusCode().equalsIgnoreCase("600"))) {
+                androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(act);
+                alertDialog.c();
+                alertDialog.a.f = response.body().getMessage();
+                alertDialog.b("Ok", new SecretariatOkListener());
+                alertDialog.d();
+
+            } else {
+                // This is also reached for a null body.
+                Toast.makeText(act, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception exception) {
+            Log.i("VolunteerActivity", "" + exception.getMessage());
+            act.progressDialog.dismiss();
+            AlertDialogs.showAlert(act, R.string.something_went_wrong, act,
+                    act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.listeners;
+
+import com.dorvevan.gswsattendance.FaceRegisterActivity;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionDeniedResponse;
+import com.karumi.dexter.listener.PermissionGrantedResponse;
+import com.karumi.dexter.listener.PermissionRequest;
+import com.karumi.dexter.listener.single.PermissionListener;
+
+public final class SinglePermissionListener implements PermissionListener {
+    public final FaceRegisterActivity activity;
+
+    public SinglePermissionListener(FaceRegisterActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onPermissionDenied(PermissionDeniedResponse permissionDeniedResponse) {
+        // A denial that is not permanent does nothing here.
+        if (permissionDeniedResponse.isPermanentlyDenied()) {
+            FaceRegisterActivity.openAppSettings(this.activity);
+        }
+    }
+
+    @Override
+    public final void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
+        FaceRegisterActivity act = this.activity;
+        // Success hands off to LocationUpdatesStarter and failure to ResolutionFailureListener.
+        // Both act on this activity.
+        o3.x_2 locationTask = act.networkHelper.b(act.locationSettingsRequest);
+
+        locationTask.o(act, new LocationUpdatesStarter(act));
+        locationTask.n(act, new ResolutionFailureListener(act));
+    }
+
+    @Override
+    public final void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest,
+                                                   PermissionToken permissionToken) { }
+
+}

@@ -1,0 +1,47 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.widget.ArrayAdapter;
+
+import com.dorvevan.gswsattendance.VolunteerActivity;
+
+/**
+ * An instance of {@code VolunteerItemSelectListener} implements the {@link DialogInterface.OnClickListener}
+ * to handle item selection events in a dialog containing a volunteer list.
+ *
+ * <p>When an item is selected in the dialog, this listener:</p>
+ * <ol>
+ *   <li>Retrieves the selected item from the provided {@link ArrayAdapter}.</li>
+ *   <li>Looks up the corresponding volunteer object from the {@code volunteerMap} map using that item.</li>
+ *   <li>Stores the selected volunteer object in {@code selectedVolunteer}.</li>
+ *   <li>Invokes {@code onVolunteerSelected()} on the activity.</li>
+ * </ol>
+ *
+ */
+public final class VolunteerItemSelectListener implements DialogInterface.OnClickListener {
+    public final VolunteerActivity activity;
+    public final ArrayAdapter adapter;
+
+    /**
+     * Constructs the listener for handling volunteer item selection.
+     *
+     * @param activity the {@link VolunteerActivity} instance
+     * @param adapter  the {@link ArrayAdapter} used to display the volunteer list in the dialog
+     */
+    public VolunteerItemSelectListener(VolunteerActivity activity, ArrayAdapter adapter) {
+        this.activity = activity;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int which) {
+        // which is the tapped position in the adapter. The item there must be a String, or the
+        // cast throws.
+        String item = (String) adapter.getItem(which);
+        VolunteerActivity activity = this.activity;
+        // The selection is stored before onVolunteerSelected runs, so that method reads the new
+        // value through the activity.
+        activity.selectedVolunteer = activity.volunteerMap.get(item);
+        activity.onVolunteerSelected();
+    }
+}

@@ -1,0 +1,88 @@
+package app.listeners;
+
+import android.annotation.SuppressLint;
+import android.os.Looper;
+import android.util.Log;
+
+import com.dorvevan.gswsattendance.VolunteerActivity;
+import com.karumi.dexter.R;
+
+import app.core.AlertDialogHelper;
+import model.VolunteerResponse;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Serves two roles for VolunteerActivity: the o3.e callback that starts location updates, and the
+ * Retrofit callback for the submission.
+ */
+public final class VolunteerResponseHandler implements o3.e, Callback {
+    public final VolunteerActivity activity;
+
+    public VolunteerResponseHandler(VolunteerActivity volunteerActivity) {
+        this.activity = volunteerActivity;
+    }
+
+    /**
+     * MissingPermission is suppressed, so the location permission must already be granted when
+     * this runs.
+     */
+    @Override
+    @SuppressLint({"MissingPermission"})
+    public void a(Object obj) {
+        VolunteerActivity volunteerActivity = this.activity;
+        // Updates are delivered on the looper of the thread that runs this callback.
+        volunteerActivity.fusedLocationClient.c(volunteerActivity.locationRequest, volunteerActivity.locationCallback, Looper.myLooper());
+    }
+
+    @Override
+    public void onFailure(Call call, Throwable th) {
+        VolunteerActivity volunteerActivity = this.activity;
+        volunteerActivity.progressDialog.dismiss();
+        // R here is imported from com.karumi.dexter, so app_name is looked up through that class.
+        AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
+                "Something went wrong, please try after sometime");
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) {
+        VolunteerActivity volunteerActivity = this.activity;
+        try {
+            volunteerActivity.progressDialog.dismiss();
+            // Retrofit leaves body() null for non-2xx responses, so those end here.
+            if (response.body() == null) {
+                AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
+                        "Failed to Connect server");
+                return;
+            }
+            try {
+                // The status must equal the string "200" exactly; a null status throws and reaches
+                // the catch below.
+                if (((VolunteerResponse) response.body()).getStatus().equals("200")) {
+                    volunteerActivity.submitButton.setEnabled(false);
+                    volunteerActivity.successLayout.setVisibility(0);
+                    volunteerActivity.progressLayout.setVisibility(8);
+                    volunteerActivity.resultLayout.setVisibility(0);
+                } else {
+                    // A null message is shown as the text "null".
+                    AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
+                            "" + ((VolunteerResponse) response.body()).getMessage());
+                }
+            } catch (Exception e) {
+                int i = VolunteerActivity.requestCode;
+                Log.i("VolunteerActivity", "" + e.getMessage());
+                AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
+                        volunteerActivity.getResources().getString(com.dorvevan.R.string.something_went_wrong));
+            }
+        } catch (Exception e3) {
+            int i3 = VolunteerActivity.requestCode;
+            Log.i("VolunteerActivity", "" + e3.getMessage());
+            // Dismissed again so a failure raised before the first dismiss still clears the
+            // dialog.
+            volunteerActivity.progressDialog.dismiss();
+            AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
+                    "Something went wrong, please try again");
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package app.listeners;
+
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dorvevan.R;
+import com.dorvevan.gswsattendance.VolunteerActivity;
+
+import app.core.EuclideanDistance;
+import app.util.AlertDialogs;
+import v7.b_2;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Handles a face capture result on the volunteer screen. Mode 0 checks the captured bitmap against
+ * the stored faces; any other mode only shows the "don't move" message.
+ */
+public final class VolunteerResultHandler implements b_2 {
+
+    public final int mode;
+    public final VolunteerActivity volunteer;
+
+    public VolunteerResultHandler(VolunteerActivity volunteer, int mode) {
+        this.mode = mode;
+        this.volunteer = volunteer;
+    }
+
+    @Override
+    public final void accept(Object result) {
+        switch (mode) {
+            case 0: {
+                // In mode 0 the result must be a Bitmap. A wrong type, a null bitmap or any later
+                // failure ends in the catch below.
+                Bitmap bitmap = (Bitmap) result;
+                int counter = VolunteerActivity.counter;
+                VolunteerActivity volunteer = this.volunteer;
+                try {
+                    Bitmap bitmap2 = new BitmapDrawable(volunteer.getResources(), bitmap).getBitmap();
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                    byteArrayOutputStream.toByteArray();
+                    // Dismissed only while the activity is alive and the dialog is up, so there is
+                    // no dismiss on a torn-down window.
+                    if (!volunteer.isFinishing() && volunteer.progressDialog.isShowing()) {
+                        volunteer.progressDialog.dismiss();
+                    }
+                    // Runs before the distance checks below, which read capturedEmbedding.
+                    volunteer.processCapturedFace(bitmap);
+                    // A face matches when it is close enough to any of the three stored embeddings
+                    if (EuclideanDistance.distance(volunteer.storedEmbedding1, volunteer.capturedEmbedding) <= 0.75) {
+                        // The bound is inclusive, so a distance of exactly 0.75 counts as a match.
+                        // Checking stops at the first match, so onFaceMatched runs at most once.
+                        volunteer.onFaceMatched();
+                    } else if (EuclideanDistance.distance(volunteer.storedEmbedding2, volunteer.capturedEmbedding) <= 0.75) {
+                        volunteer.onFaceMatched();
+                    } else if (EuclideanDistance.distance(volunteer.storedEmbedding3, volunteer.capturedEmbedding) <= 0.75) {
+                        volunteer.onFaceMatched();
+                    } else {
+                        // None of the three stored embeddings was within 0.75. Show the failure
+                        // dialog with only the "no" button visible.
+                        String string = volunteer.getString(R.string.face_auth_failed);
+                        Dialog dialog = new Dialog(volunteer);
+                        dialog.requestWindowFeature(32);
+                        dialog.setContentView(R.layout.custom_alert_dialog_new);
+                        ImageView imageView = dialog.findViewById(R.id.yes);
+                        imageView.setOnClickListener(new DismissClickListener(dialog, 8));
+                        ((TextView) dialog.findViewById(R.id.content_alert)).setText(string);
+                        dialog.setCancelable(false);
+                        // Showing a dialog on a finishing activity can fail on a stale window
+                        // token, so it is skipped then.
+                        if (!volunteer.isFinishing()) {
+                            dialog.show();
+                        }
+                        ImageView yes = dialog.findViewById(R.id.yes);
+                        ImageView no = dialog.findViewById(R.id.no);
+                        yes.setVisibility(View.GONE);
+                        no.setVisibility(View.VISIBLE);
+                        no.setOnClickListener(new DialogDismissListener(dialog, 27));
+                    }
+                } catch (Exception unused) {
+                    // Any exception in the capture path lands here and shows the retry message
+                    // instead of crashing.
+                    String string2 = volunteer.getString(R.string.dont_move_while_capturing_photo);
+                    Dialog dialog2 = new Dialog(volunteer);
+                    dialog2.requestWindowFeature(32);
+                    dialog2.setContentView(R.layout.custom_alert_dialog_new);
+                    ImageView imageView2 = dialog2.findViewById(R.id.yes);
+                    ((TextView) AlertDialogs.prepareDialogView(dialog2, 8, imageView2, R.id.content_alert)).setText(string2);
+                    dialog2.setCancelable(false);
+                    if (!volunteer.isFinishing()) {
+                        dialog2.show();
+                    }
+                    ImageView yes2 = dialog2.findViewById(R.id.yes);
+                    ImageView no2 = dialog2.findViewById(R.id.no);
+                    yes2.setVisibility(View.GONE);
+                    no2.setVisibility(View.VISIBLE);
+                    no2.setOnClickListener(new DialogDismissListener(dialog2, 28));
+                }
+                break;
+            }
+            default:
+                // Other modes ignore the result. They only close the spinner and show the retry
+                // message.
+                int counter = VolunteerActivity.counter;
+                VolunteerActivity context = this.volunteer;
+                if (!context.isFinishing() && context.progressDialog.isShowing()) {
+                    context.progressDialog.dismiss();
+                }
+                String string3 = context.getString(R.string.dont_move_while_capturing_photo);
+                Dialog dialog3 = new Dialog(context);
+                dialog3.requestWindowFeature(32);
+                dialog3.setContentView(R.layout.custom_alert_dialog_new);
+                ImageView yesImage = dialog3.findViewById(R.id.yes);
+                ((TextView) AlertDialogs.prepareDialogView(dialog3, 8, yesImage, R.id.content_alert)).setText(string3);
+                dialog3.setCancelable(false);
+                if (!context.isFinishing()) {
+                    dialog3.show();
+                }
+                ImageView yesImg = dialog3.findViewById(R.id.yes);
+                ImageView noImg = dialog3.findViewById(R.id.no);
+                yesImg.setVisibility(View.GONE);
+                noImg.setVisibility(View.VISIBLE);
+                noImg.setOnClickListener(new DialogDismissListener(dialog3, 29));
+                break;
+        }
+    }
+}

@@ -1,0 +1,338 @@
+package com.dorvevan.gswsattendance;
+
+import Interface.RestAdapter;
+
+import api.ApiService;
+
+import validation.VerhoeffTables;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.cardview.widget.CardView;
+
+import com.dorvevan.R;
+
+import app.core.AlertDialogHelper;
+import app.core.PasswordMasker;
+import app.core.PreferenceStore;
+
+import app.listeners.DialogDismissListener;
+import app.listeners.LoginRedirectClickListener;
+import app.listeners.LogoutClickListener;
+
+import java.math.BigInteger;
+import java.net.SocketTimeoutException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.regex.Pattern;
+
+import models.ApiRequest;
+import models.ApiResponse2;
+import models.GpDetail;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import helper.RequestHelper;
+
+/**
+ * Lets the user choose between the secretariat path and the others path before opening
+ * VolunteerActivity. The others path must first pass a 12-digit Aadhaar check.
+ */
+public class ButtonSelection extends base.BaseActivity {
+    public static final int NONE = 0;
+    public String gpCode;
+    public CardView secretariatCard,othersCard;
+    public String secretariatCode;
+    public String latitude,longitude;
+    public String uidNumber,versionHash;
+    public EditText uidInput;
+    public Button submitButton;
+    public TextView selectedGpText;
+    public String employeeType;
+    public String secretariatName;
+    public ProgressDialog m_Dialog;
+    public Intent volunteerIntent;
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView((int) R.layout.activity_button_selection);
+        // Missing extras leave these fields null, and they are passed on to the next screen as
+        // null.
+        this.gpCode = getIntent().getStringExtra("gpCode");
+        getIntent().getStringExtra("gpName");
+        this.secretariatCode = getIntent().getStringExtra("secretariatCode");
+        this.secretariatName = getIntent().getStringExtra("secretariatName");
+        this.latitude = getIntent().getStringExtra("captured_latitude");
+        this.longitude = getIntent().getStringExtra("captured_longitude");
+
+        this.secretariatCard =  findViewById(R.id.secretariat);
+        CardView volunteerCard = findViewById(R.id.volunteer);
+        this.othersCard = findViewById(R.id.others);
+        this.uidInput = (EditText) findViewById(R.id.uidId);
+        this.submitButton = (Button) findViewById(R.id.submitButton);
+        this.selectedGpText = (TextView) findViewById(R.id.selectedGpId);
+        ProgressDialog progressDialog = new ProgressDialog(this);
+        this.m_Dialog = progressDialog;
+        progressDialog.setMessage(getResources().getString(R.string.please_wait));
+        m_Dialog.setCancelable(false);
+        m_Dialog.setCanceledOnTouchOutside(false);
+
+        // If the extra is absent, this reads "null SECRETARIAT".
+        selectedGpText.setText(secretariatName + " SECRETARIAT ");
+        PasswordMasker passwordMasker = new PasswordMasker();
+        uidInput.setTransformationMethod(passwordMasker);
+        secretariatCard.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public void onClick(View v) {
+                uidInput.setVisibility(View.GONE);
+                submitButton.setVisibility(View.GONE);
+                // This path skips the number check, so uidNumber keeps the last submitted value,
+                // or null if nothing was submitted.
+                employeeType = "secretariate";
+                openVolunteerActivity(ButtonSelection.this);
+            }
+        });
+        othersCard.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            public void onClick(View v) {
+                uidInput.setVisibility(View.VISIBLE);
+                submitButton.setVisibility(View.VISIBLE);
+            }
+        });
+        submitButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                employeeType = "others";
+                uidNumber = uidInput.getText().toString();
+                String uid = uidNumber;
+                // matches() requires the whole input to be exactly 12 ASCII digits. Empty input,
+                // spaces, or 11 or 13 digits fail here, so the parse below never throws.
+                boolean valid = Pattern.compile("\\d{12}").matcher(uid).matches();
+                if (valid) {
+                    // Verhoeff checksum over the digits in reverse order
+                    int length = uid.length();
+                    int[] uidArr = new int[length];
+                    for (int i = 0; i < uid.length(); i++) {
+                        uidArr[i] = Integer.parseInt(uid.substring(i, i + 1));
+                    }
+                    int[] reversedDigits = new int[length];
+                    // Verhoeff works from right to left, so the trailing check digit becomes
+                    // position 0.
+                    for (int i = 0; i < length; i++) {
+                        reversedDigits[i] = uidArr[length - 1 - i];
+                    }
+                    int checksum = 0;
+                    // Permutation rows repeat every 8 positions: position 8 uses row 0 again, and
+                    // positions 9 to 11 use rows 1 to 3. A valid number ends with a checksum of 0.
+                    for (int i = 0; i < length; i++) {
+                        checksum = VerhoeffTables.multiplicationTable[checksum][VerhoeffTables.permutationTable[i % 8][reversedDigits[i]]];
+                    }
+                    valid = checksum == 0;
+                }
+                if (valid) {
+                    // Reached only when both the format check and the checksum pass. employeeType
+                    // is already "others" at this point.
+                    openVolunteerActivity(ButtonSelection.this);
+                } else {
+                    uidInput.setError("Please enter correct Aadhaar number");
+                }
+            }
+        });
+    }
+
+    /**
+     * The coordinates are forwarded under "latitude" and "longitude", not under the "captured_"
+     * keys this screen reads.
+     */
+    public static void openVolunteerActivity(ButtonSelection selection) {
+        selection.volunteerIntent = new Intent(selection, VolunteerActivity.class);
+        selection.volunteerIntent.putExtra("gpCode", selection.gpCode);
+        selection.volunteerIntent.putExtra("secretariatCode", selection.secretariatCode);
+        selection.volunteerIntent.putExtra("latitude", selection.latitude);
+        selection.volunteerIntent.putExtra("longitude", selection.longitude);
+        selection.volunteerIntent.putExtra("uidNumber", selection.uidNumber);
+        selection.volunteerIntent.putExtra("employee_type", selection.employeeType);
+        selection.volunteerIntent.putExtra("secretariatName", selection.secretariatName);
+        selection.startActivity(selection.volunteerIntent);
+    }
+
+    @Override
+    public final void onBackPressed() {
+        // A single GP with flag "1" shows the logout dialog with both buttons. A single GP with
+        // flag "0" shows it without the No button. Every other case, including no stored details,
+        // returns to SecretariatSelection.
+        if (PreferenceStore.getInstance(this).getGpDetails() != null && PreferenceStore.getInstance(this).getGpDetails().size() == 1 && ((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getFlag().equalsIgnoreCase("1")) {
+            final Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(32);
+            dialog.setContentView(R.layout.custom_alert_dialog);
+            Button yesButton;
+            Button noButton;
+            yesButton = (Button) dialog.findViewById(R.id.positiveButton);
+            noButton = (Button) dialog.findViewById(R.id.negativeButton);
+            noButton.setOnClickListener(new DialogDismissListener(dialog, 0));
+            yesButton.setOnClickListener(new LogoutClickListener(ButtonSelection.this, dialog, 0));
+            // 0 is View.VISIBLE.
+            noButton.setVisibility(0);
+            TextView titleTextView = dialog.findViewById(R.id.tvTitle);
+            TextView contentTextView = dialog.findViewById(R.id.tvContent);
+            titleTextView.setText(getResources().getString(R.string.app_name));
+            contentTextView.setText(getResources().getString(R.string.logout));
+            dialog.setCancelable(true);
+            dialog.show();
+        } else if (PreferenceStore.getInstance(this).getGpDetails() == null || PreferenceStore.getInstance(this).getGpDetails().size() != 1 || !((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getFlag().equalsIgnoreCase("0")) {
+            Intent intent = new Intent(this, SecretariatSelection.class);
+            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so any screens above an existing
+            // SecretariatSelection are closed.
+            intent.setFlags(67108864);
+            startActivity(intent);
+        } else {
+            final Dialog dialog2 = new Dialog(this);
+            dialog2.requestWindowFeature(32);
+            dialog2.setContentView(R.layout.custom_alert_dialog);
+            Button yesButton2;
+            Button noButton2;
+            yesButton2 = (Button) dialog2.findViewById(R.id.positiveButton);
+            noButton2 = (Button) dialog2.findViewById(R.id.negativeButton);
+            noButton2.setOnClickListener(new DialogDismissListener(dialog2, 1));
+            yesButton2.setOnClickListener(new LogoutClickListener(ButtonSelection.this, dialog2, 1));
+            // 8 is View.GONE, so only Yes is offered. The dialog can still be cancelled because it
+            // is cancelable.
+            noButton2.setVisibility(8);
+            TextView titleTextView2 = dialog2.findViewById(R.id.tvTitle);
+            TextView contentTextView2 = dialog2.findViewById(R.id.tvContent);
+            titleTextView2.setText(getResources().getString(R.string.app_name));
+            contentTextView2.setText(getResources().getString(R.string.logout));
+            dialog2.setCancelable(true);
+            dialog2.show();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+
+    public final void submitRequest() {
+        // Connectivity is checked first, so the progress dialog is shown only when a request will
+        // actually be sent.
+        NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
+        if (isConnected) {
+            try {
+                this.m_Dialog.show();
+                ApiRequest p = new ApiRequest();
+                p.setUsername(PreferenceStore.getInstance(this).getUsername());
+                p.setSession(PreferenceStore.getInstance(this).getSession());
+                // This version string is the value that gets hashed and sent.
+                String timestamp = "2.2.1";
+                try {
+                    // SHA-256 of the version string as 64 hex digits
+                    byte[] messageDigest = MessageDigest.getInstance("SHA-256").digest(timestamp.getBytes());
+                    for (byte b : messageDigest) {
+                        // %064x keeps leading zeros, so the hash is always 64 characters. Sign 1
+                        // makes BigInteger read the bytes as unsigned.
+                        this.versionHash = String.format("%064x", new BigInteger(1, messageDigest));
+                    }
+                } catch (NoSuchAlgorithmException e) {
+                }
+                // If SHA-256 is unavailable, versionHash keeps its previous value, which is null
+                // on the first call.
+                p.setVersion(this.versionHash);
+                // Credentials and version are set before prepare() and apply() run on the request.
+                p.prepare();
+                new RequestHelper().apply(p);
+                ((ApiService) RestAdapter.getClient()).send(p).enqueue(new Callback<ApiResponse2>() {
+                    @Override
+                    public void onResponse(Call<ApiResponse2> call, Response<ApiResponse2> response) {
+                        try {
+                            m_Dialog.dismiss();
+                            ApiResponse2 p = response.body();
+                            // Status is compared as a string. 200 shows the message with redirect
+                            // mode 0. 300, 500 and 600 use redirect mode 1. 100 only shows the
+                            // message.
+                            if (p != null && p.getStatus().equalsIgnoreCase("200")) {
+                                final Dialog dialog = new Dialog(ButtonSelection.this);
+                                dialog.requestWindowFeature(32);
+                                dialog.setContentView((int) R.layout.custom_alert_dialog);
+                                Button yesButton = (Button) dialog.findViewById(R.id.positiveButton);
+                                Button noButton = (Button) dialog.findViewById(R.id.negativeButton);
+                                noButton.setOnClickListener(new DialogDismissListener(dialog, 2));
+                                yesButton.setOnClickListener(new LoginRedirectClickListener(this, dialog, 0));
+                                noButton.setVisibility(8);
+                                TextView titleTextView = (TextView) dialog.findViewById(R.id.tvTitle);
+                                TextView contentTextView = (TextView) dialog.findViewById(R.id.tvContent);
+                                titleTextView.setText(getResources().getString(R.string.app_name));
+                                contentTextView.setText(p.getMessage());
+                                dialog.setCancelable(true);
+                                dialog.show();
+                            } else if (p != null && (p.getStatus().equalsIgnoreCase("300") || p.getStatus().equalsIgnoreCase("500") || p.getStatus().equalsIgnoreCase("600"))) {
+                                final Dialog dialog3 = new Dialog(ButtonSelection.this);
+                                dialog3.requestWindowFeature(32);
+                                dialog3.setContentView((int) R.layout.custom_alert_dialog);
+                                Button yesButton3 = (Button) dialog3.findViewById(R.id.positiveButton);
+                                Button noButton3 = (Button) dialog3.findViewById(R.id.negativeButton);
+                                noButton3.setOnClickListener(new DialogDismissListener(dialog3, 3));
+                                yesButton3.setOnClickListener(new LoginRedirectClickListener(this, dialog3, 1));
+                                noButton3.setVisibility(8);
+                                TextView titleTextView3 = (TextView) dialog3.findViewById(R.id.tvTitle);
+                                TextView contentTextView3 = (TextView) dialog3.findViewById(R.id.tvContent);
+                                titleTextView3.setText(getResources().getString(R.string.app_name));
+                                contentTextView3.setText(p.getMessage());
+                                dialog3.setCancelable(true);
+                                dialog3.show();
+                            } else if (p != null && p.getStatus().equalsIgnoreCase("100")) {
+                                AlertDialogHelper.show(ButtonSelection.this, ButtonSelection.this.getResources().getString(R.string.app_name), p.getMessage());
+                            } else {
+                                // With a null body this call throws, and the catch below shows the
+                                // generic error instead of the toast.
+                                Toast.makeText(ButtonSelection.this, "Something went wrong, please close app and restart. " + response.body().getMessage(), Toast.LENGTH_LONG).show();
+                            }
+                        } catch (Exception e) {
+                            Log.i("Constraints", "" + e.getMessage());
+                            if (!ButtonSelection.this.isFinishing()) {
+                                m_Dialog.dismiss();
+                            }
+                            AlertDialogHelper.show(ButtonSelection.this, ButtonSelection.this.getResources().getString(R.string.app_name), ButtonSelection.this.getResources().getString(R.string.something_went_wrong));
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<ApiResponse2> call, Throwable error) {
+                        // The callback can arrive after the user has left, so the dialog is
+                        // dismissed only while the activity is not finishing.
+                        if (!ButtonSelection.this.isFinishing()) {
+                            m_Dialog.dismiss();
+                        }
+                        // A timeout gets its own message; every other failure asks the user to
+                        // retry.
+                        if (error instanceof SocketTimeoutException) {
+                            AlertDialogHelper.show(ButtonSelection.this, ButtonSelection.this.getResources().getString(R.string.app_name), ButtonSelection.this.getResources().getString(R.string.time_out));
+                            return;
+                        }
+                        AlertDialogHelper.show(ButtonSelection.this, ButtonSelection.this.getResources().getString(R.string.app_name), ButtonSelection.this.getResources().getString(R.string.please_retry));
+                    }
+                });
+            } catch (Exception e) {
+                // Reached when building or enqueuing the request throws. The progress dialog was
+                // already shown, so it is dismissed here.
+                Log.i("Constraints", "" + e.getMessage());
+                this.m_Dialog.dismiss();
+                AlertDialogHelper.show(this, getResources().getString(R.string.app_name), getResources().getString(R.string.something_went_wrong));
+            }
+        } else {
+            AlertDialogHelper.show(this, getResources().getString(R.string.app_name), getResources().getString(R.string.no_internet));
+        }
+    }
+}

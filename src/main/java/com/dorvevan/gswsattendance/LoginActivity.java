@@ -1,0 +1,709 @@
+package com.dorvevan.gswsattendance;
+
+import Interface.RestAdapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
+import android.graphics.Rect;
+import android.media.ExifInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.databinding.DataBinderMapperImpl;
+
+import api.ApiService;
+
+import app.core.AlertDialogHelper;
+import app.core.PreferenceStore;
+
+import app.login.databinding.LoginBinding;
+
+import app.listeners.DialogActionHandler;
+import app.listeners.DialogActionListener;
+import listeners.DialogButtonListener;
+import app.listeners.DialogDismissListener;
+import listeners.DownloadClickListener;
+import app.listeners.FaceAuthResultHandler;
+import app.listeners.LoginBitmapTask;
+import app.listeners.LoginClickListener;
+
+import model.AttendanceResponse;
+import model.GpDetail;
+import model.LoginRequest;
+
+import app.vision.FaceDetector;
+import app.vision.FaceRecognizer;
+
+import com.google.android.gms.internal.measurement.c4_2;
+import com.google.android.material.tabs.TabLayout;
+import com.dorvevan.R;
+import com.dorvevan.util.CustomException;
+
+import f.t_2;
+
+import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import org.tensorflow.lite.DataType;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import s4.m_2;
+
+import z7.h_2;
+
+public class LoginActivity extends f.d_2 {
+
+    public static final SecureRandom random = new SecureRandom();
+    public ProgressDialog progressDialog;
+    public String username;
+    public String password;
+    public File photoFile;
+    public String passwordHash;
+    public float[] faceVectorOne;
+    public float[] faceVectorTwo;
+    public float[] faceVectorThree;
+    public float[] faceVectorFour;
+    public float[] faceVectorFive;
+    public float[] faceVectorSix;
+    public float[] faceVectorSeven;
+    public LoginBinding binding;
+    public s4.b_2 apiClient;
+    public final int inputSize = 160;
+    public final int maxImageSize = 640;
+    public final u7.a_2 disposables = new u7.a_2(0);
+    public String cachedText = "";
+
+    static {
+        System.loadLibrary("gsws_keys");
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, int newWidth, int newHeight) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        Matrix matrix = new Matrix();
+        matrix.postScale(((float) newWidth) / ((float) width), ((float) newHeight) / ((float) height));
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
+    }
+
+    public static void showAlertDialog(Context context, String title, String content) {
+        Dialog customDialog = new Dialog(context);
+        customDialog.requestWindowFeature(32);
+        customDialog.setContentView(R.layout.custom_alert_dialog);
+        Button positiveButton = customDialog.findViewById(R.id.positiveButton);
+        Button negativeButton = customDialog.findViewById(R.id.negativeButton);
+        negativeButton.setOnClickListener(new DialogDismissListener(customDialog, 17));
+        positiveButton.setOnClickListener(new DialogDismissListener(customDialog, 18));
+        negativeButton.setVisibility(View.GONE);
+        TextView titleTextView = customDialog.findViewById(R.id.tvTitle);
+        TextView contentTextView = customDialog.findViewById(R.id.tvContent);
+        titleTextView.setText(title);
+        contentTextView.setText(content);
+        customDialog.setCancelable(true);
+        if (!((Activity) context).isFinishing()) {
+            customDialog.show();
+        }
+    }
+
+    public static Bitmap cropFace(LoginActivity loginActivity, Bitmap bitmap) throws IOException, CustomException {
+        int size = loginActivity.maxImageSize;
+        Bitmap scaledBitmap = scaleBitmap(bitmap, size, size);
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        try {
+            FaceDetector detector = FaceDetector.create(loginActivity.getApplicationContext());
+            y9.a_2 inputTensor = y9.a_2.f(new int[]{1, size, size, 3}, DataType.FLOAT32);
+            ByteBuffer buffer = ByteBuffer.allocateDirect(size * 4 * size * 3);
+            buffer.order(ByteOrder.nativeOrder());
+            int[] pixels = new int[size * size];
+            scaledBitmap.getPixels(pixels, 0, scaledBitmap.getWidth(), 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+            int pixelIndex = 0;
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    int pixel = pixels[pixelIndex];
+                    // RGB channels normalized to [-1, 1]
+                    buffer.putFloat((((float) ((pixel >> 16) & 255)) - 127.5f) * 0.007843138f);
+                    buffer.putFloat((((float) ((pixel >> 8) & 255)) - 127.5f) * 0.007843138f);
+                    buffer.putFloat((((float) (pixel & 255)) - 127.5f) * 0.007843138f);
+                    pixelIndex++;
+                }
+            }
+            inputTensor.o(buffer);
+            FaceDetector.DetectionOutputs detect = detector.detect(inputTensor);
+            y9.a_2 tensorBuffer = detect.locations;
+            y9.a_2 tensorBuffer2 = detect.classes;
+            // ten boxes of four normalized coordinates each: top, left, bottom, right
+            int index = 0;
+            ArrayList<ArrayList<Float>> boxes = new ArrayList<>();
+            for (int boxNumber = 0; boxNumber < 10; boxNumber++) {
+                int end = index + 4;
+                ArrayList<Float> box = new ArrayList<>();
+                while (index < end) {
+                    box.add(tensorBuffer2.i()[index]);
+                    index++;
+                }
+                boxes.add(box);
+            }
+            for (int k = 0; k < tensorBuffer.i().length; k++) {
+                float value = tensorBuffer.i()[k];
+            }
+            Rect rect = new Rect(
+                    (int) Math.max(1.0f, ((float) width) * boxes.get(0).get(1)),
+                    (int) Math.max(1.0f, ((float) height) * boxes.get(0).get(0)),
+                    (int) Math.min((float) width, ((float) width) * boxes.get(0).get(3)),
+                    (int) Math.min((float) height, ((float) height) * boxes.get(0).get(2)));
+            Bitmap createBitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
+            int outputSize = loginActivity.inputSize;
+            return scaleBitmap(createBitmap, outputSize, outputSize);
+        } catch (Exception e) {
+            throw e;
+        }
+    }
+
+    public static void navigateAfterLogin(LoginActivity loginActivity, List<GpDetail> list, AttendanceResponse attendanceResponse) {
+        if (list.size() == 1) {
+            if (attendanceResponse.getDesignation().equalsIgnoreCase("volunteer")) {
+                Intent intent = new Intent(loginActivity, VolunteerActivity.class);
+                intent.putExtra("gpCode", list.get(0).getGpCode());
+                intent.putExtra("secretariatCode", list.get(0).getSecretariatCode());
+                intent.putExtra("latitude", list.get(0).getLatitude());
+                intent.putExtra("longitude", list.get(0).getLongitude());
+                intent.putExtra("employee_type", attendanceResponse.getDesignation());
+                intent.putExtra("secretariatName", list.get(0).getSecretariatName());
+                loginActivity.startActivity(intent);
+            } else {
+                if (!attendanceResponse.getGpDetails().get(0).getStatus().equalsIgnoreCase("Y") && !attendanceResponse.getGpDetails().get(0).getStatus().equalsIgnoreCase("V")) {
+                    Intent intent2 = new Intent(loginActivity, VolunteerActivity.class);
+                    intent2.putExtra("gpCode", list.get(0).getGpCode());
+                    intent2.putExtra("secretariatCode", list.get(0).getSecretariatCode());
+                    intent2.putExtra("latitude", list.get(0).getLatitude());
+                    intent2.putExtra("longitude", list.get(0).getLongitude());
+                    intent2.putExtra("employee_type", "secretariate");
+                    intent2.putExtra("secretariatName", list.get(0).getSecretariatName());
+                    loginActivity.startActivity(intent2);
+                } else if (list.get(0).getSelectionFlag().equalsIgnoreCase("1")) {
+                    Intent intent3 = new Intent(loginActivity, ButtonSelection.class);
+                    intent3.putExtra("gpCode", list.get(0).getGpCode());
+                    intent3.putExtra("gpName", list.get(0).getGpName());
+                    intent3.putExtra("secretariatCode", list.get(0).getSecretariatCode());
+                    intent3.putExtra("secretariatName", list.get(0).getSecretariatName());
+                    intent3.putExtra("captured_latitude", list.get(0).getLatitude());
+                    intent3.putExtra("captured_longitude", list.get(0).getLongitude());
+                    loginActivity.startActivity(intent3);
+                } else {
+                    Intent intent4 = new Intent(loginActivity, CaptureCameraActivity.class);
+                    intent4.putExtra("gpCode", list.get(0).getGpCode());
+                    intent4.putExtra("gpName", list.get(0).getGpName());
+                    intent4.putExtra("secretariatCode", list.get(0).getSecretariatCode());
+                    intent4.putExtra("secretariatName", list.get(0).getSecretariatName());
+                    intent4.putExtra("captured_latitude", list.get(0).getLatitude());
+                    intent4.putExtra("captured_longitude", list.get(0).getLongitude());
+                    loginActivity.startActivity(intent4);
+                }
+            }
+        } else {
+            loginActivity.startActivity(new Intent(loginActivity, SecretariatSelection.class));
+        }
+    }
+
+    public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 100) {
+            try {
+                if (resultCode == Activity.RESULT_OK && intent != null && photoFile.exists()) {
+                    if (!isFinishing()) {
+                        progressDialog.setMessage(getString(R.string.Processing_image_Please_wait));
+                        progressDialog.show();
+                    }
+                    // decodes the captured photo and applies its EXIF orientation
+                    t7.c_2<Bitmap> imageSource = new t7.c_2<Bitmap>() {
+                        @Override
+                        public final void a(z7.b_2.a_2 emitter) throws Throwable {
+                            if (!emitter.a()) {
+                                try {
+                                    File photoFile = LoginActivity.this.photoFile;
+                                    Bitmap bitmap;
+                                    try {
+                                        bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
+                                        ExifInterface exifInterface = new ExifInterface(photoFile.getAbsolutePath());
+                                        int attributeInt = exifInterface.getAttributeInt("Orientation", 0);
+                                        if (attributeInt != 1) {
+                                            if (attributeInt != 3) {
+                                                if (attributeInt != 6) {
+                                                    if (attributeInt == 8) {
+                                                        bitmap = LoginActivity.rotateBitmap(bitmap, 270.0f);
+                                                    }
+                                                } else {
+                                                    bitmap = LoginActivity.rotateBitmap(bitmap, 90.0f);
+                                                }
+                                            } else {
+                                                bitmap = LoginActivity.rotateBitmap(bitmap, 180.0f);
+                                            }
+                                        } else {
+                                            bitmap = LoginActivity.rotateBitmap(bitmap, 0.0f);
+                                        }
+                                    } catch (Exception e) {
+                                        throw e;
+                                    }
+                                    if (!emitter.a()) {
+                                        emitter.d(bitmap);
+                                        emitter.b();
+                                        return;
+                                    }
+                                    return;
+                                } catch (Exception e2) {
+                                    if (!emitter.a()) {
+                                        emitter.c(e2);
+                                        return;
+                                    }
+                                    return;
+                                }
+
+                            }
+                        }
+                    };
+                    t7.b_2 observable = new z7.b_2<>(imageSource).b(new v7.c_2() {
+                        @Override
+                        public final Object apply(Object obj) throws Throwable {
+                            Bitmap bitmap = (Bitmap) obj;
+                            SecureRandom secureRandom = LoginActivity.random;
+                            LoginActivity loginActivity = LoginActivity.this;
+                            return new z7.b_2<>(new LoginBitmapTask(loginActivity, bitmap));
+                        }
+                    });
+                    a8.b_2 scheduler = e8.a_2.a;
+                    Objects.requireNonNull(scheduler, "scheduler is null");
+                    t7.b_2 scheduled = new h_2<>(observable, scheduler).c(s7.b_2.a());
+                    y7.b_2 observer = new y7.b_2<>(new FaceAuthResultHandler(this, 1), new FaceAuthResultHandler(this, 2));
+                    scheduled.a(observer);
+                    disposables.b(observer);
+                }
+            } catch (Exception e) {
+                showAlertDialog(this, getResources().getString(R.string.app_name), "" + e.getMessage());
+            }
+        } else if (requestCode == 124) {
+            try {
+                if (resultCode == 0) {
+                    Toast.makeText(getApplicationContext(), "Update canceled by user!", Toast.LENGTH_LONG).show();
+                } else if (resultCode == -1) {
+                    Toast.makeText(getApplicationContext(), "Update success!", Toast.LENGTH_LONG).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), "Update Failed!", Toast.LENGTH_LONG).show();
+                    apiClient.a().p(new FaceAuthResultHandler(this, 3));
+                }
+            } catch (Exception e2) {
+                showAlertDialog(this, getResources().getString(R.string.app_name), "" + e2.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public final void onBackPressed() {
+        Dialog customDialog = new Dialog(this);
+        customDialog.requestWindowFeature(32);
+        customDialog.setContentView(R.layout.custom_alert_dialog);
+        Button positiveButton = customDialog.findViewById(R.id.positiveButton);
+        Button negativeButton = customDialog.findViewById(R.id.negativeButton);
+        negativeButton.setOnClickListener(new DialogDismissListener(customDialog, 13));
+        positiveButton.setOnClickListener(new DialogActionHandler(this, customDialog, 1));
+        negativeButton.setVisibility(View.GONE);
+        TextView titleTextView = customDialog.findViewById(R.id.tvTitle);
+        TextView contentTextView = customDialog.findViewById(R.id.tvContent);
+        titleTextView.setText(getResources().getString(R.string.app_name));
+        contentTextView.setText("Do you want to exit?");
+        customDialog.setCancelable(true);
+        customDialog.show();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LayoutInflater layoutInflater = getLayoutInflater();
+        int sdkInt = LoginBinding.M;
+        DataBinderMapperImpl mapper = androidx.databinding.c_2.a;
+        View view = layoutInflater.inflate(R.layout.activity_splash_screen, null, false);
+        binding = (LoginBinding) androidx.databinding.c_2.a.b(null, view);
+        setContentView(binding.t);
+        Window window = getWindow();
+        window.addFlags(Integer.MIN_VALUE);
+        window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getResources().getString(R.string.please_wait));
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+        binding.versionText.setText("Version: 2.2.1");
+        if (!PreferenceStore.getInstance(this).getRegisteredImage1().trim().isEmpty()) {
+            binding.facePanel.setVisibility(View.VISIBLE);
+            binding.credorFaceButton.setVisibility(View.VISIBLE);
+        }
+        binding.loginLayout.setVisibility(View.VISIBLE);
+        binding.faceAuthLayout.setVisibility(View.GONE);
+        binding.loginButton.setOnClickListener(new LoginClickListener(this, 0));
+        binding.credorFaceButton.setOnClickListener(v -> {
+            if (binding.credorFaceButton.getTag().toString().equals("0")) {
+                binding.loginLayout.setVisibility(View.GONE);
+                binding.faceAuthLayout.setVisibility(View.VISIBLE);
+                binding.credorFaceButton.setTag("1");
+                binding.credorFaceButton.setText("Login Using Credentials");
+            } else {
+                binding.loginLayout.setVisibility(View.VISIBLE);
+                binding.faceAuthLayout.setVisibility(View.GONE);
+                binding.credorFaceButton.setTag("0");
+                binding.credorFaceButton.setText("Face Login");
+            }
+        });
+        binding.loginFaceButton.setOnClickListener(new LoginClickListener(this, 1));
+        TabLayout tabs = binding.tabs;
+        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+            @Override
+            public final void c(TabLayout.f_2 tab) {
+                if (tab.d == 0) {
+                    binding.loginLayout.setVisibility(View.VISIBLE);
+                    binding.faceAuthLayout.setVisibility(View.GONE);
+                } else {
+                    binding.loginLayout.setVisibility(View.GONE);
+                    binding.faceAuthLayout.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public final void a() {
+            }
+
+            @Override
+            public final void b() {
+            }
+        };
+        ArrayList<TabLayout.c_2> tabListeners = tabs.N;
+        if (!tabListeners.contains(tabListener)) {
+            tabListeners.add(tabListener);
+        }
+        // lazily creates the shared update component once per process
+        Context applicationContext = getApplicationContext();
+        m_2 updateComponent;
+        synchronized (s4.d_2.class) {
+            if (s4.d_2.a == null) {
+                t_2 componentBuilder = new t_2();
+                Context applicationContext2 = applicationContext.getApplicationContext();
+                c4_2 contextModule = new c4_2(applicationContext2 != null ? applicationContext2 : applicationContext);
+                componentBuilder.a = contextModule;
+                s4.d_2.a = new m_2(contextModule);
+            }
+            updateComponent = s4.d_2.a;
+        }
+        apiClient = (s4.b_2) ((t4.c_2) updateComponent.g).a();
+        apiClient.a().p(new FaceAuthResultHandler(this, 3));
+    }
+
+    @Override
+    public final void onDestroy() {
+        u7.a_2 disposables = this.disposables;
+        if (disposables != null) {
+            disposables.c();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        apiClient.a().p(new FaceAuthResultHandler(this, 0));
+    }
+
+    public final String sha256Hex(String str) {
+        try {
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(str.getBytes());
+            for (byte b : digest) {
+                passwordHash = String.format("%064x", new BigInteger(1, digest));
+            }
+        } catch (NoSuchAlgorithmException e) {
+            Log.i("Constraints", "" + e.getMessage());
+        }
+        return passwordHash;
+    }
+
+    public final float[] extractEmbedding(Bitmap bitmap) {
+        int size = inputSize;
+        try {
+            FaceRecognizer recognizer = FaceRecognizer.create(getApplicationContext());
+            y9.a_2 inputTensor = y9.a_2.f(new int[]{1, size, size, 3}, DataType.FLOAT32);
+            ByteBuffer buffer = ByteBuffer.allocateDirect(size * 4 * size * 3);
+            buffer.order(ByteOrder.nativeOrder());
+            int[] pixels = new int[(size * size)];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            int pixelIndex = 0;
+            for (int y = 0; y < size; y++) {
+                for (int x = 0; x < size; x++) {
+                    int pixel = pixels[pixelIndex];
+                    // RGB channels scaled to [0, 1]
+                    buffer.putFloat(((float) ((pixel >> 16) & 255)) * 0.003921569f);
+                    buffer.putFloat(((float) ((pixel >> 8) & 255)) * 0.003921569f);
+                    buffer.putFloat(((float) (pixel & 255)) * 0.003921569f);
+                    pixelIndex++;
+                }
+            }
+            inputTensor.o(buffer);
+            return recognizer.recognize(inputTensor).features.i();
+        } catch (Exception unused) {
+            return new float[0];
+        }
+    }
+
+    public final float[] parseFloats(String str) {
+        String[] split = str.split(",");
+        float[] values = new float[(split.length - 1)];
+        for (int i = 1; i < split.length; i++) {
+            values[i - 1] = Float.parseFloat(split[i]);
+        }
+        return values;
+    }
+
+    public final void performLogin(boolean faceLogin) {
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        if (networkInfo != null && networkInfo.isConnected()) {
+            try {
+                progressDialog.show();
+                for (int i = 0; i < 10; i++) {
+                    "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz".charAt(random.nextInt(62));
+                }
+                PreferenceStore versionStore = PreferenceStore.getInstance(this);
+                String encodedVersion = RestAdapter.encode("2.2.1");
+                versionStore.editor.putString("VERSION", encodedVersion).commit();
+                LoginRequest loginRequest = new LoginRequest();
+                loginRequest.setPassword(sha256Hex(faceLogin ? "FACE_LOGIN_PASSWORD" : password));
+                loginRequest.setUsername(faceLogin ? PreferenceStore.getInstance(this).getUsername() : username);
+                loginRequest.setRegisteredImagesDateTime(RestAdapter.decode(PreferenceStore.getInstance(this).preferences.getString("RegisteredImagesDateTime", "")));
+                loginRequest.setVersion(sha256Hex("2.2.1"));
+                loginRequest.prepare();
+                new x6.h_2();
+                Call<AttendanceResponse> loginCall = ((ApiService) RestAdapter.getService()).login(loginRequest);
+                loginCall.enqueue(new Callback<AttendanceResponse>() {
+                    @Override
+                    public final void onFailure(Call<AttendanceResponse> call, Throwable error) {
+                        if (!isFinishing()) {
+                            progressDialog.dismiss();
+                        }
+                        if (error instanceof SocketTimeoutException) {
+                            showAlertDialog(
+                                    LoginActivity.this,
+                                    getResources().getString(R.string.app_name),
+                                    getResources().getString(R.string.time_out)
+                            );
+                        } else {
+                            showAlertDialog(
+                                    LoginActivity.this,
+                                    getResources().getString(R.string.app_name),
+                                    getResources().getString(R.string.please_retry)
+                            );
+                        }
+                    }
+
+                    @Override
+                    public final void onResponse(Call<AttendanceResponse> call, Response<AttendanceResponse> response) {
+                        LoginActivity loginActivity = LoginActivity.this;
+                        try {
+                            label1:
+                            {
+                                AttendanceResponse attendanceResponse = response.body();
+                                if (attendanceResponse != null) {
+
+                                    if (attendanceResponse.getStatusCode().equalsIgnoreCase("200")) {
+                                        if (!faceLogin) {
+                                            PreferenceStore instance = PreferenceStore.getInstance(LoginActivity.this);
+                                            String encodedUsername = RestAdapter.encode(username);
+                                            instance.editor.putString("username", encodedUsername).commit();
+                                            PreferenceStore instance2 = PreferenceStore.getInstance(LoginActivity.this);
+                                            String encodedUserId = RestAdapter.encode(username);
+                                            instance2.editor.putString("user_id", encodedUserId).commit();
+                                        }
+                                        attendanceResponse.setMessage(attendanceResponse.getMessage());
+                                        attendanceResponse.setSession(attendanceResponse.getSession());
+                                        attendanceResponse.setStatusCode(attendanceResponse.getStatusCode());
+                                        attendanceResponse.setGpDetails(attendanceResponse.getGpDetails());
+                                        attendanceResponse.setUrl(attendanceResponse.getUrl());
+                                        attendanceResponse.setAccuracy(attendanceResponse.getAccuracy());
+                                        attendanceResponse.setDistance(attendanceResponse.getDistance());
+                                        attendanceResponse.setAlertMessage(attendanceResponse.getAlertMessage());
+                                        attendanceResponse.setAlertFlag(attendanceResponse.getAlertFlag());
+                                        PreferenceStore sessionStore = PreferenceStore.getInstance(LoginActivity.this);
+                                        String encodedSession = RestAdapter.encode(attendanceResponse.getSession());
+                                        sessionStore.editor.putString("session", encodedSession).commit();
+                                        PreferenceStore accuracyStore = PreferenceStore.getInstance(LoginActivity.this);
+                                        String encodedAccuracy = RestAdapter.encode(attendanceResponse.getAccuracy());
+                                        accuracyStore.editor.putString("accuracy", encodedAccuracy).commit();
+                                        PreferenceStore distanceStore = PreferenceStore.getInstance(LoginActivity.this);
+                                        String encodedDistance = RestAdapter.encode(attendanceResponse.getDistance());
+                                        distanceStore.editor.putString("distance", encodedDistance).commit();
+                                        PreferenceStore designationStore = PreferenceStore.getInstance(LoginActivity.this);
+                                        String encodedDesignation = RestAdapter.encode(attendanceResponse.getDesignation());
+                                        designationStore.editor.putString("DESIGNATION", encodedDesignation).commit();
+                                        PreferenceStore urlStore = PreferenceStore.getInstance(LoginActivity.this);
+                                        String encodedUrl = RestAdapter.encode(attendanceResponse.getUrl());
+                                        urlStore.editor.putString("url", encodedUrl).commit();
+                                        List<GpDetail> gpDetails = attendanceResponse.getGpDetails();
+                                        for (int i = 0; i < gpDetails.size(); i++) {
+                                            GpDetail gpDetail = new GpDetail();
+                                            gpDetail.setSelectionFlag(gpDetails.get(i).getSelectionFlag());
+                                            gpDetail.setSecretariatCode(gpDetails.get(i).getSecretariatCode());
+                                            gpDetail.setSecretariatName(gpDetails.get(i).getSecretariatName());
+                                            gpDetail.setGpCode(gpDetails.get(i).getGpCode());
+                                            gpDetail.setGpName(gpDetails.get(i).getGpName());
+                                            gpDetail.setLatitude(gpDetails.get(i).getLatitude());
+                                            gpDetail.setLongitude(gpDetails.get(i).getLongitude());
+                                            gpDetail.setStatus(gpDetails.get(i).getStatus());
+                                        }
+                                        PreferenceStore gpDetailsStore = PreferenceStore.getInstance(LoginActivity.this);
+                                        String encodedGpDetails = RestAdapter.encode(new x6.h_2().e(gpDetails));
+                                        gpDetailsStore.editor.putString("GPDETAILS", encodedGpDetails).commit();
+                                        if (!attendanceResponse.getImage1().equalsIgnoreCase("") && !attendanceResponse.getImage2().equalsIgnoreCase("") && !attendanceResponse.getImage3().equalsIgnoreCase("")) {
+                                            byte[] decode = Base64.decode(attendanceResponse.getImage1(), 0);
+                                            byte[] decode2 = Base64.decode(attendanceResponse.getImage2(), 0);
+                                            byte[] decode3 = Base64.decode(attendanceResponse.getImage3(), 0);
+                                            faceVectorOne = extractEmbedding(BitmapFactory.decodeByteArray(decode, 0, decode.length));
+                                            faceVectorTwo = extractEmbedding(BitmapFactory.decodeByteArray(decode2, 0, decode2.length));
+                                            faceVectorThree = extractEmbedding(BitmapFactory.decodeByteArray(decode3, 0, decode3.length));
+                                            PreferenceStore.getInstance(LoginActivity.this).saveRegisteredImage1(faceVectorOne);
+                                            PreferenceStore.getInstance(LoginActivity.this).saveRegisteredImage2(faceVectorTwo);
+                                            PreferenceStore.getInstance(LoginActivity.this).saveRegisteredImage3(faceVectorThree);
+                                        } else {
+                                            float[] emptyVector = new float[0];
+                                            PreferenceStore.getInstance(LoginActivity.this).saveRegisteredImage1(emptyVector);
+                                            PreferenceStore.getInstance(LoginActivity.this).saveRegisteredImage2(emptyVector);
+                                            PreferenceStore.getInstance(LoginActivity.this).saveRegisteredImage3(emptyVector);
+                                        }
+                                        progressDialog.dismiss();
+                                        if (attendanceResponse.getAlertFlag() == null || !attendanceResponse.getAlertFlag().equalsIgnoreCase("Y")) {
+                                            LoginActivity.navigateAfterLogin(LoginActivity.this, gpDetails, attendanceResponse);
+                                        } else {
+                                            Dialog customDialog = new Dialog(LoginActivity.this);
+                                            customDialog.requestWindowFeature(32);
+                                            customDialog.setContentView(R.layout.custom_alert_dialog);
+                                            Button positiveButton = customDialog.findViewById(R.id.positiveButton);
+                                            Button negativeButton2 = customDialog.findViewById(R.id.negativeButton);
+                                            negativeButton2.setOnClickListener(new DialogDismissListener(customDialog, 20));
+                                            positiveButton.setOnClickListener(new DialogActionListener(this, customDialog, gpDetails, attendanceResponse, 0));
+                                            negativeButton2.setVisibility(View.GONE);
+                                            TextView textView = customDialog.findViewById(R.id.tvTitle);
+                                            TextView textView2 = customDialog.findViewById(R.id.tvContent);
+                                            textView.setText(getResources().getString(R.string.app_name));
+                                            textView2.setText(attendanceResponse.getAlertMessage());
+                                            customDialog.setCancelable(true);
+                                            customDialog.show();
+                                        }
+                                        break label1;
+                                    }
+                                    if (attendanceResponse.getStatusCode().equalsIgnoreCase("401")) {
+                                        progressDialog.dismiss();
+                                        Dialog customDialog2 = new Dialog(LoginActivity.this);
+                                        customDialog2.requestWindowFeature(32);
+                                        customDialog2.setContentView(R.layout.custom_alert_dialog);
+                                        Button positiveButton2 = customDialog2.findViewById(R.id.positiveButton);
+                                        Button negativeButton2 = customDialog2.findViewById(R.id.negativeButton);
+                                        negativeButton2.setOnClickListener(new DialogButtonListener(this, customDialog2, 0));
+                                        positiveButton2.setText("Download");
+                                        positiveButton2.setOnClickListener(new DownloadClickListener(this, customDialog2, attendanceResponse, 0));
+                                        negativeButton2.setVisibility(View.VISIBLE);
+                                        TextView textView3 = customDialog2.findViewById(R.id.tvTitle);
+                                        TextView textView4 = customDialog2.findViewById(R.id.tvContent);
+                                        textView3.setText(getResources().getString(R.string.app_name));
+                                        textView4.setText(attendanceResponse.getMessage());
+                                        customDialog2.setCancelable(true);
+                                        customDialog2.show();
+                                        break label1;
+                                    }
+                                    if (attendanceResponse.getStatusCode().equalsIgnoreCase("300") || attendanceResponse.getStatusCode().equalsIgnoreCase("500") || attendanceResponse.getStatusCode().equalsIgnoreCase("600")) {
+                                        progressDialog.dismiss();
+                                        showAlertDialog(
+                                                LoginActivity.this,
+                                                getResources().getString(R.string.app_name),
+                                                attendanceResponse.getMessage()
+                                        );
+                                        break label1;
+                                    }
+                                    if (attendanceResponse.getStatusCode().equalsIgnoreCase("100")) {
+                                        progressDialog.dismiss();
+                                        Dialog customDialog3 = new Dialog(LoginActivity.this);
+                                        customDialog3.requestWindowFeature(32);
+                                        customDialog3.setContentView(R.layout.custom_alert_dialog);
+                                        Button positiveButton3 = customDialog3.findViewById(R.id.positiveButton);
+                                        Button negativeButton3 = customDialog3.findViewById(R.id.negativeButton);
+                                        negativeButton3.setOnClickListener(new DialogDismissListener(customDialog3, 21));
+                                        positiveButton3.setOnClickListener(new DialogButtonListener(this, customDialog3, 1));
+                                        negativeButton3.setVisibility(View.GONE);
+                                        TextView textView5 = customDialog3.findViewById(R.id.tvTitle);
+                                        TextView textView6 = customDialog3.findViewById(R.id.tvContent);
+                                        textView5.setText(getResources().getString(R.string.app_name));
+                                        textView6.setText(attendanceResponse.getMessage());
+                                        customDialog3.setCancelable(true);
+                                        customDialog3.show();
+                                        break label1;
+                                    }
+                                }
+                                progressDialog.dismiss();
+                                Toast.makeText(LoginActivity.this, "Something went wrong, please close app and restart. ", Toast.LENGTH_LONG).show();
+                            }
+                        } catch (Exception e) {
+                            progressDialog.dismiss();
+                            if (!isFinishing()) {
+                                progressDialog.dismiss();
+                            }
+                            showAlertDialog(
+                                    LoginActivity.this,
+                                    getResources().getString(R.string.app_name),
+                                    getResources().getString(R.string.something_went_wrong)
+                            );
+                        }
+                    }
+                });
+            } catch (Exception e2) {
+                Log.i("Constraints", "" + e2.getMessage());
+                progressDialog.dismiss();
+                showAlertDialog(
+                        this,
+                        getResources().getString(R.string.app_name),
+                        getResources().getString(R.string.something_went_wrong)
+                );
+            }
+        } else {
+            AlertDialogHelper.show(
+                    this,
+                    getResources().getString(R.string.app_name),
+                    getResources().getString(R.string.no_internet)
+            );
+        }
+    }
+}
