@@ -15,7 +15,7 @@ if [ "$mode" = main ]; then
     [ -n "$p" ] && pkgs+=("$p")
   done
   mkdir -p "$T/generated-sources/r"
-  assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+  assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets -0 tflite)
   aapt package -f -m --auto-add-overlay --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
     -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \

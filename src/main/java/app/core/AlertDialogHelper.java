@@ -9,7 +9,8 @@ import android.widget.TextView;
 
 import com.dorvevan.R;
 
-import app.ui.DialogActionListener;
+import app.listeners.DialogDismissListener;
+import app.listeners.DismissClickListener;
 
 public final class AlertDialogHelper {
 
@@ -23,7 +24,7 @@ public final class AlertDialogHelper {
 
     Button buttonYes = dialog.findViewById(R.id.positiveButton);
     Button buttonNo = dialog.findViewById(R.id.negativeButton);
-    buttonNo.setOnClickListener(new DialogActionListener(dialog, 7));
+    buttonNo.setOnClickListener(new DialogDismissListener(dialog, 7));
     // With the negative button hidden, the positive button is the only one shown.
     buttonYes.setOnClickListener(new DismissClickListener(dialog, context));
     buttonNo.setVisibility(View.GONE);

@@ -2,10 +2,12 @@ package app.core;
 
 import java.util.List;
 
-import app.model.GpDetail;
+import com.google.gson.reflect.TypeToken;
+
+import model.GpDetail;
 
 /**
  * Subclassing keeps List<GpDetail> in the generic superclass, where reflection can read it.
  */
-public final class DetailsListType extends d7.a_2<List<GpDetail>> {
+public final class DetailsListType extends TypeToken<List<GpDetail>> {
 }

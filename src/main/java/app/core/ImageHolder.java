@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public final class ImageHolder {
 
-    public final Bitmap bitmap;
+    public Bitmap bitmap;
     public Bitmap thumbnail;
     public Boolean enabled;
     public Boolean selected;

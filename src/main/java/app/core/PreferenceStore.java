@@ -6,8 +6,12 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.MalformedJsonException;
 
 import java.io.EOFException;
@@ -16,14 +20,14 @@ import java.io.StringReader;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import app.model.GpDetail;
-
-import x6.h_2;
+import model.GpDetail;
 
 public final class PreferenceStore {
 
     public static PreferenceStore instance;
     public final SharedPreferences prefs;
+    /** TEMPORARY: same object as prefs, until the last callers read prefs. */
+    public final SharedPreferences preferences;
     /**
      * This single editor is shared by every save, and each commit writes synchronously.
      */
@@ -31,6 +35,7 @@ public final class PreferenceStore {
 
     public PreferenceStore(final SharedPreferences prefs) {
         this.prefs = prefs;
+        this.preferences = prefs;
         this.editor = prefs.edit();
     }
 
@@ -55,20 +60,20 @@ public final class PreferenceStore {
 
         String json;
         json = RestAdapter.decode(prefs.getString("GPDETAILS", ""));
-        h_2 gson;
-        gson = new h_2();
-        Type type = new DetailsListType().b;
+        Gson gson;
+        gson = new Gson();
+        Type type = new DetailsListType().getType();
         StringReader reader;
         reader = new StringReader(json);
-        e7.a_2 jsonReader = new e7.a_2(reader);
+        JsonReader jsonReader = new JsonReader(reader);
         // This turns false only once the first peek succeeds, which decides how EOF is treated.
         boolean isEmpty = true;
-        jsonReader.k = true;
+        jsonReader.setLenient(true);
         Object object;
         try {
-            jsonReader.f0();
+            jsonReader.peek();
             isEmpty = false;
-            object = gson.b(new d7.a_2<>(type)).a(jsonReader);
+            object = gson.getAdapter(TypeToken.get(type)).read(jsonReader);
         } catch (EOFException e) {
             // an empty document yields null; a truncated one is a syntax error
             if (!isEmpty) {
@@ -85,14 +90,13 @@ public final class PreferenceStore {
             // cause.
             throw new AssertionError("AssertionError (GSON 2.8.5): " + e.getMessage(), e);
         } finally {
-            // k is set back to false on every path, including failures.
-            jsonReader.k = false;
+            // Lenient is set back to false on every path, including failures.
+            jsonReader.setLenient(false);
         }
         // A parsed list must be followed by nothing; trailing input raises JsonIOException.
         if (object != null) {
             try {
-                // 10 marks the end of the document
-                if (jsonReader.f0() != 10) {
+                if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
                     throw new JsonIOException("JSON document was not fully consumed.");
                 }
             } catch (MalformedJsonException e) {
@@ -120,6 +124,27 @@ public final class PreferenceStore {
 
     public String getUsername() {
         return RestAdapter.decode(prefs.getString("username", ""));
+    }
+
+
+    public String getUserName() {
+        return RestAdapter.decode(prefs.getString("username", ""));
+    }
+
+    public String getUserCode() {
+        return RestAdapter.decode(prefs.getString("user_id", ""));
+    }
+
+    public String getSubLoginId() {
+        return RestAdapter.decode(prefs.getString("user_id", ""));
+    }
+
+    public String getEmployeeId() {
+        return RestAdapter.decode(prefs.getString("user_id", ""));
+    }
+
+    public String getLoginFirstImage() {
+        return RestAdapter.decode(prefs.getString("RegisteredImage1", ""));
     }
 
 

@@ -29,7 +29,7 @@ public final class AadhaarConsentClickListener implements View.OnClickListener {
             AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
                     "Please confirm the consent to use your Aadhaar information");
         } else if (choice.equalsIgnoreCase("I") || choice.equalsIgnoreCase("N") || choice.equalsIgnoreCase("O")) {
-            activity.authType = "BIO";
+            activity.authMode = "BIO";
             dialog.dismiss();
             activity.captureBiometrics();
         }

@@ -4,14 +4,14 @@ import app.core.ImageHolder;
 
 import com.dorvevan.gswsattendance.CameraActivityWithAntiSpoofing;
 
-import t7.c_2;
-import z7.b_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 /**
  * Runs the liveness check on the given image, then passes the same ImageHolder on to the emitter.
  * A check that throws becomes an error emit instead.
  */
-public final class AntiSpoofingTask implements c_2<ImageHolder> {
+public final class AntiSpoofingTask implements ObservableOnSubscribe<ImageHolder> {
 
     public final CameraActivityWithAntiSpoofing activity;
     public final ImageHolder result;
@@ -22,18 +22,18 @@ public final class AntiSpoofingTask implements c_2<ImageHolder> {
     }
 
     @Override
-    public void a(b_2.a_2 emitter) throws Throwable {
-        if (emitter.a()) return;
+    public void subscribe(ObservableEmitter<ImageHolder> emitter) throws Throwable {
+        if (emitter.isDisposed()) return;
         try {
             // Passing here just means not throwing; result is emitted as it came in.
             CameraActivityWithAntiSpoofing.checkLiveness(activity, result);
-            if (!emitter.a()) {
-                emitter.d(result);
-                emitter.b();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(result);
+                emitter.onComplete();
             }
         } catch (Exception e) {
-            if (!emitter.a()) {
-                emitter.c(e);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
             }
         }
     }

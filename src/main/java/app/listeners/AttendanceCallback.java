@@ -7,7 +7,7 @@ import com.dorvevan.gswsattendance.VolunteerActivity;
 
 import app.core.AlertDialogHelper;
 import app.models.OtpResponse;
-import app.util.AlertDialogs;
+import app.dialogs.AlertDialogs;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -41,7 +41,7 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
     public final void onFailure(Call<OtpResponse> call, Throwable throwable) {
         VolunteerActivity activity = this.activity;
         activity.progressDialog.dismiss();
-        AlertDialogs.showMessage(activity, R.string.something_went_wrong, activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name));
+        AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name));
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
             // Both dialogs are closed first, so every path below leaves them shut. A failure here
             // lands in the outer catch.
             activity.progressDialog.dismiss();
-            activity.otpDialog.dismiss();
+            activity.mobileAuthDialog.dismiss();
             if (response.body() == null) {
                 AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name), "Failed to Connect server");
                 return;
@@ -71,15 +71,13 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
                     AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name), "Attendance already captured for " + employeeName);
                     return;
                 }
-                // The spinner is shown again for the location wait.
-                activity.progressDialog.show();
-                // Must be set before startLocationUpdates. LocationUpdateCallback reads
-                // employeeName, attendanceMode and sessionId from the activity when it submits.
-                activity.employeeName = employeeName;
-                activity.attendanceMode = mode;
+                // Must be set before selectLocation. LocationUpdateCallback reads the selected
+                // employee from the activity when it asks for the employee status.
+                activity.selectedEmployeeName = employeeName;
+                activity.selectedAttendanceStatus = mode;
                 activity.sessionId = this.sessionId;
                 activity.token = this.token;
-                activity.startLocationUpdates();
+                activity.selectLocation();
             } catch (Exception e2) {
                 int counter = VolunteerActivity.counter;
                 Log.i("VolunteerActivity", "" + e2.getMessage());
@@ -89,7 +87,7 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
             int counter = VolunteerActivity.counter;
             Log.i("VolunteerActivity", "" + e4.getMessage());
             activity.progressDialog.dismiss();
-            AlertDialogs.showMessage(activity, R.string.something_went_wrong, activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name));
         }
     }
 }

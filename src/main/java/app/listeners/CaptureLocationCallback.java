@@ -2,10 +2,9 @@ package app.listeners;
 
 import android.location.Location;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.dorvevan.gswsattendance.CaptureCameraActivity;
-
-import i3.b_2;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -14,7 +13,7 @@ import java.util.Date;
  * Location update callback. It keeps the newest fix on the activity, then lets the activity
  * refresh from it.
  */
-public final class CaptureLocationCallback extends b_2 {
+public final class CaptureLocationCallback extends LocationCallback {
     public final CaptureCameraActivity activity;
 
     public CaptureLocationCallback(CaptureCameraActivity activity) {
@@ -22,7 +21,7 @@ public final class CaptureLocationCallback extends b_2 {
     }
 
     @Override
-    public void a(LocationResult locationResult) {
+    public void onLocationResult(LocationResult locationResult) {
         // The newest fix of the batch is stored before updateLocation reads the activity.
         Location location = locationResult.getLastLocation();
         activity.currentLocation = location;

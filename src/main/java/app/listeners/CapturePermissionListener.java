@@ -5,13 +5,13 @@ import android.net.Uri;
 
 import com.dorvevan.R;
 import com.dorvevan.gswsattendance.CaptureCameraActivity;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.single.PermissionListener;
-
-import o3.x_2;
 
 /**
  * Dexter result for the capture screen's permission request. Granted goes on to the location
@@ -31,9 +31,9 @@ public final class CapturePermissionListener implements PermissionListener {
         activity.progressDialog.show();
         // The progress dialog stays up while the location settings are checked.
         // LocationSettingsSuccessListener and LocationSettingsFailureHandler take the outcome.
-        x_2 result = activity.settingsClient.b(activity.locationSettingsRequest);
-        result.o(activity, new LocationSettingsSuccessListener(activity));
-        result.n(activity, new LocationSettingsFailureHandler(activity));
+        Task<LocationSettingsResponse> result = activity.settingsClient.checkLocationSettings(activity.locationSettingsRequest);
+        result.addOnSuccessListener(activity, new LocationSettingsSuccessListener(activity));
+        result.addOnFailureListener(activity, new LocationSettingsFailureHandler(activity));
     }
 
     @Override
@@ -50,10 +50,11 @@ public final class CapturePermissionListener implements PermissionListener {
     }
 
     /**
-     * Left empty, so no rationale is shown and the token is neither continued nor cancelled.
+     * No rationale is shown; the request goes on to the system dialog, so a denied permission can
+     * be asked for again.
      */
     @Override
     public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-
+        token.continuePermissionRequest();
     }
 }

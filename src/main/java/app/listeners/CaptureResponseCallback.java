@@ -6,13 +6,12 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dorvevan.gswsattendance.ButtonSelection;
 import com.dorvevan.gswsattendance.CaptureCameraActivity;
 import com.dorvevan.gswsattendance.LoginActivity;
-import com.karumi.dexter.R;
+import com.dorvevan.R;
 
 import java.net.SocketTimeoutException;
 
@@ -68,12 +67,11 @@ public final class CaptureResponseCallback implements Callback<StatusResponse> {
                 activity.startActivity(intent);
 
             } else if (response.isSuccessful() && status != null && status.getStatusCode().equalsIgnoreCase("401")) {
-                b_2.a_2 builder = new b_2.a_2(activity);
-                AlertController.b_2 p = builder.a;
-                builder.c();
-                p.f = response.body().getMessage();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setCancelable(false);
+                builder.setMessage(response.body().getMessage());
 
-                builder.b("Cancel", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         Intent intent = new Intent(activity, LoginActivity.class);
@@ -81,8 +79,7 @@ public final class CaptureResponseCallback implements Callback<StatusResponse> {
                         activity.startActivity(intent);
                     }
                 });
-                p.i = "Download";
-                p.j = new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("Download", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -91,18 +88,17 @@ public final class CaptureResponseCallback implements Callback<StatusResponse> {
                         Intent i = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(status.getUrl()));
                         activity.startActivity(i);
                     }
-                };
-                builder.d();
+                });
+                builder.show();
             } else if (response.isSuccessful() && status != null && status.getStatusCode().equalsIgnoreCase("300") || status.getStatusCode().equalsIgnoreCase("500") || status.getStatusCode().equalsIgnoreCase("600")) {
                 // 300, 500 and 600 show the server message. Ok still continues to ButtonSelection,
                 // with the same extras as a 200.
-                b_2.a_2 builder = new b_2.a_2(activity);
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setCancelable(false);
                 String alertMessage = status.getMessage();
-                AlertController.b_2 p = builder.a;
-                p.f = alertMessage;
+                builder.setMessage(alertMessage);
 
-                builder.b("Ok", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface DialogInterface, int whichButton) {
                         Intent intent = new Intent(activity, ButtonSelection.class);
                         intent.putExtra("gpCode", activity.gpCode);
@@ -114,17 +110,16 @@ public final class CaptureResponseCallback implements Callback<StatusResponse> {
                         activity.startActivity(intent);
                     }
                 });
-                builder.d();
+                builder.show();
             } else if (response.isSuccessful() && status.getStatusCode().equalsIgnoreCase("100")) {
                 // 100 shows the server message, and Ok returns to the login screen, clearing the
                 // screens above it.
-                b_2.a_2 builder = new b_2.a_2(activity);
-                builder.c();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setCancelable(false);
                 String alertMessage = status.getMessage();
-                AlertController.b_2 p = builder.a;
-                p.f = alertMessage;
+                builder.setMessage(alertMessage);
 
-                builder.b("Ok", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         Intent intent = new Intent(activity, LoginActivity.class);
@@ -132,7 +127,7 @@ public final class CaptureResponseCallback implements Callback<StatusResponse> {
                         activity.startActivity(intent);
                     }
                 });
-                builder.d();
+                builder.show();
             } else {
                 // Codes not matched above only raise a toast, and the user stays on this screen.
                 Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_LONG).show();

@@ -14,14 +14,15 @@ import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import dialogs.AlertDialogs;
+import app.dialogs.AlertDialogs;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Handles the end of one capture for FaceRegisterActivity. Mode 0 treats the argument as the
  * captured Bitmap and files it into the current slot. Any other mode ignores the argument and
  * shows the "don't move" alert.
  */
-public final class CaptureResultHandler implements v7.b_2 {
+public final class CaptureResultHandler implements Consumer<Object> {
     public final int mode;
     public final FaceRegisterActivity activity;
 
@@ -46,7 +47,7 @@ public final class CaptureResultHandler implements v7.b_2 {
             Dialog dialog = new Dialog(faceRegisterActivity);
             dialog.requestWindowFeature(32);
             dialog.setContentView(R.layout.custom_alert_dialog_new);
-            ((TextView) AlertDialogs.findContent(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
+            ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
                     .setText(string);
             dialog.setCancelable(false);
             // The alert is built in every case but shown only while the activity is not finishing.
@@ -82,8 +83,8 @@ public final class CaptureResultHandler implements v7.b_2 {
                 faceRegisterActivity.firstBitmap = bitmap;
                 faceRegisterActivity.extraField1 = faceRegisterActivity.pendingValue;
                 // The first stage copies latitude into firstImageId and longitude into
-                // secondImageId. The third stage copies them into thirdImageId and
-                // secondImageSource.
+                // secondImageId. The third stage copies them into firstImageSource and
+                // secondImageSource, which submit sends.
                 faceRegisterActivity.firstImageId = faceRegisterActivity.latitude;
                 faceRegisterActivity.secondImageId = faceRegisterActivity.longitude;
                 faceRegisterActivity.cameraLabel1.setText("Retake Image");
@@ -99,7 +100,7 @@ public final class CaptureResultHandler implements v7.b_2 {
                 faceRegisterActivity.captureImageView3.setImageDrawable(new BitmapDrawable(faceRegisterActivity.getResources(), bitmap));
                 faceRegisterActivity.thirdBitmap = bitmap;
                 faceRegisterActivity.extraField3 = faceRegisterActivity.pendingValue;
-                faceRegisterActivity.thirdImageId = faceRegisterActivity.latitude;
+                faceRegisterActivity.firstImageSource = faceRegisterActivity.latitude;
                 faceRegisterActivity.secondImageSource = faceRegisterActivity.longitude;
                 String accuracy = faceRegisterActivity.locationAccuracy;
                 new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
@@ -123,7 +124,7 @@ public final class CaptureResultHandler implements v7.b_2 {
                 Dialog dialog = new Dialog(faceRegisterActivity);
                 dialog.requestWindowFeature(32);
                 dialog.setContentView(R.layout.custom_alert_dialog_new);
-                ((TextView) AlertDialogs.findContent(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
+                ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
                         .setText(string);
                 dialog.setCancelable(false);
                 if (!faceRegisterActivity.isFinishing()) {

@@ -14,7 +14,7 @@ import com.dorvevan.gswsattendance.LoginActivityCallback;
  * <ol>
  * <li>When the button is clicked, this listener is invoked.</li>
  * <li>The {@code Dialog} is dismissed.</li>
- * <li>The login form fields ({@code authEditText} and {@code passwordEditText}) in the {@code LoginActivity} are cleared.</li>
+ * <li>The login form fields ({@code usernameInput} and {@code passwordInput}) in the {@code LoginActivity} are cleared.</li>
  * </ol>
  *
  */
@@ -47,7 +47,7 @@ public final class ClearLoginFieldsListener implements View.OnClickListener {
         // The dialog closes first, so it is gone even if clearing the fields throws.
         dialog.dismiss();
         // Both fields are emptied, password included, so the user must type both again.
-        callback.activity.binding.authEditText.setText("");
-        callback.activity.binding.passwordEditText.setText("");
+        callback.activity.binding.usernameInput.setText("");
+        callback.activity.binding.passwordInput.setText("");
     }
 }

@@ -7,14 +7,12 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dorvevan.gswsattendance.LoginActivity;
-import com.dorvevan.gswsattendance.VolunteerRetryCallback;
 
 import java.security.SecureRandom;
 
 /**
- * The mode fixes the type of target: 0 is FaceRegisterCallback, 1 is LoginActivity, 2 is
- * VolunteerRetryCallback and any other value is MandalResponseCallback. A mismatched target fails
- * its cast.
+ * The mode fixes the type of target: 0 is FaceRegisterCallback, 1 is LoginActivity, and 2 or any
+ * other value is the Context that opens the login screen. A mismatched target fails its cast.
  */
 public final class DialogActionHandler implements View.OnClickListener {
     public final int mode;
@@ -39,7 +37,7 @@ public final class DialogActionHandler implements View.OnClickListener {
             if (i != 1) {
                 if (i != 2) {
                     dialog.dismiss();
-                    context = ((MandalResponseCallback) obj).activity;
+                    context = (Context) obj;
                     intent = new Intent(context, LoginActivity.class);
                     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing LoginActivity is
                     // reused and activities above it are closed.
@@ -47,14 +45,14 @@ public final class DialogActionHandler implements View.OnClickListener {
                     context.startActivity(intent);
                 } else {
                     dialog.dismiss();
-                    context = ((VolunteerRetryCallback) obj).activity;
+                    context = (Context) obj;
                     intent = new Intent(context, LoginActivity.class);
                     intent.setFlags(67108864);
                     context.startActivity(intent);
                 }
             } else {
                 activity = (LoginActivity) obj;
-                SecureRandom random = LoginActivity.SECURE_RANDOM;
+                SecureRandom random = LoginActivity.random;
                 dialog.dismiss();
                 activity.finish();
             }

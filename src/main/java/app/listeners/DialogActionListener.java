@@ -4,17 +4,15 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.dorvevan.gswsattendance.LoginActivity;
-import com.dorvevan.gswsattendance.VolunteerActivity;
+import com.dorvevan.gswsattendance.LoginActivityCallback;
 
-import app.model.AttendanceResponse;
+import model.AttendanceResponse;
 
 import java.util.List;
 
 /**
  * mode 0: dismiss dialog, navigateAfterLogin.
  *   firstArg = List, secondArg = AttendanceResponse.
- * other modes: dismiss dialog, handleSelection(id, name).
- *   firstArg = String id, secondArg = String name.
  */
 public final class DialogActionListener implements View.OnClickListener {
 
@@ -36,19 +34,11 @@ public final class DialogActionListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0: {
-                LoginActivity.LoginActivityCallback callback = (LoginActivity.LoginActivityCallback) owner;
+                LoginActivityCallback callback = (LoginActivityCallback) owner;
                 List workFlow = (List) firstArg;
                 AttendanceResponse result = (AttendanceResponse) secondArg;
                 dialog.dismiss();
-                LoginActivity.navigateAfterLogin(callback.outer, workFlow, result);
-                break;
-            }
-            default: {
-                VolunteerActivity activity = (VolunteerActivity) owner;
-                String id = (String) firstArg;
-                String name = (String) secondArg;
-                dialog.dismiss();
-                activity.handleSelection(id, name);
+                LoginActivity.navigateAfterLogin(callback.activity, workFlow, result);
                 break;
             }
         }

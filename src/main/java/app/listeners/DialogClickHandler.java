@@ -19,8 +19,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import dialogs.AlertDialogs;
-import util.Strings;
+import app.dialogs.AlertDialogs;
+import app.shared.util.outline.Outline;
 
 /**
  * Click handler for FaceRegisterActivity dialogs. Mode 0 closes the screen and mode 1 starts a
@@ -55,7 +55,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                 this.activity.cameraLabel3.setText("Retake Image");
                 this.activity.thirdBitmap = null;
                 this.activity.extraField3 = "";
-                this.activity.thirdImageId = "";
+                this.activity.firstImageSource = "";
                 this.activity.secondImageSource = "";
                 // Clearing a slot always disables submit again, matching the all-three check in
                 // CaptureResultHandler.
@@ -73,7 +73,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                 this.activity.cameraLabel3.setText("Retake Image");
                 this.activity.thirdBitmap = null;
                 this.activity.extraField3 = "";
-                this.activity.thirdImageId = "";
+                this.activity.firstImageSource = "";
                 this.activity.secondImageSource = "";
                 this.activity.submitButton.setEnabled(false);
                 this.activity.submitButton.setBackgroundColor(this.activity.getResources().getColor(R.color.voilet_light));
@@ -100,7 +100,7 @@ public final class DialogClickHandler implements View.OnClickListener {
             faceRegisterActivity.statusText = "";
             // The name embeds the time of day using Locale.US digits; at 14:30:05 the middle part
             // is 143005.
-            faceRegisterActivity.statusText = Strings.concat("JPEG_", new SimpleDateFormat("HHmmss", Locale.US).format(new Date()), "_SA.jpg");
+            faceRegisterActivity.statusText = Outline.concat("JPEG_", new SimpleDateFormat("HHmmss", Locale.US).format(new Date()), "_SA.jpg");
             // "mounted" is Environment.MEDIA_MOUNTED; any other state shows the same
             // not-enough-space alert.
             if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"))) {
@@ -125,7 +125,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                     Dialog alertDialog = new Dialog(faceRegisterActivity);
                     alertDialog.requestWindowFeature(32);
                     alertDialog.setContentView(R.layout.custom_alert_dialog_new);
-                    ((TextView) AlertDialogs.findContent(alertDialog, 8, (ImageView) alertDialog.findViewById(R.id.yes),
+                    ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8, (ImageView) alertDialog.findViewById(R.id.yes),
                             R.id.content_alert)).setText(string);
                     alertDialog.setCancelable(false);
                     if (!faceRegisterActivity.isFinishing()) {
@@ -159,9 +159,9 @@ public final class DialogClickHandler implements View.OnClickListener {
                         }
                     }
                     File file = faceRegisterActivity.imageFile;
-                    FileProvider.a(faceRegisterActivity, "com.dorvevan.provider").b(file);
+                    FileProvider.getUriForFile(faceRegisterActivity, "com.dorvevan.provider", file);
                     // The camera permission is checked only after imageFile has been prepared.
-                    Dexter.withActivity(faceRegisterActivity).withPermissions("android.permission.CAMERA")
+                    Dexter.withContext(faceRegisterActivity).withPermissions("android.permission.CAMERA")
                             .withListener(new MultiplePermissionsHandler(faceRegisterActivity)).check();
                 }
             } else {
@@ -169,7 +169,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                 Dialog alertDialog = new Dialog(faceRegisterActivity);
                 alertDialog.requestWindowFeature(32);
                 alertDialog.setContentView(R.layout.custom_alert_dialog_new);
-                ((TextView) AlertDialogs.findContent(alertDialog, 8, (ImageView) alertDialog.findViewById(R.id.yes),
+                ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8, (ImageView) alertDialog.findViewById(R.id.yes),
                         R.id.content_alert)).setText(string);
                 alertDialog.setCancelable(false);
                 if (!faceRegisterActivity.isFinishing()) {

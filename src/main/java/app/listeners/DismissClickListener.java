@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.View;
 
 public final class DismissClickListener implements View.OnClickListener {
@@ -10,6 +11,13 @@ public final class DismissClickListener implements View.OnClickListener {
     public DismissClickListener(Dialog dialog, int i) {
         this.mode = i;
         this.dialog = dialog;
+    }
+
+    /**
+     * The form the screens built on AlertDialogHelper use; the context is not needed to dismiss.
+     */
+    public DismissClickListener(final Dialog dialog, final Context context) {
+        this(dialog, 0);
     }
 
     @Override

@@ -10,17 +10,19 @@ import android.widget.TextView;
 
 import com.dorvevan.R;
 import com.dorvevan.gswsattendance.LoginActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+
+import io.reactivex.rxjava3.functions.Consumer;
 
 import org.tensorflow.lite.DataType;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 
-import app.api.ApiConstants;
-import app.api.ApiResult;
 import app.core.EuclideanDistance;
 import app.dialogs.AlertDialogs;
-import app.functions.ResultConsumer;
-import app.tasks.ResultListener;
 import app.vision.FaceRecognizer;
-import y9.a_2;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -29,12 +31,12 @@ import java.nio.ByteOrder;
 import java.util.Objects;
 
 /**
- * onResult: kind 0 starts the resolution when the status is 3; other kinds also
- * start it when the status is 2 and the default key is present.
+ * onSuccess: kind 0 starts the update flow when the status is 3; other kinds also
+ * start it when the status is 2 and an immediate update is allowed.
  * accept: kind 1 runs the bitmap through the face model and compares it with the
  * stored vectors; other kinds handle a capture error.
  */
-public final class FaceAuthResultHandler implements ResultListener, ResultConsumer {
+public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateInfo>, Consumer<Object> {
 
     public final int kind;
     public final LoginActivity activity;
@@ -45,14 +47,14 @@ public final class FaceAuthResultHandler implements ResultListener, ResultConsum
     }
 
     @Override
-    public final void onResult(Object r) {
+    public final void onSuccess(AppUpdateInfo r) {
         LoginActivity a = activity;
         switch (kind) {
             case 0: {
-                ApiResult result = (ApiResult) r;
-                if (result.status == 3) {
+                AppUpdateInfo result = (AppUpdateInfo) r;
+                if (result.updateAvailability() == 3) {
                     try {
-                        a.apiClient.startResolution(result, a);
+                        a.apiClient.startUpdateFlowForResult(result, a, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                         return;
                     } catch (IntentSender.SendIntentException s) {
                         s.printStackTrace();
@@ -62,18 +64,18 @@ public final class FaceAuthResultHandler implements ResultListener, ResultConsum
                 return;
             }
             default: {
-                ApiResult result2 = (ApiResult) r;
-                boolean success = result2.status == 2 &&
-                        (result2.get(ApiConstants.getDefaultKey())) != null;
+                AppUpdateInfo result2 = (AppUpdateInfo) r;
+                boolean success = result2.updateAvailability() == 2 &&
+                        result2.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE));
                 if (success) {
                     try {
-                        a.apiClient.startResolution(result2, a);
+                        a.apiClient.startUpdateFlowForResult(result2, a, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                     } catch (IntentSender.SendIntentException s2) {
                         s2.printStackTrace();
                     }
-                } else if (result2.status == 3) {
+                } else if (result2.updateAvailability() == 3) {
                     try {
-                        a.apiClient.startResolution(result2, a);
+                        a.apiClient.startUpdateFlowForResult(result2, a, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                     } catch (IntentSender.SendIntentException s3) {
                         s3.printStackTrace();
                     }
@@ -103,7 +105,7 @@ public final class FaceAuthResultHandler implements ResultListener, ResultConsum
                     int imageSizeXValue = a.inputSize;
                     int imageSizeYValue = a.inputSize;
                     int dim = 1 * imageSizeXValue * imageSizeYValue * 3;
-                    a_2 inputdata = a_2.f(new int[]{1, imageSizeYValue, imageSizeXValue, 3}, DataType.FLOAT32);
+                    TensorBuffer inputdata = TensorBuffer.createFixedSize(new int[]{1, imageSizeYValue, imageSizeXValue, 3}, DataType.FLOAT32);
                     ByteBuffer byteBuffer = ByteBuffer.allocateDirect(4 * dim);
                     byteBuffer.order(ByteOrder.nativeOrder());
                     int[] dataset = new int[(imageSizeXValue * imageSizeYValue)];
@@ -118,10 +120,10 @@ public final class FaceAuthResultHandler implements ResultListener, ResultConsum
                             pixel++;
                         }
                     }
-                    inputdata.o(byteBuffer);
-                    a_2 outputFeature0 = tfLite.recognize(inputdata).output;
-                    float[] outputs = a.faceVectorFour = outputFeature0.i();
-                    Objects.toString(outputFeature0.h());
+                    inputdata.loadBuffer(byteBuffer);
+                    TensorBuffer outputFeature0 = tfLite.recognize(inputdata).embedding;
+                    float[] outputs = a.faceVectorFour = outputFeature0.getFloatArray();
+                    Objects.toString(outputFeature0.getShape());
                     int v = outputs.length;
                     if (!(a.faceVectorFive == null || a.faceVectorSix == null || a.faceVectorSeven == null || a.faceVectorFive.length == 0 || a.faceVectorSix.length == 0 || a.faceVectorSeven.length == 0)) {
                         if (a.progressDialog.isShowing()) {

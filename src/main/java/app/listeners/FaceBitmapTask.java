@@ -4,11 +4,14 @@ import android.graphics.Bitmap;
 
 import com.dorvevan.gswsattendance.FaceRegisterActivity;
 
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+
 /**
  * Emits the face crop of the given bitmap once, then completes; an exception from cropToFace goes
- * out through c instead.
+ * out through onError instead.
  */
-public final class FaceBitmapTask implements t7.c_2<Bitmap> {
+public final class FaceBitmapTask implements ObservableOnSubscribe<Bitmap> {
     public final FaceRegisterActivity activity;
     public final Bitmap bitmap;
 
@@ -18,19 +21,19 @@ public final class FaceBitmapTask implements t7.c_2<Bitmap> {
     }
 
     @Override
-    public final void a(z7.b_2.a_2 emitter) throws Throwable {
-        if (!emitter.a()) {
+    public final void subscribe(ObservableEmitter<Bitmap> emitter) throws Throwable {
+        if (!emitter.isDisposed()) {
             try {
                 Bitmap faceBitmap = FaceRegisterActivity.cropToFace(this.activity, this.bitmap);
-                // a() is checked again after the crop, so no result is emitted if it turned true
+                // isDisposed() is checked again after the crop, so no result is emitted if it turned true
                 // meanwhile.
-                if (!emitter.a()) {
-                    emitter.d(faceBitmap);
-                    emitter.b();
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(faceBitmap);
+                    emitter.onComplete();
                 }
             } catch (Exception e) {
-                if (!emitter.a()) {
-                    emitter.c(e);
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e);
                 }
             }
         }

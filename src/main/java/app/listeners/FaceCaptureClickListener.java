@@ -4,8 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 
 import app.core.AlertDialogHelper;
 
@@ -35,24 +34,22 @@ public final class FaceCaptureClickListener implements View.OnClickListener {
             AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
                     "Please confirm the consent to use your Aadhaar information");
         } else if (choice.equalsIgnoreCase("I") || choice.equalsIgnoreCase("N") || choice.equalsIgnoreCase("O")) {
-            activity.authType = "FACE";
+            activity.authMode = "FACE";
             dialog.dismiss();
             try {
                 Intent i = new Intent();
                 i.setAction("in.gov.uidai.rdservice.face.CAPTURE");
                 // Each request carries a fresh random UUID. The result comes back to the activity
                 // with request code 5.
-                i.putExtra("request", activity.buildCaptureRequest(String.valueOf(UUID.randomUUID())));
+                i.putExtra("request", activity.buildPidOptionsXml(String.valueOf(UUID.randomUUID()), "auth"));
                 activity.startActivityForResult(i, 5);
             } catch (Exception e) {
-                b_2.a_2 builder = new b_2.a_2(activity);
-                builder.c();
-                AlertController.b_2 p = builder.a;
-                p.f = "Face RD app not installed, Please install to continue";
-                builder.b("Cancel", new DismissClickListener2());
-                p.i = "Install";
-                p.j = new InstallAppClickListener(activity);
-                builder.d();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                builder.setCancelable(false);
+                builder.setMessage("Face RD app not installed, Please install to continue");
+                builder.setPositiveButton("Cancel", new DismissClickListener2());
+                builder.setNegativeButton("Install", new InstallAppClickListener(activity));
+                builder.show();
             }
         }
     }

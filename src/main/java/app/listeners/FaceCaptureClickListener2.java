@@ -9,7 +9,7 @@ import com.dorvevan.R;
 import com.dorvevan.gswsattendance.FaceRegisterActivity;
 import com.karumi.dexter.Dexter;
 
-import app.util.AlertDialogs;
+import app.dialogs.AlertDialogs;
 
 /**
  * Click handler for the three face capture slots on the registration screen. Index 0 picks the
@@ -37,7 +37,7 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                 // captureStage is set before any check, so it changes even when the click is then
                 // refused.
                 activity.captureStage = "first";
-                // No first image yet, so capture starts directly without asking.
+                // No first image yet: the eye-contact dialog leads straight to a capture.
                 if (activity.extraField1.length() == 0) {
                     activity.showEyeContactDialog();
 
@@ -53,7 +53,7 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     alertDialog.requestWindowFeature(32);
                     alertDialog.setContentView(R.layout.custom_alert_dialog_new);
                     ImageView yesButton = alertDialog.findViewById(R.id.yes);
-                    TextView textView = (TextView) AlertDialogs.prepareDialogView(alertDialog, 8, yesButton, R.id.content_alert);
+                    TextView textView = (TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8, yesButton, R.id.content_alert);
                     textView.setText(string);
                     alertDialog.setCancelable(false);
                     // Dialogs are shown only while the activity is not finishing, because showing
@@ -71,7 +71,7 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     alertDialog.requestWindowFeature(32);
                     alertDialog.setContentView(R.layout.custom_alert_dialog_new);
                     ImageView yesButton = alertDialog.findViewById(R.id.yes);
-                    TextView textView = (TextView) AlertDialogs.prepareDialogView(alertDialog, 8, yesButton, R.id.content_alert);
+                    TextView textView = (TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8, yesButton, R.id.content_alert);
                     textView.setText(string);
                     alertDialog.setCancelable(false);
                     if (!activity.isFinishing()) {
@@ -87,7 +87,7 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     alertDialog.requestWindowFeature(32);
                     alertDialog.setContentView(R.layout.custom_alert_dialog_new);
                     ImageView yesButton = alertDialog.findViewById(R.id.yes);
-                    TextView textView = (TextView) AlertDialogs.prepareDialogView(alertDialog, 8, yesButton, R.id.content_alert);
+                    TextView textView = (TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8, yesButton, R.id.content_alert);
                     textView.setText(string);
                     alertDialog.setCancelable(false);
                     if (!activity.isFinishing()) {
@@ -128,7 +128,7 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     customAlertDialog.requestWindowFeature(32);
                     customAlertDialog.setContentView(R.layout.custom_alert_dialog_new);
                     ImageView yesButton = customAlertDialog.findViewById(R.id.yes);
-                    TextView contentAlert = (TextView) AlertDialogs.prepareDialogView(customAlertDialog, 8, yesButton, R.id.content_alert);
+                    TextView contentAlert = (TextView) AlertDialogs.attachDismissAndFind(customAlertDialog, 8, yesButton, R.id.content_alert);
                     contentAlert.setText(string);
                     customAlertDialog.setCancelable(false);
                     if (!activity.isFinishing()) {
@@ -157,7 +157,7 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     customAlertDialog.requestWindowFeature(32);
                     customAlertDialog.setContentView(R.layout.custom_alert_dialog_new);
                     ImageView yesButton = customAlertDialog.findViewById(R.id.yes);
-                    TextView contentAlert = (TextView) AlertDialogs.prepareDialogView(customAlertDialog, 8, yesButton, R.id.content_alert);
+                    TextView contentAlert = (TextView) AlertDialogs.attachDismissAndFind(customAlertDialog, 8, yesButton, R.id.content_alert);
                     contentAlert.setText(string);
                     customAlertDialog.setCancelable(false);
                     if (!activity.isFinishing()) {
@@ -169,7 +169,7 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     customAlertDialog.requestWindowFeature(32);
                     customAlertDialog.setContentView(R.layout.custom_alert_dialog_new);
                     ImageView yesButton = customAlertDialog.findViewById(R.id.yes);
-                    TextView contentAlert = (TextView) AlertDialogs.prepareDialogView(customAlertDialog, 8, yesButton, R.id.content_alert);
+                    TextView contentAlert = (TextView) AlertDialogs.attachDismissAndFind(customAlertDialog, 8, yesButton, R.id.content_alert);
                     contentAlert.setText(string);
                     customAlertDialog.setCancelable(false);
                     if (!activity.isFinishing()) {
@@ -189,7 +189,7 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     activity.progressDialog.setMessage(activity.getString(R.string.fetching_location_please_wait));
                     activity.progressDialog.show();
 
-                    Dexter.withActivity(activity).withPermission("android.permission.ACCESS_FINE_LOCATION").withListener(new SinglePermissionListener(activity)).check();
+                    Dexter.withContext(activity).withPermission("android.permission.ACCESS_FINE_LOCATION").withListener(new SinglePermissionListener(activity)).check();
                 }
                 break;
             }

@@ -14,7 +14,8 @@ import com.dorvevan.gswsattendance.FaceRegisterActivity;
 import java.net.SocketTimeoutException;
 
 import app.core.PreferenceStore;
-import dialogs.AlertDialogs;
+import app.dialogs.AlertDialogs;
+import com.google.gson.Gson;
 import model.FaceRegisterResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -25,9 +26,9 @@ import retrofit2.Response;
  */
 public final class FaceRegisterCallback implements Callback<FaceRegisterResponse> {
     public final FaceRegisterActivity activity;
-    public final x6.h_2 gson;
+    public final Gson gson;
 
-    public FaceRegisterCallback(FaceRegisterActivity faceRegisterActivity, x6.h_2 gson) {
+    public FaceRegisterCallback(FaceRegisterActivity faceRegisterActivity, Gson gson) {
         this.activity = faceRegisterActivity;
         this.gson = gson;
     }
@@ -44,7 +45,7 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
             Dialog dialog = new Dialog(faceRegisterActivity);
             dialog.requestWindowFeature(32);
             dialog.setContentView(R.layout.custom_alert_dialog_new);
-            ((TextView) AlertDialogs.findContent(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
+            ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
                     .setText(string);
             dialog.setCancelable(false);
             if (!faceRegisterActivity.isFinishing()) {
@@ -55,7 +56,7 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
             Dialog dialog = new Dialog(faceRegisterActivity);
             dialog.requestWindowFeature(32);
             dialog.setContentView(R.layout.custom_alert_dialog_new);
-            ((TextView) AlertDialogs.findContent(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
+            ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
                     .setText(string);
             dialog.setCancelable(false);
             if (!faceRegisterActivity.isFinishing()) {
@@ -72,7 +73,7 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
             // Retrofit leaves the body null for non-2xx responses. That path ends in the catch
             // block below, at the latest when getStatus() is called.
             FaceRegisterResponse registerResponse = response.body();
-            Log.e("resgiter", this.gson.e(registerResponse));
+            Log.e("resgiter", this.gson.toJson(registerResponse));
             // Status is compared as the int 200.
             if (registerResponse.getStatus() == 200) {
                 // The registration time is saved only when employeeDesignation matches the stored
@@ -111,7 +112,7 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
             Dialog dialog = new Dialog(faceRegisterActivity);
             dialog.requestWindowFeature(32);
             dialog.setContentView(R.layout.custom_alert_dialog_new);
-            ((TextView) AlertDialogs.findContent(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
+            ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
                     .setText("Something went wrong, please try again.");
             dialog.setCancelable(false);
             if (!faceRegisterActivity.isFinishing()) {

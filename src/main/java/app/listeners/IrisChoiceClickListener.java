@@ -31,7 +31,7 @@ public final class IrisChoiceClickListener implements View.OnClickListener {
             AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
                     "Please confirm the consent to use your Aadhaar information");
         } else if (choice.equalsIgnoreCase("I") || choice.equalsIgnoreCase("N") || choice.equalsIgnoreCase("O")) {
-            activity.authType = "IRIS";
+            activity.authMode = "IRIS";
             dialog.dismiss();
             activity.captureBiometrics();
         }

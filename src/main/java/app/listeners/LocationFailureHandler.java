@@ -6,12 +6,13 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.dorvevan.gswsattendance.VolunteerActivity;
 
 /**
  * Failure listener for VolunteerActivity's location-settings check.
  */
-public final class LocationFailureHandler implements o3.d_2 {
+public final class LocationFailureHandler implements OnFailureListener {
     public final VolunteerActivity activity;
 
     public LocationFailureHandler(VolunteerActivity volunteerActivity) {
@@ -19,13 +20,13 @@ public final class LocationFailureHandler implements o3.d_2 {
     }
 
     @Override
-    public final void e(Exception exception) {
+    public final void onFailure(Exception exception) {
         StringBuilder sb;
         // The exception must be an ApiException; any other type fails this cast.
-        int i = ((ApiException) exception).j.k;
+        int i = ((ApiException) exception).getStatusCode();
         VolunteerActivity volunteerActivity = this.activity;
         // The progress dialog is dismissed before branching so every outcome clears it.
-        volunteerActivity.progressDialog.dismiss();
+        volunteerActivity.loadingDialog.dismiss();
         // Only status 6 reaches the resolution attempt below. 8502 gets the long settings toast
         // and every other code gets a short one.
         if (i != 6) {
@@ -39,7 +40,7 @@ public final class LocationFailureHandler implements o3.d_2 {
         }
         // status 6: the settings problem can be resolved by the user
         try {
-            ((ResolvableApiException) exception).a(volunteerActivity);
+            ((ResolvableApiException) exception).startResolutionForResult(volunteerActivity, 6);
         } catch (IntentSender.SendIntentException e) {
             int i2 = VolunteerActivity.requestCode;
             sb = new StringBuilder();

@@ -6,13 +6,12 @@ import android.widget.Toast;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.dorvevan.gswsattendance.CaptureCameraActivity;
-
-import o3.d_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failure listener for the location settings check on the capture camera screen.
  */
-public final class LocationSettingsFailureHandler implements d_2 {
+public final class LocationSettingsFailureHandler implements OnFailureListener {
 
     public final CaptureCameraActivity activity;
 
@@ -21,7 +20,7 @@ public final class LocationSettingsFailureHandler implements d_2 {
     }
 
     @Override
-    public final void e(Exception e) {
+    public final void onFailure(Exception e) {
         // e must be an ApiException; any other type throws ClassCastException before the progress
         // dialog is dismissed.
         int statusCode = ((ApiException) e).getStatus().getStatusCode();
@@ -32,7 +31,7 @@ public final class LocationSettingsFailureHandler implements d_2 {
             // sending its intent fails, nothing is shown.
             case 6:
                 try {
-                    ((ResolvableApiException) e).a(activity);
+                    ((ResolvableApiException) e).startResolutionForResult(activity, 6);
                 } catch (IntentSender.SendIntentException unused) {
                 }
                 break;

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Looper;
 
 import com.dorvevan.gswsattendance.CaptureCameraActivity;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-import o3.e;
-
-public final class LocationSettingsSuccessListener implements e {
+public final class LocationSettingsSuccessListener implements OnSuccessListener<LocationSettingsResponse> {
 
     public final CaptureCameraActivity activity;
 
@@ -21,8 +21,8 @@ public final class LocationSettingsSuccessListener implements e {
      */
     @SuppressLint("MissingPermission")
     @Override
-    public final void a(Object result) {
-        activity.locationClient.c(activity.locationRequest, activity.locationListener, Looper.myLooper());
+    public final void onSuccess(LocationSettingsResponse result) {
+        activity.fusedLocationClient.requestLocationUpdates(activity.locationRequest, activity.locationListener, Looper.myLooper());
         CaptureCameraActivity.updateLocation(activity);
     }
 }

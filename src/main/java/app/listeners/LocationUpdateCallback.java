@@ -4,11 +4,13 @@ import android.location.Location;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.dorvevan.gswsattendance.VolunteerActivity;
 
+import app.attendance.model.StatusRequest;
+import app.core.PreferenceStore;
 import app.location.UpdatesRemovedListener;
-import i3.b_2;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
@@ -18,7 +20,7 @@ import java.util.Date;
  * Location callback for the volunteer attendance flow. It waits for a precise enough fix, then
  * submits attendance or reports a mock location.
  */
-public final class LocationUpdateCallback extends b_2 {
+public final class LocationUpdateCallback extends LocationCallback {
 
     public final VolunteerActivity activity;
 
@@ -27,7 +29,7 @@ public final class LocationUpdateCallback extends b_2 {
     }
 
     @Override
-    public final void a(LocationResult locationResult) {
+    public final void onLocationResult(LocationResult locationResult) {
         Location lastLocation = locationResult.getLastLocation();
 
         VolunteerActivity activity = this.activity;
@@ -45,19 +47,20 @@ public final class LocationUpdateCallback extends b_2 {
                 String str = "Please wait accuracy is " + String.valueOf(round) + " meters";
                 // Re-shown on every update with the current accuracy, and it cannot be cancelled
                 // while waiting.
-                activity.progressDialog.setCancelable(false);
-                activity.progressDialog.setMessage(str);
-                activity.progressDialog.show();
+                activity.loadingDialog.setCancelable(false);
+                activity.loadingDialog.setMessage(str);
+                activity.loadingDialog.show();
                 // Only accept the fix once it is more accurate than the configured threshold
-                if (round < Integer.parseInt(activity.accuracyThreshold)) {
+                if (round < Integer.parseInt(activity.accuracyPreference)) {
                     // accuracyThreshold and the tagged coordinates must parse as numbers.
                     // Otherwise the exception ends in the toast below.
-                    activity.progressDialog.dismiss();
+                    activity.loadingDialog.dismiss();
+                    // latitude and longitude still hold the secretariat's tagged position here.
+                    VolunteerActivity.distance(activity.currentLocation.getLatitude(), Double.parseDouble(activity.latitude), activity.currentLocation.getLongitude(), Double.parseDouble(activity.longitude), 0.0, 0.0);
                     activity.latitude = String.valueOf(activity.currentLocation.getLatitude());
                     activity.longitude = String.valueOf(activity.currentLocation.getLongitude());
                     String.valueOf(activity.currentLocation.getAccuracy());
-                    activity.locationClient.b(activity.locationCallback).m(activity, new UpdatesRemovedListener());
-                    VolunteerActivity.computeDistance(Double.parseDouble(activity.latitude), Double.parseDouble(activity.taggedLatitude), Double.parseDouble(activity.longitude), Double.parseDouble(activity.taggedLongitude));
+                    activity.fusedLocationClient.removeLocationUpdates(activity.locationCallback).addOnCompleteListener(activity, new UpdatesRemovedListener());
                     try {
                         // isMock stays false if this check throws, so the fix is then treated as
                         // real.
@@ -66,11 +69,20 @@ public final class LocationUpdateCallback extends b_2 {
                         Log.i("VolunteerActivity", "" + e2.getMessage());
                     }
                     if (!isMock) {
-                        // Uses the fields that AttendanceCallback stored on the activity before
-                        // location updates started.
-                        activity.submitAttendance(activity.employeeName, activity.attendanceMode, activity.sessionId, activity.remarks);
+                        // Asks the server which slot is due for the employee EmployeeAdapter stored
+                        // on the activity.
+                        StatusRequest request = new StatusRequest();
+                        request.setUserId(activity.userId);
+                        request.setSessionId(activity.sessionId);
+                        request.setVersion(activity.hashSha256(PreferenceStore.getInstance(activity).getVersion()));
+                        request.setSecretariatCode(activity.secretariatCode);
+                        request.setEmployeeId(activity.selectedEmployeeId);
+                        request.setAttendanceType(activity.selectedAttendanceStatus);
+                        request.setSource("Android");
+                        VolunteerActivity.submitEmployeeStatus(activity, request, activity.selectedEmployeeName,
+                                activity.selectedAttendanceStatus, activity.selectedLocationName, activity.selectedDesignation);
                     } else {
-                        activity.handleMockLocation(new ArrayList<>());
+                        activity.showSpoofingAppsDialog(new ArrayList<>());
                     }
                 }
             }

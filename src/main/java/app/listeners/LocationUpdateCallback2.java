@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 import com.dorvevan.R;
 import com.dorvevan.gswsattendance.FaceRegisterActivity;
@@ -13,13 +14,14 @@ import com.dorvevan.gswsattendance.FaceRegisterActivity;
 import java.text.DateFormat;
 import java.util.Date;
 
-import dialogs.AlertDialogs;
+import app.dialogs.AlertDialogs;
+import app.location.UpdatesRemovedListener;
 
 /**
  * Every fix is stored on the activity before the mock check, so a mock fix is kept as lastLocation
  * too.
  */
-public final class LocationUpdateCallback2 extends i3.b_2 {
+public final class LocationUpdateCallback2 extends LocationCallback {
     public final FaceRegisterActivity activity;
 
     public LocationUpdateCallback2(FaceRegisterActivity activity) {
@@ -27,7 +29,7 @@ public final class LocationUpdateCallback2 extends i3.b_2 {
     }
 
     @Override
-    public final void a(LocationResult result) {
+    public final void onLocationResult(LocationResult result) {
         Location currentLocation = result.getLastLocation();
 
         FaceRegisterActivity act = this.activity;
@@ -38,8 +40,8 @@ public final class LocationUpdateCallback2 extends i3.b_2 {
         if (isMockGps) {
             // This is the same call made on the accurate-fix path below. Here it runs before the
             // warning dialog is built.
-            act.permissionHelper.b(act.locationHelper)
-                    .m(act, new w4.b_2());
+            act.permissionHelper.removeLocationUpdates(act.locationHelper)
+                    .addOnCompleteListener(act, new UpdatesRemovedListener());
 
             if (!act.isFinishing()) {
                 Dialog dialogMockLocation = new Dialog(act);
@@ -48,7 +50,7 @@ public final class LocationUpdateCallback2 extends i3.b_2 {
 
                 ImageView yesView = dialogMockLocation.findViewById(R.id.yes);
                 ImageView noView = dialogMockLocation.findViewById(R.id.no);
-                TextView contentTv = (TextView) AlertDialogs.setVisibilityAndFindView(dialogMockLocation, 8, yesView, R.id.content_alert);
+                TextView contentTv = (TextView) AlertDialogs.attachDismissAndFind(dialogMockLocation, 8, yesView, R.id.content_alert);
                 contentTv.setText("Mock Location Provider detected. Please don't use Mock GPS providers.");
 
                 dialogMockLocation.setCancelable(false);
@@ -83,8 +85,8 @@ public final class LocationUpdateCallback2 extends i3.b_2 {
                         act.progressDialog.dismiss();
                     }
                     act.showEyeContactDialog();
-                    act.permissionHelper.b(act.locationHelper)
-                            .m(act, new w4.b_2());
+                    act.permissionHelper.removeLocationUpdates(act.locationHelper)
+                            .addOnCompleteListener(act, new UpdatesRemovedListener());
                 }
             }
         }

@@ -4,8 +4,9 @@ import android.annotation.SuppressLint;
 import android.os.Looper;
 
 import com.dorvevan.gswsattendance.FaceRegisterActivity;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class LocationUpdatesStarter implements o3.e {
+public final class LocationUpdatesStarter implements OnSuccessListener<Object> {
     public final FaceRegisterActivity activity;
 
     public LocationUpdatesStarter(FaceRegisterActivity activity) {
@@ -14,9 +15,9 @@ public final class LocationUpdatesStarter implements o3.e {
 
     @Override
     @SuppressLint("MissingPermission")
-    public final void a(Object result) {
+    public final void onSuccess(Object result) {
         FaceRegisterActivity act = this.activity;
-        act.permissionHelper.c(
+        act.permissionHelper.requestLocationUpdates(
                 act.locationRequest,
                 act.locationHelper,
                 Looper.myLooper()

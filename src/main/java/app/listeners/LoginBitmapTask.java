@@ -4,14 +4,14 @@ import android.graphics.Bitmap;
 
 import com.dorvevan.gswsattendance.LoginActivity;
 
-import t7.c_2;
-import z7.b_2;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
 
 /**
  * Crops the face out of the given bitmap. It hands the crop, or any exception from cropFace, to
  * the emitter.
  */
-public final class LoginBitmapTask implements c_2<Bitmap> {
+public final class LoginBitmapTask implements ObservableOnSubscribe<Bitmap> {
 
     public final LoginActivity activity;
     public final Bitmap bitmap;
@@ -22,19 +22,19 @@ public final class LoginBitmapTask implements c_2<Bitmap> {
     }
 
     @Override
-    public void a(b_2.a_2 emitter) throws Throwable {
-        // emitter.a() is checked before the crop and again before each emit. While it is true
+    public void subscribe(ObservableEmitter<Bitmap> emitter) throws Throwable {
+        // emitter.isDisposed() is checked before the crop and again before each emit. While it is true
         // nothing is sent.
-        if (emitter.a()) return;
+        if (emitter.isDisposed()) return;
         try {
             Bitmap face = LoginActivity.cropFace(activity, bitmap);
-            if (!emitter.a()) {
-                emitter.d(face);
-                emitter.b();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(face);
+                emitter.onComplete();
             }
         } catch (Exception e) {
-            if (!emitter.a()) {
-                emitter.c(e);
+            if (!emitter.isDisposed()) {
+                emitter.onError(e);
             }
         }
     }

@@ -71,8 +71,8 @@ public final class LoginClickListener implements View.OnClickListener {
             }
             case 1: {
                 a.faceVectorFive = a.parseFloats(PreferenceStore.getInstance(a).getLoginFirstImage());
-                a.faceVectorSix = a.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(a).preferences.getString("RegisteredImage2", "")));
-                a.faceVectorSeven = a.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(a).preferences.getString("RegisteredImage3", "")));
+                a.faceVectorSix = a.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(a).prefs.getString("RegisteredImage2", "")));
+                a.faceVectorSeven = a.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(a).prefs.getString("RegisteredImage3", "")));
                 a.cachedText = "";
                 a.cachedText = FileNameUtil.buildFileName("JPEG_",
                         new SimpleDateFormat("HHmmss", Locale.US).format(new Date()), "_SA.jpg");
@@ -117,7 +117,7 @@ public final class LoginClickListener implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                         }
-                        FileProvider.a(a, "com.dorvevan.provider").b(a.photoFile);
+                        FileProvider.getUriForFile(a, "com.dorvevan.provider", a.photoFile);
                         Dexter.withActivity(a).withPermissions(Manifest.permission.CAMERA).withListener(new CameraPermissionListener(a)).check();
                     }
                 } else {

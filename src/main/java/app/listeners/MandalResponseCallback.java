@@ -20,7 +20,7 @@ import java.util.HashMap;
 
 import api.ApiService;
 import app.core.PreferenceStore;
-import dialogs.AlertDialogs;
+import app.dialogs.AlertDialogs;
 import models.ApiResponse;
 import models.OptionItem;
 import models.SubmitRequest;
@@ -97,7 +97,7 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
                             String mandalName = owner.mandalIds.get(owner.mandalNames.get(i));
                             if (owner.isNetworkAvailable()) {
                                 SubmitRequest request = new SubmitRequest();
-                                String key = owner.encode(PreferenceStore.getInstance(owner).getVersion());
+                                String key = owner.hashSha256(PreferenceStore.getInstance(owner).getVersion());
                                 request.setVersion(key);
                                 request.setSession(PreferenceStore.getInstance(owner).getSession());
                                 request.setMandalId(mandalId);
@@ -135,7 +135,7 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
                 Button positive = dialogError.findViewById(R.id.positiveButton);
                 Button cancel = dialogError.findViewById(R.id.negativeButton);
                 cancel.setOnClickListener(new DismissClickListener(dialogError, 4));
-                positive.setOnClickListener(new DialogActionHandler(this, dialogError, 3));
+                positive.setOnClickListener(new DialogActionHandler(act, dialogError, 3));
 
                 // Only the positive button stays visible.
                 cancel.setVisibility(View.GONE);
@@ -148,11 +148,11 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
 
             } else if (body != null && (body.getStatusCode().equalsIgnoreCase("300") ||
                     body.getStatusCode().equalsIgnoreCase("500") || body.getStatusCode().equalsIgnoreCase("600"))) {
-                androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(act);
-                alertDialog.c();
-                alertDialog.a.f = response.body().getMessage();
-                alertDialog.b("Ok", new MandalOkListener());
-                alertDialog.d();
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(act);
+                alertDialog.setCancelable(false);
+                alertDialog.setMessage(response.body().getMessage());
+                alertDialog.setPositiveButton("Ok", new MandalOkListener());
+                alertDialog.show();
 
             } else {
                 // This is also reached when the body is null.

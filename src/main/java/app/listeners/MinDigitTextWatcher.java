@@ -22,8 +22,8 @@ public final class MinDigitTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
         VolunteerActivity act = this.activity;
         // A first digit below 5 is cleared
-        if (act.numberEditText.getText().toString().length() == 1 && Integer.parseInt(act.numberEditText.getText().toString()) < 5) {
-            act.numberEditText.setText("");
+        if (act.pincodeInput.getText().toString().length() == 1 && Integer.parseInt(act.pincodeInput.getText().toString()) < 5) {
+            act.pincodeInput.setText("");
         }
     }
 }

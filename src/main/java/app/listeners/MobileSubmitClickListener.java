@@ -41,7 +41,7 @@ public final class MobileSubmitClickListener implements View.OnClickListener {
             request.setUserId(activity.userId);
             request.setMobileNumber(activity.mobileNumberInput.getText().toString().trim());
             request.setUserType(userType);
-            request.setVersion(activity.getVersionValue("2.2.1"));
+            request.setVersion(activity.hashSha256("2.2.1"));
             request.setAttendanceType(attendanceType);
             request.setRemarks(remarks);
             request.setDeviceId(activity.deviceId);

@@ -1,17 +1,16 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
 import com.dorvevan.gswsattendance.LoginActivityCallback;
-import com.dorvevan.gswsattendance.VolunteerActivityCallback;
 
-import models.AttendanceResponse;
-import models.UrlModel;
+import model.AttendanceResponse;
+import app.attendance.model.SubmitResponse;
 
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -21,26 +20,26 @@ import retrofit2.Response;
  * <p>This listener handles two usages:</p>
  * <ul>
  *   <li>{@code caseIndex == 0}: the host is a {@link LoginActivityCallback} and the URL comes from an {@link AttendanceResponse}.</li>
- *   <li>Any other value: the host is a {@link VolunteerActivityCallback} and the URL comes from a {@link UrlModel} wrapped inside a {@link Response}.</li>
+ *   <li>Any other value: the host is the VolunteerActivity and the URL comes from a {@link SubmitResponse} wrapped inside a {@link Response}.</li>
  * </ul>
  *
  */
 public final class OpenUrlListener implements View.OnClickListener {
     public final int caseIndex;
-    public final Callback host;
+    public final Object host;
     public final Object payload;
     public final Dialog dialog;
 
     /**
      * Constructs the listener with a generic object that wraps either an {@link AttendanceResponse}
-     * or a {@link Response} carrying a {@link UrlModel}, and a dialog to be dismissed upon action.
+     * or a {@link Response} carrying a {@link SubmitResponse}, and a dialog to be dismissed upon action.
      *
-     * @param host the callback whose activity starts the intent
+     * @param host the login callback, or the activity, that starts the intent
      * @param dialog the dialog to dismiss when the action is triggered
      * @param payload a generic object wrapping the actual data required for the URL action
-     * @param caseIndex the identifier for which data to use (0 = AttendanceResponse, other = Response of UrlModel)
+     * @param caseIndex the identifier for which data to use (0 = AttendanceResponse, other = Response of SubmitResponse)
      */
-    public OpenUrlListener(Callback host,Dialog dialog,Object payload,int caseIndex) {
+    public OpenUrlListener(Object host,Dialog dialog,Object payload,int caseIndex) {
         this.caseIndex = caseIndex;
         this.host = host;
         this.dialog = dialog;
@@ -51,7 +50,7 @@ public final class OpenUrlListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // caseIndex must match the other arguments. Value 0 needs a LoginActivityCallback host and
-        // an AttendanceResponse payload; other values need a VolunteerActivityCallback and a
+        // an AttendanceResponse payload; other values need an Activity and a
         // Response. Otherwise the casts throw at click time.
         switch (caseIndex) {
             case 0 -> {
@@ -65,14 +64,14 @@ public final class OpenUrlListener implements View.OnClickListener {
                     loginActivity.activity.startActivity(intent);
             }
             default -> {
-                VolunteerActivityCallback volunteerCallback = (VolunteerActivityCallback) host;
+                Activity volunteerActivity = (Activity) host;
                 Response response = (Response) payload;
                 dialog.dismiss();
 
-                    // response.body() must be a non-null UrlModel here; a null body throws on
+                    // response.body() must be a non-null SubmitResponse here; a null body throws on
                     // getUrl.
-                    Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(((UrlModel) response.body()).getUrl()));
-                    volunteerCallback.activity.startActivity(intent);
+                    Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(((SubmitResponse) response.body()).getUrl()));
+                    volunteerActivity.startActivity(intent);
             }
         }
     }

@@ -43,7 +43,7 @@ public final class OtpSubmitClickListener implements View.OnClickListener {
         try {
             OtpRequest request = new OtpRequest();
             request.setUserId(activity.userId);
-            request.setVersion(activity.getVersionValue("2.2.1"));
+            request.setVersion(activity.hashSha256("2.2.1"));
             // The mobile number and OTP are trimmed before sending.
             request.setMobileNumber(activity.mobileNumberInput.getText().toString().trim());
             request.setUserType(userType);

@@ -8,11 +8,12 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.dorvevan.R;
 import com.dorvevan.gswsattendance.FaceRegisterActivity;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Handles failure of the location-settings check started in SinglePermissionListener.
  */
-public final class ResolutionFailureListener implements o3.d_2 {
+public final class ResolutionFailureListener implements OnFailureListener {
     public final FaceRegisterActivity activity;
 
     public ResolutionFailureListener(FaceRegisterActivity activity) {
@@ -20,9 +21,9 @@ public final class ResolutionFailureListener implements o3.d_2 {
     }
 
     @Override
-    public final void e(Exception exception) {
+    public final void onFailure(Exception exception) {
         // Every failure is cast to ApiException, so any other exception type throws here.
-        int statusCode = ((ApiException) exception).j.k;
+        int statusCode = ((ApiException) exception).getStatusCode();
 
         FaceRegisterActivity act = this.activity;
         Dialog dialog = act.progressDialog;
@@ -38,7 +39,7 @@ public final class ResolutionFailureListener implements o3.d_2 {
             }
         } else {
             try {
-                ((ResolvableApiException) exception).a(act);
+                ((ResolvableApiException) exception).startResolutionForResult(act, 6);
             } catch (IntentSender.SendIntentException e) {
                 // Nothing is done when the resolution cannot be started.
             }

@@ -16,7 +16,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import dialogs.AlertDialogs;
+import app.dialogs.AlertDialogs;
 import models.ApiResponse;
 import models.OptionItem;
 import retrofit2.Call;
@@ -98,10 +98,10 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
 
             } else if (body != null && body.getStatusCode().equalsIgnoreCase("100")) {
                 // Show the message and go back to the login screen
-                androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(act);
-                builder.c();
-                builder.a.f = response.body().getMessage();
-                builder.b("Ok", new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(act);
+                builder.setCancelable(false);
+                builder.setMessage(response.body().getMessage());
+                builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -112,15 +112,15 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
                         activity.startActivity(intent);
                     }
                 });
-                builder.d();
+                builder.show();
 
             } else if (body != null && (body.getStatusCode().equalsIgnoreCase("300") ||
                     body.getStatusCode().equalsIgnoreCase("500") || body.getStatusCode().equalsIgnoreCase("600"))) {
-                androidx.appcompat.app.b_2.a_2 alertDialog = new androidx.appcompat.app.b_2.a_2(act);
-                alertDialog.c();
-                alertDialog.a.f = response.body().getMessage();
-                alertDialog.b("Ok", new SecretariatOkListener());
-                alertDialog.d();
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(act);
+                alertDialog.setCancelable(false);
+                alertDialog.setMessage(response.body().getMessage());
+                alertDialog.setPositiveButton("Ok", new SecretariatOkListener());
+                alertDialog.show();
 
             } else {
                 // This is also reached for a null body.

@@ -1,6 +1,8 @@
 package app.listeners;
 
 import com.dorvevan.gswsattendance.FaceRegisterActivity;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
@@ -27,10 +29,10 @@ public final class SinglePermissionListener implements PermissionListener {
         FaceRegisterActivity act = this.activity;
         // Success hands off to LocationUpdatesStarter and failure to ResolutionFailureListener.
         // Both act on this activity.
-        o3.x_2 locationTask = act.networkHelper.b(act.locationSettingsRequest);
+        Task<LocationSettingsResponse> locationTask = act.networkHelper.checkLocationSettings(act.locationSettingsRequest);
 
-        locationTask.o(act, new LocationUpdatesStarter(act));
-        locationTask.n(act, new ResolutionFailureListener(act));
+        locationTask.addOnSuccessListener(act, new LocationUpdatesStarter(act));
+        locationTask.addOnFailureListener(act, new ResolutionFailureListener(act));
     }
 
     @Override

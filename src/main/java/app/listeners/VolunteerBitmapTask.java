@@ -4,10 +4,13 @@ import android.graphics.Bitmap;
 
 import com.dorvevan.gswsattendance.VolunteerActivity;
 
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+
 /**
- * Emits the crop from cropToFaces once, then completes; an exception goes out through c instead.
+ * Emits the crop from cropFace once, then completes; an exception goes out through onError instead.
  */
-public final class VolunteerBitmapTask implements t7.c_2<Bitmap> {
+public final class VolunteerBitmapTask implements ObservableOnSubscribe<Bitmap> {
     public final VolunteerActivity activity;
     public final Bitmap bitmap;
 
@@ -17,19 +20,19 @@ public final class VolunteerBitmapTask implements t7.c_2<Bitmap> {
     }
 
     @Override
-    public final void a(z7.b_2.a_2 emitter) throws Throwable {
-        if (!emitter.a()) {
+    public final void subscribe(ObservableEmitter<Bitmap> emitter) throws Throwable {
+        if (!emitter.isDisposed()) {
             try {
-                Bitmap faceBitmap = VolunteerActivity.cropToFaces(this.activity, this.bitmap);
+                Bitmap faceBitmap = VolunteerActivity.cropFace(this.activity, this.bitmap);
                 // a() is checked again after the crop, so no result is emitted if it turned true
                 // meanwhile.
-                if (!emitter.a()) {
-                    emitter.d(faceBitmap);
-                    emitter.b();
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(faceBitmap);
+                    emitter.onComplete();
                 }
             } catch (Exception e) {
-                if (!emitter.a()) {
-                    emitter.c(e);
+                if (!emitter.isDisposed()) {
+                    emitter.onError(e);
                 }
             }
         }

@@ -7,17 +7,16 @@ import android.view.View;
 
 import com.dorvevan.gswsattendance.LoginActivity;
 import com.dorvevan.gswsattendance.VolunteerActivity;
-import com.dorvevan.gswsattendance.VolunteerDialogCallback;
 
 /**
- * Mode 0 and any mode above 2 retry the submission; modes 1 and 2 return to LoginActivity.
+ * Mode 0 and any mode above 2 reload the attendance summary; modes 1 and 2 return to LoginActivity.
  */
 public final class VolunteerDialogClickHandler implements View.OnClickListener {
     public final int mode;
     public final Dialog dialog;
-    public final VolunteerDialogCallback callback;
+    public final VolunteerActivity callback;
 
-    public VolunteerDialogClickHandler(VolunteerDialogCallback volunteerDialogCallback, Dialog dialog, int i) {
+    public VolunteerDialogClickHandler(VolunteerActivity volunteerDialogCallback, Dialog dialog, int i) {
         this.mode = i;
         this.callback = volunteerDialogCallback;
         this.dialog = dialog;
@@ -27,7 +26,7 @@ public final class VolunteerDialogClickHandler implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.mode;
         Dialog dialog = this.dialog;
-        VolunteerDialogCallback volunteerDialogCallback = this.callback;
+        VolunteerActivity volunteerDialogCallback = this.callback;
         Context context;
         Intent intent;
         if (i != 0) {
@@ -35,10 +34,10 @@ public final class VolunteerDialogClickHandler implements View.OnClickListener {
                 if (i != 2) {
                     dialog.dismiss();
                     int i2 = VolunteerActivity.requestCode;
-                    volunteerDialogCallback.activity.retrySubmission();
+                    volunteerDialogCallback.loadAttendanceSummary();
                 } else {
                     dialog.dismiss();
-                    context = volunteerDialogCallback.activity;
+                    context = volunteerDialogCallback;
                     intent = new Intent(context, LoginActivity.class);
                     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing LoginActivity is
                     // reused and activities above it are closed.
@@ -47,7 +46,7 @@ public final class VolunteerDialogClickHandler implements View.OnClickListener {
                 }
             } else {
                 dialog.dismiss();
-                context = volunteerDialogCallback.activity;
+                context = volunteerDialogCallback;
                 intent = new Intent(context, LoginActivity.class);
                 intent.setFlags(67108864);
                 context.startActivity(intent);
@@ -55,7 +54,7 @@ public final class VolunteerDialogClickHandler implements View.OnClickListener {
         } else {
             dialog.dismiss();
             int i2 = VolunteerActivity.requestCode;
-            volunteerDialogCallback.activity.retrySubmission();
+            volunteerDialogCallback.loadAttendanceSummary();
         }
     }
 }

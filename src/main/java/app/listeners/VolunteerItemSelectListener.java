@@ -12,9 +12,9 @@ import com.dorvevan.gswsattendance.VolunteerActivity;
  * <p>When an item is selected in the dialog, this listener:</p>
  * <ol>
  *   <li>Retrieves the selected item from the provided {@link ArrayAdapter}.</li>
- *   <li>Looks up the corresponding volunteer object from the {@code volunteerMap} map using that item.</li>
- *   <li>Stores the selected volunteer object in {@code selectedVolunteer}.</li>
- *   <li>Invokes {@code onVolunteerSelected()} on the activity.</li>
+ *   <li>Looks up the corresponding volunteer object from the {@code locationCodeMap} map using that item.</li>
+ *   <li>Stores the selected volunteer object in {@code selectedLocationName}.</li>
+ *   <li>Invokes {@code fetchCurrentLocation()} on the activity.</li>
  * </ol>
  *
  */
@@ -39,9 +39,9 @@ public final class VolunteerItemSelectListener implements DialogInterface.OnClic
         // cast throws.
         String item = (String) adapter.getItem(which);
         VolunteerActivity activity = this.activity;
-        // The selection is stored before onVolunteerSelected runs, so that method reads the new
+        // The selection is stored before fetchCurrentLocation runs, so that method reads the new
         // value through the activity.
-        activity.selectedVolunteer = activity.volunteerMap.get(item);
-        activity.onVolunteerSelected();
+        activity.selectedLocationName = activity.locationCodeMap.get(item);
+        activity.fetchCurrentLocation();
     }
 }

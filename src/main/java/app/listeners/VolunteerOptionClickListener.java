@@ -2,7 +2,7 @@ package app.listeners;
 
 import Interface.RestAdapter;
 
-import app.api.ApiService;
+import api.ApiService;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -10,13 +10,13 @@ import android.util.Log;
 import android.view.View;
 
 import app.core.PreferenceStore;
-import app.ui.AlertDialogs;
+import app.core.AlertDialogHelper;
 
 import com.dorvevan.R;
 import com.dorvevan.gswsattendance.VolunteerActivity;
 
-import app.model.ApiRequest;
-import app.model.StatusResponse;
+import models.ApiRequest;
+import models.ApiResponse2;
 import retrofit2.Call;
 
 /**
@@ -47,24 +47,24 @@ public final class VolunteerOptionClickListener implements View.OnClickListener 
                         request.setSession(PreferenceStore.getInstance(activity).getSession());
                         // The version sent is the fixed string "2.2.1", encoded.
                         // VolunteerSubmitClickListener sends the stored version instead.
-                        request.setVersion(activity.encode("2.2.1"));
+                        request.setVersion(activity.hashSha256("2.2.1"));
                         request.prepare();
-                        new x6.h_2().e(request);
+                        new com.google.gson.Gson().toJson(request);
                         ApiService apiService = (ApiService) RestAdapter.getService();
-                        Call<StatusResponse> call = apiService.sendRequest(request);
-                        // The reply is handled later in VolunteerSubmitCallback, and the progress
+                        Call<ApiResponse2> call = apiService.send(request);
+                        // The reply is handled later in VolunteerResponseCallback, and the progress
                         // dialog shown above stays up until then.
-                        call.enqueue(new VolunteerSubmitCallback(activity));
+                        call.enqueue(new VolunteerResponseCallback(activity));
                     } catch (Exception e) {
                         // Building or enqueueing failed, so no callback will come. Hide the
                         // progress dialog here and show the generic error.
                         Log.i("VolunteerActivity", "" + e.getMessage());
                         activity.progressDialog.dismiss();
-                        AlertDialogs.showMessage(activity, R.string.something_went_wrong, activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name));
+                        AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.something_went_wrong));
                     }
                 } else {
                     // Offline: the dialog is already closed, and nothing is sent.
-                    AlertDialogs.showMessage(activity, R.string.no_internet, activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name));
+                    AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.no_internet));
                 }
                 break;
             case 1:

@@ -37,7 +37,7 @@ public final class VolunteerPermissionListener implements MultiplePermissionsLis
         // denied leads to neither branch.
         if (multiplePermissionsReport.isAnyPermissionPermanentlyDenied()) {
             int counter = VolunteerActivity.counter;
-            activity.showSettingsDialog();
+            activity.openAppSettings();
         }
     }
 

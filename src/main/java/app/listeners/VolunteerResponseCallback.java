@@ -7,7 +7,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import alerts.AlertDialogs;
+import app.dialogs.AlertDialogs;
 
 import app.core.AlertDialogHelper;
 
@@ -78,7 +78,7 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
                 Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
                 // The negative button is wired but hidden below, so only the positive button,
                 // which goes to login, can be used.
-                negativeButton.setOnClickListener(new CloseDialogListener(dialog,  5));
+                negativeButton.setOnClickListener(new DismissClickListener(dialog,  5));
                 positiveButton.setOnClickListener(new GoToLoginListener(this, dialog,  0));
                 negativeButton.setVisibility(View.GONE);
                 TextView titleView = (TextView) dialog.findViewById(R.id.tvTitle);
@@ -94,7 +94,7 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
                 dialog.setContentView(R.layout.custom_alert_dialog);
                 Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
                 Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
-                negativeButton.setOnClickListener(new CloseDialogListener(dialog,  6));
+                negativeButton.setOnClickListener(new DismissClickListener(dialog,  6));
                 positiveButton.setOnClickListener(new GoToLoginListener(this, dialog,  1));
                 negativeButton.setVisibility(View.GONE);
                 TextView titleView = (TextView) dialog.findViewById(R.id.tvTitle);
@@ -105,7 +105,7 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
                 dialog.show();
             } else if (body != null && body.getStatusCode().equalsIgnoreCase("100")) {
                 // Status 100 shows a plain alert with the server message and no navigation.
-                AlertDialogHelper.showAlertDialog(volunteerActivity, volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name), body.getMessage());
+                AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name), body.getMessage());
             } else {
                 // A null body reaches this branch and throws on getMessage, so the catch shows the
                 // generic alert instead of a toast. Duration 1 is Toast.LENGTH_LONG.

@@ -5,19 +5,21 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.dorvevan.gswsattendance.VolunteerActivity;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.karumi.dexter.R;
 
 import app.core.AlertDialogHelper;
-import model.VolunteerResponse;
+import app.models.OtpResponse;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Serves two roles for VolunteerActivity: the o3.e callback that starts location updates, and the
- * Retrofit callback for the submission.
+ * Serves two roles for VolunteerActivity: the location-settings success listener that starts
+ * location updates, and the Retrofit callback for the submission (nothing enqueues it).
  */
-public final class VolunteerResponseHandler implements o3.e, Callback {
+public final class VolunteerResponseHandler implements OnSuccessListener<LocationSettingsResponse>, Callback {
     public final VolunteerActivity activity;
 
     public VolunteerResponseHandler(VolunteerActivity volunteerActivity) {
@@ -30,10 +32,10 @@ public final class VolunteerResponseHandler implements o3.e, Callback {
      */
     @Override
     @SuppressLint({"MissingPermission"})
-    public void a(Object obj) {
+    public void onSuccess(LocationSettingsResponse response) {
         VolunteerActivity volunteerActivity = this.activity;
         // Updates are delivered on the looper of the thread that runs this callback.
-        volunteerActivity.fusedLocationClient.c(volunteerActivity.locationRequest, volunteerActivity.locationCallback, Looper.myLooper());
+        volunteerActivity.fusedLocationClient.requestLocationUpdates(volunteerActivity.locationRequest, volunteerActivity.locationCallback, Looper.myLooper());
     }
 
     @Override
@@ -59,7 +61,7 @@ public final class VolunteerResponseHandler implements o3.e, Callback {
             try {
                 // The status must equal the string "200" exactly; a null status throws and reaches
                 // the catch below.
-                if (((VolunteerResponse) response.body()).getStatus().equals("200")) {
+                if (((OtpResponse) response.body()).getStatus().equals("200")) {
                     volunteerActivity.submitButton.setEnabled(false);
                     volunteerActivity.successLayout.setVisibility(0);
                     volunteerActivity.progressLayout.setVisibility(8);
@@ -67,7 +69,7 @@ public final class VolunteerResponseHandler implements o3.e, Callback {
                 } else {
                     // A null message is shown as the text "null".
                     AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
-                            "" + ((VolunteerResponse) response.body()).getMessage());
+                            "" + ((OtpResponse) response.body()).getMessage());
                 }
             } catch (Exception e) {
                 int i = VolunteerActivity.requestCode;

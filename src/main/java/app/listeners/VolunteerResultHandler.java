@@ -11,8 +11,8 @@ import com.dorvevan.R;
 import com.dorvevan.gswsattendance.VolunteerActivity;
 
 import app.core.EuclideanDistance;
-import app.util.AlertDialogs;
-import v7.b_2;
+import app.shared.util.outline.Outline;
+import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.ByteArrayOutputStream;
 
@@ -20,7 +20,7 @@ import java.io.ByteArrayOutputStream;
  * Handles a face capture result on the volunteer screen. Mode 0 checks the captured bitmap against
  * the stored faces; any other mode only shows the "don't move" message.
  */
-public final class VolunteerResultHandler implements b_2 {
+public final class VolunteerResultHandler implements Consumer<Object> {
 
     public final int mode;
     public final VolunteerActivity volunteer;
@@ -46,20 +46,21 @@ public final class VolunteerResultHandler implements b_2 {
                     byteArrayOutputStream.toByteArray();
                     // Dismissed only while the activity is alive and the dialog is up, so there is
                     // no dismiss on a torn-down window.
-                    if (!volunteer.isFinishing() && volunteer.progressDialog.isShowing()) {
-                        volunteer.progressDialog.dismiss();
+                    if (!volunteer.isFinishing() && volunteer.loadingDialog.isShowing()) {
+                        volunteer.loadingDialog.dismiss();
                     }
-                    // Runs before the distance checks below, which read capturedEmbedding.
-                    volunteer.processCapturedFace(bitmap);
-                    // A face matches when it is close enough to any of the three stored embeddings
-                    if (EuclideanDistance.distance(volunteer.storedEmbedding1, volunteer.capturedEmbedding) <= 0.75) {
+                    // Runs before the distance checks below, which read faceEmbedding.
+                    volunteer.recognizeFace(bitmap);
+                    // A face matches when it is close enough to any of the three stored embeddings; an empty
+                    // stored embedding (a failed extraction) matches nothing
+                    if (volunteer.referenceEmbeddingA.length > 0 && EuclideanDistance.distance(volunteer.referenceEmbeddingA, volunteer.faceEmbedding) <= 0.75) {
                         // The bound is inclusive, so a distance of exactly 0.75 counts as a match.
-                        // Checking stops at the first match, so onFaceMatched runs at most once.
-                        volunteer.onFaceMatched();
-                    } else if (EuclideanDistance.distance(volunteer.storedEmbedding2, volunteer.capturedEmbedding) <= 0.75) {
-                        volunteer.onFaceMatched();
-                    } else if (EuclideanDistance.distance(volunteer.storedEmbedding3, volunteer.capturedEmbedding) <= 0.75) {
-                        volunteer.onFaceMatched();
+                        // Checking stops at the first match, so the submit runs at most once.
+                        volunteer.submitAttendanceData();
+                    } else if (volunteer.referenceEmbeddingB.length > 0 && EuclideanDistance.distance(volunteer.referenceEmbeddingB, volunteer.faceEmbedding) <= 0.75) {
+                        volunteer.submitAttendanceData();
+                    } else if (volunteer.referenceEmbeddingC.length > 0 && EuclideanDistance.distance(volunteer.referenceEmbeddingC, volunteer.faceEmbedding) <= 0.75) {
+                        volunteer.submitAttendanceData();
                     } else {
                         // None of the three stored embeddings was within 0.75. Show the failure
                         // dialog with only the "no" button visible.
@@ -90,7 +91,7 @@ public final class VolunteerResultHandler implements b_2 {
                     dialog2.requestWindowFeature(32);
                     dialog2.setContentView(R.layout.custom_alert_dialog_new);
                     ImageView imageView2 = dialog2.findViewById(R.id.yes);
-                    ((TextView) AlertDialogs.prepareDialogView(dialog2, 8, imageView2, R.id.content_alert)).setText(string2);
+                    ((TextView) Outline.findView(dialog2, imageView2, R.id.content_alert)).setText(string2);
                     dialog2.setCancelable(false);
                     if (!volunteer.isFinishing()) {
                         dialog2.show();
@@ -108,15 +109,15 @@ public final class VolunteerResultHandler implements b_2 {
                 // message.
                 int counter = VolunteerActivity.counter;
                 VolunteerActivity context = this.volunteer;
-                if (!context.isFinishing() && context.progressDialog.isShowing()) {
-                    context.progressDialog.dismiss();
+                if (!context.isFinishing() && context.loadingDialog.isShowing()) {
+                    context.loadingDialog.dismiss();
                 }
                 String string3 = context.getString(R.string.dont_move_while_capturing_photo);
                 Dialog dialog3 = new Dialog(context);
                 dialog3.requestWindowFeature(32);
                 dialog3.setContentView(R.layout.custom_alert_dialog_new);
                 ImageView yesImage = dialog3.findViewById(R.id.yes);
-                ((TextView) AlertDialogs.prepareDialogView(dialog3, 8, yesImage, R.id.content_alert)).setText(string3);
+                ((TextView) Outline.findView(dialog3, yesImage, R.id.content_alert)).setText(string3);
                 dialog3.setCancelable(false);
                 if (!context.isFinishing()) {
                     dialog3.show();

@@ -2,7 +2,7 @@ package app.listeners;
 
 import Interface.RestAdapter;
 
-import app.api.ApiService;
+import api.ApiService;
 
 import android.app.Dialog;
 import android.view.View;
@@ -16,7 +16,7 @@ import com.dorvevan.gswsattendance.VolunteerActivity;
 
 import app.model.AttendanceRequest;
 import app.model.FaceImagesResponse;
-import app.model.GpDetail;
+import model.GpDetail;
 import retrofit2.Call;
 
 /**
@@ -38,13 +38,13 @@ public final class VolunteerSubmitClickListener implements View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        if (this.activity.userType.equalsIgnoreCase("volunteer")) {
+        if (this.activity.employeeType.equalsIgnoreCase("volunteer")) {
             // True only when registrationStatus is present and is not "Y" (any case); only then
             // are the images requested. Null or "Y" falls through to the register-your-face toast.
             boolean ifAlreadyMarked = this.activity.registrationStatus != null && !this.activity.registrationStatus.equalsIgnoreCase("Y");
             if (ifAlreadyMarked) {
                 // Only the first GP detail's code is sent.
-                AttendanceRequest request = new AttendanceRequest(PreferenceStore.getInstance(this.activity).getUsername(), this.activity.encode(PreferenceStore.getInstance(this.activity).getVersion()), ((GpDetail) PreferenceStore.getInstance(this.activity).getGpDetails().get(0)).getCode(), this.activity.userType, this.option, PreferenceStore.getInstance(this.activity).getSession());
+                AttendanceRequest request = new AttendanceRequest(PreferenceStore.getInstance(this.activity).getUsername(), this.activity.hashSha256(PreferenceStore.getInstance(this.activity).getVersion()), ((GpDetail) PreferenceStore.getInstance(this.activity).getGpDetails().get(0)).getGpCode(), this.activity.employeeType, this.option, PreferenceStore.getInstance(this.activity).getSession());
                 request.prepare();
                 // With no network nothing is sent, and the dialog stays open.
                 if (this.activity.isNetworkAvailable()) {
@@ -54,7 +54,7 @@ public final class VolunteerSubmitClickListener implements View.OnClickListener 
                     Call<FaceImagesResponse> call = apiService.getRegisteredFaces(request);
                     // choice and dialog go to the callback, which closes the dialog and starts
                     // verification once the images arrive.
-                    call.enqueue(new VolunteerResponseCallback(this.activity, choice, dialog));
+                    call.enqueue(new RegisteredFacesCallback(this.activity, choice, dialog));
                 } else {
                     AlertDialogHelper.show(this.activity, this.activity.getResources().getString(com.karumi.dexter.R.string.app_name), "No network Available!");
                 }
@@ -66,15 +66,15 @@ public final class VolunteerSubmitClickListener implements View.OnClickListener 
             // Other user types: only choice I, N or O does anything. authType becomes "FaceAI" and
             // the dialog closes before the stored images are checked.
             if (choice.equalsIgnoreCase("I") || choice.equalsIgnoreCase("N") || choice.equalsIgnoreCase("O")) {
-                this.activity.authType = "FaceAI";
+                this.activity.authMode = "FaceAI";
                 dialog.dismiss();
                 // All three stored images must be non-blank. Image 1 comes from
                 // getRegisteredImage1(); images 2 and 3 are read raw from prefs and passed through
                 // RestAdapter.decode. If any is blank, only a toast is shown.
-                if (!PreferenceStore.getInstance(this.activity).getRegisteredImage1().trim().equalsIgnoreCase("") && !RestAdapter.decode(PreferenceStore.getInstance(this.activity).prefs.getString("RegisteredImage2", "")).trim().equalsIgnoreCase("") && !RestAdapter.decode(PreferenceStore.getInstance(this.activity).prefs.getString("RegisteredImage3", "")).trim().equalsIgnoreCase("")) {
-                    this.activity.registeredFace1 = this.activity.decodeFace(PreferenceStore.getInstance(this.activity).getRegisteredImage1());
-                    this.activity.registeredFace2 = this.activity.decodeFace(RestAdapter.decode(PreferenceStore.getInstance(this.activity).prefs.getString("RegisteredImage2", "")));
-                    this.activity.registeredFace3 = this.activity.decodeFace(RestAdapter.decode(PreferenceStore.getInstance(this.activity).prefs.getString("RegisteredImage3", "")));
+                if (!PreferenceStore.getInstance(this.activity).getRegisteredImage1().trim().equalsIgnoreCase("") && !RestAdapter.decode(PreferenceStore.getInstance(this.activity).preferences.getString("RegisteredImage2", "")).trim().equalsIgnoreCase("") && !RestAdapter.decode(PreferenceStore.getInstance(this.activity).preferences.getString("RegisteredImage3", "")).trim().equalsIgnoreCase("")) {
+                    this.activity.referenceEmbeddingA = this.activity.parseFloatCsv(PreferenceStore.getInstance(this.activity).getRegisteredImage1());
+                    this.activity.referenceEmbeddingB = this.activity.parseFloatCsv(RestAdapter.decode(PreferenceStore.getInstance(this.activity).preferences.getString("RegisteredImage2", "")));
+                    this.activity.referenceEmbeddingC = this.activity.parseFloatCsv(RestAdapter.decode(PreferenceStore.getInstance(this.activity).preferences.getString("RegisteredImage3", "")));
                     VolunteerActivity.startFaceVerification(activity);
                 } else {
                     Toast.makeText(this.activity, "Please register your face for Face Authentication", Toast.LENGTH_SHORT).show();

@@ -6,12 +6,11 @@ import android.view.View;
 
 import com.dorvevan.R;
 import com.dorvevan.gswsattendance.VolunteerActivity;
-import com.dorvevan.gswsattendance.VolunteerResponseCallback;
 
 import app.dialogs.AlertDialogs;
 import app.model.AttendanceEntry;
 import app.model.AttendanceRequestBuilder;
-import app.network.ApiService;
+import api.ApiService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,33 +27,33 @@ public final class VolunteerSubmitListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         VolunteerActivity a = activity;
-        if (a.districtView.getTag().toString().equalsIgnoreCase("0")) {
-            AlertDialogs.showMessage(a, R.string.selectDistrict, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (a.mandalView.getTag().toString().equalsIgnoreCase("0")) {
-            AlertDialogs.showMessage(a, R.string.selectMandal, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (a.secretariatView.getTag().toString().equalsIgnoreCase("0")) {
-            AlertDialogs.showMessage(a, R.string.selectSecritariate, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+        if (a.districtSpinner.getTag().toString().equalsIgnoreCase("0")) {
+            AlertDialogs.showAlert(a, R.string.selectDistrict, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (a.mandalSpinner.getTag().toString().equalsIgnoreCase("0")) {
+            AlertDialogs.showAlert(a, R.string.selectMandal, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (a.secretariatSpinner.getTag().toString().equalsIgnoreCase("0")) {
+            AlertDialogs.showAlert(a, R.string.selectSecritariate, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
         } else if (a.houseNoInput.getText().toString().equalsIgnoreCase("")) {
-            AlertDialogs.showMessage(a, R.string.enterHno, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(a, R.string.enterHno, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
         } else if (a.streetNameInput.getText().toString().equalsIgnoreCase("")) {
-            AlertDialogs.showMessage(a, R.string.enterStreetName, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(a, R.string.enterStreetName, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
         } else if (a.pincodeInput.getText().toString().equalsIgnoreCase("")) {
-            AlertDialogs.showMessage(a, R.string.enterPincode, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(a, R.string.enterPincode, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
         } else if (a.pincodeInput.getText().toString().length() < 6) {
-            AlertDialogs.showMessage(a, R.string.enterPincodeValid, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(a, R.string.enterPincodeValid, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
         } else if (!a.declarationCheckBox.isChecked()) {
-            AlertDialogs.showMessage(a, R.string.delaration, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(a, R.string.delaration, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
         } else if (a.isNetworkAvailable()) {
             AttendanceRequestBuilder attendanceRequest = new AttendanceRequestBuilder();
             attendanceRequest.setUserId(a.userId);
             attendanceRequest.setToken(a.token);
-            attendanceRequest.setAppVersion(a.toRequestValue("2.2.1"));
+            attendanceRequest.setAppVersion(a.hashSha256("2.2.1"));
             attendanceRequest.setDeviceId(a.deviceId);
             List<AttendanceEntry> entries = new ArrayList<>();
             AttendanceEntry entriesObj = new AttendanceEntry();
-            entriesObj.setDistrict(a.districtView.getTag().toString());
-            entriesObj.setMandal(a.mandalView.getTag().toString());
-            entriesObj.setSecretariat(a.secretariatView.getTag().toString());
+            entriesObj.setDistrict(a.districtSpinner.getTag().toString());
+            entriesObj.setMandal(a.mandalSpinner.getTag().toString());
+            entriesObj.setSecretariat(a.secretariatSpinner.getTag().toString());
             entriesObj.setHouseNo(a.houseNoInput.getText().toString());
             entriesObj.setStreetName(a.streetNameInput.getText().toString());
             entriesObj.setPincode(a.pincodeInput.getText().toString());
@@ -62,9 +61,9 @@ public final class VolunteerSubmitListener implements View.OnClickListener {
             attendanceRequest.setEntries(entries);
             attendanceRequest.build();
             a.progressDialog.show();
-            ((ApiService) RestAdapter.getClient()).submitAttendance(attendanceRequest).enqueue(new VolunteerResponseCallback(a));
+            ((ApiService) RestAdapter.getService()).submitAttendance(attendanceRequest).enqueue(new VolunteerResponseCallback(a));
         } else {
-            AlertDialogs.showMessage(a, R.string.no_internet, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(a, R.string.no_internet, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
         }
     }
 }

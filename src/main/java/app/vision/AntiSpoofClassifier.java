@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.MappedByteBuffer;
 import java.nio.charset.Charset;
@@ -15,27 +16,19 @@ import java.util.List;
 import java.util.Map;
 
 import org.tensorflow.lite.DataType;
+import org.tensorflow.lite.support.common.TensorProcessor;
+import org.tensorflow.lite.support.common.internal.SupportPreconditions;
+import org.tensorflow.lite.support.common.ops.CastOp;
+import org.tensorflow.lite.support.common.ops.DequantizeOp;
+import org.tensorflow.lite.support.common.ops.NormalizeOp;
+import org.tensorflow.lite.support.common.ops.QuantizeOp;
+import org.tensorflow.lite.support.image.ImageProcessor;
+import org.tensorflow.lite.support.image.TensorImage;
+import org.tensorflow.lite.support.image.ops.ResizeOp;
 import org.tensorflow.lite.support.label.Category;
-
-import common.Assertions;
-import image.ImageBuffer;
-import image.ImageProcessor;
-import image.TensorImage;
-import imageops.ImageOperatorAdapter;
-import imageops.ResizeOp;
-import metadata.ModelReader;
-import model.Model;
-import ops.CastOp;
-import ops.NormalizeOp;
-import ops.ScaleOp;
-import processing.Operator;
-import processing.OutputProcessor;
-import shape.ShapeUtil;
-import tensorbuffer.TensorBuffer;
-import util.Preconditions;
-import zip.ModelFile;
-import zip.ZipEntryStream;
-import zip.ZipSource;
+import org.tensorflow.lite.support.metadata.MetadataExtractor;
+import org.tensorflow.lite.support.model.Model;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 
 /**
  * Loads anti_spoof.tflite and builds its input and output pipelines, plus the label list from
@@ -44,51 +37,40 @@ import zip.ZipSource;
 public final class AntiSpoofClassifier {
     public final Model model;
     public final ImageProcessor imageProcessor;
-    public final OutputProcessor outputProcessor;
+    public final TensorProcessor outputProcessor;
     public final ArrayList labels;
 
     public AntiSpoofClassifier(Context context, Model.Options options) throws IOException {
-        model = Model.load(context, "anti_spoof.tflite", options);
-        MappedByteBuffer modelBuffer = model.buffer;
-        ModelReader reader = new ModelReader(0, modelBuffer);
+        model = Model.createModel(context, "anti_spoof.tflite", options);
+        MappedByteBuffer modelBuffer = model.getData();
+        MetadataExtractor reader = new MetadataExtractor(modelBuffer);
         // Operators run in the order they are added, because classify applies them in list order.
         // Resizing comes first and casting last, so the arithmetic steps run on the resized image.
         ImageProcessor.Builder imageBuilder = new ImageProcessor.Builder();
-        imageBuilder.add(new ResizeOp());
+        imageBuilder.add(new ResizeOp(300, 300, ResizeOp.ResizeMethod.NEAREST_NEIGHBOR));
         float[] mean = {0.0F};
         float[] stddev = {255.0F};
         NormalizeOp normalizeOp = new NormalizeOp(mean, stddev);
-        imageBuilder.add(new ImageOperatorAdapter(normalizeOp));
-        ScaleOp scaleOp = new ScaleOp(0.003921569F, 1);
-        imageBuilder.add(new ImageOperatorAdapter(scaleOp));
+        imageBuilder.add(normalizeOp);
+        QuantizeOp scaleOp = new QuantizeOp(0.0F, 0.003921569F);
+        imageBuilder.add(scaleOp);
         DataType inputType = DataType.FLOAT32;
-        CastOp castOp = new CastOp();
-        imageBuilder.add(new ImageOperatorAdapter(castOp));
-        imageProcessor = new ImageProcessor(imageBuilder);
-        OutputProcessor.Builder outputBuilder = new OutputProcessor.Builder();
+        CastOp castOp = new CastOp(inputType);
+        imageBuilder.add(castOp);
+        imageProcessor = imageBuilder.build();
+        TensorProcessor.Builder outputBuilder = new TensorProcessor.Builder();
         // These output steps run on every getCategories call, in this order, on the raw UINT8
         // output.
-        outputBuilder.add(new ScaleOp(0.00390625F, 0));
+        outputBuilder.add(new DequantizeOp(0.0F, 0.00390625F));
         float[] outputMean = {0.0F};
         float[] outputStddev = {1.0F};
         outputBuilder.add(new NormalizeOp(outputMean, outputStddev));
-        outputProcessor = new OutputProcessor(outputBuilder);
+        outputProcessor = outputBuilder.build();
 
         // labels 로드
-        ModelFile modelFile = (ModelFile) reader.zipFile;
-        if (modelFile == null) {
-            throw new IllegalStateException("This model does not contain associated files, and is not a Zip file.");
-        }
-        Map<String, List<ModelFile.Entry>> entries = modelFile.entries;
-        boolean hasLabels = entries.containsKey("labels.txt");
         // A model archive with no labels.txt fails here with the formatted message.
-        Assertions.checkArgument(String.format("The file, %s, does not exist in the zip file.", "labels.txt"), hasLabels);
         // If several entries share the name, only the first is read.
-        ModelFile.Entry entry = entries.get("labels.txt").get(0);
-        long offset = entry.offset;
-        long size = entry.size;
-        ZipSource source = modelFile.source;
-        ZipEntryStream entryStream = new ZipEntryStream(source, offset, size);
+        InputStream entryStream = reader.getAssociatedFile("labels.txt");
         // Labels are decoded with the platform default charset, so non-ASCII labels depend on it.
         Charset charset = Charset.defaultCharset();
         ArrayList<String> labelList = new ArrayList<>();
@@ -118,34 +100,20 @@ public final class AntiSpoofClassifier {
     public final Result classify(TensorImage tensorImage) {
         Object processed = tensorImage;
         // Both lookups fail when no image has been loaded; their values are unused.
-        ImageBuffer container = tensorImage.container;
-        if (container == null) {
-            throw new IllegalStateException("No image has been loaded yet.");
-        }
-        container.getWidth();
-        ImageBuffer sameContainer = tensorImage.container;
-        if (sameContainer == null) {
-            throw new IllegalStateException("No image has been loaded yet.");
-        }
-        sameContainer.getHeight();
+        tensorImage.getWidth();
+        tensorImage.getHeight();
         // Each operator receives the previous one's output.
-        for (Operator operator : (ArrayList<Operator>) imageProcessor.operators) {
-            processed = operator.apply(processed);
-        }
+        processed = imageProcessor.process(tensorImage);
         TensorImage processedImage = (TensorImage) processed;
         Model model;
         // Each call gets its own Result, so earlier results are not overwritten by later runs.
         Result result = new Result(model = this.model);
         Object[] inputArray = new Object[1];
-        ImageBuffer processedContainer = processedImage.container;
-        if (processedContainer == null) {
-            throw new IllegalStateException("No image has been loaded yet.");
-        }
-        inputArray[0] = processedContainer.getTensorBuffer(processedImage.dataType).buffer;
+        inputArray[0] = processedImage.getBuffer();
         HashMap outputMap = new HashMap<>();
         // The interpreter writes output 0 straight into this Result's buffer.
-        outputMap.put(0, result.output.buffer);
-        model.interpreter.runForMultipleInputsOutputs(inputArray, outputMap);
+        outputMap.put(0, result.output.getBuffer());
+        model.run(inputArray, outputMap);
         return result;
     }
 
@@ -153,7 +121,7 @@ public final class AntiSpoofClassifier {
         public final TensorBuffer output;
 
         public Result(Model model) {
-            output = TensorBuffer.createFixedSize(model.getShape(0), DataType.UINT8);
+            output = TensorBuffer.createFixedSize(model.getOutputTensorShape(0), DataType.UINT8);
         }
 
         /**
@@ -163,11 +131,8 @@ public final class AntiSpoofClassifier {
         public final ArrayList getCategories() {
             AntiSpoofClassifier classifier = AntiSpoofClassifier.this;
             ArrayList labelList = classifier.labels;
-            Iterator iterator = classifier.outputProcessor.operators.iterator();
             Object processed = output;
-            while (iterator.hasNext()) {
-                processed = ((Operator) iterator.next()).apply(processed);
-            }
+            processed = classifier.outputProcessor.process(output);
             TensorBuffer probabilities = (TensorBuffer) processed;
             int labelAxis = ShapeUtil.findLabelAxis(probabilities);
             LinkedHashMap axisLabels = new LinkedHashMap<>();
@@ -179,11 +144,11 @@ public final class AntiSpoofClassifier {
                 Map.Entry entry = (Map.Entry) entryIterator.next();
                 int axis = (Integer) entry.getKey();
                 boolean validAxis = axis >= 0 && axis < shape.length;
-                Preconditions.checkArgument("Invalid axis id: " + axis, validAxis);
-                Preconditions.checkNotNull((List) entry.getValue(), "Label list is null on axis " + axis);
+                SupportPreconditions.checkArgument(validAxis, "Invalid axis id: " + axis);
+                SupportPreconditions.checkNotNull((List) entry.getValue(), "Label list is null on axis " + axis);
                 boolean sizeMatches = shape[axis] == ((List) entry.getValue()).size();
-                Preconditions.checkArgument("Label number " + ((List) entry.getValue()).size() + " mismatch the shape on axis " + axis,
-                        sizeMatches);
+                SupportPreconditions.checkArgument(sizeMatches,
+                        "Label number " + ((List) entry.getValue()).size() + " mismatch the shape on axis " + axis);
             }
             int lastAxis = ShapeUtil.findLabelAxis(probabilities);
             if (lastAxis != shape.length - 1) {
@@ -204,6 +169,19 @@ public final class AntiSpoofClassifier {
                 index++;
             }
             return categories;
+        }
+    }
+
+    private static final class ShapeUtil {
+        /** The first axis longer than one, else the last axis. */
+        static int findLabelAxis(TensorBuffer buffer) {
+            int[] shape = buffer.getShape();
+            for (int i = 0; i < shape.length; i++) {
+                if (shape[i] > 1) {
+                    return i;
+                }
+            }
+            return shape.length - 1;
         }
     }
 }

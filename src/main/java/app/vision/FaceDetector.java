@@ -7,9 +7,9 @@ import java.util.HashMap;
 
 import org.tensorflow.lite.DataType;
 
-import metadata.ModelReader;
-import model.Model;
-import tensorbuffer.TensorBuffer;
+import org.tensorflow.lite.support.metadata.MetadataExtractor;
+import org.tensorflow.lite.support.model.Model;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 
 /**
  * Runs face_detection_model.tflite, which fills four output tensors per call.
@@ -18,8 +18,8 @@ public final class FaceDetector {
     public final Model model;
 
     public FaceDetector(Context context, Model.Options options) throws IOException {
-        model = Model.load(context, "face_detection_model.tflite", options);
-        new ModelReader(0, model.buffer);
+        model = Model.createModel(context, "face_detection_model.tflite", options);
+        new MetadataExtractor(model.getData());
     }
 
     /**
@@ -27,23 +27,23 @@ public final class FaceDetector {
      */
     public static FaceDetector create(Context context) throws IOException {
         Model.Options.Builder builder = new Model.Options.Builder();
-        return new FaceDetector(context, new Model.Options(builder));
+        return new FaceDetector(context, builder.build());
     }
 
     /**
      * Every call allocates new output buffers. Output indices 0 to 3 must match the model's output
-     * order of locations, classes, scores and count.
+     * order of scores, locations, classes and count.
      */
     public final DetectionOutputs detect(TensorBuffer tensorBuffer) {
         Model model;
         DetectionOutputs outputs = new DetectionOutputs(model = this.model);
-        Object[] inputArray = {tensorBuffer.buffer};
+        Object[] inputArray = {tensorBuffer.getBuffer()};
         HashMap outputMap = new HashMap<>();
-        outputMap.put(0, outputs.locations.buffer);
-        outputMap.put(1, outputs.classes.buffer);
-        outputMap.put(2, outputs.scores.buffer);
-        outputMap.put(3, outputs.count.buffer);
-        model.interpreter.runForMultipleInputsOutputs(inputArray, outputMap);
+        outputMap.put(0, outputs.scores.getBuffer());
+        outputMap.put(1, outputs.locations.getBuffer());
+        outputMap.put(2, outputs.classes.getBuffer());
+        outputMap.put(3, outputs.count.getBuffer());
+        model.run(inputArray, outputMap);
         return outputs;
     }
 
@@ -57,12 +57,12 @@ public final class FaceDetector {
          * All four outputs, count included, are sized from the model's shapes and typed FLOAT32.
          */
         public DetectionOutputs(Model model) {
-            int[] locationShape = model.getShape(0);
+            int[] locationShape = model.getOutputTensorShape(1);
             DataType dataType = DataType.FLOAT32;
+            scores = TensorBuffer.createFixedSize(model.getOutputTensorShape(0), dataType);
             locations = TensorBuffer.createFixedSize(locationShape, dataType);
-            classes = TensorBuffer.createFixedSize(model.getShape(1), dataType);
-            scores = TensorBuffer.createFixedSize(model.getShape(2), dataType);
-            count = TensorBuffer.createFixedSize(model.getShape(3), dataType);
+            classes = TensorBuffer.createFixedSize(model.getOutputTensorShape(2), dataType);
+            count = TensorBuffer.createFixedSize(model.getOutputTensorShape(3), dataType);
         }
     }
 }

@@ -6,12 +6,9 @@ import java.io.IOException;
 import java.util.HashMap;
 
 import org.tensorflow.lite.DataType;
-import org.tensorflow.lite.d_2;
-
-import metadata.ModelReader;
-import model.Delegate;
-import model.Model;
-import tensorbuffer.TensorBuffer;
+import org.tensorflow.lite.support.metadata.MetadataExtractor;
+import org.tensorflow.lite.support.model.Model;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 
 /**
  * Runs face_recognition.tflite and returns one FLOAT32 embedding tensor per call.
@@ -20,13 +17,13 @@ public final class FaceRecognizer {
     public final Model model;
 
     public FaceRecognizer(Context context, Model.Options options) throws IOException {
-        model = Model.load(context, "face_recognition.tflite", options);
-        new ModelReader(0, model.buffer);
+        model = Model.createModel(context, "face_recognition.tflite", options);
+        new MetadataExtractor(model.getData());
     }
 
     public static FaceRecognizer create(Context context) throws IOException {
         Model.Options.Builder builder = new Model.Options.Builder();
-        return new FaceRecognizer(context, new Model.Options(builder));
+        return new FaceRecognizer(context, builder.build());
     }
 
     /**
@@ -34,14 +31,7 @@ public final class FaceRecognizer {
      */
     public final void close() {
         Model model = this.model;
-        d_2 interpreter = model.interpreter;
-        if (interpreter != null) {
-            interpreter.close();
-        }
-        Delegate delegate = model.delegate;
-        if (delegate != null) {
-            delegate.close();
-        }
+        model.close();
     }
 
     /**
@@ -50,10 +40,10 @@ public final class FaceRecognizer {
     public final EmbeddingOutput recognize(TensorBuffer tensorBuffer) {
         Model model;
         EmbeddingOutput output = new EmbeddingOutput(model = this.model);
-        Object[] inputArray = {tensorBuffer.buffer};
+        Object[] inputArray = {tensorBuffer.getBuffer()};
         HashMap outputMap = new HashMap<>();
-        outputMap.put(0, output.embedding.buffer);
-        model.interpreter.runForMultipleInputsOutputs(inputArray, outputMap);
+        outputMap.put(0, output.embedding.getBuffer());
+        model.run(inputArray, outputMap);
         return output;
     }
 
@@ -61,7 +51,7 @@ public final class FaceRecognizer {
         public final TensorBuffer embedding;
 
         public EmbeddingOutput(Model model) {
-            embedding = TensorBuffer.createFixedSize(model.getShape(0), DataType.FLOAT32);
+            embedding = TensorBuffer.createFixedSize(model.getOutputTensorShape(0), DataType.FLOAT32);
         }
     }
 }

@@ -3,6 +3,7 @@ package app.attendance.adapters;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
 /**
  * Lists secretariat rows. Each row is a list of strings, and only column 4 is displayed.
  */
-public final class BeneficiaryAdapter extends RecyclerView.d_2 {
+public final class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final ArrayList<ArrayList<String>> items;
     public final SecretariatSelection selectionScreen;
@@ -32,7 +33,7 @@ public final class BeneficiaryAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public final RecyclerView.z_2 d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.listviewbenef, parent, false);
 
         return new BeneficiaryAdapter.BeneficiaryViewHolder(view, selectionScreen);
@@ -42,7 +43,7 @@ public final class BeneficiaryAdapter extends RecyclerView.d_2 {
      * A row that is too short leaves its name unset instead of failing the bind.
      */
     @Override
-    public final void c(RecyclerView.z_2 viewHolder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         final BeneficiaryAdapter.BeneficiaryViewHolder holder = (BeneficiaryAdapter.BeneficiaryViewHolder) viewHolder;
 
         try{
@@ -56,7 +57,7 @@ public final class BeneficiaryAdapter extends RecyclerView.d_2 {
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
@@ -72,7 +73,7 @@ public final class BeneficiaryAdapter extends RecyclerView.d_2 {
     /**
      * The whole row is clickable and opens ButtonSelection for that secretariat.
      */
-    public final class BeneficiaryViewHolder extends RecyclerView.z_2 implements View.OnClickListener {
+    public final class BeneficiaryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public final TextView nameView;
         public final BeneficiaryAdapter.SelectionCallback callback;
@@ -93,7 +94,7 @@ public final class BeneficiaryAdapter extends RecyclerView.d_2 {
         @Override
         public final void onClick(View v) {
 
-            final int c = c();
+            final int c = getAdapterPosition();
             final SecretariatSelection s = (SecretariatSelection) callback;
             // Reads the screen's rowValues rather than this adapter's items, so both lists must
             // line up index for index.

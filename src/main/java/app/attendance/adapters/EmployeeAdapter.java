@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,26 +34,27 @@ import app.listeners.VolunteerSubmitListener;
 
 import java.util.List;
 
-import model.Employee;
+import app.attendance.model.Employee;
 
 /**
  * Lists employees with their in, noon and out attendance times. It shows register and auth buttons
  * per row.
  */
-public final class EmployeeAdapter extends RecyclerView.d_2 {
+public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final List<Employee> employees;
 
     public final LayoutInflater inflater;
     public final Context context;
-    public final AttendanceCallback listener;
+    public final OnItemClickListener listener;
     public final String attendanceEnabled;
 
     /**
      * The listener is later cast back to VolunteerActivity in the row click handler, so it must be
      * one.
      */
-    public EmployeeAdapter(VolunteerActivity c, List<Employee> mEmployees, VolunteerActivity listener, String switch_to_enable_attendance) {
+    public EmployeeAdapter(VolunteerActivity c, List<Employee> mEmployees, List<String> selectedValues, OnItemClickListener listener,
+                           String role, String switch_to_enable_attendance) {
         this.listener = listener;
         inflater = LayoutInflater.from(c);
         context = c;
@@ -63,11 +65,11 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
         mProgressDialog.setMessage(c.getResources().getString(R.string.please_wait));
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
-        new androidx.appcompat.app.b_2.a_2(c).a();
+        new androidx.appcompat.app.AlertDialog.Builder(c).create();
     }
 
     @Override
-    public final RecyclerView.z_2 d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         // The inflated row is not attached here; the RecyclerView adds it to the parent.
         View view = inflater.inflate(R.layout.employee_item,parent, false);
@@ -80,7 +82,7 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
      * values from an earlier employee.
      */
     @Override
-    public final void c(RecyclerView.z_2 viewHolder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         EmployeeViewHolder holder = (EmployeeViewHolder) viewHolder;
 
         try{
@@ -246,7 +248,7 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return employees.size();
     }
 
@@ -254,7 +256,7 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
      * click Listener interface between Adapter and Activity.
      *
      */
-    public interface AttendanceCallback {
+    public interface OnItemClickListener {
     }
 
 
@@ -262,7 +264,7 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
      * For employeeList item knowing item position in click event.
      *
      */
-    public final class EmployeeViewHolder extends RecyclerView.z_2 implements View.OnClickListener {
+    public final class EmployeeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         /**
          * Views are looked up once per holder and reused across rows.
@@ -271,9 +273,9 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
         public final LinearLayout secretariatLayout;
         public final LinearLayout outTimeLayout,noonTimeLayout;
         public final Button registerButton ,authButton;
-        public final AttendanceCallback callback;
+        public final OnItemClickListener callback;
 
-        public EmployeeViewHolder(View itemView, AttendanceCallback callback) {
+        public EmployeeViewHolder(View itemView, OnItemClickListener callback) {
             super(itemView);
 
             employeeIdView = (TextView) itemView.findViewById(R.id.tvEmpId);
@@ -304,8 +306,8 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
             final EmployeeAdapter adapter = EmployeeAdapter.this;
             // Attendance is permitted only when the row's flag is "Y"; otherwise a toast explains
             // the refusal.
-            if(adapter.employees.get(c()).getAttendanceAllowed().equalsIgnoreCase("Y")){
-                final int p = c();
+            if(adapter.employees.get(getAdapterPosition()).getAttendanceAllowed().equalsIgnoreCase("Y")){
+                final int p = getAdapterPosition();
                 // The callback is the VolunteerActivity passed to the adapter. Selected fields are
                 // written straight into it.
                 VolunteerActivity activity = (VolunteerActivity) callback;
@@ -313,6 +315,8 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
                 activity.selectedEmployeeName = employees.get(p).getName();
                 activity.selectedEmployeeUid = employees.get(p).getEmployeeUid();
                 activity.selectedDesignation = employees.get(p).getDesignation();
+                // The address and OTP requests identify the employee by this token
+                activity.token = employees.get(p).getEmployeeUid();
                 String addressUpdated = employees.get(p).getAddressUpdated();
                 // A null or non-"Y" address flag sends the user to the address form instead of
                 // attendance.
@@ -336,15 +340,15 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
                             activity.selectedEmployeeId = employees.get(p).getEmployeeId();
                             activity.selectedEmployeeUid = employees.get(p).getEmployeeUid();
                             activity.selectedDesignation = employees.get(p).getDesignation();
-                            activity.selectedRegistrationAllowed = employees.get(p).getRegistrationAllowed();
+                            activity.registrationStatus = employees.get(p).getRegistrationAllowed();
                             // Cleared so no capture from a previously selected employee carries
                             // into this one.
-                            activity.capturedData = null;
+                            activity.pidData = null;
                             // attendance only with network-provided date, time and time zone
                             if (Settings.System.getInt(activity.getContentResolver(), "auto_time", 0) == 1
                                     && Settings.Global.getInt(activity.getContentResolver(), "auto_time_zone", 0) == 1) {
                                 activity.progressDialog.dismiss();
-                                activity.proceedWithAttendance();
+                                activity.selectLocation();
                             } else {
                                 Dialog dialog = new Dialog(activity);
                                 dialog.requestWindowFeature(32);
@@ -362,7 +366,7 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
                                 dialog.show();
                             }
                         } else {
-                            AlertDialogHelper.showAlert(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name),
+                            AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name),
                                     "Attendance already captured for " + employees.get(p).getName());
                         }
                     } else {
@@ -375,8 +379,8 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
                         activity.mobileAuthDialog.getWindow().setLayout(-1, -2);
                         activity.mobileAuthDialog.setCancelable(true);
                         activity.mobileAuthDialog.setContentView(R.layout.mobilenumberauthenticationdialog);
-                        activity.mobileNumberEditText = (EditText) activity.mobileAuthDialog.findViewById(R.id.et_mobileNumber);
-                        activity.otpEditText = (EditText) activity.mobileAuthDialog.findViewById(R.id.et_OTP);
+                        activity.mobileNumberInput = (EditText) activity.mobileAuthDialog.findViewById(R.id.et_mobileNumber);
+                        activity.otpInput = (EditText) activity.mobileAuthDialog.findViewById(R.id.et_OTP);
                         activity.proceedButton = (Button) activity.mobileAuthDialog.findViewById(R.id.btn_proceed);
                         activity.submitOtpButton = (Button) activity.mobileAuthDialog.findViewById(R.id.btn_submit);
                         activity.proceedButton.setOnClickListener(new MobileSubmitClickListener(activity, uid, designation, employeeId));
@@ -393,10 +397,10 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
                         activity.districtSpinner = (SearchableSpinner) activity.addressDialog.findViewById(R.id.disctirctSP);
                         activity.mandalSpinner = (SearchableSpinner) activity.addressDialog.findViewById(R.id.mandalSP);
                         activity.secretariatSpinner = (SearchableSpinner) activity.addressDialog.findViewById(R.id.secretariateSP);
-                        activity.flatNoEditText = (EditText) activity.addressDialog.findViewById(R.id.flatNo);
-                        activity.streetNameEditText = (EditText) activity.addressDialog.findViewById(R.id.streetName);
-                        activity.pinCodeEditText = (EditText) activity.addressDialog.findViewById(R.id.pinCode);
-                        activity.pinCodeEditText.addTextChangedListener(new MinDigitTextWatcher(activity));
+                        activity.houseNoInput = (EditText) activity.addressDialog.findViewById(R.id.flatNo);
+                        activity.streetNameInput = (EditText) activity.addressDialog.findViewById(R.id.streetName);
+                        activity.pincodeInput = (EditText) activity.addressDialog.findViewById(R.id.pinCode);
+                        activity.pincodeInput.addTextChangedListener(new MinDigitTextWatcher(activity));
                         activity.declarationCheckBox = (CheckBox) activity.addressDialog.findViewById(R.id.declaration);
                         // All three spinners start tagged "0". Only the district spinner is
                         // enabled, and the mandal and secretariat spinners wait for the level
@@ -415,7 +419,7 @@ public final class EmployeeAdapter extends RecyclerView.d_2 {
                         activity.addressDialog.show();
                         activity.addressDialog.findViewById(R.id.submit).setOnClickListener(new VolunteerSubmitListener(activity));
                         // Districts load after the dialog is shown and its submit button is wired.
-                        activity.loadDistricts();
+                        activity.loadDistrictList();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -6,21 +6,20 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvevan.R;
-import com.dorvevan.gswsattendance.VolunteerActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Shows the icon and label of each package name passed in.
  */
-public final class SpoofingAppAdapter extends RecyclerView.d_2 {
+public final class SpoofingAppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public final List<String> packageNames;
 
@@ -30,13 +29,13 @@ public final class SpoofingAppAdapter extends RecyclerView.d_2 {
     /**
      * The given list is kept as is and not copied.
      */
-    public SpoofingAppAdapter(Context context, ArrayList<String> detectedSpoofApps, VolunteerActivity volunteerActivity) {
+    public SpoofingAppAdapter(Context context, List<String> detectedSpoofApps, OnItemClickListener listener) {
         this.packageNames = detectedSpoofApps;
         this.context = context;
     }
 
     @Override
-    public final RecyclerView.z_2 d(RecyclerView parent) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.spoofinglist, parent, false);
 
         return new SpoofingAppAdapter.SpoofingViewHolder(view);
@@ -47,7 +46,7 @@ public final class SpoofingAppAdapter extends RecyclerView.d_2 {
      * them. Any other failure is swallowed the same way.
      */
     @Override
-    public final void c(RecyclerView.z_2 viewHolder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         SpoofingAppAdapter.SpoofingViewHolder holder = (SpoofingAppAdapter.SpoofingViewHolder) viewHolder;
 
         try{
@@ -75,11 +74,11 @@ public final class SpoofingAppAdapter extends RecyclerView.d_2 {
 
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return packageNames.size();
     }
 
-    public final class SpoofingViewHolder extends RecyclerView.z_2 {
+    public final class SpoofingViewHolder extends RecyclerView.ViewHolder {
 
         public final TextView labelView;
         public final ImageView iconView;
@@ -91,5 +90,8 @@ public final class SpoofingAppAdapter extends RecyclerView.d_2 {
             iconView = (ImageView) itemView.findViewById(R.id.imageView);
         }
 
+    }
+
+    public interface OnItemClickListener {
     }
 }

@@ -24,9 +24,9 @@ public abstract class LoginBinding extends ViewDataBinding {
     public final LinearLayout loginLayout;
     public final AppCompatButton loginButton;
     public final AppCompatButton loginFaceButton;
-    public final EditText passwordField;
+    public final EditText passwordInput;
     public final TabLayout tabs;
-    public final EditText usernameField;
+    public final EditText usernameInput;
     public final TextView versionText;
 
     static {
@@ -48,9 +48,9 @@ public abstract class LoginBinding extends ViewDataBinding {
         this.loginLayout = loginLayout;
         this.loginButton = loginButton;
         this.loginFaceButton = loginFaceButton;
-        this.passwordField = passwordField;
+        this.passwordInput = passwordField;
         this.tabs = tabs;
-        this.usernameField = usernameField;
+        this.usernameInput = usernameField;
         this.versionText = versionText;
     }
 }

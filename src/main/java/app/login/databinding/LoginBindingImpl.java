@@ -92,7 +92,7 @@ public final class LoginBindingImpl extends LoginBinding {
         // Size 14 is the root at slot 0 plus the 13 ids in sViewsWithIds. Adding an id needs a
         // larger array.
         Object[] bindings = new Object[14];
-        q(root, bindings, sViewsWithIds, true);
+        mapBindings(root, bindings, sViewsWithIds, true);
         return bindings;
     }
 }

@@ -39,13 +39,13 @@ import java.util.regex.Pattern;
 
 import models.ApiRequest;
 import models.ApiResponse2;
-import models.GpDetail;
+import model.GpDetail;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import helper.RequestHelper;
+import com.google.gson.Gson;
 
 /**
  * Lets the user choose between the secretariat path and the others path before opening
@@ -153,6 +153,17 @@ public class ButtonSelection extends base.BaseActivity {
     }
 
     /**
+     * The logout reply handler; LoginRedirectClickListener reaches this screen through owner.
+     */
+    public abstract static class ResponseCallback implements Callback<ApiResponse2> {
+        public final ButtonSelection owner;
+
+        public ResponseCallback(ButtonSelection owner) {
+            this.owner = owner;
+        }
+    }
+
+    /**
      * The coordinates are forwarded under "latitude" and "longitude", not under the "captured_"
      * keys this screen reads.
      */
@@ -173,7 +184,7 @@ public class ButtonSelection extends base.BaseActivity {
         // A single GP with flag "1" shows the logout dialog with both buttons. A single GP with
         // flag "0" shows it without the No button. Every other case, including no stored details,
         // returns to SecretariatSelection.
-        if (PreferenceStore.getInstance(this).getGpDetails() != null && PreferenceStore.getInstance(this).getGpDetails().size() == 1 && ((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getFlag().equalsIgnoreCase("1")) {
+        if (PreferenceStore.getInstance(this).getGpDetails() != null && PreferenceStore.getInstance(this).getGpDetails().size() == 1 && ((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getSelectionFlag().equalsIgnoreCase("1")) {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(32);
             dialog.setContentView(R.layout.custom_alert_dialog);
@@ -191,7 +202,7 @@ public class ButtonSelection extends base.BaseActivity {
             contentTextView.setText(getResources().getString(R.string.logout));
             dialog.setCancelable(true);
             dialog.show();
-        } else if (PreferenceStore.getInstance(this).getGpDetails() == null || PreferenceStore.getInstance(this).getGpDetails().size() != 1 || !((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getFlag().equalsIgnoreCase("0")) {
+        } else if (PreferenceStore.getInstance(this).getGpDetails() == null || PreferenceStore.getInstance(this).getGpDetails().size() != 1 || !((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getSelectionFlag().equalsIgnoreCase("0")) {
             Intent intent = new Intent(this, SecretariatSelection.class);
             // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so any screens above an existing
             // SecretariatSelection are closed.
@@ -252,8 +263,8 @@ public class ButtonSelection extends base.BaseActivity {
                 p.setVersion(this.versionHash);
                 // Credentials and version are set before prepare() and apply() run on the request.
                 p.prepare();
-                new RequestHelper().apply(p);
-                ((ApiService) RestAdapter.getClient()).send(p).enqueue(new Callback<ApiResponse2>() {
+                new Gson().toJson(p);
+                ((ApiService) RestAdapter.getService()).send(p).enqueue(new ResponseCallback(this) {
                     @Override
                     public void onResponse(Call<ApiResponse2> call, Response<ApiResponse2> response) {
                         try {
@@ -262,7 +273,7 @@ public class ButtonSelection extends base.BaseActivity {
                             // Status is compared as a string. 200 shows the message with redirect
                             // mode 0. 300, 500 and 600 use redirect mode 1. 100 only shows the
                             // message.
-                            if (p != null && p.getStatus().equalsIgnoreCase("200")) {
+                            if (p != null && p.getStatusCode().equalsIgnoreCase("200")) {
                                 final Dialog dialog = new Dialog(ButtonSelection.this);
                                 dialog.requestWindowFeature(32);
                                 dialog.setContentView((int) R.layout.custom_alert_dialog);
@@ -277,7 +288,7 @@ public class ButtonSelection extends base.BaseActivity {
                                 contentTextView.setText(p.getMessage());
                                 dialog.setCancelable(true);
                                 dialog.show();
-                            } else if (p != null && (p.getStatus().equalsIgnoreCase("300") || p.getStatus().equalsIgnoreCase("500") || p.getStatus().equalsIgnoreCase("600"))) {
+                            } else if (p != null && (p.getStatusCode().equalsIgnoreCase("300") || p.getStatusCode().equalsIgnoreCase("500") || p.getStatusCode().equalsIgnoreCase("600"))) {
                                 final Dialog dialog3 = new Dialog(ButtonSelection.this);
                                 dialog3.requestWindowFeature(32);
                                 dialog3.setContentView((int) R.layout.custom_alert_dialog);
@@ -292,7 +303,7 @@ public class ButtonSelection extends base.BaseActivity {
                                 contentTextView3.setText(p.getMessage());
                                 dialog3.setCancelable(true);
                                 dialog3.show();
-                            } else if (p != null && p.getStatus().equalsIgnoreCase("100")) {
+                            } else if (p != null && p.getStatusCode().equalsIgnoreCase("100")) {
                                 AlertDialogHelper.show(ButtonSelection.this, ButtonSelection.this.getResources().getString(R.string.app_name), p.getMessage());
                             } else {
                                 // With a null body this call throws, and the catch below shows the

@@ -20,14 +20,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.camera.core.e;
-import androidx.camera.core.h_2;
-import androidx.camera.core.impl.i_2;
-import androidx.camera.core.impl.n_2;
-import androidx.camera.core.internal.utils.ImageUtil;
-import androidx.camera.core.k_2;
-import androidx.camera.core.m_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageCapture;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.Preview;
+import androidx.camera.core.UseCase;
+import androidx.camera.core.UseCaseGroup;
+import androidx.camera.core.ViewPort;
+import androidx.camera.lifecycle.ProcessCameraProvider;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
+
+import com.google.common.util.concurrent.ListenableFuture;
 
 import com.dorvevan.R;
 import com.dorvevan.util.CustomException;
@@ -48,37 +54,36 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executor;
 
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+
+import org.tensorflow.lite.DataType;
 import org.tensorflow.lite.gpu.CompatibilityList;
+import org.tensorflow.lite.support.image.TensorImage;
 import org.tensorflow.lite.support.label.Category;
-
-import p.b0_2;
-
-import t9.f_2;
-
-import v.o_2;
-import v.v0_2;
-import v.y0_2;
-
-import w.s_2;
-
-import z7.g_2;
+import org.tensorflow.lite.support.model.Model;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
 
 @SuppressLint("RestrictedApi")
-public class CameraActivityWithAntiSpoofing extends f.d_2 {
+public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
 
-    public m_2 preview;
-    public e imageAnalysis;
+    public Preview preview;
+    public ImageAnalysis imageAnalysis;
     public static final int defaultZero = 0;
-    public androidx.camera.lifecycle.c_2 cameraProvider;
+    public ProcessCameraProvider cameraProvider;
     public PreviewView previewView;
 
     public View previewBorderView;
     public TextView statusMessage;
-    public h_2 imageCapture;
+    public ImageCapture imageCapture;
 
-    public z.b_2 cameraFuture;
+    public ListenableFuture<ProcessCameraProvider> cameraFuture;
     @SuppressLint("RestrictedApi")
-    public o_2 lensFacing = o_2.c;
+    public CameraSelector lensFacing = CameraSelector.DEFAULT_BACK_CAMERA;
 
     public ImageView cameraSwitchButton;
 
@@ -93,7 +98,7 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
     private final List<Object> subscriptions = new ArrayList<>();
     public CountDownTimer timeoutTimer;
 
-    public final u7.a_2 disposables = new u7.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
 
     public final int DETECTION_IMAGE_SIZE = 640;
     public final int ANTI_SPOOF_IMAGE_SIZE = 300;
@@ -132,12 +137,12 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
                 try {
                     //This changes the lens facing between front and back camera
                     if (lensFacing != null) {
-                        if (lensFacing.c().intValue() == 1) {
+                        if (lensFacing.getLensFacing().intValue() == 1) {
                             // Back camera selected, switch to the front one
-                            lensFacing = o_2.b;
-                        } else if (lensFacing.c().intValue() == 0) {
+                            lensFacing = CameraSelector.DEFAULT_FRONT_CAMERA;
+                        } else if (lensFacing.getLensFacing().intValue() == 0) {
                             // Front camera selected, switch to the back one
-                            lensFacing = o_2.c;
+                            lensFacing = CameraSelector.DEFAULT_BACK_CAMERA;
                         }
                     }
 
@@ -169,21 +174,11 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
                 // Update target rotation when orientation is changed
                 if (imageCapture != null) {
                     int rotation = displayRotation;
-                    int oldRotation = ((androidx.camera.core.impl.k_2) imageCapture.f).B(0);
-                    if (imageCapture.v(rotation) && imageCapture.q != null) {
-                        // Rotate the crop aspect ratio by the change in rotation degrees
-                        int oldDegrees = a3.b_2.t(oldRotation);
-                        // The crop aspect ratio is rotated by the absolute difference between the
-                        // old and new rotation in degrees.
-                        imageCapture.q = ImageUtil.a(Math.abs(a3.b_2.t(rotation) - oldDegrees), imageCapture.q);
-                    }
+                    imageCapture.setTargetRotation(rotation);
                 }
                 // Update the target rotation of the image analysis as well
-                if (imageAnalysis != null && imageAnalysis.v(displayRotation)) {
-                    s_2 camera = imageAnalysis.a();
-                    if (camera != null) {
-                        imageAnalysis.l.b = imageAnalysis.g(camera);
-                    }
+                if (imageAnalysis != null) {
+                    imageAnalysis.setTargetRotation(displayRotation);
                 }
             }
         };
@@ -194,9 +189,9 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
                 // In the last two seconds, analysis is stopped and the user is told to retry. When
                 // the timer finishes, the activity closes with RESULT_CANCELED.
                 if (millisUntilFinished <= 2000) {
-                    disposables.c();
+                    disposables.clear();
                     if (cameraProvider != null)
-                        cameraProvider.b(imageAnalysis);
+                        cameraProvider.unbind(imageAnalysis);
                     statusMessage.setText("Unable to detect liveliness. Please capture again.");
                     previewBorderView.setBackground(getResources().getDrawable(R.drawable.preview_circle_red));
                 } else {
@@ -229,8 +224,8 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
         if (orientationListener != null && orientationListener.canDetectOrientation())
             orientationListener.disable();
         if (cameraProvider != null)
-            cameraProvider.c();
-        disposables.c();
+            cameraProvider.unbindAll();
+        disposables.clear();
 
     }
 
@@ -240,35 +235,23 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
 
         // Any value other than "front", ignoring case, selects the back camera.
         if (cameraFacing.equalsIgnoreCase("front")) {
-            lensFacing = o_2.b;
+            lensFacing = CameraSelector.DEFAULT_FRONT_CAMERA;
         } else {
-            lensFacing = o_2.c;
+            lensFacing = CameraSelector.DEFAULT_BACK_CAMERA;
         }
 
         // Obtain the shared camera provider, creating its future on first use
-        androidx.camera.lifecycle.c_2 provider = androidx.camera.lifecycle.c_2.f;
-        m0.b_2.d_2 providerFuture;
-        // The lock makes sure only one provider future is ever created and stored.
-        synchronized (provider.a) {
-            providerFuture = provider.b;
-            if (providerFuture == null) {
-                v.s_2 cameraX = new v.s_2(this);
-                providerFuture = m0.b_2.a(new b0_2(provider, 3, cameraX));
-                provider.b = providerFuture;
-            }
-        }
-
-        cameraFuture = z.f_2.h(providerFuture, new d5.a_2(15, this), a3.b_2.m());
+        cameraFuture = ProcessCameraProvider.getInstance(this);
         // Runs on the main executor, so the use cases are built and bound on the main thread.
-        cameraFuture.e(() -> {
+        cameraFuture.addListener(() -> {
 
             try {
-                cameraProvider = (androidx.camera.lifecycle.c_2) cameraFuture.get();
+                cameraProvider = cameraFuture.get();
                 setupUseCases();
             } catch (Exception e) {
 
             }
-        }, u0.a_2.b(this));
+        }, ContextCompat.getMainExecutor(this));
 
         if (orientationListener != null && orientationListener.canDetectOrientation())
             orientationListener.enable();
@@ -278,89 +261,43 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
 
     public final void setupUseCases() {
         // Preview with a fixed target resolution
-        m_2.b_2 previewBuilder = new m_2.b_2();
+        Preview.Builder previewBuilder = new Preview.Builder();
         Size previewSize = new Size(600, 840);
-        androidx.camera.core.impl.a_2 targetResolutionOption = androidx.camera.core.impl.k_2.m;
-        previewBuilder.a.H(targetResolutionOption, previewSize);
-        preview = previewBuilder.e();
-        preview.A(previewView.getSurfaceProvider());
+        previewBuilder.setTargetResolution(previewSize);
+        preview = previewBuilder.build();
+        preview.setSurfaceProvider(previewView.getSurfaceProvider());
 
         // Image capture with capture mode 1
-        h_2.d_2 captureBuilder = new h_2.d_2();
-        captureBuilder.a.H(i_2.z, 1);
-        imageCapture = captureBuilder.e();
+        ImageCapture.Builder captureBuilder = new ImageCapture.Builder();
+        captureBuilder.setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY);
+        imageCapture = captureBuilder.build();
 
         // Image analysis with a fixed target resolution and backpressure strategy 0
-        e.c_2 builder = new e.c_2();
+        ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
         Size analysisSize = new Size(600, 840);
-        builder.a.H(targetResolutionOption, analysisSize);
-        builder.a.H(androidx.camera.core.impl.h_2.z, 0);
+        builder.setTargetResolution(analysisSize);
+        builder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST);
 
         // A target aspect ratio and a target resolution must not both be set
-        n_2 config = builder.a;
-        Object targetResolution = null;
-        Object targetAspectRatio = null;
-        try {
-            targetAspectRatio = config.b(androidx.camera.core.impl.k_2.j);
-        } catch (IllegalArgumentException e) {
-        }
-        if (targetAspectRatio != null) {
-            try {
-                targetResolution = config.b(androidx.camera.core.impl.k_2.m);
-            } catch (IllegalArgumentException e) {
-            }
-            if (targetResolution != null) {
-                throw new IllegalArgumentException("Cannot use both setTargetResolution and setTargetAspectRatio on the same config.");
-            }
-        }
-
-        e analysis = new e(new androidx.camera.core.impl.h_2(n_2.D(builder.a)));
+        ImageAnalysis analysis = builder.build();
         imageAnalysis = analysis;
 
-        Executor executor = u0.a_2.b(this);
+        Executor executor = ContextCompat.getMainExecutor(this);
         // Each frame gets its own pipeline. Its observer is kept in disposables so a pause or the
         // timeout can cancel work still in flight.
-        e.a_2 analyzer = image -> {
+        ImageAnalysis.Analyzer analyzer = image -> {
             CameraSourceSubscriber source = new CameraSourceSubscriber(this, image);
-            z7.b_2 sourceObservable = new z7.b_2<>(source);
             CameraResultMapper mapper = new CameraResultMapper(this);
-            int bufferSize = t7.a_2.a;
-            s4.d_2.J(bufferSize, "bufferSize");
-            t7.b_2 mapped;
-            if ((Object) sourceObservable instanceof c8.b_2) {
-                Object value = ((c8.b_2) (Object) sourceObservable).get();
-                if (value == null) {
-                    mapped = z7.c_2.a;
-                } else {
-                    mapped = new g_2.b_2<>(mapper, value);
-                }
-            } else {
-                mapped = new z7.i_2<>(sourceObservable, mapper, bufferSize);
-            }
-            a8.b_2 scheduler = e8.a_2.a;
+            Observable<ImageHolder> mapped = Observable.create(source).flatMap(mapper);
+            Scheduler scheduler = Schedulers.io();
             Objects.requireNonNull(scheduler, "scheduler is null");
-            t7.b_2 observed = new z7.h_2<>(mapped, scheduler).c(s7.b_2.a());
-            y7.b_2 observer = new y7.b_2<>(new b0_2(this, 9, image), new u6.f_2(image));
-            observed.a(observer);
-            disposables.b(observer);
+            Observable<ImageHolder> observed = mapped.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread());
+            Disposable observer = observed.subscribe(new CameraResultConsumer(this, image), new CameraErrorConsumer(image));
+            disposables.add(observer);
         };
 
         // Register the analyzer with its executor
-        synchronized (analysis.m) {
-            androidx.camera.core.f_2 analyzerHolder = analysis.l;
-            d5.a_2 wrappedAnalyzer = new d5.a_2(8, analyzer);
-            synchronized (analyzerHolder.r) {
-                analyzerHolder.a = wrappedAnalyzer;
-                analyzerHolder.g = executor;
-            }
-            // Only the first registration triggers the state update. Later calls just replace the
-            // analyzer and executor.
-            if (analysis.n == null) {
-                analysis.c = 1;
-                analysis.l();
-            }
-            analysis.n = analyzer;
-        }
+        analysis.setAnalyzer(executor, analyzer);
         bindCamera();
 
     }
@@ -370,19 +307,22 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
         try {
             // Unbinds everything first so the same use cases can be bound again, for example after
             // a lens switch.
-            cameraProvider.c();
+            cameraProvider.unbindAll();
 
-            y0_2 viewPort = previewView.getViewPort();
+            ViewPort viewPort = previewView.getViewPort();
 
             ArrayList list = new ArrayList<>();
             list.add(preview);
             list.add(imageAnalysis);
             list.add(imageCapture);
 
-            s4.d_2.d("UseCase must not be empty.", !list.isEmpty());
             // All three use cases share the preview's viewport so their crops line up.
-            v0_2 group = new v0_2(viewPort, list);
-            cameraProvider.a(
+            UseCaseGroup.Builder groupBuilder = new UseCaseGroup.Builder().setViewPort(viewPort);
+            for (Object useCase : list) {
+                groupBuilder.addUseCase((UseCase) useCase);
+            }
+            UseCaseGroup group = groupBuilder.build();
+            cameraProvider.bindToLifecycle(
                     this,
                     lensFacing, group);
         } catch (Exception e) {
@@ -394,15 +334,15 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
 
     }
 
-    public static ImageHolder detectFace(CameraActivityWithAntiSpoofing activity, k_2 image) throws IOException, CustomException {
-        int width = image.b();
-        int height = image.a();
-        int rotationDegrees = image.l().d();
+    public static ImageHolder detectFace(CameraActivityWithAntiSpoofing activity, ImageProxy image) throws IOException, CustomException {
+        int width = image.getWidth();
+        int height = image.getHeight();
+        int rotationDegrees = image.getImageInfo().getRotationDegrees();
 
         // Get the YUV frame.
-        Image.Plane[] planes = image.v().getPlanes();
-        int imageWidth = image.b();
-        int imageHeight = image.a();
+        Image.Plane[] planes = image.getImage().getPlanes();
+        int imageWidth = image.getWidth();
+        int imageHeight = image.getHeight();
 
         int len = imageWidth * imageHeight;
         // NV21 holds a full-size Y plane plus a half-size VU plane. For 640x480 this is 307200 +
@@ -495,9 +435,9 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
 
 
             // Creates inputs for reference.
-            y9.a_2 inputFeature0 = y9.a_2.f(new int[]{1,
+            TensorBuffer inputFeature0 = TensorBuffer.createFixedSize(new int[]{1,
                     size, size,
-                    3}, org.tensorflow.lite.a_2.FLOAT32);
+                    3}, DataType.FLOAT32);
             // 640 * 640 pixels * 3 channels * 4 bytes per float = 4,915,200 bytes, matching the
             // [1, 640, 640, 3] FLOAT32 input.
             ByteBuffer byteBuffer_ = ByteBuffer.allocateDirect(size * 4 * size * 3);
@@ -522,32 +462,32 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
                 }
             }
 
-            inputFeature0.o(byteBuffer_);
+            inputFeature0.loadBuffer(byteBuffer_);
 
             // Runs model inference and gets result.
             FaceDetector.DetectionOutputs outputs = faceDetector.detect(inputFeature0);
 
-            y9.a_2 coordinadte = outputs.locations;
-            y9.a_2 out = outputs.classes;
+            TensorBuffer coordinadte = outputs.scores;
+            TensorBuffer out = outputs.locations;
 
             // Group the first 40 values into 10 boxes of 4 coordinates
             List<List<Float>> scoreList = new ArrayList<>();
-            // Reads 40 values from the classes output. Only the first group of four is used later,
+            // Reads 40 values from the locations output. Only the first group of four is used later,
             // as top, left, bottom and right fractions.
             for (int i = 0, k = 0; i < 10; i++) {
                 int end = k + 4;
                 List<Float> floatList = new ArrayList<>();
                 for (; k < end; k++) {
-                    floatList.add(out.i()[k]);
+                    floatList.add(out.getFloatArray()[k]);
                 }
                 scoreList.add(floatList);
             }
 
             int count = 0;
-            for (int i = 0; i < coordinadte.i().length; ++i) {
-                // Each value above 0.75 in the locations output counts as one face. Zero faces and
+            for (int i = 0; i < coordinadte.getFloatArray().length; ++i) {
+                // Each value above 0.75 in the scores output counts as one face. Zero faces and
                 // more than one face are rejected below.
-                final float threshold = coordinadte.i()[i] > 0.75 ? 1.0f : 0.0f;
+                final float threshold = coordinadte.getFloatArray()[i] > 0.75 ? 1.0f : 0.0f;
 
                 count += threshold;
             }
@@ -594,28 +534,28 @@ public class CameraActivityWithAntiSpoofing extends f.d_2 {
         Bitmap bm = holder.bitmap;
         // The liveness model takes a 300x300 square, so the face crop is stretched to that size.
         bm = Bitmap.createScaledBitmap(bm, activity.ANTI_SPOOF_IMAGE_SIZE, activity.ANTI_SPOOF_IMAGE_SIZE, true);
-        x9.b_2.a_2 options;
+        Model.Options options;
         CompatibilityList compatList = new CompatibilityList();
         // Choose the model options depending on GPU delegate support
-        if (compatList.d()) {
-            x9.b_2.a_2.a_3 builder = new x9.b_2.a_2.a_3();
-            builder.a = 3;
-            options = new x9.b_2.a_2(builder);
+        if (compatList.isDelegateSupportedOnThisDevice()) {
+            Model.Options.Builder builder = new Model.Options.Builder();
+            builder.setDevice(Model.Device.GPU);
+            options = builder.build();
         } else {
-            x9.b_2.a_2.a_3 builder = new x9.b_2.a_2.a_3();
-            builder.b = 4;
-            options = new x9.b_2.a_2(builder);
+            Model.Options.Builder builder = new Model.Options.Builder();
+            builder.setNumThreads(4);
+            options = builder.build();
         }
         try {
             Context applicationContext = activity.getApplicationContext();
             AntiSpoofClassifier classifier = new AntiSpoofClassifier(applicationContext, options);
-            f_2 image = new f_2();
-            image.b = new t9.a_2(bm);
-            List<Category> probabilities = classifier.classify(image).getOutput();
+            TensorImage image = new TensorImage();
+            image.load(bm);
+            List<Category> probabilities = classifier.classify(image).getCategories();
             // Keeps the higher-scoring of the first two categories. On a tie, the second one wins.
-            Category result = probabilities.get(0).d > probabilities.get(1).d ? probabilities.get(0) : probabilities.get(1);
+            Category result = probabilities.get(0).getScore() > probabilities.get(1).getScore() ? probabilities.get(0) : probabilities.get(1);
             // Only a label equal to "real", ignoring case, marks the holder as selected.
-            holder.selected = result != null && result.b.equalsIgnoreCase("real");
+            holder.selected = result != null && result.getLabel().equalsIgnoreCase("real");
         } catch (IOException exception) {
             exception.printStackTrace();
             throw exception;

@@ -36,19 +36,23 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.b_2;
 import androidx.core.content.FileProvider;
 
 import app.core.PreferenceStore;
+import app.location.UpdatesRemovedListener;
 import app.listeners.CaptureLocationCallback;
 import app.listeners.CapturePermissionListener;
+import app.listeners.DismissClickListener2;
 import app.listeners.CaptureResponseCallback;
 import app.listeners.MemoryCardSettingsListener;
 import app.listeners.NoOpDialogListener;
 
 import com.dorvevan.R;
+import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
 import com.karumi.dexter.Dexter;
 
 import base.BaseActivity;
@@ -79,10 +83,10 @@ public class CaptureCameraActivity extends BaseActivity {
 
     public String userName, userCode, gpName, gpCode, secretariatCode, secretariatName;
     public ProgressDialog progressDialog;
-    public i3.a_2 fusedLocationClient;
-    public i3.h_2 settingsClient;
+    public FusedLocationProviderClient fusedLocationClient;
+    public SettingsClient settingsClient;
     public LocationRequest locationRequest;
-    public i3.d_2 locationSettingsRequest;
+    public LocationSettingsRequest locationSettingsRequest;
     public Location currentLocation;
 
     public String longitude, latitude;
@@ -94,13 +98,12 @@ public class CaptureCameraActivity extends BaseActivity {
 
     public static void showAlert(Context mContext, String title, String body) {
         // A single Ok button with no extra action.
-        b_2.a_2 builder = new b_2.a_2(mContext);
-        AlertController.b_2 params = builder.a;
-        params.d = title;
-        params.f = body;
-        builder.b("Ok", (DialogInterface dialog, int which) -> {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mContext);
+        builder.setTitle(title);
+        builder.setMessage(body);
+        builder.setPositiveButton("Ok", (DialogInterface dialog, int which) -> {
         });
-        builder.d();
+        builder.show();
     }
 
     @SuppressLint("MissingPermission")
@@ -121,7 +124,7 @@ public class CaptureCameraActivity extends BaseActivity {
                 activity.latitude = String.valueOf(activity.currentLocation.getLatitude());
                 activity.longitude = String.valueOf(activity.currentLocation.getLongitude());
 
-                activity.fusedLocationClient.b(activity.locationListener).m(activity, new s4.d_2());
+                activity.fusedLocationClient.removeLocationUpdates(activity.locationListener).addOnCompleteListener(activity, new UpdatesRemovedListener());
 
                 activity.progressDialog.dismiss();
                 if (activity.latitude != null && activity.longitude != null) {
@@ -241,7 +244,7 @@ public class CaptureCameraActivity extends BaseActivity {
             alertDialog.setCancelable(false);
             alertDialog.setTitle(R.string.app_name);
             alertDialog.setMessage("" + e.getMessage());
-            alertDialog.setNegativeButton(getString(R.string.ok), new DismissClickListener());
+            alertDialog.setNegativeButton(getString(R.string.ok), new DismissClickListener2());
             alertDialog.show();
         }
         // super runs after this handling, for every request code.
@@ -263,16 +266,16 @@ public class CaptureCameraActivity extends BaseActivity {
 
     @Override
     public final void onBackPressed() {
-        b_2.a_2 builder = new b_2.a_2
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder
                 (CaptureCameraActivity.this);
-        builder.c();
-        builder.a.f = builder.a.a.getText(R.string.logout);
-        builder.b("Ok", (DialogInterface dialog, int which)->{
+        builder.setCancelable(false);
+        builder.setMessage(R.string.logout);
+        builder.setPositiveButton("Ok", (DialogInterface dialog, int which)->{
             Intent i = new Intent(CaptureCameraActivity.this, LoginActivity.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
         });
-        builder.d();
+        builder.show();
     }
 
     @Override
@@ -301,21 +304,19 @@ public class CaptureCameraActivity extends BaseActivity {
         TextView latitudeView = findViewById(R.id.tvlatitude);
         TextView longitudeView = findViewById(R.id.tvlongitude);
 
-        fusedLocationClient = new i3.a_2(this);
-        settingsClient = new i3.h_2(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        settingsClient = LocationServices.getSettingsClient(this);
         locationListener = new CaptureLocationCallback(this);
         locationRequest = new LocationRequest();
-        locationRequest.B();
-        LocationRequest.C(5000L);
-        locationRequest.m = true;
-        locationRequest.l = 5000L;
-        locationRequest.j = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> arr = new ArrayList<>();
         if (locationRequest != null) {
             arr.add(locationRequest);
         }
 
-        locationSettingsRequest = new i3.d_2(arr, false, false, null);
+        locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(arr).build();
 
         captureImageButton.setOnClickListener(view -> {
             imageFileName = "";
@@ -362,7 +363,7 @@ public class CaptureCameraActivity extends BaseActivity {
                         } catch (IOException e) {
                         }
                     }
-                    imageUri = FileProvider.a(this, "com.dorvevan.provider").b(imageFile);
+                    imageUri = FileProvider.getUriForFile(this, "com.dorvevan.provider", imageFile);
                     Intent imgae = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     imgae.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     // Lets the camera app open the content URI that it must write into.
@@ -438,6 +439,7 @@ public class CaptureCameraActivity extends BaseActivity {
                             service.submitAttendance(submitAttendanceRequest)
                                     .enqueue(new CaptureResponseCallback(this));
                         } else {
+                            progressDialog.dismiss();
                             showAlert(this, getResources().getString(R.string.app_name),
                                     getResources().getString(R.string.no_internet));
                         }

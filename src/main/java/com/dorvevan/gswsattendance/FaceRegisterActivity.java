@@ -30,9 +30,10 @@ import com.google.android.gms.location.LocationRequest;
 import com.dorvevan.R;
 import com.dorvevan.util.CustomException;
 
-import location.LocationSettingsRequest;
-import location.NetworkHelper;
-import location.PermissionHelper;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.SettingsClient;
 
 import app.listeners.CaptureResultHandler;
 import app.listeners.DialogClickHandler;
@@ -47,7 +48,7 @@ import app.vision.FaceDetector;
 import app.vision.FaceRecognizer;
 
 import models.FaceRegisterRequest;
-import models.GpDetail;
+import model.GpDetail;
 
 import app.core.EuclideanDistance;
 import app.core.PreferenceStore;
@@ -55,19 +56,21 @@ import app.core.PreferenceStore;
 import base.BaseActivity;
 
 import api.ApiService;
-import dialogs.AlertDialogs;
-import reactive.Observable;
-import reactive.ObservableOnSubscribe;
-import disposables.CompositeDisposable;
-import requests.RequestHelper;
-import tensorbuffer.TensorBuffer;
-import operators.ObservableCreate;
-import operators.ObservableSubscribeOn;
-import functions.Function;
-import scheduling.Scheduler;
-import schedulers.Schedulers;
-import mainthread.AndroidSchedulers;
-import observers.LambdaObserver;
+import app.dialogs.AlertDialogs;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import com.google.gson.Gson;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
+import io.reactivex.rxjava3.internal.functions.Functions;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableCreate;
+import io.reactivex.rxjava3.internal.operators.observable.ObservableSubscribeOn;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.internal.observers.LambdaObserver;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +85,7 @@ import java.util.Objects;
 public class FaceRegisterActivity extends BaseActivity {
     public File imageFile;
     public static final int DEFAULT_INDEX = 0;
-    public String selectedImagePath1 = "";
+    public String statusText = "";
     public String captureStage;
     public Bitmap firstBitmap = null;
     public Bitmap secondBitmap = null;
@@ -107,10 +110,10 @@ public class FaceRegisterActivity extends BaseActivity {
     public TextView cameraLabel2;
     public TextView cameraLabel3;
 
-    public PermissionHelper permissionHelper;
-    public NetworkHelper networkHelper;
+    public FusedLocationProviderClient permissionHelper;
+    public SettingsClient networkHelper;
 
-    public ProgressDialog dialog;
+    public ProgressDialog progressDialog;
     public String pendingValue = "";
     public LocationRequest locationRequest;
     public LocationSettingsRequest locationSettingsRequest;
@@ -131,7 +134,7 @@ public class FaceRegisterActivity extends BaseActivity {
     public ImageView noteIcon;
     public final int faceInputSize = 160;
     public final int detectorInputSize = 640;
-    public final CompositeDisposable compositeDisposable = new CompositeDisposable(0);
+    public final CompositeDisposable compositeDisposable = new CompositeDisposable();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -164,28 +167,26 @@ public class FaceRegisterActivity extends BaseActivity {
         submitButton.setBackgroundColor(getResources().getColor(R.color.voilet_light));
         submitButton.setTextColor(getResources().getColor(R.color.light_black));
 
-        dialog = new ProgressDialog(this);
-        dialog.setMessage(getString(R.string.please_wait));
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.please_wait));
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         new AlertDialog.Builder(this).create();
-        permissionHelper = new PermissionHelper(this);
-        networkHelper = new NetworkHelper(this);
+        permissionHelper = LocationServices.getFusedLocationProviderClient(this);
+        networkHelper = LocationServices.getSettingsClient(this);
         locationHelper = new LocationUpdateCallback2(this);
 
         locationRequest = new LocationRequest();
-        locationRequest.B();
-        LocationRequest.C(5000L);
-        locationRequest.m = true;
-        locationRequest.l = 5000L;
-        locationRequest.j = 100;
+        locationRequest.setInterval(10000L);
+        locationRequest.setFastestInterval(5000L);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         ArrayList<LocationRequest> requests = new ArrayList<>();
         if (locationRequest != null) {
             requests.add(locationRequest);
         }
-        locationSettingsRequest = new LocationSettingsRequest(requests, false, false, null);
+        locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
 
         getIntent().getStringExtra("employeeId");
         employeeType = getIntent().getStringExtra("employeeType");
@@ -214,16 +215,16 @@ public class FaceRegisterActivity extends BaseActivity {
                     try {
                         // The progress dialog is shown before the request is built, so every throw
                         // below must dismiss it in the catch.
-                        dialog.show();
+                        progressDialog.show();
                         FaceRegisterRequest registerRequest = new FaceRegisterRequest();
                         registerRequest.setSubLoginId(PreferenceStore.getInstance(FaceRegisterActivity.this).getSubLoginId());
                         registerRequest.setUserName(PreferenceStore.getInstance(FaceRegisterActivity.this).getUserName());
                         // getGpDetails() must be non-empty. An empty list throws here and ends in
                         // the retry dialog without sending anything.
-                        registerRequest.setGpId(((GpDetail) PreferenceStore.getInstance(FaceRegisterActivity.this).getGpDetails().get(0)).getId());
+                        registerRequest.setGpId(((GpDetail) PreferenceStore.getInstance(FaceRegisterActivity.this).getGpDetails().get(0)).getGpCode());
                         registerRequest.setEmployeeType(employeeType);
                         registerRequest.setEmployeeId(PreferenceStore.getInstance(FaceRegisterActivity.this).getEmployeeId());
-                        registerRequest.setGpName(((GpDetail) PreferenceStore.getInstance(FaceRegisterActivity.this).getGpDetails().get(0)).getName());
+                        registerRequest.setGpName(((GpDetail) PreferenceStore.getInstance(FaceRegisterActivity.this).getGpDetails().get(0)).getGpName());
                         registerRequest.setFirstImageId(firstImageId);
                         registerRequest.setSecondImageId(secondImageId);
                         registerRequest.setEmployeeUid(employeeUid);
@@ -235,19 +236,19 @@ public class FaceRegisterActivity extends BaseActivity {
                         registerRequest.setExtraField2(extraField2);
                         registerRequest.setExtraField3(extraField3);
                         registerRequest.setDefaults();
-                        RequestHelper callback = new RequestHelper();
-                        ApiService apiService = (ApiService) RestAdapter.createAPI();
+                        Gson callback = new Gson();
+                        ApiService apiService = (ApiService) RestAdapter.getService();
                         apiService.registerFace(registerRequest).enqueue(new FaceRegisterCallback(FaceRegisterActivity.this, callback));
                     }
                     catch (Exception ex)
                     {
                         Log.i("Constraints", "" + ex.getMessage());
-                        dialog.dismiss();
+                        progressDialog.dismiss();
                         String message = getResources().getString(R.string.please_retry);
                         Dialog alertDialog = new Dialog(FaceRegisterActivity.this);
                         alertDialog.requestWindowFeature(32);
                         alertDialog.setContentView(R.layout.custom_alert_dialog_new);
-                        ((TextView) AlertDialogs.prepareContent(alertDialog, 8,
+                        ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8,
                                 (ImageView) alertDialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
                         alertDialog.setCancelable(false);
                         if (!isFinishing()) {
@@ -259,7 +260,7 @@ public class FaceRegisterActivity extends BaseActivity {
                     Dialog alertDialog = new Dialog(FaceRegisterActivity.this);
                     alertDialog.requestWindowFeature(32);
                     alertDialog.setContentView(R.layout.custom_alert_dialog_new);
-                    ((TextView) AlertDialogs.prepareContent(alertDialog, 8,
+                    ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8,
                             (ImageView) alertDialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
                     alertDialog.setCancelable(false);
                     if (!isFinishing()) {
@@ -311,8 +312,8 @@ public class FaceRegisterActivity extends BaseActivity {
             }
 
             tensorImage.loadBuffer(byteBuffer);
-            FaceRecognizer.Outputs outputs = recognizer.process(tensorImage);
-            float[] embeddings = outputs.outputFeature0.getFloatArray();
+            FaceRecognizer.EmbeddingOutput outputs = recognizer.recognize(tensorImage);
+            float[] embeddings = outputs.embedding.getFloatArray();
 
             // The first capture is stored without any check, and it becomes the reference the
             // other two are measured against.
@@ -341,6 +342,10 @@ public class FaceRegisterActivity extends BaseActivity {
                     cameraLabel2.setText("Retake Image");
                     secondBitmap = null;
                     extraField2 = "";
+                    // CaptureResultHandler may already have enabled submit for this slot.
+                    submitButton.setEnabled(false);
+                    submitButton.setBackgroundColor(getResources().getColor(R.color.voilet_light));
+                    submitButton.setTextColor(getResources().getColor(R.color.light_black));
                 }
             }
             else {
@@ -363,6 +368,9 @@ public class FaceRegisterActivity extends BaseActivity {
                     cameraLabel3.setText("Retake Image");
                     thirdBitmap = null;
                     extraField3 = "";
+                    submitButton.setEnabled(false);
+                    submitButton.setBackgroundColor(getResources().getColor(R.color.voilet_light));
+                    submitButton.setTextColor(getResources().getColor(R.color.light_black));
                     // A third-image mismatch also clears both image sources, so the submit click
                     // sends empty image ids until they are set again.
                     firstImageSource = "";
@@ -446,10 +454,10 @@ public class FaceRegisterActivity extends BaseActivity {
 
             inputBuffer.loadBuffer(byteBuffer);
 
-            FaceDetector.Outputs outputs = faceDetectorModel.process(inputBuffer);
+            FaceDetector.DetectionOutputs outputs = faceDetectorModel.detect(inputBuffer);
 
-            TensorBuffer outputLocations = outputs.outputFeature0;
-            TensorBuffer outputCategoryScore = outputs.outputFeature1;
+            TensorBuffer outputLocations = outputs.scores;
+            TensorBuffer outputCategoryScore = outputs.locations;
 
             ArrayList<ArrayList<Float>> locations = new ArrayList<>();
 
@@ -516,7 +524,7 @@ public class FaceRegisterActivity extends BaseActivity {
         dialog2.requestWindowFeature(32);
 
         dialog2.setContentView(R.layout.custom_alert_dialog_new);
-        ((TextView) AlertDialogs.prepareContent(dialog2, 8,
+        ((TextView) AlertDialogs.attachDismissAndFind(dialog2, 8,
                 (ImageView) dialog2.findViewById(R.id.yes), R.id.content_alert)).setText(message);
         dialog2.setCancelable(false);
         if (!isFinishing()) {
@@ -540,7 +548,7 @@ public class FaceRegisterActivity extends BaseActivity {
         dialog1.requestWindowFeature(32);
 
         dialog1.setContentView(R.layout.custom_alert_dialog_new);
-        ((TextView) AlertDialogs.prepareContent(dialog1, 8,
+        ((TextView) AlertDialogs.attachDismissAndFind(dialog1, 8,
                 (ImageView) dialog1.findViewById(R.id.yes), R.id.content_alert)).setText(message);
         dialog1.setCancelable(false);
         if (!this.isFinishing()) {
@@ -597,13 +605,13 @@ public class FaceRegisterActivity extends BaseActivity {
             if (requestCode == 50 && resultCode == RESULT_OK && data != null && imageFile.exists()) {
 
                 if (!this.isFinishing()) {
-                    dialog.setMessage(getString(R.string.Processing_image_Please_wait));
-                    dialog.show();
+                    progressDialog.setMessage(getString(R.string.Processing_image_Please_wait));
+                    progressDialog.show();
                 }
 
                 // Decode the captured photo and apply its EXIF orientation
                 ObservableOnSubscribe<Bitmap> loadBitmap = new ObservableOnSubscribe<Bitmap>() {
-                    @Override public final void subscribe(ObservableCreate.CreateEmitter emitter) throws Throwable {
+                    @Override public final void subscribe(ObservableEmitter<Bitmap> emitter) throws Throwable {
                         // Each isDisposed check stops the emitter from signalling after onDestroy
                         // has disposed the subscription.
                         if (emitter.isDisposed()) return;
@@ -659,14 +667,14 @@ public class FaceRegisterActivity extends BaseActivity {
                 });
 
                 // Work in the background, deliver results on the main thread
-                Scheduler scheduler = Schedulers.BACKGROUND;
+                Scheduler scheduler = Schedulers.io();
                 Objects.requireNonNull(scheduler, "scheduler is null");
                 // Decoding and face work run on the background scheduler. Results come back on the
                 // main thread because the handlers update views and dialogs.
                 Observable single1 = new ObservableSubscribeOn<>(observable, scheduler).observeOn(AndroidSchedulers.mainThread());
                 CaptureResultHandler resultHandler = new CaptureResultHandler(this, 0);
                 CaptureResultHandler errorHandler = new CaptureResultHandler(this, 1);
-                LambdaObserver observer = new LambdaObserver<>(resultHandler, errorHandler);
+                LambdaObserver observer = new LambdaObserver<>(resultHandler, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
                 single1.subscribe(observer);
                 // Registering the observer here lets onDestroy cancel an in-flight capture.
                 compositeDisposable.add(observer);
@@ -677,7 +685,7 @@ public class FaceRegisterActivity extends BaseActivity {
             Dialog alertDialog = new Dialog(this);
             alertDialog.requestWindowFeature(32);
             alertDialog.setContentView(R.layout.custom_alert_dialog_new);
-            ((TextView) AlertDialogs.prepareContent(alertDialog, 8,
+            ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8,
                     (ImageView) alertDialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
             alertDialog.setCancelable(false);
             if (!isFinishing()) {

@@ -24,7 +24,9 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBinderMapperImpl;
+import androidx.databinding.DataBindingUtil;
 
 import api.ApiService;
 
@@ -35,9 +37,9 @@ import app.login.databinding.LoginBinding;
 
 import app.listeners.DialogActionHandler;
 import app.listeners.DialogActionListener;
-import listeners.DialogButtonListener;
+import app.listeners.ClearLoginFieldsListener;
 import app.listeners.DialogDismissListener;
-import listeners.DownloadClickListener;
+import app.listeners.OpenUrlListener;
 import app.listeners.FaceAuthResultHandler;
 import app.listeners.LoginBitmapTask;
 import app.listeners.LoginClickListener;
@@ -49,12 +51,10 @@ import model.LoginRequest;
 import app.vision.FaceDetector;
 import app.vision.FaceRecognizer;
 
-import com.google.android.gms.internal.measurement.c4_2;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 import com.dorvevan.R;
 import com.dorvevan.util.CustomException;
-
-import f.t_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -75,11 +75,22 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import s4.m_2;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 
-import z7.h_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.Scheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-public class LoginActivity extends f.d_2 {
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
+
+public class LoginActivity extends AppCompatActivity {
 
     public static final SecureRandom random = new SecureRandom();
     public ProgressDialog progressDialog;
@@ -95,10 +106,10 @@ public class LoginActivity extends f.d_2 {
     public float[] faceVectorSix;
     public float[] faceVectorSeven;
     public LoginBinding binding;
-    public s4.b_2 apiClient;
+    public AppUpdateManager apiClient;
     public final int inputSize = 160;
     public final int maxImageSize = 640;
-    public final u7.a_2 disposables = new u7.a_2(0);
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public String cachedText = "";
 
     static {
@@ -139,7 +150,7 @@ public class LoginActivity extends f.d_2 {
         int height = bitmap.getHeight();
         try {
             FaceDetector detector = FaceDetector.create(loginActivity.getApplicationContext());
-            y9.a_2 inputTensor = y9.a_2.f(new int[]{1, size, size, 3}, DataType.FLOAT32);
+            TensorBuffer inputTensor = TensorBuffer.createFixedSize(new int[]{1, size, size, 3}, DataType.FLOAT32);
             ByteBuffer buffer = ByteBuffer.allocateDirect(size * 4 * size * 3);
             buffer.order(ByteOrder.nativeOrder());
             int[] pixels = new int[size * size];
@@ -155,10 +166,10 @@ public class LoginActivity extends f.d_2 {
                     pixelIndex++;
                 }
             }
-            inputTensor.o(buffer);
+            inputTensor.loadBuffer(buffer);
             FaceDetector.DetectionOutputs detect = detector.detect(inputTensor);
-            y9.a_2 tensorBuffer = detect.locations;
-            y9.a_2 tensorBuffer2 = detect.classes;
+            TensorBuffer tensorBuffer = detect.scores;
+            TensorBuffer tensorBuffer2 = detect.locations;
             // ten boxes of four normalized coordinates each: top, left, bottom, right
             int index = 0;
             ArrayList<ArrayList<Float>> boxes = new ArrayList<>();
@@ -166,13 +177,13 @@ public class LoginActivity extends f.d_2 {
                 int end = index + 4;
                 ArrayList<Float> box = new ArrayList<>();
                 while (index < end) {
-                    box.add(tensorBuffer2.i()[index]);
+                    box.add(tensorBuffer2.getFloatArray()[index]);
                     index++;
                 }
                 boxes.add(box);
             }
-            for (int k = 0; k < tensorBuffer.i().length; k++) {
-                float value = tensorBuffer.i()[k];
+            for (int k = 0; k < tensorBuffer.getFloatArray().length; k++) {
+                float value = tensorBuffer.getFloatArray()[k];
             }
             Rect rect = new Rect(
                     (int) Math.max(1.0f, ((float) width) * boxes.get(0).get(1)),
@@ -250,10 +261,10 @@ public class LoginActivity extends f.d_2 {
                         progressDialog.show();
                     }
                     // decodes the captured photo and applies its EXIF orientation
-                    t7.c_2<Bitmap> imageSource = new t7.c_2<Bitmap>() {
+                    ObservableOnSubscribe<Bitmap> imageSource = new ObservableOnSubscribe<Bitmap>() {
                         @Override
-                        public final void a(z7.b_2.a_2 emitter) throws Throwable {
-                            if (!emitter.a()) {
+                        public final void subscribe(ObservableEmitter<Bitmap> emitter) throws Throwable {
+                            if (!emitter.isDisposed()) {
                                 try {
                                     File photoFile = LoginActivity.this.photoFile;
                                     Bitmap bitmap;
@@ -279,15 +290,15 @@ public class LoginActivity extends f.d_2 {
                                     } catch (Exception e) {
                                         throw e;
                                     }
-                                    if (!emitter.a()) {
-                                        emitter.d(bitmap);
-                                        emitter.b();
+                                    if (!emitter.isDisposed()) {
+                                        emitter.onNext(bitmap);
+                                        emitter.onComplete();
                                         return;
                                     }
                                     return;
                                 } catch (Exception e2) {
-                                    if (!emitter.a()) {
-                                        emitter.c(e2);
+                                    if (!emitter.isDisposed()) {
+                                        emitter.onError(e2);
                                         return;
                                     }
                                     return;
@@ -296,21 +307,20 @@ public class LoginActivity extends f.d_2 {
                             }
                         }
                     };
-                    t7.b_2 observable = new z7.b_2<>(imageSource).b(new v7.c_2() {
+                    Observable observable = Observable.create(imageSource).flatMap(new Function() {
                         @Override
                         public final Object apply(Object obj) throws Throwable {
                             Bitmap bitmap = (Bitmap) obj;
                             SecureRandom secureRandom = LoginActivity.random;
                             LoginActivity loginActivity = LoginActivity.this;
-                            return new z7.b_2<>(new LoginBitmapTask(loginActivity, bitmap));
+                            return Observable.create(new LoginBitmapTask(loginActivity, bitmap));
                         }
                     });
-                    a8.b_2 scheduler = e8.a_2.a;
+                    Scheduler scheduler = Schedulers.io();
                     Objects.requireNonNull(scheduler, "scheduler is null");
-                    t7.b_2 scheduled = new h_2<>(observable, scheduler).c(s7.b_2.a());
-                    y7.b_2 observer = new y7.b_2<>(new FaceAuthResultHandler(this, 1), new FaceAuthResultHandler(this, 2));
-                    scheduled.a(observer);
-                    disposables.b(observer);
+                    Observable scheduled = observable.subscribeOn(scheduler).observeOn(AndroidSchedulers.mainThread());
+                    Disposable observer = scheduled.subscribe(new FaceAuthResultHandler(this, 1), new FaceAuthResultHandler(this, 2));
+                    disposables.add(observer);
                 }
             } catch (Exception e) {
                 showAlertDialog(this, getResources().getString(R.string.app_name), "" + e.getMessage());
@@ -323,7 +333,7 @@ public class LoginActivity extends f.d_2 {
                     Toast.makeText(getApplicationContext(), "Update success!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), "Update Failed!", Toast.LENGTH_LONG).show();
-                    apiClient.a().p(new FaceAuthResultHandler(this, 3));
+                    apiClient.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 3));
                 }
             } catch (Exception e2) {
                 showAlertDialog(this, getResources().getString(R.string.app_name), "" + e2.getMessage());
@@ -353,11 +363,10 @@ public class LoginActivity extends f.d_2 {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = getLayoutInflater();
-        int sdkInt = LoginBinding.M;
-        DataBinderMapperImpl mapper = androidx.databinding.c_2.a;
+        int sdkInt = LoginBinding.DEFAULT_STATE;
         View view = layoutInflater.inflate(R.layout.activity_splash_screen, null, false);
-        binding = (LoginBinding) androidx.databinding.c_2.a.b(null, view);
-        setContentView(binding.t);
+        binding = DataBindingUtil.bind(view);
+        setContentView(binding.getRoot());
         Window window = getWindow();
         window.addFlags(Integer.MIN_VALUE);
         window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
@@ -388,10 +397,10 @@ public class LoginActivity extends f.d_2 {
         });
         binding.loginFaceButton.setOnClickListener(new LoginClickListener(this, 1));
         TabLayout tabs = binding.tabs;
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public final void c(TabLayout.f_2 tab) {
-                if (tab.d == 0) {
+            public final void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getPosition() == 0) {
                     binding.loginLayout.setVisibility(View.VISIBLE);
                     binding.faceAuthLayout.setVisibility(View.GONE);
                 } else {
@@ -401,39 +410,24 @@ public class LoginActivity extends f.d_2 {
             }
 
             @Override
-            public final void a() {
+            public final void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public final void b() {
+            public final void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        ArrayList<TabLayout.c_2> tabListeners = tabs.N;
-        if (!tabListeners.contains(tabListener)) {
-            tabListeners.add(tabListener);
-        }
-        // lazily creates the shared update component once per process
+        tabs.addOnTabSelectedListener(tabListener);
         Context applicationContext = getApplicationContext();
-        m_2 updateComponent;
-        synchronized (s4.d_2.class) {
-            if (s4.d_2.a == null) {
-                t_2 componentBuilder = new t_2();
-                Context applicationContext2 = applicationContext.getApplicationContext();
-                c4_2 contextModule = new c4_2(applicationContext2 != null ? applicationContext2 : applicationContext);
-                componentBuilder.a = contextModule;
-                s4.d_2.a = new m_2(contextModule);
-            }
-            updateComponent = s4.d_2.a;
-        }
-        apiClient = (s4.b_2) ((t4.c_2) updateComponent.g).a();
-        apiClient.a().p(new FaceAuthResultHandler(this, 3));
+        apiClient = AppUpdateManagerFactory.create(applicationContext);
+        apiClient.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 3));
     }
 
     @Override
     public final void onDestroy() {
-        u7.a_2 disposables = this.disposables;
+        CompositeDisposable disposables = this.disposables;
         if (disposables != null) {
-            disposables.c();
+            disposables.dispose();
         }
         super.onDestroy();
     }
@@ -441,7 +435,7 @@ public class LoginActivity extends f.d_2 {
     @Override
     public final void onResume() {
         super.onResume();
-        apiClient.a().p(new FaceAuthResultHandler(this, 0));
+        apiClient.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 0));
     }
 
     public final String sha256Hex(String str) {
@@ -460,7 +454,7 @@ public class LoginActivity extends f.d_2 {
         int size = inputSize;
         try {
             FaceRecognizer recognizer = FaceRecognizer.create(getApplicationContext());
-            y9.a_2 inputTensor = y9.a_2.f(new int[]{1, size, size, 3}, DataType.FLOAT32);
+            TensorBuffer inputTensor = TensorBuffer.createFixedSize(new int[]{1, size, size, 3}, DataType.FLOAT32);
             ByteBuffer buffer = ByteBuffer.allocateDirect(size * 4 * size * 3);
             buffer.order(ByteOrder.nativeOrder());
             int[] pixels = new int[(size * size)];
@@ -476,8 +470,8 @@ public class LoginActivity extends f.d_2 {
                     pixelIndex++;
                 }
             }
-            inputTensor.o(buffer);
-            return recognizer.recognize(inputTensor).features.i();
+            inputTensor.loadBuffer(buffer);
+            return recognizer.recognize(inputTensor).embedding.getFloatArray();
         } catch (Exception unused) {
             return new float[0];
         }
@@ -506,12 +500,12 @@ public class LoginActivity extends f.d_2 {
                 LoginRequest loginRequest = new LoginRequest();
                 loginRequest.setPassword(sha256Hex(faceLogin ? "FACE_LOGIN_PASSWORD" : password));
                 loginRequest.setUsername(faceLogin ? PreferenceStore.getInstance(this).getUsername() : username);
-                loginRequest.setRegisteredImagesDateTime(RestAdapter.decode(PreferenceStore.getInstance(this).preferences.getString("RegisteredImagesDateTime", "")));
+                loginRequest.setRegisteredImagesDateTime(RestAdapter.decode(PreferenceStore.getInstance(this).prefs.getString("RegisteredImagesDateTime", "")));
                 loginRequest.setVersion(sha256Hex("2.2.1"));
                 loginRequest.prepare();
-                new x6.h_2();
+                new Gson();
                 Call<AttendanceResponse> loginCall = ((ApiService) RestAdapter.getService()).login(loginRequest);
-                loginCall.enqueue(new Callback<AttendanceResponse>() {
+                loginCall.enqueue(new LoginActivityCallback(this) {
                     @Override
                     public final void onFailure(Call<AttendanceResponse> call, Throwable error) {
                         if (!isFinishing()) {
@@ -587,7 +581,7 @@ public class LoginActivity extends f.d_2 {
                                             gpDetail.setStatus(gpDetails.get(i).getStatus());
                                         }
                                         PreferenceStore gpDetailsStore = PreferenceStore.getInstance(LoginActivity.this);
-                                        String encodedGpDetails = RestAdapter.encode(new x6.h_2().e(gpDetails));
+                                        String encodedGpDetails = RestAdapter.encode(new Gson().toJson(gpDetails));
                                         gpDetailsStore.editor.putString("GPDETAILS", encodedGpDetails).commit();
                                         if (!attendanceResponse.getImage1().equalsIgnoreCase("") && !attendanceResponse.getImage2().equalsIgnoreCase("") && !attendanceResponse.getImage3().equalsIgnoreCase("")) {
                                             byte[] decode = Base64.decode(attendanceResponse.getImage1(), 0);
@@ -633,9 +627,9 @@ public class LoginActivity extends f.d_2 {
                                         customDialog2.setContentView(R.layout.custom_alert_dialog);
                                         Button positiveButton2 = customDialog2.findViewById(R.id.positiveButton);
                                         Button negativeButton2 = customDialog2.findViewById(R.id.negativeButton);
-                                        negativeButton2.setOnClickListener(new DialogButtonListener(this, customDialog2, 0));
+                                        negativeButton2.setOnClickListener(new ClearLoginFieldsListener(this, customDialog2, 0));
                                         positiveButton2.setText("Download");
-                                        positiveButton2.setOnClickListener(new DownloadClickListener(this, customDialog2, attendanceResponse, 0));
+                                        positiveButton2.setOnClickListener(new OpenUrlListener(this, customDialog2, attendanceResponse, 0));
                                         negativeButton2.setVisibility(View.VISIBLE);
                                         TextView textView3 = customDialog2.findViewById(R.id.tvTitle);
                                         TextView textView4 = customDialog2.findViewById(R.id.tvContent);
@@ -662,7 +656,7 @@ public class LoginActivity extends f.d_2 {
                                         Button positiveButton3 = customDialog3.findViewById(R.id.positiveButton);
                                         Button negativeButton3 = customDialog3.findViewById(R.id.negativeButton);
                                         negativeButton3.setOnClickListener(new DialogDismissListener(customDialog3, 21));
-                                        positiveButton3.setOnClickListener(new DialogButtonListener(this, customDialog3, 1));
+                                        positiveButton3.setOnClickListener(new ClearLoginFieldsListener(this, customDialog3, 1));
                                         negativeButton3.setVisibility(View.GONE);
                                         TextView textView5 = customDialog3.findViewById(R.id.tvTitle);
                                         TextView textView6 = customDialog3.findViewById(R.id.tvContent);

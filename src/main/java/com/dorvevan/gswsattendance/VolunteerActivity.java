@@ -37,51 +37,44 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import api.ApiService;
 
-import app.attendance.adapter.EmployeeAdapter;
-import app.attendance.adapter.SpoofAppAdapter;
-import app.attendance.listener.AiFaceOptionListener;
-import app.attendance.listener.AttendanceStatusCallback;
-import app.attendance.listener.AutoTimeCancelListener;
-import app.attendance.listener.AutoTimeSettingsListener;
-import app.attendance.listener.CameraPermissionListener;
-import app.attendance.listener.DistrictDialogCancelListener;
-import app.attendance.listener.DistrictDialogOkListener;
-import app.attendance.listener.EmployeeStatusCallback;
-import app.attendance.listener.FaceImageCallable;
-import app.attendance.listener.FaceImageConsumer;
-import app.attendance.listener.FaceImageErrorConsumer;
-import app.attendance.listener.FaceOptionListener;
-import app.attendance.listener.FaceRdErrorCancelListener;
-import app.attendance.listener.FaceRdErrorOkListener;
-import app.attendance.listener.FingerprintOptionListener;
-import app.attendance.listener.IrisOptionListener;
-import app.attendance.listener.LocationChoiceCancelListener;
-import app.attendance.listener.LocationChoiceListener;
-import app.attendance.listener.LocationSettingsFailureListener;
-import app.attendance.listener.LocationSettingsSuccessListener;
-import app.attendance.listener.LocationUpdateCallback;
-import app.attendance.listener.LogoutCancelListener;
-import app.attendance.listener.LogoutOkListener;
-import app.attendance.listener.LowStorageOkListener;
-import app.attendance.listener.MandalListCallback;
-import app.attendance.listener.StorageDialogDismissListener;
-import app.attendance.listener.SubmitFailureCancelListener;
-import app.attendance.listener.SubmitFailureOkListener;
-import app.attendance.listener.SubmitSessionCancelListener;
-import app.attendance.listener.SubmitSessionOkListener;
-import app.attendance.listener.SubmitSuccessCancelListener;
-import app.attendance.listener.SubmitSuccessOkListener;
-import app.attendance.listener.UpdateCancelListener;
-import app.attendance.listener.UpdateDownloadListener;
-import app.attendance.ml.FaceDetectionModel;
-import app.attendance.ml.FaceNetModel;
+import app.attendance.adapters.EmployeeAdapter;
+import app.attendance.adapters.SpoofingAppAdapter;
+import app.listeners.VolunteerSubmitClickListener;
+import app.listeners.AttendanceCallback;
+import app.core.AlertDialogHelper;
+import app.models.OtpRequest;
+import app.models.OtpResponse;
+import app.listeners.AttendanceStatusCallback;
+import app.listeners.DialogDismissListener;
+import app.listeners.VolunteerOptionClickListener;
+import app.listeners.VolunteerPermissionListener;
+import app.listeners.DialogActionHandler;
+import app.listeners.EmployeeStatusCallback;
+import app.listeners.VolunteerBitmapTask;
+import app.listeners.VolunteerResultHandler;
+import app.listeners.FaceCaptureClickListener;
+import app.listeners.FaceRdErrorOkListener;
+import app.listeners.AadhaarConsentClickListener;
+import app.listeners.IrisChoiceClickListener;
+import app.listeners.DismissClickListener2;
+import app.listeners.VolunteerItemSelectListener;
+import app.listeners.LocationFailureHandler;
+import app.listeners.VolunteerResponseHandler;
+import app.listeners.LocationUpdateCallback;
+import app.listeners.ClickActionListener;
+import app.listeners.MandalResponseCallback;
+import app.listeners.VolunteerDialogClickHandler;
+import app.listeners.OpenUrlListener;
+import app.vision.FaceDetector;
+import app.vision.FaceRecognizer;
 import app.attendance.model.DeviceErrorRequest;
 import app.attendance.model.DeviceErrorResponse;
 import app.attendance.model.District;
@@ -95,35 +88,42 @@ import app.attendance.model.SubmitRequest;
 import app.attendance.model.SubmitResponse;
 import app.attendance.model.SummaryRequest;
 import app.attendance.model.SummaryResponse;
-import app.attendance.model.UserDetail;
+import model.GpDetail;
 import app.attendance.pid.xml.CaptureOptions;
 import app.attendance.pid.xml.PidOptions;
-import app.attendance.util.AlertCancelListener;
-import app.attendance.util.AlertOkListener;
-import app.attendance.util.Preferences;
+import app.listeners.DismissClickListener;
+import app.core.PreferenceStore;
 import app.shared.util.outline.Outline;
 
 import butterknife.BindView;
-import butterknife.ButterKnife;
-import butterknife.Unbinder;
 
-import c.b.c.g_2;
-
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.location.SettingsClient;
+import com.google.android.gms.tasks.Task;
+import com.google.gson.Gson;
 import com.dorvevan.R;
 import com.dorvevan.util.CustomException;
 import com.dorvevan.util.SearchableSpinner;
 import com.karumi.dexter.Dexter;
 
-import e.b.a.b.f.d.q;
-import e.b.a.b.g.d_2;
-import e.b.a.b.g.h_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.core.ObservableEmitter;
+import io.reactivex.rxjava3.core.ObservableOnSubscribe;
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.rxjava3.functions.Function;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.StringWriter;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.math.BigInteger;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
@@ -140,17 +140,22 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.json.JSONObject;
-import org.json.XML;
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
+import org.tensorflow.lite.DataType;
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer;
+import org.xmlpull.v1.XmlPullParser;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClickListener, SpoofAppAdapter.OnItemClickListener {
+public class VolunteerActivity extends AppCompatActivity implements EmployeeAdapter.OnItemClickListener, SpoofingAppAdapter.OnItemClickListener {
     public static String currentDateTime;
     public static final String TAG = VolunteerActivity.class.getSimpleName();
+    public static final int DEFAULT_INDEX = 0;
+    public static final int counter = 0;
+    public static final int requestCode = 0;
     public TextView noonTimeCountView;
     public TextView outTimeCountView;
     public TextView outTimeLabelView;
@@ -160,11 +165,11 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     public String gpCode;
     public SearchableSpinner mandalSpinner;
     public String secretariatCode;
-    public SearchableSpinner villageSpinner;
+    public SearchableSpinner secretariatSpinner;
     public String latitude;
     public EditText nameEditText;
     public String longitude;
-    public EditText mobileEditText;
+    public EditText mobileNumberInput;
     public String uidNumber;
     public EditText remarksEditText;
     public String employeeType;
@@ -175,7 +180,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     public CheckBox faceConsentCheckBox;
     public TextView dateView;
     public EditText employeeSearchEditText;
-    public EditText otpEditText;
+    public EditText otpInput;
     public File photoFile;
     public Button submitButton;
     public Button cancelButton;
@@ -185,13 +190,13 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     public float[] referenceEmbeddingB;
     public ProgressDialog loadingDialog;
     public float[] referenceEmbeddingC;
-    public e.b.a.b.g.a_2 fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public LinearLayout totalEmpLayout;
-    public h_2 settingsClient;
+    public SettingsClient settingsClient;
     public LinearLayout timeLayout;
     public LocationRequest locationRequest;
-    public d_2 locationSettingsRequest;
-    public e.b.a.b.g.b_2 locationCallback;
+    public LocationSettingsRequest locationSettingsRequest;
+    public LocationCallback locationCallback;
     public Location currentLocation;
     public String deviceId;
     public String referenceNumber;
@@ -201,13 +206,13 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     public String accuracyPreference;
     public String locationAddress;
     public String authMode;
-    public CheckBox irisConsentCheckBox;
+    public CheckBox consentCheckBox;
     @BindView(R.id.rvEmployeeList)
     public RecyclerView rvEmployeeList;
     public Dialog spoofingAppDialog;
     public Call<StatusResponse> attendanceCall;
     public TextView secretariatNameView;
-    public SpoofAppAdapter.OnItemClickListener adapterContext;
+    public SpoofingAppAdapter.OnItemClickListener adapterContext;
     public TextView employeeIdView;
     public String hashedValue;
     public TextView totalEmployeesView;
@@ -218,7 +223,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
      * and pixel array from it.
      */
     public int captureSize = 640;
-    public g.a.a.c.a_2 disposables = new g.a.a.c.a_2();
+    public CompositeDisposable disposables = new CompositeDisposable();
     /**
      * Filled from the capture result just before submitAttendanceData, and cleared when no PID
      * data came back.
@@ -235,10 +240,10 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     public int outTimeCount = 0;
     public ArrayList<String> districtNames = new ArrayList<>();
     public ArrayList<String> mandalNames = new ArrayList<>();
-    public ArrayList<String> villageNames = new ArrayList<>();
+    public ArrayList<String> secretariatNames = new ArrayList<>();
     public HashMap<String, String> districtCodeMap = new HashMap<>();
-    public HashMap<String, String> mandalCodeMap = new HashMap<>();
-    public HashMap<String, String> villageCodeMap = new HashMap<>();
+    public HashMap<String, String> mandalIds = new HashMap<>();
+    public HashMap<String, String> secretariatIds = new HashMap<>();
     public List<Employee> employeeList = new ArrayList<>();
     public Dialog alertDialog = null;
     public String fallbackCode = "12340";
@@ -255,6 +260,26 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
      * submitAttendanceData sends it as locationCode.
      */
     public String selectedLocationName = "";
+    // The employee whose row was tapped, and the OTP and address dialogs EmployeeAdapter opens
+    public String selectedEmployeeName;
+    public String selectedEmployeeId;
+    public String selectedEmployeeUid;
+    public String selectedDesignation;
+    public String selectedAttendanceStatus;
+    public String registrationStatus;
+    public Dialog mobileAuthDialog;
+    public Button proceedButton;
+    public Button submitOtpButton;
+    public Dialog addressDialog;
+    public EditText houseNoInput;
+    public EditText streetNameInput;
+    public EditText pincodeInput;
+    public CheckBox declarationCheckBox;
+    public String token;
+    // Views of VolunteerResponseHandler's submission reply, which nothing enqueues
+    public View successLayout;
+    public View progressLayout;
+    public View resultLayout;
 
     /**
      * Sends the status request while the loading dialog is up. EmployeeStatusCallback gets the
@@ -267,7 +292,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
         if (activity.isNetworkAvailable()) {
             activity.loadingDialog.setMessage(activity.getResources().getString(R.string.please_wait));
             activity.loadingDialog.show();
-            RestAdapter.createService(ApiService.class).submitEmployeeStatus(request)
+            RestAdapter.getService().submitEmployeeStatus(request)
                     .enqueue(new EmployeeStatusCallback(activity, empName, empCode, locationCode, role));
         } else {
             String title = activity.getResources().getString(R.string.app_name);
@@ -284,6 +309,39 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
         }
     }
 
+    /**
+     * Sends the OTP request of the mobile dialog; the server's reply is shown and the dialog stays
+     * open for the OTP.
+     */
+    public static void sendOtp(VolunteerActivity activity, OtpRequest request) {
+        activity.progressDialog.show();
+        RestAdapter.getService().sendOtp(request).enqueue(new Callback<OtpResponse>() {
+            @Override
+            public void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
+                activity.progressDialog.dismiss();
+                AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
+                        response.body() == null ? "Failed to Connect server" : response.body().getMessage());
+            }
+
+            @Override
+            public void onFailure(Call<OtpResponse> call, Throwable t) {
+                activity.progressDialog.dismiss();
+                AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
+                        activity.getResources().getString(R.string.please_retry));
+            }
+        });
+    }
+
+    /**
+     * Verifies the OTP; AttendanceCallback closes the dialog and goes on into the attendance flow.
+     */
+    public static void verifyOtp(VolunteerActivity activity, OtpRequest request, String status, String name,
+                                 String employeeId, String uid) {
+        activity.progressDialog.show();
+        RestAdapter.getService().verifyOtp(request)
+                .enqueue(new AttendanceCallback(activity, status, name, activity.sessionId, employeeId));
+    }
+
     // Detects the face in the photo and returns it cropped and scaled to the embedding model's input size
     public static Bitmap cropFace(VolunteerActivity activity, Bitmap bitmap) throws IOException, CustomException {
         int detectorSize = activity.captureSize;
@@ -295,12 +353,12 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
         int height = bitmap.getHeight();
         Bitmap faceBitmap;
         try {
-            FaceDetectionModel model = FaceDetectionModel.newInstance(activity.getApplicationContext());
+            FaceDetector model = FaceDetector.create(activity.getApplicationContext());
             int[] shape = new int[4];
             shape[0] = 1;
             shape[2] = shape[1] = activity.captureSize;
             shape[3] = 3;
-            l.c.a.k.f.a_2 inputFeature = l.c.a.k.f.a_2.f(shape, l.c.a.a_2.FLOAT32);
+            TensorBuffer inputFeature = TensorBuffer.createFixedSize(shape, DataType.FLOAT32);
             // 640 × 640 pixels × 3 channels × 4 bytes per float gives 4,915,200 bytes. Native byte
             // order is set before any float is written.
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(activity.captureSize * 4 * activity.captureSize * 3);
@@ -320,10 +378,10 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                     Outline.putNormalized(px & 0xff, 127.5F, 0.007843138F, byteBuffer);
                 }
             }
-            inputFeature.p(byteBuffer, inputFeature.b);
-            FaceDetectionModel.Outputs outputs = model.process(inputFeature);
-            l.c.a.k.f.a_2 scores = outputs.scores;
-            l.c.a.k.f.a_2 locations = outputs.locations;
+            inputFeature.loadBuffer(byteBuffer, inputFeature.getShape());
+            FaceDetector.DetectionOutputs outputs = model.detect(inputFeature);
+            TensorBuffer scores = outputs.scores;
+            TensorBuffer locations = outputs.locations;
             // ten boxes of four values each: top, left, bottom, right
             ArrayList<ArrayList<Float>> boxes = new ArrayList<>();
             // Values 0 to 39 of the locations output are read as ten groups of four. The model
@@ -333,13 +391,13 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                 int end = valueIndex + 4;
                 ArrayList<Float> box = new ArrayList<>();
                 for (; valueIndex < end; valueIndex++) {
-                    box.add(Float.valueOf(locations.i()[valueIndex]));
+                    box.add(Float.valueOf(locations.getFloatArray()[valueIndex]));
                 }
                 boxes.add(box);
                 valueIndex = end;
             }
-            for (int i = 0; i < scores.i().length; i++) {
-                float score = scores.i()[i];
+            for (int i = 0; i < scores.getFloatArray().length; i++) {
+                float score = scores.getFloatArray()[i];
             }
             float imageHeight = height;
             // Box 0 is taken as the face, and the scores read above do not change which box is
@@ -374,7 +432,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
      * from CameraPermissionListener. When storage is not mounted, or 5 MB or less is free, only a
      * dialog appears.
      */
-    public static void openCamera(VolunteerActivity activity) {
+    public static void startFaceVerification(VolunteerActivity activity) {
         activity.photoFileName = "";
         // The name uses the time of day only, for example JPEG_143005_SA.jpg at 14:30:05.
         // createTempFile below adds its own unique part, so two photos taken in the same second
@@ -405,7 +463,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                 ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
                 ((ImageView) dialog.findViewById(R.id.no)).setVisibility(View.GONE);
-                yesButton.setOnClickListener(new LowStorageOkListener(activity));
+                yesButton.setOnClickListener(new ClickActionListener(1, activity));
             } else {
                 activity.photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
                         activity.photoFileName);
@@ -425,9 +483,9 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                         e.printStackTrace();
                     }
                 }
-                FileProvider.b(activity, "com.dorvevan.provider", activity.photoFile);
-                Dexter.withActivity(activity).withPermissions("android.permission.CAMERA")
-                        .withListener(new CameraPermissionListener(activity)).check();
+                FileProvider.getUriForFile(activity, "com.dorvevan.provider", activity.photoFile);
+                Dexter.withContext(activity).withPermissions("android.permission.CAMERA")
+                        .withListener(new VolunteerPermissionListener(activity)).check();
             }
         } else {
             String message = activity.getString(R.string.not_enogh_space);
@@ -441,7 +499,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
             ((ImageView) dialog.findViewById(R.id.no)).setVisibility(View.GONE);
             // Unmounted storage shows the same not_enogh_space text. Its button only dismisses the
             // dialog, whereas the low-space case uses LowStorageOkListener.
-            yesButton.setOnClickListener(new StorageDialogDismissListener(dialog));
+            yesButton.setOnClickListener(new DialogDismissListener(dialog, 2));
         }
     }
 
@@ -495,7 +553,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
         if (activity.isNetworkAvailable()) {
             activity.loadingDialog.setMessage(activity.getResources().getString(R.string.please_wait));
             activity.loadingDialog.show();
-            activity.attendanceCall = RestAdapter.createService(ApiService.class).fetchAttendanceStatus(request);
+            activity.attendanceCall = RestAdapter.getService().fetchAttendanceStatus(request);
             activity.attendanceCall.enqueue(new AttendanceStatusCallback(activity));
         } else {
             String title = activity.getResources().getString(R.string.app_name);
@@ -523,12 +581,12 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
      */
     public float[] extractFaceEmbedding(Bitmap faceBitmap) {
         try {
-            FaceNetModel model = FaceNetModel.newInstance(getApplicationContext());
+            FaceRecognizer model = FaceRecognizer.create(getApplicationContext());
             int[] shape = new int[4];
             shape[0] = 1;
             shape[2] = shape[1] = modelInputSize;
             shape[3] = 3;
-            l.c.a.k.f.a_2 inputFeature = l.c.a.k.f.a_2.f(shape, l.c.a.a_2.FLOAT32);
+            TensorBuffer inputFeature = TensorBuffer.createFixedSize(shape, DataType.FLOAT32);
             // 160 × 160 pixels × 3 channels × 4 bytes gives 307,200 bytes for one input image.
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(modelInputSize * 4 * modelInputSize * 3);
             byteBuffer.order(ByteOrder.nativeOrder());
@@ -549,8 +607,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                 }
             }
 
-            inputFeature.p(byteBuffer, inputFeature.b);
-            return model.process(inputFeature).embeddings.i();
+            inputFeature.loadBuffer(byteBuffer, inputFeature.getShape());
+            return model.recognize(inputFeature).embedding.getFloatArray();
         } catch (Exception ex) {
             return new float[0];
         }
@@ -586,7 +644,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
         this.spoofingAppDialog.setContentView(R.layout.spoofing_app_list);
         RecyclerView recyclerView = (RecyclerView) this.spoofingAppDialog.findViewById(R.id.recyclerListView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(new SpoofAppAdapter(this, appNames, this.adapterContext));
+        recyclerView.setAdapter(new SpoofingAppAdapter(this, appNames, this.adapterContext));
         this.spoofingAppDialog.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -605,12 +663,12 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     public void loadDistrictList() {
         if (isNetworkAvailable()) {
             DistrictRequest districtRequest = new DistrictRequest();
-            districtRequest.setVersion(hashSha256(Preferences.getInstance(this).getAppVersion()));
-            districtRequest.setSessionId(Preferences.getInstance(this).getSessionId());
+            districtRequest.setVersion(hashSha256(PreferenceStore.getInstance(this).getVersion()));
+            districtRequest.setSessionId(PreferenceStore.getInstance(this).getSession());
             districtRequest.setSource("Android");
             this.progressDialog.show();
 
-            RestAdapter.createService(ApiService.class).getDistricts(districtRequest).enqueue(new Callback<DistrictResponse>() {
+            RestAdapter.getService().getDistricts(districtRequest).enqueue(new Callback<DistrictResponse>() {
                 @Override
                 public void onFailure(Call<DistrictResponse> call, Throwable th) {
                     // The progress dialog is dismissed only while the activity is not finishing.
@@ -680,13 +738,13 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                                         String districtCode = districtCodeMap.get(districtNames.get(position));
                                         if (isNetworkAvailable()) {
                                             DistrictRequest mandalRequest = new DistrictRequest();
-                                            mandalRequest.setVersion(hashSha256(Preferences.getInstance(VolunteerActivity.this).getAppVersion()));
-                                            mandalRequest.setSessionId(Preferences.getInstance(VolunteerActivity.this).getSessionId());
+                                            mandalRequest.setVersion(hashSha256(PreferenceStore.getInstance(VolunteerActivity.this).getVersion()));
+                                            mandalRequest.setSessionId(PreferenceStore.getInstance(VolunteerActivity.this).getSession());
                                             mandalRequest.setDistrictCode(districtCode);
                                             mandalRequest.setSource("Android");
                                             VolunteerActivity.this.progressDialog.show();
-                                            RestAdapter.createService(ApiService.class).getMandals(mandalRequest)
-                                                    .enqueue(new MandalListCallback(VolunteerActivity.this, districtCode));
+                                            RestAdapter.getService().getMandals(mandalRequest)
+                                                    .enqueue(new MandalResponseCallback(VolunteerActivity.this, districtCode));
 
                                         } else {
                                             String title = getResources().getString(R.string.app_name);
@@ -727,8 +785,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                             Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                            btnCancel.setOnClickListener(new DistrictDialogCancelListener(dialog));
-                            btnOk.setOnClickListener(new DistrictDialogOkListener(this, dialog));
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                            btnOk.setOnClickListener(new DialogActionHandler(VolunteerActivity.this, dialog, 3));
                             btnCancel.setVisibility(View.GONE);
                             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
                             ((TextView) dialog.findViewById(R.id.tvContent)).setText(response.body().getMessage());
@@ -742,8 +800,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                             Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                            btnCancel.setOnClickListener(new AlertCancelListener(dialog));
-                            btnOk.setOnClickListener(new AlertOkListener(dialog, false, VolunteerActivity.this));
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                            btnOk.setOnClickListener(new DismissClickListener(dialog, VolunteerActivity.this));
                             btnCancel.setVisibility(View.GONE);
                             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
                             ((TextView) dialog.findViewById(R.id.tvContent)).setText(message);
@@ -891,21 +949,21 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
         locationList = new ArrayList<>();
 
         SummaryRequest request = new SummaryRequest();
-        request.setUserId(Preferences.getInstance(this).getUserId());
-        request.setVersion(this.hashSha256(Preferences.getInstance(this).getAppVersion()));
+        request.setUserId(PreferenceStore.getInstance(this).getUserCode());
+        request.setVersion(this.hashSha256(PreferenceStore.getInstance(this).getVersion()));
         request.setSecretariatCode(this.secretariatCode);
         request.setEmployeeType(this.employeeType);
         // uidNumber is sent only for employee type "others", in any letter case.
         if (this.employeeType.equalsIgnoreCase("others")) {
-            request.setUidNumber(e.b.a.c.a_2.a(this.uidNumber));
+            request.setUidNumber(RestAdapter.encode(this.uidNumber));
         }
-        request.setSessionId(Preferences.getInstance(this).getSessionId());
+        request.setSessionId(PreferenceStore.getInstance(this).getSession());
         request.setGpCode(this.gpCode);
         request.setLatitude(this.latitude);
         request.setLongitude(this.longitude);
         request.setSource("Android");
 
-        RestAdapter.createService(ApiService.class).getAttendanceSummary(request).enqueue(new Callback<SummaryResponse>() {
+        RestAdapter.getService().getAttendanceSummary(request).enqueue(new Callback<SummaryResponse>() {
             @Override
             public void onFailure(Call<SummaryResponse> call, Throwable th) {
                 if (!isFinishing()) {
@@ -971,6 +1029,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                     // A time counts when it is neither empty nor "NA" in any case. Example: in
                     // times "09:05", "NA" and "" give an in-time count of 1. A null time throws,
                     // the catch logs it, and counting stops with the totals reached so far.
+                    // A reload (after face registration) counts afresh.
+                    totalEmployeeCount = inTimeCount = noonTimeCount = outTimeCount = 0;
                     try {
                         for (int i = 0; i < employeeList.size(); i++) {
                             totalEmployeeCount++;
@@ -991,6 +1051,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                     // The order is user id, GP code, secretariat code, latitude, longitude, uid
                     // number, employee type, secretariat name. It is the same order onCreate uses,
                     // and the list is passed to EmployeeAdapter as is.
+                    selectedValues.clear();
                     selectedValues.add(userId);
                     selectedValues.add(gpCode);
                     selectedValues.add(secretariatCode);
@@ -1027,21 +1088,20 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                         noonTimeCountView.setText(Outline.builder("").append(noonTimeCount).toString());
                         outTimeCountView.setText(Outline.builder("").append(outTimeCount).toString());
                     }
-                    // getUserDetails().get(0) requires at least one stored user detail.
+                    // getGpDetails().get(0) requires at least one stored user detail.
                     employeeListAdapter = new EmployeeAdapter(VolunteerActivity.this,
                             employeeList, selectedValues, VolunteerActivity.this,
-                            Preferences.getInstance(VolunteerActivity.this).getRole(),
-                            ((UserDetail) Preferences.getInstance(VolunteerActivity.this).getUserDetails().get(0)).getSummaryFlag());
+                            PreferenceStore.getInstance(VolunteerActivity.this).getDesignation(),
+                            ((GpDetail) PreferenceStore.getInstance(VolunteerActivity.this).getGpDetails().get(0)).getStatus());
                     rvEmployeeList.setLayoutManager(new LinearLayoutManager(VolunteerActivity.this, LinearLayoutManager.VERTICAL, false));
                     rvEmployeeList.setAdapter(employeeListAdapter);
                     rvEmployeeList.setNestedScrollingEnabled(false);
                 } else if (attendanceSummaryResponse != null && response.body().getStatusCode().equalsIgnoreCase("401")) {
-                    c.b.c.d_2.a_2 builder = new c.b.c.d_2.a_2(VolunteerActivity.this);
-                    builder.b(R.string.app_name);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VolunteerActivity.this);
+                    builder.setTitle(R.string.app_name);
                     String message = response.body().getMessage();
-                    AlertController.b_2 params = builder.a;
-                    params.f = message;
-                    params.k = false;
+                                        builder.setMessage(message);
+                    builder.setCancelable(false);
                     DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1053,8 +1113,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             startActivity(intent);
                         }
                     };
-                    params.g = "Cancel";
-                    params.h = cancelListener;
+                    builder.setPositiveButton("Cancel", cancelListener);
                     DialogInterface.OnClickListener downloadListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1063,16 +1122,14 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             startActivity(marketIntent);
                         }
                     };
-                    params.i = "Download";
-                    params.j = downloadListener;
-                    builder.c();
+                    builder.setNegativeButton("Download", downloadListener);
+                    builder.show();
                 } else if (attendanceSummaryResponse != null && response.body().getStatusCode().equalsIgnoreCase("100")) {
-                    c.b.c.d_2.a_2 builder = new c.b.c.d_2.a_2(VolunteerActivity.this);
-                    builder.b(R.string.app_name);
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VolunteerActivity.this);
+                    builder.setTitle(R.string.app_name);
                     String message = response.body().getMessage();
-                    AlertController.b_2 params = builder.a;
-                    params.f = message;
-                    params.k = false;
+                                        builder.setMessage(message);
+                    builder.setCancelable(false);
                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1086,21 +1143,19 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             }
                         }
                     };
-                    params.g = "Ok";
-                    params.h = okListener;
-                    builder.c();
+                    builder.setPositiveButton("Ok", okListener);
+                    builder.show();
 
                 } else if (attendanceSummaryResponse != null
                         && (response.body().getStatusCode().equalsIgnoreCase("300") || response.body().getStatusCode().equalsIgnoreCase("500")
                         || response.body().getStatusCode().equalsIgnoreCase("600"))) {
 
                     // For 300, 500 and 600 the server message is shown, and OK closes this screen.
-                    c.b.c.d_2.a_2 builder = new c.b.c.d_2.a_2(VolunteerActivity.this);
-                    builder.b(R.string.app_name);
-                    builder.a.k = false;
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(VolunteerActivity.this);
+                    builder.setTitle(R.string.app_name);
+                    builder.setCancelable(false);
                     String message = response.body().getMessage();
-                    AlertController.b_2 params = builder.a;
-                    params.f = message;
+                                        builder.setMessage(message);
                     DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1108,9 +1163,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             finish();
                         }
                     };
-                    params.g = "Ok";
-                    params.h = okListener;
-                    builder.c();
+                    builder.setPositiveButton("Ok", okListener);
+                    builder.show();
                 } else {
                     // A missing body or an unknown code shows a toast and closes the screen.
                     Toast.makeText(VolunteerActivity.this, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
@@ -1122,7 +1176,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
 
     /**
      * Sends the captured attendance with pidData and authMode. The version is the SHA-256 hex of
-     * the literal "2.1.8", whereas the district and summary requests hash the stored app version.
+     * the stored app version, as in the district and summary requests.
      * locationCode is filled from selectedLocationName, which holds a location code, not a name.
      * timeStamp is the time fixed in onCreate, not the time of submission.
      */
@@ -1134,19 +1188,19 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
             SubmitRequest request = new SubmitRequest();
             request.setUserId(this.userId);
             request.setSessionId(this.sessionId);
-            request.setVersion(this.hashSha256("2.1.8"));
+            request.setVersion(this.hashSha256(PreferenceStore.getInstance(this).getVersion()));
             request.setSecretariatCode(this.secretariatCode);
             request.setEmployeeType(this.employeeType);
             request.setGpCode(this.gpCode);
             request.setClientTimestamp(this.clientTimestamp);
             request.setMobileNumber(this.mobileNumber);
-            request.setReferenceNumber(this.referenceNumber);
+            request.setReferenceNumber(this.selectedEmployeeId);
             request.setTimeStamp(this.timeStamp);
             request.setLocationCode(this.selectedLocationName);
-            request.setEncryptedGpCode(e.b.a.c.a_2.a(this.encryptedGpCode));
-            request.setEncryptedSecretariatCode(e.b.a.c.a_2.a(this.encryptedSecretariatCode));
-            request.setLatitude(e.b.a.c.a_2.a(this.latitude));
-            request.setLongitude(e.b.a.c.a_2.a(this.longitude));
+            request.setEncryptedGpCode(RestAdapter.encode(this.gpCode));
+            request.setEncryptedSecretariatCode(RestAdapter.encode(this.secretariatCode));
+            request.setLatitude(RestAdapter.encode(this.latitude));
+            request.setLongitude(RestAdapter.encode(this.longitude));
             request.setAuthMode(this.authMode);
             request.setPidData(this.pidData);
             request.setSource("Android");
@@ -1156,9 +1210,9 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                 throw null;
             }
 
-            e.b.e.i_2 gson = new e.b.e.i_2();
+            Gson gson = new Gson();
 
-            RestAdapter.createService(ApiService.class).submitAttendance(request).enqueue(new Callback<SubmitResponse>() {
+            RestAdapter.getService().submitAttendance(request).enqueue(new Callback<SubmitResponse>() {
 
                 @Override
                 public void onFailure(Call<SubmitResponse> call, Throwable t) {
@@ -1200,7 +1254,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                         SubmitResponse result = response.body();
                         // The whole response object is written to the log before any status check,
                         // including when the body is null.
-                        Log.e("response", gson.e(result));
+                        Log.e("response", gson.toJson(result));
                         // Status codes are strings compared without regard to case. 200 shows
                         // success, 100 uses the SubmitSession listeners, and 401 offers Download
                         // with the cancel button left visible. 300, 500 and 600 use the
@@ -1218,8 +1272,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                             Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                            btnCancel.setOnClickListener(new SubmitSuccessCancelListener(dialog));
-                            btnOk.setOnClickListener(new SubmitSuccessOkListener(this, dialog));
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                            btnOk.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog, 0));
                             btnCancel.setVisibility(View.GONE);
                             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
                             ((TextView) dialog.findViewById(R.id.tvContent)).setText(response.body().getMessage());
@@ -1232,8 +1286,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog3.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk3 = (Button) dialog3.findViewById(R.id.positiveButton);
                             Button btnCancel3 = (Button) dialog3.findViewById(R.id.negativeButton);
-                            btnCancel3.setOnClickListener(new SubmitSessionCancelListener(dialog3));
-                            btnOk3.setOnClickListener(new SubmitSessionOkListener(this, dialog3));
+                            btnCancel3.setOnClickListener(new DialogDismissListener(dialog3, 2));
+                            btnOk3.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog3, 1));
                             btnCancel3.setVisibility(View.GONE);
                             ((TextView) dialog3.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
                             ((TextView) dialog3.findViewById(R.id.tvContent)).setText(response.body().getMessage());
@@ -1245,8 +1299,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog4.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk4 = (Button) dialog4.findViewById(R.id.positiveButton);
                             Button btnCancel4 = (Button) dialog4.findViewById(R.id.negativeButton);
-                            btnCancel4.setOnClickListener(new UpdateCancelListener(this, dialog4));
-                            btnOk4.setOnClickListener(new UpdateDownloadListener(this, dialog4, response));
+                            btnCancel4.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog4, 2));
+                            btnOk4.setOnClickListener(new OpenUrlListener(VolunteerActivity.this, dialog4, response, 1));
                             btnCancel4.setVisibility(View.VISIBLE);
                             btnOk4.setText("Download");
                             ((TextView) dialog4.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
@@ -1261,8 +1315,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog5.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk5 = (Button) dialog5.findViewById(R.id.positiveButton);
                             Button btnCancel5 = (Button) dialog5.findViewById(R.id.negativeButton);
-                            btnCancel5.setOnClickListener(new SubmitFailureCancelListener(dialog5));
-                            btnOk5.setOnClickListener(new SubmitFailureOkListener(this, dialog5));
+                            btnCancel5.setOnClickListener(new DialogDismissListener(dialog5, 2));
+                            btnOk5.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog5, 0));
                             btnCancel5.setVisibility(View.GONE);
                             ((TextView) dialog5.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
                             ((TextView) dialog5.findViewById(R.id.tvContent)).setText(response.body().getMessage());
@@ -1276,8 +1330,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog6.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk6 = (Button) dialog6.findViewById(R.id.positiveButton);
                             Button btnCancel6 = (Button) dialog6.findViewById(R.id.negativeButton);
-                            btnCancel6.setOnClickListener(new AlertCancelListener(dialog6));
-                            btnOk6.setOnClickListener(new AlertOkListener(dialog6, false, VolunteerActivity.this));
+                            btnCancel6.setOnClickListener(new DialogDismissListener(dialog6, 2));
+                            btnOk6.setOnClickListener(new DismissClickListener(dialog6, VolunteerActivity.this));
                             btnCancel6.setVisibility(View.GONE);
                             ((TextView) dialog6.findViewById(R.id.tvTitle)).setText(title);
                             ((TextView) dialog6.findViewById(R.id.tvContent)).setText(message);
@@ -1322,6 +1376,30 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     }
 
     /**
+     * The RD service's XML reply as nested JSONObjects, attributes as keys (PidData.Resp.errCode).
+     */
+    public static JSONObject xmlToJson(String xml) throws Exception {
+        XmlPullParser parser = android.util.Xml.newPullParser();
+        parser.setInput(new java.io.StringReader(xml));
+        JSONObject root = new JSONObject();
+        java.util.ArrayDeque<JSONObject> open = new java.util.ArrayDeque<>();
+        open.push(root);
+        for (int event = parser.next(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+            if (event == XmlPullParser.START_TAG) {
+                JSONObject element = new JSONObject();
+                for (int i = 0; i < parser.getAttributeCount(); i++) {
+                    element.put(parser.getAttributeName(i), parser.getAttributeValue(i));
+                }
+                open.peek().put(parser.getName(), element);
+                open.push(element);
+            } else if (event == XmlPullParser.END_TAG) {
+                open.pop();
+            }
+        }
+        return root;
+    }
+
+    /**
      * True only for an active network that reports itself connected; no active network gives
      * false. This says nothing about whether the server can be reached.
      */
@@ -1337,7 +1415,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     public final void openAppSettings() {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        Uri uri = Uri.fromParts("package", "com.karumi.dexter", null);
+        Uri uri = Uri.fromParts("package", getPackageName(), null);
         intent.setData(uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
@@ -1350,12 +1428,12 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
      */
     public void recognizeFace(Bitmap bitmap) {
         try {
-            FaceNetModel model = FaceNetModel.newInstance(getApplicationContext());
+            FaceRecognizer model = FaceRecognizer.create(getApplicationContext());
             int[] shape = new int[4];
             shape[0] = 1;
             shape[2] = shape[1] = modelInputSize;
             shape[3] = 3;
-            l.c.a.k.f.a_2 inputFeature0 = l.c.a.k.f.a_2.f(shape, l.c.a.a_2.FLOAT32);
+            TensorBuffer inputFeature0 = TensorBuffer.createFixedSize(shape, DataType.FLOAT32);
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(modelInputSize * 4 * modelInputSize * 3);
             byteBuffer.order(ByteOrder.nativeOrder());
 
@@ -1371,11 +1449,11 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                 }
             }
 
-            inputFeature0.p(byteBuffer, inputFeature0.b);
+            inputFeature0.loadBuffer(byteBuffer, inputFeature0.getShape());
 
-            l.c.a.k.f.a_2 outputFeature = model.process(inputFeature0).embeddings;
-            this.faceEmbedding = outputFeature.i();
-            String debugText = "Data types of Arrays: " + outputFeature.h() + ",  \nLengths of arrays: " + this.faceEmbedding.length;
+            TensorBuffer outputFeature = model.recognize(inputFeature0).embedding;
+            this.faceEmbedding = outputFeature.getFloatArray();
+            String debugText = "Data types of Arrays: " + outputFeature.getDataType() + ",  \nLengths of arrays: " + this.faceEmbedding.length;
 
             // The loading dialog is dismissed here only when all three reference embeddings are
             // present and non-empty and the dialog is still showing. In every other state the
@@ -1393,7 +1471,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     /**
      * Offers fingerprint, iris, face and AI face capture for one employee. empCode sets the title:
      * I, N and O give in, noon and out time. "B" and any other code keep the layout's default
-     * title. irisConsentCheckBox is re-bound to this dialog's checkbox every time.
+     * title. consentCheckBox is re-bound to this dialog's checkbox every time.
      */
     public final void showCaptureDialog(String empName, String empCode, String locationCode, String role) {
         Dialog dialog = new Dialog(this);
@@ -1405,7 +1483,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
         LinearLayout irisLayout = dialog.findViewById(R.id.ll_iris);
         LinearLayout faceLayout = dialog.findViewById(R.id.ll_face);
         LinearLayout aiFaceLayout = dialog.findViewById(R.id.ll_ai_face);
-        irisConsentCheckBox = dialog.findViewById(R.id.chk_iris_consent);
+        consentCheckBox = dialog.findViewById(R.id.chk_iris_consent);
         if (empCode.equalsIgnoreCase("I")) {
             dialogTitle.setText("Capture In Time Attendance for " + empName + " using");
         } else if (empCode.equalsIgnoreCase("N")) {
@@ -1416,13 +1494,13 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
 
         }
 
-        biometricLayout.setOnClickListener(new FingerprintOptionListener(this, empCode, dialog));
-        irisLayout.setOnClickListener(new IrisOptionListener(this, empCode, dialog));
-        faceLayout.setOnClickListener(new FaceOptionListener(this, empCode, dialog));
-        aiFaceLayout.setOnClickListener(new AiFaceOptionListener(this, locationCode, empCode, dialog));
+        biometricLayout.setOnClickListener(new AadhaarConsentClickListener(this, empCode, dialog));
+        irisLayout.setOnClickListener(new IrisChoiceClickListener(this, empCode, dialog));
+        faceLayout.setOnClickListener(new FaceCaptureClickListener(this, empCode, dialog));
+        aiFaceLayout.setOnClickListener(new VolunteerSubmitClickListener(this, locationCode, empCode, dialog));
         // The AI face option shows when role equals the stored role. Failing that, it shows only
         // for the volunteer employee type.
-        if (role.equalsIgnoreCase(Preferences.getInstance(this).getRole())) {
+        if (role.equalsIgnoreCase(PreferenceStore.getInstance(this).getDesignation())) {
             aiFaceLayout.setVisibility(View.VISIBLE);
         } else {
             if (employeeType.equalsIgnoreCase("volunteer")) {
@@ -1457,8 +1535,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
             } else {
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
                 builderSingle.setTitle("Select Location");
-                builderSingle.setNegativeButton("cancel", new LocationChoiceCancelListener(this));
-                builderSingle.setAdapter(adapter, new LocationChoiceListener(this, adapter));
+                builderSingle.setNegativeButton("cancel", new DismissClickListener2());
+                builderSingle.setAdapter(adapter, new VolunteerItemSelectListener(this, adapter));
                 if (!isFinishing()) {
                     builderSingle.show();
                 }
@@ -1476,10 +1554,10 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     public void fetchCurrentLocation() {
         this.loadingDialog.setMessage("Please wait while we are fetching the Location");
         this.loadingDialog.show();
-        if (c.j.c.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            e.b.a.b.j.g_2<e.b.a.b.g.e_2> locationSettingsResponseTask = this.settingsClient.b(this.locationSettingsRequest);
-            locationSettingsResponseTask.e(this, new LocationSettingsSuccessListener(this));
-            locationSettingsResponseTask.c(this, new LocationSettingsFailureListener(this));
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+            Task<LocationSettingsResponse> locationSettingsResponseTask = this.settingsClient.checkLocationSettings(this.locationSettingsRequest);
+            locationSettingsResponseTask.addOnSuccessListener(this, new VolunteerResponseHandler(this));
+            locationSettingsResponseTask.addOnFailureListener(this, new LocationFailureHandler(this));
         } else {
             openAppSettings();
         }
@@ -1491,7 +1569,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
      * txnId. Any authMode other than BIO or FACE is treated as iris. authMode must not be null. A
      * device without a matching capture app ends in the catch below with a toast.
      */
-    public void startBiometricCapture() {
+    public void captureBiometrics() {
         try {
             Intent intent = new Intent();
             if (this.authMode.equalsIgnoreCase("BIO")) {
@@ -1537,9 +1615,9 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                         dialog.setContentView(R.layout.custom_alert_dialog);
                         Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                         Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                        btnCancel.setOnClickListener(new AlertCancelListener(dialog));
+                        btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
                         btnOk.setOnClickListener(
-                                new AlertOkListener(dialog, false, VolunteerActivity.this));
+                                new DismissClickListener(dialog, VolunteerActivity.this));
                         btnCancel.setVisibility(View.GONE);
                         ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
                         ((TextView) dialog.findViewById(R.id.tvContent)).setText("Device not connected.");
@@ -1554,9 +1632,9 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                         dialog.setContentView(R.layout.custom_alert_dialog);
                         Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                         Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                        btnCancel.setOnClickListener(new AlertCancelListener(dialog));
+                        btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
                         btnOk.setOnClickListener(
-                                new AlertOkListener(dialog, false, VolunteerActivity.this));
+                                new DismissClickListener(dialog, VolunteerActivity.this));
                         btnCancel.setVisibility(View.GONE);
                         ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
                         ((TextView) dialog.findViewById(R.id.tvContent)).setText("Device not registered.");
@@ -1572,7 +1650,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                         if (deviceInfo != null && (!deviceInfo.equals("")) && !deviceInfo.isEmpty()) {
                             try {
                                 // useIris is true for every mode except BIO. This matches
-                                // startBiometricCapture, which routes every mode other than BIO
+                                // captureBiometrics, which routes every mode other than BIO
                                 // and FACE to iris.
                                 if (authMode.equalsIgnoreCase("BIO"))
                                     useIris = false;
@@ -1598,9 +1676,9 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                             Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                            btnCancel.setOnClickListener(new AlertCancelListener(dialog));
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
                             btnOk.setOnClickListener(
-                                    new AlertOkListener(dialog, false, VolunteerActivity.this));
+                                    new DismissClickListener(dialog, VolunteerActivity.this));
                             btnCancel.setVisibility(View.GONE);
                             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
                             ((TextView) dialog.findViewById(R.id.tvContent)).setText("Device not registered/error");
@@ -1616,9 +1694,9 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                         dialog.setContentView(R.layout.custom_alert_dialog);
                         Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                         Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                        btnCancel.setOnClickListener(new AlertCancelListener(dialog));
+                        btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
                         btnOk.setOnClickListener(
-                                new AlertOkListener(dialog, false, VolunteerActivity.this));
+                                new DismissClickListener(dialog, VolunteerActivity.this));
                         btnCancel.setVisibility(View.GONE);
                         ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
                         ((TextView) dialog.findViewById(R.id.tvContent)).setText("Device not registered/error");
@@ -1656,7 +1734,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                     data.getExtras().keySet();
 
                     String RESPONSE = data.getStringExtra("PID_DATA");
-                    JSONObject jsonObject = XML.toJSONObject(RESPONSE);
+                    JSONObject jsonObject = xmlToJson(RESPONSE);
                     // The PID XML is converted to JSON and read at PidData.Resp. An errCode of "0"
                     // means success; any other code shows errInfo together with the code. A reply
                     // without these elements throws into the catch below.
@@ -1699,8 +1777,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                             Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                            btnCancel.setOnClickListener(new AlertCancelListener(dialog));
-                            btnOk.setOnClickListener(new AlertOkListener(dialog, false, this));
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                            btnOk.setOnClickListener(new DismissClickListener(dialog, this));
                             btnCancel.setVisibility(View.GONE);
                             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
                             ((TextView) dialog.findViewById(R.id.tvContent)).setText(message);
@@ -1739,7 +1817,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                         // Face capture returns its XML under the "response" extra, not "PID_DATA"
                         // as fingerprint and iris do.
                         String RESPONSE = data.getStringExtra("response");
-                        JSONObject jsonObject = XML.toJSONObject(RESPONSE);
+                        JSONObject jsonObject = xmlToJson(RESPONSE);
                         String erroCode = ((JSONObject) ((JSONObject) jsonObject.get("PidData")).get("Resp")).get("errCode").toString();
                         if (!erroCode.equals("0")) {
                             String errorInfo = ((JSONObject) ((JSONObject) jsonObject.get("PidData")).get("Resp")).get("errInfo").toString();
@@ -1748,7 +1826,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk = dialog.findViewById(R.id.positiveButton);
                             Button btnCancel = dialog.findViewById(R.id.negativeButton);
-                            btnCancel.setOnClickListener(new FaceRdErrorCancelListener(dialog));
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
                             btnOk.setOnClickListener(new FaceRdErrorOkListener(this, dialog, errorInfo, erroCode));
                             btnCancel.setVisibility(View.GONE);
                             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(this.getResources().getString(R.string.app_name));
@@ -1774,8 +1852,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                                 dialog.setContentView(R.layout.custom_alert_dialog);
                                 Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                                 Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                                btnCancel.setOnClickListener(new AlertCancelListener(dialog));
-                                btnOk.setOnClickListener(new AlertOkListener(dialog, false, this));
+                                btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                                btnOk.setOnClickListener(new DismissClickListener(dialog, this));
                                 btnCancel.setVisibility(View.GONE);
                                 ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
                                 ((TextView) dialog.findViewById(R.id.tvContent)).setText(message);
@@ -1861,8 +1939,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                         dialog.setContentView(R.layout.custom_alert_dialog);
                         Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                         Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                        btnCancel.setOnClickListener(new AutoTimeCancelListener(dialog));
-                        btnOk.setOnClickListener(new AutoTimeSettingsListener(this, dialog));
+                        btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                        btnOk.setOnClickListener(new VolunteerOptionClickListener(this, dialog, 1));
                         btnCancel.setVisibility(View.GONE);
                         ((TextView) dialog.findViewById(R.id.tvTitle)).setText(this.getResources().getString(R.string.app_name));
                         ((TextView) dialog.findViewById(R.id.tvContent)).setText("Please enable automatic or network provided data & time");
@@ -1912,12 +1990,12 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                     }
 
                     // Decodes the photo and rotates it according to its EXIF orientation
-                    g.a.a.b.d_2<Bitmap> observable =
-                            new g.a.a.b.d_2<Bitmap>() {
+                    ObservableOnSubscribe<Bitmap> observable =
+                            new ObservableOnSubscribe<Bitmap>() {
                                 @Override
-                                public void a(g.a.a.b.c_2<Bitmap> emitter) throws Throwable {
-                                    g.a.a.e.d.a.b_2.a_2<Bitmap> emitter1 = (g.a.a.e.d.a.b_2.a_2) emitter;
-                                    if (emitter1.a()) {
+                                public void subscribe(ObservableEmitter<Bitmap> emitter) throws Throwable {
+                                    ObservableEmitter<Bitmap> emitter1 = emitter;
+                                    if (emitter1.isDisposed()) {
                                         return;
                                     }
 
@@ -1962,32 +2040,32 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                                             throw e;
                                         }
 
-                                        if (!emitter1.a()) {
-                                            emitter1.d(bitmap);
-                                            emitter1.b();
+                                        if (!emitter1.isDisposed()) {
+                                            emitter1.onNext(bitmap);
+                                            emitter1.onComplete();
                                         }
                                     } catch (Exception e) {
-                                        if (!emitter1.a()) {
-                                            emitter1.c(e);
+                                        if (!emitter1.isDisposed()) {
+                                            emitter1.onError(e);
                                         }
                                     }
                                 }
                             };
 
-                    g.a.a.c.b_2 disposable = new g.a.a.e.d.a.b_2<>(observable)
-                            .c(new g.a.a.d.c_2() {
+                    Disposable disposable = Observable.create(observable)
+                            .flatMap(new Function<Bitmap, ObservableSource<Bitmap>>() {
                                 @Override
-                                public Object a(Object item) throws Throwable {
+                                public ObservableSource<Bitmap> apply(Bitmap item) throws Throwable {
                                     Bitmap bitmap = (Bitmap) item;
                                     // Each upright bitmap is passed to FaceImageCallable together
                                     // with this activity.
-                                    return g.a.a.b.b_2.b(new FaceImageCallable(VolunteerActivity.this, bitmap));
+                                    return Observable.create(new VolunteerBitmapTask(VolunteerActivity.this, bitmap));
                                 }
                             })
-                            .g(g.a.a.h.a_2.a)
-                            .d(g.a.a.a.a.b_2.a())
-                            .e(new FaceImageConsumer(this), new FaceImageErrorConsumer(this));
-                    disposables.c(disposable);
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new VolunteerResultHandler(this, 0), new VolunteerResultHandler(this, 1));
+                    disposables.add(disposable);
                 }
 
                 catch (Exception ex) {
@@ -2014,12 +2092,12 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
     public void onBackPressed() {
         // With summary flag "N", the back key asks about logging out instead of leaving; any other
         // flag leaves as usual. At least one stored user detail must exist, or get(0) throws.
-        if (((UserDetail) Preferences.getInstance(this).getUserDetails().get(0)).getSummaryFlag().equalsIgnoreCase("N")) {
+        if (((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getStatus().equalsIgnoreCase("N")) {
             Dialog dialog = Outline.newDialog(this, 32, R.layout.custom_alert_dialog);
             Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
             Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-            btnCancel.setOnClickListener(new LogoutCancelListener(dialog));
-            btnOk.setOnClickListener(new LogoutOkListener(this, dialog));
+            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+            btnOk.setOnClickListener(new VolunteerOptionClickListener(this, dialog, 0));
             btnCancel.setVisibility(View.GONE);
             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(this.getResources().getString(R.string.app_name));
             ((TextView) dialog.findViewById(R.id.tvContent)).setText(this.getResources().getString(R.string.logout));
@@ -2042,40 +2120,12 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
 
         this.rvEmployeeList = findViewById(R.id.rvEmployeeList);
 
-        // ButterKnife view binding
-        Map bindings = ButterKnife.a;
-        View decorView = getWindow().getDecorView();
-        Constructor constructor = ButterKnife.a(getClass());
-        if (constructor == null) {
-            int emptyUnbinder = Unbinder.a;
-            d.a_2 emptyUnbinderInstance = d.a_2.b;
-        } else {
-            try {
-                Unbinder unbinder = (Unbinder) constructor.newInstance(this, decorView);
-            } catch (IllegalAccessException e) {
-                throw new RuntimeException("Unable to invoke " + constructor, e);
-            } catch (InstantiationException e) {
-                throw new RuntimeException("Unable to invoke " + constructor, e);
-            } catch (InvocationTargetException e) {
-                // A RuntimeException or Error thrown by the binding constructor is rethrown as it
-                // is; any other cause is wrapped in a RuntimeException.
-                Throwable cause = e.getCause();
-                if (cause instanceof RuntimeException) {
-                    throw (RuntimeException) cause;
-                }
-                if (cause instanceof Error) {
-                    throw (Error) cause;
-                }
-                throw new RuntimeException("Unable to create binding instance.", cause);
-            }
-        }
-
         this.dateView = findViewById(R.id.tvdate);
         // The pattern pairs 24-hour HH with the aa marker, so the second line reads like "14:05:09
         // PM". The format uses the default locale.
         currentDateTime = new SimpleDateFormat("dd-MM-yyyy\nHH:mm:ss aa").format(new Date());
         this.dateView.setText(currentDateTime);
-        // showSpoofingAppsDialog passes adapterContext to SpoofAppAdapter, so it has to be set
+        // showSpoofingAppsDialog passes adapterContext to SpoofingAppAdapter, so it has to be set
         // here.
         this.adapterContext = this;
         this.secretariatNameView = findViewById(R.id.tvsecretariatname);
@@ -2105,25 +2155,24 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
         this.timeStamp = new SimpleDateFormat("HH:mm:ss").format(new Date());
 
         // An empty string when no accuracy value was stored.
-        this.accuracyPreference = Preferences.getInstance(this).preferences.getString("accuracy", "");
-        Preferences.getInstance(this).preferences.getString("distance", "");
+        this.accuracyPreference = RestAdapter.decode(PreferenceStore.getInstance(this).preferences.getString("accuracy", ""));
+        PreferenceStore.getInstance(this).preferences.getString("distance", "");
 
-        e.b.a.b.c.k.a_2.g_2<q> apiOptions = e.b.a.b.g.c_2.a;
-        this.fusedLocationClient = new e.b.a.b.g.a_2(this);
-        this.settingsClient = new h_2(this);
+        this.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        this.settingsClient = LocationServices.getSettingsClient(this);
         this.locationCallback = new LocationUpdateCallback(this);
         this.locationRequest = new LocationRequest();
-        this.locationRequest.F(10000L);
-        this.locationRequest.E(5000L);
-        this.locationRequest.G(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        this.locationRequest.setInterval(10000L);
+        this.locationRequest.setFastestInterval(5000L);
+        this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
         LocationRequest locationRequest1 = this.locationRequest;
         if (locationRequest1 != null) {
             locationRequests.add(locationRequest1);
         }
-        this.locationSettingsRequest = new d_2(locationRequests, false, false, null);
+        this.locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
-        this.userId = Preferences.getInstance(this).getUserId();
+        this.userId = PreferenceStore.getInstance(this).getUserCode();
         // Missing extras leave these fields null. employeeType is later compared with
         // equalsIgnoreCase in loadAttendanceSummary and showCaptureDialog, so the caller must
         // supply employee_type.
@@ -2138,11 +2187,11 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
 
 
         this.secretariatName = getIntent().getStringExtra("secretariatName");
-        this.sessionId = Preferences.getInstance(this).getSessionId();
+        this.sessionId = PreferenceStore.getInstance(this).getSession();
 
         // Summary flag "Y" shows the totals and time layouts; any other value hides them. A
         // single-employee summary hides them again later.
-        if (((UserDetail) Preferences.getInstance(this).getUserDetails().get(0)).getSummaryFlag().equalsIgnoreCase("Y")) {
+        if (((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getStatus().equalsIgnoreCase("Y")) {
             this.timeLayout.setVisibility(View.VISIBLE);
             this.totalEmpLayout.setVisibility(View.VISIBLE);
 
@@ -2166,9 +2215,9 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
 
     @Override
     public void onDestroy() {
-        g.a.a.c.a_2 compositeDisposable = this.disposables;
+        CompositeDisposable compositeDisposable = this.disposables;
         if (compositeDisposable != null) {
-            compositeDisposable.d();
+            compositeDisposable.dispose();
         }
         super.onDestroy();
     }
@@ -2224,7 +2273,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
             String simSerialNumber = "";
             // Below API 26 the telephony device id is sent, and from 26 on it is ANDROID_ID. It
             // stays empty unless the READ_PHONE_STATE check returns 0.
-            if (c.j.c.a_2.a(this, "android.permission.READ_PHONE_STATE") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
                 TelephonyManager tm = (TelephonyManager) getSystemService("phone");
                 if (Build.VERSION.SDK_INT < 26) {
                     simSerialNumber = tm.getDeviceId();
@@ -2235,7 +2284,7 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
 
             saveDeviceInfo.setDeviceSerial(simSerialNumber);
 
-            RestAdapter.createService(ApiService.class).saveDeviceError(saveDeviceInfo).enqueue(new Callback<DeviceErrorResponse>() {
+            RestAdapter.getService().saveDeviceError(saveDeviceInfo).enqueue(new Callback<DeviceErrorResponse>() {
                 @Override
                 public void onResponse(Call<DeviceErrorResponse> call, Response<DeviceErrorResponse> response) {
                     try {
@@ -2251,8 +2300,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                             Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                            btnCancel.setOnClickListener(new AlertCancelListener(dialog));
-                            btnOk.setOnClickListener(new AlertOkListener(dialog, false, VolunteerActivity.this));
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                            btnOk.setOnClickListener(new DismissClickListener(dialog, VolunteerActivity.this));
                             btnCancel.setVisibility(View.GONE);
                             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
                             ((TextView) dialog.findViewById(R.id.tvContent)).setText(message);
@@ -2274,8 +2323,8 @@ public class VolunteerActivity extends g_2 implements EmployeeAdapter.OnItemClic
                             dialog.setContentView(R.layout.custom_alert_dialog);
                             Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
                             Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
-                            btnCancel.setOnClickListener(new AlertCancelListener(dialog));
-                            btnOk.setOnClickListener(new AlertOkListener(dialog, false, VolunteerActivity.this));
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                            btnOk.setOnClickListener(new DismissClickListener(dialog, VolunteerActivity.this));
                             btnCancel.setVisibility(View.GONE);
                             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
                             ((TextView) dialog.findViewById(R.id.tvContent)).setText(message);

@@ -21,12 +21,12 @@ import retrofit2.Response;
  * Handles the registered-face response for volunteers. On status 200 with choice I, N or O, it
  * decodes the three images and starts face verification.
  */
-public final class VolunteerResponseCallback implements Callback<FaceImagesResponse> {
+public final class RegisteredFacesCallback implements Callback<FaceImagesResponse> {
     public final VolunteerActivity activity;
     public final String choice;
     public final Dialog dialog;
 
-    public VolunteerResponseCallback(VolunteerActivity activity, String choice, Dialog dialog) {
+    public RegisteredFacesCallback(VolunteerActivity activity, String choice, Dialog dialog) {
         this.activity = activity;
         this.choice = choice;
         this.dialog = dialog;
@@ -56,7 +56,7 @@ public final class VolunteerResponseCallback implements Callback<FaceImagesRespo
                     // alert appears.
                     if (choice.equalsIgnoreCase("I") || choice.equalsIgnoreCase("N") || choice.equalsIgnoreCase("O")) {
 
-                        activity.authType = "FaceAI";
+                        activity.authMode = "FaceAI";
                         dialog.dismiss();
 
                         // Each image must be non-empty Base64 text. If any is empty, the
@@ -71,14 +71,14 @@ public final class VolunteerResponseCallback implements Callback<FaceImagesRespo
 
 
                             // decodeByteArray returns null for bytes that are not an image, and
-                            // extractFace receives that null as it is.
+                            // extractFaceEmbedding receives that null as it is.
                             Bitmap bitmap1 = BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
                             Bitmap bitmap2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
                             Bitmap bitmap3 = BitmapFactory.decodeByteArray(decodedString3, 0, decodedString3.length);
 
-                            activity.registeredFace1 = activity.extractFace(bitmap1);
-                            activity.registeredFace2 = activity.extractFace(bitmap2);
-                            activity.registeredFace3 = activity.extractFace(bitmap3);
+                            activity.referenceEmbeddingA = activity.extractFaceEmbedding(bitmap1);
+                            activity.referenceEmbeddingB = activity.extractFaceEmbedding(bitmap2);
+                            activity.referenceEmbeddingC = activity.extractFaceEmbedding(bitmap3);
 
                             VolunteerActivity.startFaceVerification(activity);
                         } else {

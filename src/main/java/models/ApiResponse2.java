@@ -1,0 +1,18 @@
+package models;
+
+/**
+ * Reply of the logout and of the address entry.
+ */
+public class ApiResponse2 {
+
+    private String statusCode;
+    private String message;
+
+    public String getStatusCode() {
+        return statusCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
