@@ -26,8 +26,6 @@ public final class PreferenceStore {
 
     public static PreferenceStore instance;
     public final SharedPreferences prefs;
-    /** TEMPORARY: same object as prefs, until the last callers read prefs. */
-    public final SharedPreferences preferences;
     /**
      * This single editor is shared by every save, and each commit writes synchronously.
      */
@@ -35,7 +33,6 @@ public final class PreferenceStore {
 
     public PreferenceStore(final SharedPreferences prefs) {
         this.prefs = prefs;
-        this.preferences = prefs;
         this.editor = prefs.edit();
     }
 

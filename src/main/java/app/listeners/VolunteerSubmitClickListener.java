@@ -71,10 +71,10 @@ public final class VolunteerSubmitClickListener implements View.OnClickListener 
                 // All three stored images must be non-blank. Image 1 comes from
                 // getRegisteredImage1(); images 2 and 3 are read raw from prefs and passed through
                 // RestAdapter.decode. If any is blank, only a toast is shown.
-                if (!PreferenceStore.getInstance(this.activity).getRegisteredImage1().trim().equalsIgnoreCase("") && !RestAdapter.decode(PreferenceStore.getInstance(this.activity).preferences.getString("RegisteredImage2", "")).trim().equalsIgnoreCase("") && !RestAdapter.decode(PreferenceStore.getInstance(this.activity).preferences.getString("RegisteredImage3", "")).trim().equalsIgnoreCase("")) {
+                if (!PreferenceStore.getInstance(this.activity).getRegisteredImage1().trim().equalsIgnoreCase("") && !RestAdapter.decode(PreferenceStore.getInstance(this.activity).prefs.getString("RegisteredImage2", "")).trim().equalsIgnoreCase("") && !RestAdapter.decode(PreferenceStore.getInstance(this.activity).prefs.getString("RegisteredImage3", "")).trim().equalsIgnoreCase("")) {
                     this.activity.referenceEmbeddingA = this.activity.parseFloatCsv(PreferenceStore.getInstance(this.activity).getRegisteredImage1());
-                    this.activity.referenceEmbeddingB = this.activity.parseFloatCsv(RestAdapter.decode(PreferenceStore.getInstance(this.activity).preferences.getString("RegisteredImage2", "")));
-                    this.activity.referenceEmbeddingC = this.activity.parseFloatCsv(RestAdapter.decode(PreferenceStore.getInstance(this.activity).preferences.getString("RegisteredImage3", "")));
+                    this.activity.referenceEmbeddingB = this.activity.parseFloatCsv(RestAdapter.decode(PreferenceStore.getInstance(this.activity).prefs.getString("RegisteredImage2", "")));
+                    this.activity.referenceEmbeddingC = this.activity.parseFloatCsv(RestAdapter.decode(PreferenceStore.getInstance(this.activity).prefs.getString("RegisteredImage3", "")));
                     VolunteerActivity.startFaceVerification(activity);
                 } else {
                     Toast.makeText(this.activity, "Please register your face for Face Authentication", Toast.LENGTH_SHORT).show();

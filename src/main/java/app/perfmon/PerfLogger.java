@@ -10,7 +10,6 @@ import java.util.Locale;
 public final class PerfLogger {
   // Logging stays off until this flag is set
   public boolean enabled = false;
-  public final AppUtils delegate;
 
   public static volatile PerfLogger instance;
 
@@ -27,19 +26,6 @@ public final class PerfLogger {
       }
     }
     return instance;
-  }
-
-  public PerfLogger() {
-    AppUtils shared;
-    // Locking on AppUtils.class creates AppUtils.instance at most once, so every logger shares one
-    // delegate.
-    synchronized (AppUtils.class) {
-      if (AppUtils.instance == null) {
-        AppUtils.instance = new AppUtils();
-      }
-      shared = AppUtils.instance;
-    }
-    delegate = shared;
   }
 
   /**

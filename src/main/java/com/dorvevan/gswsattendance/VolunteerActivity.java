@@ -2155,8 +2155,8 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
         this.timeStamp = new SimpleDateFormat("HH:mm:ss").format(new Date());
 
         // An empty string when no accuracy value was stored.
-        this.accuracyPreference = RestAdapter.decode(PreferenceStore.getInstance(this).preferences.getString("accuracy", ""));
-        PreferenceStore.getInstance(this).preferences.getString("distance", "");
+        this.accuracyPreference = RestAdapter.decode(PreferenceStore.getInstance(this).prefs.getString("accuracy", ""));
+        PreferenceStore.getInstance(this).prefs.getString("distance", "");
 
         this.fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         this.settingsClient = LocationServices.getSettingsClient(this);

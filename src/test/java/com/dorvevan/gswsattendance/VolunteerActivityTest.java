@@ -325,6 +325,27 @@ public class VolunteerActivityTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
+    @Test
+    public void aVolunteersSecondAuthAfterTheInTimeSaysAlreadyCaptured() throws Exception {
+        ButtonSelection selection = Robolectric.buildActivity(ButtonSelection.class,
+                SecretariatSelectionTest.loginAndNextScreen("sec_single")).setup().get();
+        selection.findViewById(R.id.others).performClick();
+        ((EditText) selection.findViewById(R.id.uidId)).setText("678901234560");
+        selection.findViewById(R.id.submitButton).performClick();
+        VolunteerActivity activity = Robolectric.buildActivity(VolunteerActivity.class,
+                shadowOf(selection).getNextStartedActivity()).setup().get();
+        waitFor(() -> activity.employeeListAdapter != null);
+        Dialog capture = authAndLocate(activity, 0, fix(false));
+        ((CheckBox) capture.findViewById(R.id.chk_iris_consent)).setChecked(true);
+        capture.findViewById(R.id.ll_biometric).performClick();
+        playRdService(activity, "in.gov.uidai.rdservice.fp.INFO", pid("0", "Success"));
+        RecyclerView.Adapter<?> before = activity.employeeListAdapter;
+        okOnServerMessage(activity, capture);
+        waitFor(() -> activity.employeeListAdapter != before);
+        list(activity).getLayoutManager().findViewByPosition(0).findViewById(R.id.btnAuth).performClick();
+        assertEquals("Attendance already captured for Anil Varma", message());
+    }
+
     private static void choose(Spinner spinner, String name) throws Exception {
         waitFor(() -> spinner.getAdapter() != null && spinner.isEnabled());
         int position = 0;
