@@ -11,7 +11,7 @@ import com.dorvevan.R;
 import com.dorvevan.gswsattendance.VolunteerActivity;
 
 import app.core.EuclideanDistance;
-import app.shared.util.outline.Outline;
+import app.dialogs.AlertDialogs;
 import io.reactivex.rxjava3.functions.Consumer;
 
 import java.io.ByteArrayOutputStream;
@@ -91,7 +91,7 @@ public final class VolunteerResultHandler implements Consumer<Object> {
                     dialog2.requestWindowFeature(32);
                     dialog2.setContentView(R.layout.custom_alert_dialog_new);
                     ImageView imageView2 = dialog2.findViewById(R.id.yes);
-                    ((TextView) Outline.findView(dialog2, imageView2, R.id.content_alert)).setText(string2);
+                    ((TextView) AlertDialogs.attachDismissAndFind(dialog2, 8, imageView2, R.id.content_alert)).setText(string2);
                     dialog2.setCancelable(false);
                     if (!volunteer.isFinishing()) {
                         dialog2.show();
@@ -117,7 +117,7 @@ public final class VolunteerResultHandler implements Consumer<Object> {
                 dialog3.requestWindowFeature(32);
                 dialog3.setContentView(R.layout.custom_alert_dialog_new);
                 ImageView yesImage = dialog3.findViewById(R.id.yes);
-                ((TextView) Outline.findView(dialog3, yesImage, R.id.content_alert)).setText(string3);
+                ((TextView) AlertDialogs.attachDismissAndFind(dialog3, 8, yesImage, R.id.content_alert)).setText(string3);
                 dialog3.setCancelable(false);
                 if (!context.isFinishing()) {
                     dialog3.show();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import java.nio.ByteBuffer;
 
+import app.dialogs.AlertDialogs;
 import app.listeners.DismissClickListener;
 
 /**
@@ -41,8 +42,7 @@ public final class Outline {
 
     /** The yes image dismisses the dialog; returns the view with the given id. */
     public static View findView(Dialog dialog, ImageView yes, int id) {
-        yes.setOnClickListener(v -> dialog.dismiss());
-        return dialog.findViewById(id);
+        return AlertDialogs.attachDismissAndFind(dialog, 8, yes, id);
     }
 
     public static String concat(String a, String b, String c) {
