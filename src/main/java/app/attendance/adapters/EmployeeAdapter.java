@@ -330,26 +330,28 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     Boolean mobileVerified = employees.get(p).getMobileVerified().equalsIgnoreCase("Y") ? Boolean.TRUE
                             : Boolean.valueOf(employees.get(p).getMobileVerified());
                     String designation = employees.get(p).getDesignation();
+                    // Set before the mobile gate, so an OTP-verified employee is the one captured.
+                    activity.selectedEmployeeName = employees.get(p).getName();
+                    activity.selectedAttendanceStatus = employees.get(p).getAttendanceStatus();
+                    activity.selectedEmployeeId = employees.get(p).getEmployeeId();
+                    activity.selectedEmployeeUid = employees.get(p).getEmployeeUid();
+                    activity.selectedDesignation = employees.get(p).getDesignation();
+                    activity.registrationStatus = employees.get(p).getRegistrationAllowed();
+                    // Cleared so no capture from a previously selected employee carries
+                    // into this one.
+                    activity.pidData = null;
                     if (mobileVerified) {
                         // Statuses "A" and "B" mean all slots are taken, so a second capture is
                         // refused with an alert.
                         if (!employees.get(p).getAttendanceStatus().equalsIgnoreCase("A") && !employees.get(p).getAttendanceStatus().equalsIgnoreCase("B")) {
                             activity.progressDialog.show();
-                            activity.selectedEmployeeName = employees.get(p).getName();
-                            activity.selectedAttendanceStatus = employees.get(p).getAttendanceStatus();
-                            activity.selectedEmployeeId = employees.get(p).getEmployeeId();
-                            activity.selectedEmployeeUid = employees.get(p).getEmployeeUid();
-                            activity.selectedDesignation = employees.get(p).getDesignation();
-                            activity.registrationStatus = employees.get(p).getRegistrationAllowed();
-                            // Cleared so no capture from a previously selected employee carries
-                            // into this one.
-                            activity.pidData = null;
                             // attendance only with network-provided date, time and time zone
                             if (Settings.System.getInt(activity.getContentResolver(), "auto_time", 0) == 1
                                     && Settings.Global.getInt(activity.getContentResolver(), "auto_time_zone", 0) == 1) {
                                 activity.progressDialog.dismiss();
                                 activity.selectLocation();
                             } else {
+                                activity.progressDialog.dismiss();
                                 Dialog dialog = new Dialog(activity);
                                 dialog.requestWindowFeature(32);
                                 dialog.setContentView(R.layout.custom_alert_dialog);

@@ -1,6 +1,7 @@
 package com.dorvevan.gswsattendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.Manifest;
 import android.location.Location;
 import android.location.LocationManager;
@@ -185,10 +189,15 @@ public class VolunteerActivityTest {
     private Dialog authAndLocate(VolunteerActivity activity, int position, Location fix) throws Exception {
         Settings.System.putInt(activity.getContentResolver(), Settings.System.AUTO_TIME, 1);
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        list(activity).getLayoutManager().findViewByPosition(position).findViewById(R.id.btnAuth).performClick();
+        return locate(activity, fix);
+    }
+
+    /** Picks the first work location in the open chooser and feeds a fix. */
+    private static Dialog locate(VolunteerActivity activity, Location fix) throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager manager = (LocationManager) activity.getSystemService(android.content.Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        list(activity).getLayoutManager().findViewByPosition(position).findViewById(R.id.btnAuth).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(manager).simulateLocation(fix);
@@ -316,6 +325,7 @@ public class VolunteerActivityTest {
         list(activity).getLayoutManager().findViewByPosition(0).findViewById(R.id.btnAuth).performClick();
         Dialog dateDialog = ShadowDialog.getLatestDialog();
         assertEquals("Please enable automatic or network provided data & time", text(dateDialog.getWindow().getDecorView(), R.id.tvContent));
+        assertFalse(activity.progressDialog.isShowing());
         dateDialog.findViewById(R.id.positiveButton).performClick();
         ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("android.settings.DATE_SETTINGS", settings.intent.getAction());
@@ -400,8 +410,21 @@ public class VolunteerActivityTest {
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Draws the dialog and compares each field's text colour with what is drawn beside its text. */
+    private static void assertReadable(Dialog dialog, TextView... fields) {
+        View screen = dialog.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
+        for (TextView field : fields) {
+            int[] at = new int[2];
+            field.getLocationInWindow(at);
+            int behind = picture.getPixel(at[0] + field.getPaddingLeft() / 2, at[1] + field.getHeight() / 2);
+            assertTrue(Math.abs(Color.luminance(field.getCurrentTextColor()) - Color.luminance(behind)) > 0.4f);
+        }
+    }
+
     @Test
-    public void mobileOtpVerifiesTheNumber() throws Exception {
+    public void mobileOtpVerifiesTheNumberAndCapturesThatEmployee() throws Exception {
         login("sec_single", "Sec@1234");
         app.model.AttendanceRequestBuilder address = new app.model.AttendanceRequestBuilder();
         app.model.AttendanceEntry entry = new app.model.AttendanceEntry();
@@ -421,6 +444,8 @@ public class VolunteerActivityTest {
         waitFor(() -> activity.employeeListAdapter != null);
         Settings.System.putInt(activity.getContentResolver(), Settings.System.AUTO_TIME, 1);
         Settings.Global.putInt(activity.getContentResolver(), Settings.Global.AUTO_TIME_ZONE, 1);
+        list(activity).getLayoutManager().findViewByPosition(0).findViewById(R.id.btnAuth).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
         list(activity).getLayoutManager().findViewByPosition(2).findViewById(R.id.btnAuth).performClick();
         assertTrue(activity.mobileAuthDialog.isShowing());
         activity.proceedButton.performClick();
@@ -432,13 +457,19 @@ public class VolunteerActivityTest {
         assertEquals("Please enter otp", activity.otpInput.getError().toString());
         String sms = server.smsLog().get(server.smsLog().size() - 1);
         activity.otpInput.setText(sms.replaceAll(".*: (\\d{6}) .*", "$1"));
+        assertReadable(activity.mobileAuthDialog, activity.mobileNumberInput, activity.otpInput);
         activity.submitOtpButton.performClick();
         waitFor(() -> !activity.mobileAuthDialog.isShowing());
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        Dialog capture = locate(activity, fix(false));
+        ((CheckBox) capture.findViewById(R.id.chk_iris_consent)).setChecked(true);
+        capture.findViewById(R.id.ll_biometric).performClick();
+        playRdService(activity, "in.gov.uidai.rdservice.fp.INFO", pid("0", "Success"));
         RecyclerView.Adapter<?> before = activity.employeeListAdapter;
-        activity.loadAttendanceSummary();
+        okOnServerMessage(activity, capture);
         waitFor(() -> activity.employeeListAdapter != before);
         assertEquals("Y", activity.employeeList.get(2).getMobileVerified());
+        assertTrue(activity.employeeList.get(2).getInTime().matches("\\d\\d:\\d\\d:\\d\\d"));
+        assertEquals("1", text(activity.getWindow().getDecorView(), R.id.inTimeCount));
     }
 
     @Test
