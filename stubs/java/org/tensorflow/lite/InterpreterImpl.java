@@ -71,9 +71,9 @@ final class InterpreterImpl implements InterpreterApi {
     }
 
     /**
-     * One face box around the part of the picture that differs from its border. Input pixels in
-     * [-1, 1]; outputs: scores [1,n], boxes [1,n,4] (top, left, bottom, right as fractions),
-     * classes [1,n], count [1].
+     * One face box around each part of the picture that differs from its border, parts being split
+     * by columns of background. Input pixels in [-1, 1]; outputs: scores [1,n], boxes [1,n,4] (top,
+     * left, bottom, right as fractions), classes [1,n], count [1].
      */
     private static float[][] detectFace(float[] px, int height, int width, int n) {
         float[] border = new float[3];
@@ -89,33 +89,44 @@ final class InterpreterImpl implements InterpreterApi {
                 }
             }
         }
-        int top = height, left = width, bottom = -1, right = -1, differing = 0;
+        boolean[] differs = new boolean[height * width];
+        int[] column = new int[width + 1];
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 float diff = 0;
                 for (int c = 0; c < 3; c++) {
                     diff = Math.max(diff, Math.abs(px[(y * width + x) * 3 + c] - border[c] / borderCount));
                 }
-                if (diff > 0.2f) {
-                    differing++;
-                    top = Math.min(top, y);
-                    bottom = Math.max(bottom, y);
-                    left = Math.min(left, x);
-                    right = Math.max(right, x);
-                }
+                differs[y * width + x] = diff > 0.2f;
+                column[x] += diff > 0.2f ? 1 : 0;
             }
         }
         float[] scores = new float[n];
         float[] boxes = new float[n * 4];
         float[] count = {0};
-        if (differing >= width * height / 200) {
-            float coverage = differing / (float) ((bottom - top + 1) * (right - left + 1));
-            scores[0] = Math.min(1f, 0.5f + coverage);
-            boxes[0] = top / (float) height;
-            boxes[1] = left / (float) width;
-            boxes[2] = (bottom + 1) / (float) height;
-            boxes[3] = (right + 1) / (float) width;
-            count[0] = 1;
+        for (int left = 0, right = 0; left < width && count[0] < n; left = ++right) {
+            while (column[right] > 0) {
+                right++;
+            }
+            int top = height, bottom = -1, differing = 0;
+            for (int y = 0; y < height; y++) {
+                for (int x = left; x < right; x++) {
+                    if (differs[y * width + x]) {
+                        differing++;
+                        top = Math.min(top, y);
+                        bottom = Math.max(bottom, y);
+                    }
+                }
+            }
+            if (differing >= width * height / 200) {
+                int i = (int) count[0]++;
+                float coverage = differing / (float) ((bottom - top + 1) * (right - left));
+                scores[i] = Math.min(1f, 0.5f + coverage);
+                boxes[i * 4] = top / (float) height;
+                boxes[i * 4 + 1] = left / (float) width;
+                boxes[i * 4 + 2] = (bottom + 1) / (float) height;
+                boxes[i * 4 + 3] = right / (float) width;
+            }
         }
         return new float[][]{scores, boxes, new float[n], count};
     }

@@ -13,8 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,51 +27,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CameraActivityWithAntiSpoofingTest.ShadowYuvImage.class)
 public class CameraActivityWithAntiSpoofingTest {
-
-    /** The platform's native NV21 JPEG encoder, which Robolectric lacks, in Java (JFIF YCbCr). */
-    @Implements(YuvImage.class)
-    public static class ShadowYuvImage {
-        @RealObject
-        private YuvImage real;
-
-        @Implementation
-        protected boolean compressToJpeg(Rect rect, int quality, OutputStream stream) {
-            byte[] yuv = real.getYuvData();
-            int w = real.getWidth();
-            int h = real.getHeight();
-            int[] argb = new int[w * h];
-            for (int y = 0; y < h; y++) {
-                for (int x = 0; x < w; x++) {
-                    int c = w * h + (y / 2) * w + (x / 2) * 2;
-                    float l = yuv[y * w + x] & 0xFF, v = (yuv[c] & 0xFF) - 128, u = (yuv[c + 1] & 0xFF) - 128;
-                    argb[y * w + x] = Color.rgb(clamp(l + 1.402f * v), clamp(l - 0.344136f * u - 0.714136f * v), clamp(l + 1.772f * u));
-                }
-            }
-            Bitmap bitmap = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
-            bitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.width(), rect.height());
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        }
-
-        private static int clamp(float value) {
-            return Math.max(0, Math.min(255, Math.round(value)));
-        }
-    }
 
     private ActivityController<CameraActivityWithAntiSpoofing> controller;
 
@@ -164,6 +127,23 @@ public class CameraActivityWithAntiSpoofingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(17));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void twoFacesSideBySideAreRefused() throws Exception {
+        Bitmap one = BitmapFactory.decodeFile(face(Color.rgb(210, 160, 120), false).getPath());
+        Bitmap two = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(two);
+        canvas.drawBitmap(one, 0, 0, null);
+        canvas.drawBitmap(one, 240, 0, null);
+        File photo = File.createTempFile("photo", ".jpg");
+        CameraActivityWithAntiSpoofing activity = start(save(two), photo);
+
+        runUntil(() -> status(activity).equals("Only one person should be in the frame"));
+
+        assertEquals("Only one person should be in the frame", status(activity));
+        assertEquals(0, photo.length());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
