@@ -90,7 +90,7 @@ final class InterpreterImpl implements InterpreterApi {
             }
         }
         boolean[] differs = new boolean[height * width];
-        int[] column = new int[width + 1];
+        int[] column = new int[width + 1]; // differing pixels per column; the spare zero ends the last run
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 float diff = 0;

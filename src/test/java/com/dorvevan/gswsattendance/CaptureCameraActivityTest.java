@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Map;
 
 import Interface.RestAdapter;
@@ -66,8 +64,8 @@ public class CaptureCameraActivityTest {
         // Log in as the seed's user with one secretariat (flag "0") and keep what login keeps.
         LoginRequest login = new LoginRequest();
         login.setUsername("sec_flag0");
-        login.setPassword(sha256("Sec@1234"));
-        login.setVersion(sha256("2.2.1"));
+        login.setPassword(VolunteerActivityTest.sha256("Sec@1234"));
+        login.setVersion(VolunteerActivityTest.sha256("2.2.1"));
         login.prepare();
         AttendanceResponse reply = RestAdapter.getService().login(login).execute().body();
         PreferenceStore.instance = null;
@@ -218,10 +216,5 @@ public class CaptureCameraActivityTest {
     private static String latestMessage() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static String sha256(String text) throws Exception {
-        byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes());
-        return String.format("%064x", new BigInteger(1, hash));
     }
 }

@@ -49,9 +49,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.time.Duration;
 import java.util.Map;
 
@@ -241,14 +238,9 @@ public class FaceRegisterActivityTest {
     private static AttendanceResponse login(String password) throws Exception {
         LoginRequest login = new LoginRequest();
         login.setUsername("sec_single");
-        login.setPassword(sha256(password));
-        login.setVersion(sha256("2.2.1"));
+        login.setPassword(VolunteerActivityTest.sha256(password));
+        login.setVersion(VolunteerActivityTest.sha256("2.2.1"));
         return RestAdapter.getService().login(login).execute().body();
-    }
-
-    private static String sha256(String text) throws Exception {
-        byte[] digest = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-        return String.format("%064x", new BigInteger(1, digest));
     }
 
     private static void idle() {

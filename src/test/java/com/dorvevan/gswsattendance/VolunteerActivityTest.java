@@ -84,7 +84,7 @@ public class VolunteerActivityTest {
                 .putString("GPDETAILS", RestAdapter.encode(new Gson().toJson(reply.getGpDetails()))).commit();
     }
 
-    private static String sha256(String s) throws Exception {
+    static String sha256(String s) throws Exception {
         return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(s.getBytes())));
     }
 
@@ -238,20 +238,26 @@ public class VolunteerActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
     }
 
+    /** Consents, plays an accepted fingerprint capture and OKs the server's reply; returns the capture options. */
+    private static Intent fingerprintAndReload(VolunteerActivity activity, Dialog capture) throws Exception {
+        ((CheckBox) capture.findViewById(R.id.chk_iris_consent)).setChecked(true);
+        capture.findViewById(R.id.ll_biometric).performClick();
+        Intent options = playRdService(activity, "in.gov.uidai.rdservice.fp.INFO", pid("0", "Success"));
+        RecyclerView.Adapter<?> before = activity.employeeListAdapter;
+        okOnServerMessage(activity, capture);
+        waitFor(() -> activity.employeeListAdapter != before);
+        return options;
+    }
+
     @Test
     public void fingerprintCaptureRecordsTheInTime() throws Exception {
         login("sec_single", "Sec@1234");
         VolunteerActivity activity = open("S10001", "GP1001", "Tenali Ward 1").get();
         waitFor(() -> activity.employeeListAdapter != null);
         Dialog capture = authAndLocate(activity, 0, fix(false));
-        ((CheckBox) capture.findViewById(R.id.chk_iris_consent)).setChecked(true);
-        capture.findViewById(R.id.ll_biometric).performClick();
-        Intent options = playRdService(activity, "in.gov.uidai.rdservice.fp.INFO", pid("0", "Success"));
+        Intent options = fingerprintAndReload(activity, capture);
         assertEquals("in.gov.uidai.rdservice.fp.CAPTURE", options.getAction());
         assertTrue(options.getStringExtra("PID_OPTIONS").contains("fCount=\"1\""));
-        RecyclerView.Adapter<?> before = activity.employeeListAdapter;
-        okOnServerMessage(activity, capture);
-        waitFor(() -> activity.employeeListAdapter != before);
         assertTrue(text(list(activity).getLayoutManager().findViewByPosition(0), R.id.tvInTime).matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("1", text(activity.getWindow().getDecorView(), R.id.inTimeCount));
     }
@@ -346,12 +352,7 @@ public class VolunteerActivityTest {
                 shadowOf(selection).getNextStartedActivity()).setup().get();
         waitFor(() -> activity.employeeListAdapter != null);
         Dialog capture = authAndLocate(activity, 0, fix(false));
-        ((CheckBox) capture.findViewById(R.id.chk_iris_consent)).setChecked(true);
-        capture.findViewById(R.id.ll_biometric).performClick();
-        playRdService(activity, "in.gov.uidai.rdservice.fp.INFO", pid("0", "Success"));
-        RecyclerView.Adapter<?> before = activity.employeeListAdapter;
-        okOnServerMessage(activity, capture);
-        waitFor(() -> activity.employeeListAdapter != before);
+        fingerprintAndReload(activity, capture);
         list(activity).getLayoutManager().findViewByPosition(0).findViewById(R.id.btnAuth).performClick();
         assertEquals("Attendance already captured for Anil Varma", message());
     }
@@ -461,12 +462,7 @@ public class VolunteerActivityTest {
         activity.submitOtpButton.performClick();
         waitFor(() -> !activity.mobileAuthDialog.isShowing());
         Dialog capture = locate(activity, fix(false));
-        ((CheckBox) capture.findViewById(R.id.chk_iris_consent)).setChecked(true);
-        capture.findViewById(R.id.ll_biometric).performClick();
-        playRdService(activity, "in.gov.uidai.rdservice.fp.INFO", pid("0", "Success"));
-        RecyclerView.Adapter<?> before = activity.employeeListAdapter;
-        okOnServerMessage(activity, capture);
-        waitFor(() -> activity.employeeListAdapter != before);
+        fingerprintAndReload(activity, capture);
         assertEquals("Y", activity.employeeList.get(2).getMobileVerified());
         assertTrue(activity.employeeList.get(2).getInTime().matches("\\d\\d:\\d\\d:\\d\\d"));
         assertEquals("1", text(activity.getWindow().getDecorView(), R.id.inTimeCount));
