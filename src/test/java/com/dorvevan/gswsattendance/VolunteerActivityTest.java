@@ -413,6 +413,7 @@ public class VolunteerActivityTest {
 
     /** Draws the dialog and compares each field's text colour with what is drawn beside its text. */
     private static void assertReadable(Dialog dialog, TextView... fields) {
+        shadowOf(Looper.getMainLooper()).idle();
         View screen = dialog.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(picture));
