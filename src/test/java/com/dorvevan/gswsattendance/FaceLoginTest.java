@@ -34,7 +34,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +82,7 @@ public class FaceLoginTest {
         LoginActivity activity = registered(photo);
 
         faceLogin(activity, photo);
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        LoginActivityTest.waitFor(20000, () -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(ButtonSelection.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(!PreferenceStore.getInstance(activity).getSession().isEmpty());
@@ -170,23 +169,10 @@ public class FaceLoginTest {
 
     /** The text of the next custom_alert_dialog_new shown after previous. */
     private static String alert(Dialog previous) {
-        waitFor(() -> {
+        LoginActivityTest.waitFor(20000, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d != previous && d.isShowing() && d.findViewById(R.id.content_alert) != null;
         });
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_alert)).getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

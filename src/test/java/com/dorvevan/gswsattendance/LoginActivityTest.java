@@ -62,7 +62,7 @@ public class LoginActivityTest {
     public void passwordLoginStoresTheSessionAndOpensTheSecretariatScreen() {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login(activity, "sec_single", "Sec@1234");
-        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        waitFor(10000, () -> shadowOf(activity).peekNextStartedActivity() != null);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ButtonSelection.class.getName(), next.getComponent().getClassName());
@@ -191,7 +191,7 @@ public class LoginActivityTest {
 
     /** Waits for the reply's dialog (custom_alert_dialog) that follows the progress dialog. */
     private static Dialog replyDialog(Dialog previous) {
-        waitFor(() -> {
+        waitFor(10000, () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d != previous && d.isShowing() && d.findViewById(R.id.tvContent) != null;
         });
@@ -203,8 +203,9 @@ public class LoginActivityTest {
         return ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString();
     }
 
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+    /** Idles the main looper until done holds, for at most millis. */
+    static void waitFor(long millis, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + millis;
         while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(50);
