@@ -6,7 +6,7 @@ import android.util.Size;
 
 import java.util.concurrent.Executor;
 
-public final class ImageAnalysis extends UseCase {
+public class ImageAnalysis extends UseCase {
     public static final int STRATEGY_KEEP_ONLY_LATEST = 0;
 
     private Executor executor;
@@ -14,7 +14,7 @@ public final class ImageAnalysis extends UseCase {
     /** A frame is with the analyzer and not closed yet. */
     boolean frameInFlight;
 
-    ImageAnalysis(Size targetResolution) {
+    protected ImageAnalysis(Size targetResolution) {
         super(targetResolution);
     }
 

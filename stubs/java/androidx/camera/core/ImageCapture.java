@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.concurrent.Executor;
 
-public final class ImageCapture extends UseCase {
+public class ImageCapture extends UseCase {
     public static final int CAPTURE_MODE_MAXIMIZE_QUALITY = 0;
     public static final int CAPTURE_MODE_MINIMIZE_LATENCY = 1;
     public static final int ERROR_FILE_IO = 1;
@@ -20,7 +20,7 @@ public final class ImageCapture extends UseCase {
 
     private final int captureMode;
 
-    ImageCapture(Size targetResolution, int captureMode) {
+    protected ImageCapture(Size targetResolution, int captureMode) {
         super(targetResolution);
         this.captureMode = captureMode;
     }

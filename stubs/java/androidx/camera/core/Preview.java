@@ -3,10 +3,10 @@ package androidx.camera.core;
 
 import android.util.Size;
 
-public final class Preview extends UseCase {
+public class Preview extends UseCase {
     private SurfaceProvider surfaceProvider;
 
-    Preview(Size targetResolution) {
+    protected Preview(Size targetResolution) {
         super(targetResolution);
     }
 

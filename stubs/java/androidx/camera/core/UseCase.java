@@ -3,11 +3,11 @@ package androidx.camera.core;
 
 import android.util.Size;
 
-public abstract class UseCase {
+public abstract class UseCase implements c.d.b.h3 {
     final Size targetResolution;
     int targetRotation;
     /** The camera this use case is bound to, or null. */
-    FrameSource camera;
+    protected FrameSource camera;
 
     UseCase(Size targetResolution) {
         this.targetResolution = targetResolution;

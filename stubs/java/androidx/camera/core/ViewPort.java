@@ -3,7 +3,7 @@ package androidx.camera.core;
 
 import android.util.Rational;
 
-public final class ViewPort {
+public final class ViewPort implements c.d.b.j3 {
     private final Rational aspectRatio;
     private final int rotation;
 

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.Map;
 
-final class InterpreterImpl implements InterpreterApi {
+public final class InterpreterImpl implements InterpreterApi {
     private final TensorImpl[] inputs;
     private final TensorImpl[] outputs;
     private final String operator;
@@ -73,9 +73,10 @@ final class InterpreterImpl implements InterpreterApi {
     /**
      * One face box around each part of the picture that differs from its border, parts being split
      * by columns of background. Input pixels in [-1, 1]; outputs: scores [1,n], boxes [1,n,4] (top,
-     * left, bottom, right as fractions), classes [1,n], count [1].
+     * left, bottom, right as fractions), classes [1,n], count [1]. The ML Kit face detector
+     * stand-in (e.b.f.b.b.c_2) finds faces with it too.
      */
-    private static float[][] detectFace(float[] px, int height, int width, int n) {
+    public static float[][] detectFace(float[] px, int height, int width, int n) {
         float[] border = new float[3];
         int borderCount = 0;
         int edge = Math.max(1, Math.min(height, width) / 50);

@@ -17,9 +17,10 @@ import android.widget.TextView;
 import androidx.camera.core.internal.CameraUseCaseAdapter;
 import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.lifecycle.LifecycleCameraRepository;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.camera.view.PreviewView;
+import androidx.core.content.ContextCompat;
 
-import c.b.c.h_2;
 import c.d.b.b2;
 import c.d.b.d2;
 import c.d.b.h3;
@@ -40,6 +41,12 @@ import c.d.b.y2;
 import c.d.c.f_2;
 
 import com.dorvevan.R;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+import com.google.common.util.concurrent.ListenableFuture;
 
 import e.b.f.b.b.c_2;
 import e.b.f.b.b.d_2;
@@ -56,7 +63,7 @@ import java.util.concurrent.Executor;
  * This activity checks a single face in the camera stream for a straight head, a smile and then a
  * blink. Once all three are seen, it saves a photo to the file passed in the intent.
  */
-public class CaptureFaceActivity extends h_2 {
+public class CaptureFaceActivity extends AppCompatActivity {
     //CameraX
     public b2 cameraSelector = b2.c;
     public d_2 faceDetectorOptions;
@@ -65,7 +72,7 @@ public class CaptureFaceActivity extends h_2 {
     public ImageView cameraSwitchButton;
     public y2 preview;
     public f_2 cameraProvider;
-    public e.b.b.a.a.a_2<f_2> cameraProviderFuture;
+    public ListenableFuture<f_2> cameraProviderFuture;
     public n2 imageCapture;
     public File photoFile;
     public j2 imageAnalysis;
@@ -119,7 +126,7 @@ public class CaptureFaceActivity extends h_2 {
 
         // Obtain the shared camera provider, initialising it on first use
         f_2 provider = f_2.g;
-        e.b.b.a.a.a_2 providerInitFuture;
+        ListenableFuture providerInitFuture;
         // The lock makes sure only the first caller creates the initialisation future; later calls
         // reuse provider.b.
         synchronized (provider.a) {
@@ -132,7 +139,7 @@ public class CaptureFaceActivity extends h_2 {
         }
         cameraProviderFuture = g_2.j(providerInitFuture,
                 new c.d.b.l3.n2.m.f_2(new c.d.c.c_2(CaptureFaceActivity.this)), c.b.a_2.j());
-        ((e_2) cameraProviderFuture).g(new CameraProviderListener(this), c.j.c.a_2.d(this));
+        ((e_2) cameraProviderFuture).g(new CameraProviderListener(this), ContextCompat.getMainExecutor(this));
         //the below code is used for switching camera when app is running to front to back and vice versa
         cameraSwitchButton.setOnClickListener(new View.OnClickListener() {
             @SuppressLint("RestrictedApi")
@@ -255,7 +262,7 @@ public class CaptureFaceActivity extends h_2 {
         }
 
         imageAnalysis = new j2(builder2.d());
-        Executor analysisExecutor = c.j.c.a_2.d(this);
+        Executor analysisExecutor = ContextCompat.getMainExecutor(this);
         j2.a_2 analyzer = new j2.a_2() {
             @SuppressLint("RestrictedApi")
             @SuppressWarnings("ALL")
@@ -267,7 +274,7 @@ public class CaptureFaceActivity extends h_2 {
                     long timestampMs = SystemClock.elapsedRealtime();
                     e.b.f.b.a.a_2 image;
                     int byteBufferLength = 0;
-                    e.b.a.b.c.a_2.l(mediaImage, "Please provide a valid image");
+                    Preconditions.checkNotNull(mediaImage, "Please provide a valid image");
                     // Only 0, 90, 180 and 270 pass the check below; any other rotation throws.
                     boolean isValidRotation = rotation == 0 || rotation == 90 || rotation == 180 || rotation == 270;
                     if (!isValidRotation) {
@@ -278,10 +285,10 @@ public class CaptureFaceActivity extends h_2 {
                             isValidRotation = false;
                         }
                     }
-                    e.b.a.b.c.a_2.e(
+                    Preconditions.checkArgument(
                             isValidRotation,
                             "Invalid rotation. Only 0, 90, 180, 270 are supported currently.");
-                    e.b.a.b.c.a_2.e(
+                    Preconditions.checkArgument(
                             mediaImage.getFormat() == ImageFormat.JPEG || mediaImage.getFormat() == ImageFormat.YUV_420_888,
                             "Only JPEG and YUV_420_888 are supported now");
                     Image.Plane[] planes = mediaImage.getPlanes();
@@ -290,7 +297,7 @@ public class CaptureFaceActivity extends h_2 {
                     // instead.
                     if (mediaImage.getFormat() == ImageFormat.JPEG) {
                         byteBufferLength = mediaImage.getPlanes()[0].getBuffer().limit();
-                        e.b.a.b.c.a_2.e(
+                        Preconditions.checkArgument(
                                 mediaImage.getFormat() == ImageFormat.JPEG,
                                 "Only JPEG and YUV_420_888 are supported now");
                         Image.Plane[] jpegPlanes = mediaImage.getPlanes();
@@ -336,11 +343,11 @@ public class CaptureFaceActivity extends h_2 {
                     // A new detector is built for every frame from the same options. It is kept in
                     // the field so that onPause and the capture path close the most recent one.
                     faceDetector = e.b.a.c.a_2.t(faceDetectorOptions);
-                    e.b.a.b.k.h_2<List<e.b.f.b.b.a_2>> result =
+                    Task<List<e.b.f.b.b.a_2>> result =
                             faceDetector.M(image)
-                                    .h(new e.b.a.b.k.f_2<List<e.b.f.b.b.a_2>>() {
+                                    .addOnSuccessListener(new OnSuccessListener<List<e.b.f.b.b.a_2>>() {
                                         @Override
-                                        public void a(List<e.b.f.b.b.a_2> faces) {
+                                        public void onSuccess(List<e.b.f.b.b.a_2> faces) {
                                             // Only headStraight is recomputed for every result.
                                             // hasSmiled and hasBlinked are never reset in this
                                             // class, so a smile on an earlier frame still counts
@@ -446,7 +453,7 @@ public class CaptureFaceActivity extends h_2 {
                                                             if (photoFile != null) {
                                                                 imageCapture.H(
                                                                         new n2.m(photoFile, null, null, null, null, null),
-                                                                        c.j.c.a_2.d(CaptureFaceActivity.this),
+                                                                        ContextCompat.getMainExecutor(CaptureFaceActivity.this),
                                                                         new ImageSavedCallback(CaptureFaceActivity.this));
                                                             }
                                                         }
@@ -459,17 +466,17 @@ public class CaptureFaceActivity extends h_2 {
                                             }
                                         }
                                     })
-                                    .e(new e.b.a.b.k.e_2() {
+                                    .addOnFailureListener(new OnFailureListener() {
                                         @Override
-                                        public void e(Exception e) {
+                                        public void onFailure(Exception e) {
                                         }
                                     });
                     // Whether detection succeeds or fails, the Image and the proxy are closed
                     // here. CameraX delivers no further frames to the analyzer until the current
                     // ImageProxy is closed.
-                    result.c(new e.b.a.b.k.d_2<List<e.b.f.b.b.a_2>>() {
+                    result.addOnCompleteListener(new OnCompleteListener<List<e.b.f.b.b.a_2>>() {
                         @Override
-                        public void a(e.b.a.b.k.h_2<List<e.b.f.b.b.a_2>> task) {
+                        public void onComplete(Task<List<e.b.f.b.b.a_2>> task) {
                             mediaImage.close();
                             imageProxy.close();
                         }
@@ -522,7 +529,7 @@ public class CaptureFaceActivity extends h_2 {
         cameraList.add(preview);
         cameraList.add(imageAnalysis);
         cameraList.add(imageCapture);
-        c.j.b.e_2.f(!cameraList.isEmpty(), "UseCase must not be empty.");
+        androidx.core.util.Preconditions.checkArgument(!cameraList.isEmpty(), "UseCase must not be empty.");
         // StudentAtt binds only imageCapture and preview, without a viewport. All other modules
         // bind preview, analysis and capture with the preview's viewport.
         if (whichModule.equalsIgnoreCase("StudentAtt")) {

@@ -78,13 +78,22 @@ public class CameraActivityWithAntiSpoofingTest {
         return file;
     }
 
-    private CameraActivityWithAntiSpoofing start(File frame, File photo) {
-        System.setProperty(FrameSource.FRAMES_PROPERTY, frame.getAbsolutePath());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraActivityWithAntiSpoofing.class);
+    /** Starts a camera screen with the extras its callers give; the camera plays the frame files. */
+    static <T extends Activity> ActivityController<T> startCamera(Class<T> screen, File photo, File... frames) {
+        StringBuilder paths = new StringBuilder();
+        for (File frame : frames) {
+            paths.append(paths.length() == 0 ? "" : File.pathSeparator).append(frame.getAbsolutePath());
+        }
+        System.setProperty(FrameSource.FRAMES_PROPERTY, paths.toString());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
         intent.putExtra("file", photo);
         intent.putExtra("CameraFacing", "front");
         intent.putExtra("WhichModule", "Att");
-        controller = Robolectric.buildActivity(CameraActivityWithAntiSpoofing.class, intent).setup();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    private CameraActivityWithAntiSpoofing start(File frame, File photo) {
+        controller = startCamera(CameraActivityWithAntiSpoofing.class, photo, frame);
         return controller.get();
     }
 
