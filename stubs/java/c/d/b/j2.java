@@ -9,7 +9,7 @@ import androidx.camera.core.ImageAnalysis;
 import c.d.b.l3.b1;
 import c.d.b.l3.p1;
 
-public class j2 extends ImageAnalysis {
+public final class j2 extends ImageAnalysis {
     public final Object m = new Object();
     public final k2 l = new k2();
     public a_2 n;

@@ -25,7 +25,7 @@ import java.io.File;
 import java.io.OutputStream;
 import java.util.concurrent.Executor;
 
-public class n2 extends ImageCapture {
+public final class n2 extends ImageCapture {
     public k2 d;
     public k2 e_4;
     public k2 f;

@@ -4,7 +4,7 @@ package c.d.b;
 
 import androidx.camera.core.Preview;
 
-public class y2 extends Preview {
+public final class y2 extends Preview {
     public y2() {
         super(null);
     }

@@ -7,7 +7,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.Executor;
 
-public class e_2<V> extends ForwardingListenableFuture.SimpleForwardingListenableFuture<V> {
+public final class e_2<V> extends ForwardingListenableFuture.SimpleForwardingListenableFuture<V> {
     public e_2(ListenableFuture<V> delegate) {
         super(delegate);
     }
