@@ -41,9 +41,12 @@ public final class a_2 {
 
     /** The aspect ratio seen after turning by the given degrees: inverted for 90 and 270. */
     public static Rational p(int rotationDegrees, Rational aspectRatio) {
-        if (rotationDegrees == 90 || rotationDegrees == 270) {
-            return aspectRatio == null ? null : new Rational(aspectRatio.getDenominator(), aspectRatio.getNumerator());
+        if (aspectRatio == null) {
+            return null;
         }
-        return aspectRatio == null ? null : new Rational(aspectRatio.getNumerator(), aspectRatio.getDenominator());
+        if (rotationDegrees == 90 || rotationDegrees == 270) {
+            return new Rational(aspectRatio.getDenominator(), aspectRatio.getNumerator());
+        }
+        return new Rational(aspectRatio.getNumerator(), aspectRatio.getDenominator());
     }
 }
