@@ -47,7 +47,6 @@ import java.util.Map;
 import Interface.RestAdapter;
 import app.core.PreferenceStore;
 import model.AttendanceResponse;
-import model.LoginRequest;
 import stub.server.AttendanceServer;
 
 /** The secretariat photo screen: photo, location, submit, leave. */
@@ -62,12 +61,7 @@ public class CaptureCameraActivityTest {
     public void setUp() throws Exception {
         server = AttendanceServer.start(0);
         // Log in as the seed's user with one secretariat (flag "0") and keep what login keeps.
-        LoginRequest login = new LoginRequest();
-        login.setUsername("sec_flag0");
-        login.setPassword(VolunteerActivityTest.sha256("Sec@1234"));
-        login.setVersion(VolunteerActivityTest.sha256("2.2.1"));
-        login.prepare();
-        AttendanceResponse reply = RestAdapter.getService().login(login).execute().body();
+        AttendanceResponse reply = VolunteerActivityTest.serverLogin("sec_flag0", "Sec@1234");
         PreferenceStore.instance = null;
         Context context = org.robolectric.RuntimeEnvironment.getApplication();
         android.preference.PreferenceManager.getDefaultSharedPreferences(context).edit()

@@ -23,7 +23,6 @@ import Interface.RestAdapter;
 import api.ApiService;
 import app.core.PreferenceStore;
 import app.vision.FaceRecognizer;
-import model.LoginRequest;
 import models.FaceRegisterRequest;
 
 import com.dorvevan.R;
@@ -117,12 +116,7 @@ public class FaceLoginTest {
         ApiService api = (ApiService) RestAdapter.getService();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
         LoginActivity activity = controller.get();
-        LoginRequest login = new LoginRequest();
-        login.setUsername("sec_single");
-        login.setPassword(activity.sha256Hex("Sec@1234"));
-        login.setVersion(activity.sha256Hex("2.2.1"));
-        login.prepare();
-        api.login(login).execute();
+        VolunteerActivityTest.serverLogin("sec_single", "Sec@1234");
         FaceRegisterRequest face = new FaceRegisterRequest();
         face.setUserName("sec_single");
         face.setEmployeeUid("234567890124");

@@ -56,7 +56,6 @@ import Interface.RestAdapter;
 import app.core.PreferenceStore;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import model.AttendanceResponse;
-import model.LoginRequest;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 import stub.server.AttendanceServer;
 
@@ -236,11 +235,7 @@ public class FaceRegisterActivityTest {
     }
 
     private static AttendanceResponse login(String password) throws Exception {
-        LoginRequest login = new LoginRequest();
-        login.setUsername("sec_single");
-        login.setPassword(VolunteerActivityTest.sha256(password));
-        login.setVersion(VolunteerActivityTest.sha256("2.2.1"));
-        return RestAdapter.getService().login(login).execute().body();
+        return VolunteerActivityTest.serverLogin("sec_single", password);
     }
 
     private static void idle() {

@@ -68,12 +68,7 @@ public class VolunteerActivityTest {
 
     /** Logs in through the server and stores the reply the way LoginActivity does. */
     private void login(String user, String password) throws Exception {
-        LoginRequest request = new LoginRequest();
-        request.setUsername(user);
-        request.setPassword(sha256(password));
-        request.setVersion(sha256("2.2.1"));
-        request.prepare();
-        AttendanceResponse reply = RestAdapter.getService().login(request).execute().body();
+        AttendanceResponse reply = serverLogin(user, password);
         PreferenceStore store = PreferenceStore.getInstance(Robolectric.buildActivity(Activity.class).get());
         store.editor.putString("VERSION", RestAdapter.encode("2.2.1"))
                 .putString("username", RestAdapter.encode(user))
@@ -82,6 +77,16 @@ public class VolunteerActivityTest {
                 .putString("accuracy", RestAdapter.encode(reply.getAccuracy()))
                 .putString("DESIGNATION", RestAdapter.encode(reply.getDesignation()))
                 .putString("GPDETAILS", RestAdapter.encode(new Gson().toJson(reply.getGpDetails()))).commit();
+    }
+
+    /** Logs in at the server as LoginActivity asks it to, and returns the reply. */
+    static AttendanceResponse serverLogin(String user, String password) throws Exception {
+        LoginRequest request = new LoginRequest();
+        request.setUsername(user);
+        request.setPassword(sha256(password));
+        request.setVersion(sha256("2.2.1"));
+        request.prepare();
+        return RestAdapter.getService().login(request).execute().body();
     }
 
     static String sha256(String s) throws Exception {
