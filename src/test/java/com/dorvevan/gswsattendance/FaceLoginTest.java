@@ -20,10 +20,8 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 
 import Interface.RestAdapter;
-import api.ApiService;
 import app.core.PreferenceStore;
 import app.vision.FaceRecognizer;
-import models.FaceRegisterRequest;
 
 import com.dorvevan.R;
 
@@ -113,18 +111,10 @@ public class FaceLoginTest {
      * stores it (three vectors, each the face model's embedding of the photo).
      */
     private static LoginActivity registered(File photo) throws Exception {
-        ApiService api = (ApiService) RestAdapter.getService();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class);
         LoginActivity activity = controller.get();
         VolunteerActivityTest.serverLogin("sec_single", "Sec@1234");
-        FaceRegisterRequest face = new FaceRegisterRequest();
-        face.setUserName("sec_single");
-        face.setEmployeeUid("234567890124");
-        face.setExtraField1("AAAA");
-        face.setExtraField2("AAAA");
-        face.setExtraField3("AAAA");
-        face.setDefaults();
-        api.registerFace(face).execute();
+        VolunteerActivityTest.serverRegisterFace();
 
         float[] vector = embedding(activity, photo);
         PreferenceStore store = PreferenceStore.getInstance(activity);

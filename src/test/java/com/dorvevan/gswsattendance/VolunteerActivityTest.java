@@ -89,6 +89,18 @@ public class VolunteerActivityTest {
         return RestAdapter.getService().login(request).execute().body();
     }
 
+    /** Registers sec_single's face at the server, with placeholder images. */
+    static void serverRegisterFace() throws Exception {
+        models.FaceRegisterRequest face = new models.FaceRegisterRequest();
+        face.setUserName("sec_single");
+        face.setEmployeeUid("234567890124");
+        face.setExtraField1("AAAA");
+        face.setExtraField2("AAAA");
+        face.setExtraField3("AAAA");
+        face.setDefaults();
+        RestAdapter.getService().registerFace(face).execute();
+    }
+
     static String sha256(String s) throws Exception {
         return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(s.getBytes())));
     }
@@ -482,14 +494,7 @@ public class VolunteerActivityTest {
         ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(androidx.core.content.FileProvider.class, "sCache")).clear();
         java.io.File photo = CameraActivityWithAntiSpoofingTest.face(android.graphics.Color.rgb(210, 160, 120), false);
         VolunteerActivity activity = openTenali();
-        models.FaceRegisterRequest face = new models.FaceRegisterRequest();
-        face.setUserName("sec_single");
-        face.setEmployeeUid("234567890124");
-        face.setExtraField1("AAAA");
-        face.setExtraField2("AAAA");
-        face.setExtraField3("AAAA");
-        face.setDefaults();
-        RestAdapter.getService().registerFace(face).execute();
+        serverRegisterFace();
         float[] vector = activity.extractFaceEmbedding(VolunteerActivity.cropFace(activity, android.graphics.BitmapFactory.decodeFile(photo.getPath())));
         PreferenceStore.instance.saveRegisteredImage1(vector);
         PreferenceStore.instance.saveRegisteredImage2(vector);
