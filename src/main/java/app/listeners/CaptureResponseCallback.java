@@ -90,7 +90,7 @@ public final class CaptureResponseCallback implements Callback<StatusResponse> {
                     }
                 });
                 builder.show();
-            } else if (response.isSuccessful() && status != null && status.getStatusCode().equalsIgnoreCase("300") || status.getStatusCode().equalsIgnoreCase("500") || status.getStatusCode().equalsIgnoreCase("600")) {
+            } else if (response.isSuccessful() && status != null && (status.getStatusCode().equalsIgnoreCase("300") || status.getStatusCode().equalsIgnoreCase("500") || status.getStatusCode().equalsIgnoreCase("600"))) {
                 // 300, 500 and 600 show the server message. Ok still continues to ButtonSelection,
                 // with the same extras as a 200.
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -48,7 +48,7 @@ public final class DialogClickHandler implements View.OnClickListener {
             if (i == 2) {
                 // Mode 2 clears the second and third slots; the first bitmap is kept.
                 this.activity.captureImageView2.setImageDrawable(this.activity.getDrawable(R.drawable.user));
-                this.activity.cameraLabel1.setText("Retake Image");
+                this.activity.cameraLabel2.setText("Retake Image");
                 this.activity.secondBitmap = null;
                 this.activity.extraField2 = "";
                 this.activity.captureImageView3.setImageDrawable(this.activity.getDrawable(R.drawable.user));

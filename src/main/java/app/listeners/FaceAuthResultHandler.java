@@ -132,6 +132,8 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
                     }
                     tfLite.close();
                 } catch (IOException e) {
+                    AlertDialogs.showAlert(a, R.string.something_went_wrong, a, a.getString(R.string.app_name));
+                    return;
                 }
                 try {
                     if (((double) EuclideanDistance.distance(a.faceVectorFive, a.faceVectorFour)) <= 0.75d) {

@@ -37,6 +37,8 @@ public final class SinglePermissionListener implements PermissionListener {
 
     @Override
     public final void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest,
-                                                   PermissionToken permissionToken) { }
+                                                   PermissionToken permissionToken) {
+        permissionToken.continuePermissionRequest();
+    }
 
 }

@@ -88,16 +88,22 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         try{
             if (!TextUtils.isEmpty(employees.get(position).getName())) {
                 holder.nameView.setText(employees.get(position).getName());
+            } else {
+                holder.nameView.setText("");
             }
             if (!TextUtils.isEmpty(employees.get(position).getDesignation())) {
                 holder.designationView.setText(employees.get(position).getDesignation());
+            } else {
+                holder.designationView.setText("");
             }
             if (!TextUtils.isEmpty(employees.get(position).getEmployeeId())) {
                 holder.employeeIdView.setText(employees.get(position).getEmployeeId());
+            } else {
+                holder.employeeIdView.setText("");
             }
 
             // A noon time of "DISABLED" in any case marks a row with no noon slot.
-            boolean isNARow = employees.get(position).getNoonTime().equalsIgnoreCase("DISABLED");
+            boolean isNARow = "DISABLED".equalsIgnoreCase(employees.get(position).getNoonTime());
             LinearLayout secrLayout = holder.secretariatLayout;
             View noonTimeLayout = holder.noonTimeLayout;
 
@@ -130,7 +136,7 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 noonV.setText("NA");
                 outTimeV.setText("NA");
 
-                if (employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA") || employees.get(position).getInTime() == null ) {
+                if (employees.get(position).getInTime() == null || employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA")) {
                     inTimeV.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
                     inTimeV.setTextColor(context.getResources().getColor(R.color.green));
@@ -142,17 +148,17 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else if (employees.get(position).getAttendanceStatus().equalsIgnoreCase("O")) {
                 // Only this status turns an empty in or noon time into "NA". "N", "A" and "B" show
                 // the raw value.
-                inTimeV.setText(employees.get(position).getInTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getInTime());
-                noonV.setText(employees.get(position).getNoonTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getNoonTime());
+                inTimeV.setText(employees.get(position).getInTime() == null || employees.get(position).getInTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getInTime());
+                noonV.setText(employees.get(position).getNoonTime() == null || employees.get(position).getNoonTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getNoonTime());
                 outTimeV.setText("NA");
 
-                if (employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA") || employees.get(position).getInTime() == null ) {
+                if (employees.get(position).getInTime() == null || employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA")) {
                     inTimeV.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
                     inTimeV.setTextColor(context.getResources().getColor(R.color.green));
                 }
 
-                if (employees.get(position).getNoonTime().equalsIgnoreCase("") || employees.get(position).getNoonTime().equalsIgnoreCase("NA") || employees.get(position).getNoonTime() == null ) {
+                if (employees.get(position).getNoonTime() == null || employees.get(position).getNoonTime().equalsIgnoreCase("") || employees.get(position).getNoonTime().equalsIgnoreCase("NA")) {
                     noonV.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
                     noonV.setTextColor(context.getResources().getColor(R.color.green));
@@ -166,19 +172,19 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 noonV.setText(employees.get(position).getNoonTime());
                 outTimeV.setText(employees.get(position).getOutTime());
 
-                if (employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA") || employees.get(position).getInTime() == null ) {
+                if (employees.get(position).getInTime() == null || employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA")) {
                     inTimeV.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
                     inTimeV.setTextColor(context.getResources().getColor(R.color.green));
                 }
 
-                if (employees.get(position).getNoonTime().equalsIgnoreCase("") || employees.get(position).getNoonTime().equalsIgnoreCase("NA")  || employees.get(position).getNoonTime() == null ) {
+                if (employees.get(position).getNoonTime() == null || employees.get(position).getNoonTime().equalsIgnoreCase("") || employees.get(position).getNoonTime().equalsIgnoreCase("NA")) {
                     noonV.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
                     noonV.setTextColor(context.getResources().getColor(R.color.green));
                 }
 
-                if (employees.get(position).getOutTime().equalsIgnoreCase("") || employees.get(position).getOutTime().equalsIgnoreCase("NA") || employees.get(position).getOutTime() == null ) {
+                if (employees.get(position).getOutTime() == null || employees.get(position).getOutTime().equalsIgnoreCase("") || employees.get(position).getOutTime().equalsIgnoreCase("NA")) {
                     outTimeV.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
                     outTimeV.setTextColor(context.getResources().getColor(R.color.green));
@@ -198,7 +204,7 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             View outTimeLayout = holder.outTimeLayout;
 
             //   Show and hide the timings based on EmployeeType
-            if (employees.get(position).getEmployeeType().equalsIgnoreCase("volunteer")) {
+            if ("volunteer".equalsIgnoreCase(employees.get(position).getEmployeeType())) {
                 inTimeV.setVisibility(View.VISIBLE);
                 noonTimeLayout.setVisibility(View.GONE);
                 outTimeLayout.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -134,6 +136,18 @@ public class CaptureCameraActivityTest {
     }
 
     @Test
+    public void submitOfflineSaysNoInternetAndClosesTheProgress() throws Exception {
+        takePhoto();
+        startLocation();
+        feedFix(16.4301, 80.5681, 12f);
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        activity.submitButton.performClick();
+        assertEquals(activity.getString(R.string.no_internet), latestMessage());
+        assertTrue(!activity.progressDialog.isShowing());
+    }
+
+    @Test
     public void submitChecksPhotoThenLocationThenZeroLocation() throws Exception {
         activity.submitButton.performClick();
         assertEquals(activity.getString(R.string.secretariatPhoto), latestMessage());
@@ -148,6 +162,17 @@ public class CaptureCameraActivityTest {
         activity.submitButton.performClick();
         assertTrue(ShadowDialog.getLatestDialog() != fromLocation);
         assertEquals(activity.getString(R.string.capturenotCaptured), latestMessage());
+    }
+
+    @Test
+    public void aPermissionDeniedBeforeIsAskedForAgain() {
+        activity.findViewById(R.id.capturelatlng).performClick();
+        ActivityController<DexterActivity> dexter =
+                Robolectric.buildActivity(DexterActivity.class, shadowOf(activity).getNextStartedActivity());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        dexter.setup();
+
+        assertNotNull(shadowOf(dexter.get()).getLastRequestedPermission());
     }
 
     @Test

@@ -45,6 +45,7 @@ import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
 
 import Interface.RestAdapter;
+import app.attendance.model.Employee;
 import app.core.PreferenceStore;
 import model.AttendanceResponse;
 import model.LoginRequest;
@@ -162,6 +163,21 @@ public class VolunteerActivityTest {
         waitFor(() -> activity.employeeListAdapter != before);
         assertEquals("4", text(activity.getWindow().getDecorView(), R.id.totalNoOfEmployees));
         assertEquals(4, activity.employeeListAdapter.getItemCount());
+    }
+
+    @Test
+    public void aRowWithoutTimesOrTypeIsBoundInFull() throws Exception {
+        VolunteerActivity activity = openTenali();
+        RecyclerView.ViewHolder holder = list(activity).findViewHolderForAdapterPosition(0);
+        activity.employeeList.set(1, new Gson().fromJson(
+                "{\"name\":\"Sita\",\"employeeUid\":\"999\",\"attendanceStatus\":\"O\"}", Employee.class));
+        activity.employeeListAdapter.onBindViewHolder(holder, 1);
+
+        TextView inTime = holder.itemView.findViewById(R.id.tvInTime);
+        assertEquals("NA", inTime.getText().toString());
+        assertEquals(activity.getColor(R.color.red), inTime.getCurrentTextColor());
+        holder.itemView.findViewById(R.id.btnRegister).performClick();
+        assertEquals("999", shadowOf(activity).getNextStartedActivityForResult().intent.getStringExtra("employeeUid"));
     }
 
     @Test
