@@ -94,6 +94,14 @@ public final class AntiSpoofClassifier {
     }
 
     /**
+     * Releases the interpreter, then the delegate. Each is skipped if it was never created.
+     */
+    public final void close() {
+        Model model = this.model;
+        model.close();
+    }
+
+    /**
      * Preprocesses the image, runs the interpreter, and returns a fresh Result whose output holds
      * the raw model output. Throws IllegalStateException if the image has no container.
      */

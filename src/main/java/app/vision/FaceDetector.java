@@ -31,6 +31,14 @@ public final class FaceDetector {
     }
 
     /**
+     * Releases the interpreter, then the delegate. Each is skipped if it was never created.
+     */
+    public final void close() {
+        Model model = this.model;
+        model.close();
+    }
+
+    /**
      * Every call allocates new output buffers. Output indices 0 to 3 must match the model's output
      * order of scores, locations, classes and count.
      */

@@ -466,6 +466,7 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
 
             // Runs model inference and gets result.
             FaceDetector.DetectionOutputs outputs = faceDetector.detect(inputFeature0);
+            faceDetector.close();
 
             TensorBuffer coordinadte = outputs.scores;
             TensorBuffer out = outputs.locations;
@@ -552,6 +553,7 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
             TensorImage image = new TensorImage();
             image.load(bm);
             List<Category> probabilities = classifier.classify(image).getCategories();
+            classifier.close();
             // Keeps the higher-scoring of the first two categories. On a tie, the second one wins.
             Category result = probabilities.get(0).getScore() > probabilities.get(1).getScore() ? probabilities.get(0) : probabilities.get(1);
             // Only a label equal to "real", ignoring case, marks the holder as selected.

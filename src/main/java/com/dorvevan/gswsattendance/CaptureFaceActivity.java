@@ -80,6 +80,7 @@ public class CaptureFaceActivity extends AppCompatActivity {
     public String cameraFacing = "";
     public String whichModule = "";
     public View previewBorderView;
+    public OrientationEventListener orientationEventListener;
 
     /**
      * These are the previous frame's eye-open probabilities. -1 means no frame has been seen yet,
@@ -173,6 +174,14 @@ public class CaptureFaceActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (orientationEventListener != null) {
+            orientationEventListener.disable();
+        }
+    }
+
     public void startCamera() {
         preview = new y2.b_2().e();
         preview.E(previewView.getSurfaceProvider());
@@ -180,7 +189,7 @@ public class CaptureFaceActivity extends AppCompatActivity {
         builder.a.F(c1.z, x0.c_2.OPTIONAL, 1);
 
         imageCapture = builder.e();
-        OrientationEventListener orientationEventListener = new
+        orientationEventListener = new
                 OrientationEventListener(getApplicationContext()) {
                     @Override
                     public void onOrientationChanged(int orientation) {
@@ -342,6 +351,10 @@ public class CaptureFaceActivity extends AppCompatActivity {
 
                     // A new detector is built for every frame from the same options. It is kept in
                     // the field so that onPause and the capture path close the most recent one.
+                    // The previous frame's detector is closed first.
+                    if (faceDetector != null) {
+                        faceDetector.close();
+                    }
                     faceDetector = e.b.a.c.a_2.t(faceDetectorOptions);
                     Task<List<e.b.f.b.b.a_2>> result =
                             faceDetector.M(image)

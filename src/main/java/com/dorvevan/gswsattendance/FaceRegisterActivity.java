@@ -279,7 +279,7 @@ public class FaceRegisterActivity extends BaseActivity {
 
     /**
      * Turns a face crop into an embedding for the current captureStage. Any exception, including a
-     * null captureStage, is swallowed silently.
+     * null captureStage, goes to the caller.
      */
     public final void processFaceImage(Bitmap cropped) {
 
@@ -296,8 +296,8 @@ public class FaceRegisterActivity extends BaseActivity {
             byteBuffer.order(ByteOrder.nativeOrder());
             int[] pixels = new int[inputSize * inputSize];
             // cropped must be exactly 160x160, as cropToFace returns. A larger bitmap overruns the
-            // 25600-entry pixels array, so getPixels throws and the catch below swallows it,
-            // leaving no embedding for this stage.
+            // 25600-entry pixels array, so getPixels throws, leaving no embedding for this
+            // stage.
             cropped.getPixels(pixels, 0, cropped.getWidth(), 0, 0, cropped.getWidth(), cropped.getHeight());
             int pixel = 0;
 
@@ -314,6 +314,7 @@ public class FaceRegisterActivity extends BaseActivity {
             tensorImage.loadBuffer(byteBuffer);
             FaceRecognizer.EmbeddingOutput outputs = recognizer.recognize(tensorImage);
             float[] embeddings = outputs.embedding.getFloatArray();
+            recognizer.close();
 
             // The first capture is stored without any check, and it becomes the reference the
             // other two are measured against.
@@ -377,13 +378,10 @@ public class FaceRegisterActivity extends BaseActivity {
                     secondImageSource = "";
                 }
             }
-
-            // Closed only when processing succeeds. A throw above skips this.
-            recognizer.close();
         }
         catch (Exception ex)
         {
-
+            throw new IllegalStateException(ex);
         }
     }
 
@@ -455,6 +453,7 @@ public class FaceRegisterActivity extends BaseActivity {
             inputBuffer.loadBuffer(byteBuffer);
 
             FaceDetector.DetectionOutputs outputs = faceDetectorModel.detect(inputBuffer);
+            faceDetectorModel.close();
 
             TensorBuffer outputLocations = outputs.scores;
             TensorBuffer outputCategoryScore = outputs.locations;

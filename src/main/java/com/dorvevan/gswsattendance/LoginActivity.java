@@ -168,6 +168,7 @@ public class LoginActivity extends AppCompatActivity {
             }
             inputTensor.loadBuffer(buffer);
             FaceDetector.DetectionOutputs detect = detector.detect(inputTensor);
+            detector.close();
             TensorBuffer tensorBuffer = detect.scores;
             TensorBuffer tensorBuffer2 = detect.locations;
             // ten boxes of four normalized coordinates each: top, left, bottom, right
@@ -471,7 +472,9 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
             inputTensor.loadBuffer(buffer);
-            return recognizer.recognize(inputTensor).embedding.getFloatArray();
+            float[] embedding = recognizer.recognize(inputTensor).embedding.getFloatArray();
+            recognizer.close();
+            return embedding;
         } catch (Exception unused) {
             return new float[0];
         }

@@ -380,6 +380,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
             }
             inputFeature.loadBuffer(byteBuffer, inputFeature.getShape());
             FaceDetector.DetectionOutputs outputs = model.detect(inputFeature);
+            model.close();
             TensorBuffer scores = outputs.scores;
             TensorBuffer locations = outputs.locations;
             // ten boxes of four values each: top, left, bottom, right
@@ -608,7 +609,9 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
             }
 
             inputFeature.loadBuffer(byteBuffer, inputFeature.getShape());
-            return model.recognize(inputFeature).embedding.getFloatArray();
+            float[] embedding = model.recognize(inputFeature).embedding.getFloatArray();
+            model.close();
+            return embedding;
         } catch (Exception ex) {
             return new float[0];
         }
@@ -1066,8 +1069,8 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
 
                     // "secretariate" shows the in, noon and out counts. "volunteer" hides in and
                     // noon and shows the in-time count under "Present Employees". Any other type
-                    // falls back to the first employee's own type, which needs the list to be
-                    // non-empty.
+                    // falls back to the first employee's own type; an empty list shows the three
+                    // counts.
                     if (employeeType.equalsIgnoreCase("secretariate")) {
                         inTimeCountView.setText(Outline.builder("").append(inTimeCount).toString());
                         noonTimeCountView.setText(Outline.builder("").append(noonTimeCount).toString());
@@ -1077,7 +1080,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                         findViewById(R.id.noonTimeLayout).setVisibility(View.GONE);
                         outTimeLabelView.setText("Present Employees ");
                         outTimeCountView.setText(Outline.builder("").append(inTimeCount).toString());
-                    } else if (employeeList.get(0).getEmployeeType().equalsIgnoreCase("volunteer")) {
+                    } else if (!employeeList.isEmpty() && employeeList.get(0).getEmployeeType().equalsIgnoreCase("volunteer")) {
                         findViewById(R.id.inTimeLayout).setVisibility(View.GONE);
                         findViewById(R.id.noonTimeLayout).setVisibility(View.GONE);
                         outTimeLabelView.setText("Present Employees ");

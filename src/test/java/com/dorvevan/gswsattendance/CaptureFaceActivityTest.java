@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -23,8 +25,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
@@ -38,7 +42,9 @@ public class CaptureFaceActivityTest {
     @After
     public void tearDown() {
         System.clearProperty(FrameSource.FRAMES_PROPERTY);
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
     }
 
     /** A face on a white card: a mouth of the given width, eyes open or shut. */
@@ -97,6 +103,22 @@ public class CaptureFaceActivityTest {
         assertEquals("Please smile", status(activity));
         assertEquals(0, photo.length());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void eachFramesDetectorIsClosedAndTheOrientationSensorReleasedAtDestroy() throws Exception {
+        SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        CaptureFaceActivity activity = start(File.createTempFile("photo", ".jpg"), face(20, true));
+
+        CameraActivityWithAntiSpoofingTest.runUntil(() -> activity.detectedFaces.size() >= 1);
+        e.b.f.b.b.c_2 first = activity.faceDetector;
+        CameraActivityWithAntiSpoofingTest.runUntil(() -> activity.detectedFaces.size() >= 2);
+        assertFalse(first.M(null).isSuccessful());
+        assertFalse(shadowOf(sensors).getListeners().isEmpty());
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
