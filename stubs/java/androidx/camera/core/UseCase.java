@@ -3,7 +3,7 @@ package androidx.camera.core;
 
 import android.util.Size;
 
-public abstract class UseCase implements c.d.b.h3 {
+public abstract class UseCase {
     final Size targetResolution;
     int targetRotation;
     /** The camera this use case is bound to, or null. */

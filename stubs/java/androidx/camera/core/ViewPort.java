@@ -3,7 +3,7 @@ package androidx.camera.core;
 
 import android.util.Rational;
 
-public final class ViewPort implements c.d.b.j3 {
+public final class ViewPort {
     private final Rational aspectRatio;
     private final int rotation;
 

@@ -1,5 +1,6 @@
 // Stand-in for CameraX (androidx.camera:camera-lifecycle), which is not served: binds use cases
-// to the camera stand-in (androidx.camera.core.FrameSource) of the chosen lens.
+// to the camera stand-in (androidx.camera.core.FrameSource) of the chosen lens, until they are
+// unbound or their lifecycle owner is destroyed.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
@@ -9,6 +10,8 @@ import androidx.camera.core.CameraSelector;
 import androidx.camera.core.FrameSource;
 import androidx.camera.core.UseCase;
 import androidx.camera.core.UseCaseGroup;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import com.google.common.util.concurrent.Futures;
@@ -42,8 +45,21 @@ public final class ProcessCameraProvider {
                 bound.add(useCase);
             }
         }
+        owner.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
+            if (event == Lifecycle.Event.ON_DESTROY) {
+                unbind(group.getUseCases().toArray(new UseCase[0]));
+            }
+        });
         return new Camera() {
         };
+    }
+
+    public Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
+        UseCaseGroup.Builder group = new UseCaseGroup.Builder();
+        for (UseCase useCase : useCases) {
+            group.addUseCase(useCase);
+        }
+        return bindToLifecycle(owner, selector, group.build());
     }
 
     public void unbind(UseCase... useCases) {

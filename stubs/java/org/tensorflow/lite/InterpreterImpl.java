@@ -74,7 +74,7 @@ public final class InterpreterImpl implements InterpreterApi {
      * One face box around each part of the picture that differs from its border, parts being split
      * by columns of background. Input pixels in [-1, 1]; outputs: scores [1,n], boxes [1,n,4] (top,
      * left, bottom, right as fractions), classes [1,n], count [1]. The ML Kit face detector
-     * stand-in (e.b.f.b.b.c_2) finds faces with it too.
+     * stand-in (com.google.mlkit.vision.face.FaceDetector) finds faces with it too.
      */
     public static float[][] detectFace(float[] px, int height, int width, int n) {
         float[] border = new float[3];

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.camera.core.FrameSource;
 
 import com.dorvevan.R;
+import com.google.mlkit.vision.face.FaceDetector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,9 +113,9 @@ public class CaptureFaceActivityTest {
         CaptureFaceActivity activity = start(File.createTempFile("photo", ".jpg"), face(20, true));
 
         CameraActivityWithAntiSpoofingTest.runUntil(() -> activity.detectedFaces.size() >= 1);
-        e.b.f.b.b.c_2 first = activity.faceDetector;
+        FaceDetector first = activity.faceDetector;
         CameraActivityWithAntiSpoofingTest.runUntil(() -> activity.detectedFaces.size() >= 2);
-        assertFalse(first.M(null).isSuccessful());
+        assertFalse(first.process(null).isSuccessful());
         assertFalse(shadowOf(sensors).getListeners().isEmpty());
 
         controller.pause().stop().destroy();

@@ -1,33 +1,34 @@
-// Stand-in for ML Kit's FaceDetector (com.google.mlkit:face-detection, not served) under the
-// mangled name CaptureFaceActivity uses: M = process, close. Faces are found as the TensorFlow Lite
-// stand-in's face detector finds them (one per part of the picture that differs from its border).
+// Stand-in for ML Kit's FaceDetector (com.google.mlkit:face-detection, not served). Faces are
+// found as the TensorFlow Lite stand-in's face detector finds them (one per part of the picture
+// that differs from its border).
 // Each face's probabilities come from its own pixels, against the face's median brightness, a
 // pixel being dark below 3/5 of it: an eye is open as far as the darkest pixel of its part of the
 // upper face falls below the median (fully at 3/5 below); a face smiles as far as its widest row of
 // dark pixels in the lower face spans its width.
-package e.b.f.b.b;
+package com.google.mlkit.vision.face;
 
 import android.graphics.Bitmap;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
 
 import org.tensorflow.lite.InterpreterImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class c_2 implements AutoCloseable {
+public final class FaceDetector implements AutoCloseable {
     private static final int MAX_FACES = 10;
 
-    private final d_2 options;
+    private final FaceDetectorOptions options;
     private boolean closed;
 
-    public c_2(d_2 options) {
+    FaceDetector(FaceDetectorOptions options) {
         this.options = options;
     }
 
-    public Task<List<a_2>> M(e.b.f.b.a.a_2 image) {
+    public Task<List<Face>> process(InputImage image) {
         if (closed) {
             return Tasks.forException(new IllegalStateException("This detector is already closed!"));
         }
@@ -46,20 +47,20 @@ public final class c_2 implements AutoCloseable {
             luma[i] = (r * 299 + g * 587 + b * 114) / 1000;
         }
         float[][] found = InterpreterImpl.detectFace(pixels, height, width, MAX_FACES);
-        List<a_2> faces = new ArrayList<>();
+        List<Face> faces = new ArrayList<>();
         for (int i = 0; i < (int) found[3][0]; i++) {
             float[] box = found[1];
             int top = Math.round(box[i * 4] * height);
             int left = Math.round(box[i * 4 + 1] * width);
             int bottom = Math.round(box[i * 4 + 2] * height);
             int right = Math.round(box[i * 4 + 3] * width);
-            faces.add(options.classificationMode == d_2.CLASSIFICATION_MODE_ALL
-                    ? classify(luma, width, top, left, bottom, right) : new a_2(null, null, null));
+            faces.add(options.classificationMode == FaceDetectorOptions.CLASSIFICATION_MODE_ALL
+                    ? classify(luma, width, top, left, bottom, right) : new Face(null, null, null));
         }
         return Tasks.forResult(faces);
     }
 
-    private static a_2 classify(int[] luma, int width, int top, int left, int bottom, int right) {
+    private static Face classify(int[] luma, int width, int top, int left, int bottom, int right) {
         int[] histogram = new int[256];
         for (int y = top; y < bottom; y++) {
             for (int x = left; x < right; x++) {
@@ -88,7 +89,7 @@ public final class c_2 implements AutoCloseable {
             }
             widest = Math.max(widest, darkInRow);
         }
-        return new a_2(leftEye, rightEye, Math.min(1f, widest / (float) faceWidth));
+        return new Face(leftEye, rightEye, Math.min(1f, widest / (float) faceWidth));
     }
 
     private static float eyeOpen(int[] luma, int width, int top, int bottom, int left, int right, int median) {

@@ -1,43 +1,40 @@
-// Stand-in for ML Kit's InputImage under the mangled name CaptureFaceActivity uses: made from a
-// Bitmap or from a camera Image (YUV_420_888) with its rotation; c(...) is ML Kit's usage logging,
-// which logs nothing here.
-package e.b.f.b.a;
+// Stand-in for ML Kit's InputImage (com.google.mlkit:face-detection, not served): made from a
+// camera Image (YUV_420_888) with its rotation.
+package com.google.mlkit.vision.common;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.media.Image;
 
 import java.nio.ByteBuffer;
 
-public final class a_2 {
-    private final Bitmap bitmap;
+public final class InputImage {
     private final Image image;
     private final int width;
     private final int height;
     private final int rotationDegrees;
 
-    public a_2(Bitmap bitmap, int rotationDegrees) {
-        this.bitmap = bitmap;
-        this.image = null;
-        this.width = bitmap.getWidth();
-        this.height = bitmap.getHeight();
-        this.rotationDegrees = rotationDegrees;
-    }
-
-    public a_2(Image image, int width, int height, int rotationDegrees) {
-        this.bitmap = null;
+    private InputImage(Image image, int width, int height, int rotationDegrees) {
         this.image = image;
         this.width = width;
         this.height = height;
         this.rotationDegrees = rotationDegrees;
     }
 
-    public static void c(int format, int source, long timestampMs, int height, int width, int size, int rotationDegrees) {
+    public static InputImage fromMediaImage(Image image, int rotationDegrees) {
+        if (rotationDegrees != 0 && rotationDegrees != 90 && rotationDegrees != 180 && rotationDegrees != 270) {
+            throw new IllegalArgumentException("Invalid rotation. Only 0, 90, 180, 270 are supported currently.");
+        }
+        if (image.getFormat() != ImageFormat.YUV_420_888) {
+            throw new IllegalArgumentException("Only YUV_420_888 camera images are read by the stand-in");
+        }
+        return new InputImage(image, image.getWidth(), image.getHeight(), rotationDegrees);
     }
 
     /** The picture turned upright, a camera image converted from YUV (BT.601 full range). */
     public Bitmap toBitmap() {
-        Bitmap upright = bitmap != null ? bitmap : fromYuv();
+        Bitmap upright = fromYuv();
         if (rotationDegrees == 0) {
             return upright;
         }
