@@ -9,8 +9,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -27,6 +29,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -77,7 +81,6 @@ import app.vision.FaceDetector;
 import app.vision.FaceRecognizer;
 import app.attendance.model.DeviceErrorRequest;
 import app.attendance.model.DeviceErrorResponse;
-import app.attendance.model.District;
 import app.attendance.model.DistrictRequest;
 import app.attendance.model.DistrictResponse;
 import app.attendance.model.Employee;
@@ -88,7 +91,6 @@ import app.attendance.model.SubmitRequest;
 import app.attendance.model.SubmitResponse;
 import app.attendance.model.SummaryRequest;
 import app.attendance.model.SummaryResponse;
-import model.GpDetail;
 import app.attendance.pid.xml.CaptureOptions;
 import app.attendance.pid.xml.PidOptions;
 import app.listeners.DismissClickListener;
@@ -212,8 +214,8 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
     public Dialog spoofingAppDialog;
     public Call<StatusResponse> attendanceCall;
     public TextView secretariatNameView;
-    public SpoofingAppAdapter.OnItemClickListener adapterContext;
-    public TextView employeeIdView;
+    public SpoofingAppAdapter.OnItemClickListener spoofingAppClickListener;
+    public TextView secretariatCodeView;
     public String hashedValue;
     public TextView totalEmployeesView;
     public TextView inTimeCountView;
@@ -461,9 +463,9 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                         (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert), message, dialog, false, activity)) {
                     dialog.show();
                 }
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
-                ((ImageView) dialog.findViewById(R.id.no)).setVisibility(View.GONE);
+                dialog.findViewById(R.id.no).setVisibility(View.GONE);
                 yesButton.setOnClickListener(new ClickActionListener(1, activity));
             } else {
                 activity.photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
@@ -495,9 +497,9 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                     (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert), message, dialog, false, activity)) {
                 dialog.show();
             }
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
-            ((ImageView) dialog.findViewById(R.id.no)).setVisibility(View.GONE);
+            dialog.findViewById(R.id.no).setVisibility(View.GONE);
             // Unmounted storage shows the same not_enogh_space text. Its button only dismisses the
             // dialog, whereas the low-space case uses LowStorageOkListener.
             yesButton.setOnClickListener(new DialogDismissListener(dialog, 2));
@@ -559,14 +561,14 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
         } else {
             String title = activity.getResources().getString(R.string.app_name);
             Dialog dialog = Outline.newDialog(activity, 32, R.layout.custom_alert_dialog);
-            Button btnOk1 = (Button) dialog.findViewById(R.id.positiveButton);
-            Button btnCancel1 = (Button) dialog.findViewById(R.id.negativeButton);
-            btnOk1.setOnClickListener(Outline.okButtonListener(dialog, btnCancel1, dialog, false, activity));
-            btnCancel1.setVisibility(View.GONE);
+            Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
+            Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
+            btnOk.setOnClickListener(Outline.okButtonListener(dialog, btnCancel, dialog, false, activity));
+            btnCancel.setVisibility(View.GONE);
             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
-            TextView tvContent1 = (TextView) dialog.findViewById(R.id.tvContent);
-            String nointernet = "No network Available!";
-            if (!Outline.setDialogText(tvContent1, nointernet, dialog, true, activity)) {
+            TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
+            String message = "No network Available!";
+            if (!Outline.setDialogText(tvContent, message, dialog, true, activity)) {
                 dialog.show();
             }
         }
@@ -640,14 +642,14 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
     public void showSpoofingAppsDialog(List<String> appNames) {
         this.spoofingAppDialog = new Dialog(this, R.style.Base_Theme_MaterialComponents_Dialog_Alert);
         // Feature 1 is the no-title window feature.
-        this.spoofingAppDialog.requestWindowFeature(1);
+        this.spoofingAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // -1 and -2 are MATCH_PARENT for width and WRAP_CONTENT for height.
-        this.spoofingAppDialog.getWindow().setLayout(-1, -2);
+        this.spoofingAppDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.spoofingAppDialog.setCancelable(false);
         this.spoofingAppDialog.setContentView(R.layout.spoofing_app_list);
         RecyclerView recyclerView = (RecyclerView) this.spoofingAppDialog.findViewById(R.id.recyclerListView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        recyclerView.setAdapter(new SpoofingAppAdapter(this, appNames, this.adapterContext));
+        recyclerView.setAdapter(new SpoofingAppAdapter(this, appNames, this.spoofingAppClickListener));
         this.spoofingAppDialog.findViewById(R.id.ok_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -724,11 +726,11 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                             districtNames.add("Select");
                             districtCodeMap.clear();
                             for (int i = 0; i < districtResponse.getDistricts().size(); i++) {
-                                districtNames.add(((District) districtResponse.getDistricts().get(i)).getName());
+                                districtNames.add(districtResponse.getDistricts().get(i).getName());
                                 // Names are the map keys, so two districts with the same name keep
                                 // only the last code.
-                                districtCodeMap.put(((District) districtResponse.getDistricts().get(i)).getName(),
-                                        ((District) districtResponse.getDistricts().get(i)).getCode());
+                                districtCodeMap.put(districtResponse.getDistricts().get(i).getName(),
+                                        districtResponse.getDistricts().get(i).getCode());
                             }
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(VolunteerActivity.this, android.R.layout.simple_spinner_item, districtNames);
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -1064,7 +1066,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                     selectedValues.add(employeeType);
                     selectedValues.add(secretariatName);
                     secretariatNameView.setText(secretariatName);
-                    employeeIdView.setText(secretariatCode);
+                    secretariatCodeView.setText(secretariatCode);
                     totalEmployeesView.setText(Outline.builder("").append(totalEmployeeCount).toString());
 
                     // "secretariate" shows the in, noon and out counts. "volunteer" hides in and
@@ -1095,7 +1097,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                     employeeListAdapter = new EmployeeAdapter(VolunteerActivity.this,
                             employeeList, selectedValues, VolunteerActivity.this,
                             PreferenceStore.getInstance(VolunteerActivity.this).getDesignation(),
-                            ((GpDetail) PreferenceStore.getInstance(VolunteerActivity.this).getGpDetails().get(0)).getStatus());
+                            PreferenceStore.getInstance(VolunteerActivity.this).getGpDetails().get(0).getStatus());
                     rvEmployeeList.setLayoutManager(new LinearLayoutManager(VolunteerActivity.this, LinearLayoutManager.VERTICAL, false));
                     rvEmployeeList.setAdapter(employeeListAdapter);
                     rvEmployeeList.setNestedScrollingEnabled(false);
@@ -1208,8 +1210,8 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
             request.setPidData(this.pidData);
             request.setSource("Android");
 
-            String empModel = this.authMode;
-            if (empModel != null && empModel.equals("OTPVALIDATE")) {
+            String mode = this.authMode;
+            if (mode != null && mode.equals("OTPVALIDATE")) {
                 throw null;
             }
 
@@ -1228,21 +1230,21 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                         negativeButton.setVisibility(View.GONE);
                         ((TextView) dialog.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
                         TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
-                        String string = VolunteerActivity.this.getResources().getString(R.string.time_out);
-                        if (!Outline.setDialogText(tvContent, string, dialog, true, VolunteerActivity.this)) {
+                        String message = VolunteerActivity.this.getResources().getString(R.string.time_out);
+                        if (!Outline.setDialogText(tvContent, message, dialog, true, VolunteerActivity.this)) {
                             dialog.show();
                         }
                     } else {
-                        Dialog dialog2 = Outline.newDialog(VolunteerActivity.this, 32, R.layout.custom_alert_dialog);
-                        Button positiveButton2 = (Button) dialog2.findViewById(R.id.positiveButton);
-                        Button negativeButton2 = (Button) dialog2.findViewById(R.id.negativeButton);
-                        positiveButton2.setOnClickListener(Outline.okButtonListener(dialog2, negativeButton2, dialog2, false, VolunteerActivity.this));
-                        negativeButton2.setVisibility(View.GONE);
-                        ((TextView) dialog2.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
-                        TextView tvContent2 = (TextView) dialog2.findViewById(R.id.tvContent);
+                        Dialog dialog = Outline.newDialog(VolunteerActivity.this, 32, R.layout.custom_alert_dialog);
+                        Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
+                        Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
+                        positiveButton.setOnClickListener(Outline.okButtonListener(dialog, negativeButton, dialog, false, VolunteerActivity.this));
+                        negativeButton.setVisibility(View.GONE);
+                        ((TextView) dialog.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
+                        TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
                         String message = Outline.builder("reason").append(t.toString()).toString();
-                        if (!Outline.setDialogText(tvContent2, message, dialog2, true, VolunteerActivity.this)) {
-                            dialog2.show();
+                        if (!Outline.setDialogText(tvContent, message, dialog, true, VolunteerActivity.this)) {
+                            dialog.show();
                         }
                         Toast.makeText(VolunteerActivity.this, "Please Retry", Toast.LENGTH_LONG).show();
                     }
@@ -1284,79 +1286,79 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                             dialog.show();
 
                         } else if (result != null && response.body().getStatusCode().equalsIgnoreCase("100")) {
-                            Dialog dialog3 = new Dialog(VolunteerActivity.this);
-                            dialog3.requestWindowFeature(32);
-                            dialog3.setContentView(R.layout.custom_alert_dialog);
-                            Button btnOk3 = (Button) dialog3.findViewById(R.id.positiveButton);
-                            Button btnCancel3 = (Button) dialog3.findViewById(R.id.negativeButton);
-                            btnCancel3.setOnClickListener(new DialogDismissListener(dialog3, 2));
-                            btnOk3.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog3, 1));
-                            btnCancel3.setVisibility(View.GONE);
-                            ((TextView) dialog3.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
-                            ((TextView) dialog3.findViewById(R.id.tvContent)).setText(response.body().getMessage());
-                            dialog3.setCancelable(true);
-                            dialog3.show();
+                            Dialog dialog = new Dialog(VolunteerActivity.this);
+                            dialog.requestWindowFeature(32);
+                            dialog.setContentView(R.layout.custom_alert_dialog);
+                            Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
+                            Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                            btnOk.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog, 1));
+                            btnCancel.setVisibility(View.GONE);
+                            ((TextView) dialog.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
+                            ((TextView) dialog.findViewById(R.id.tvContent)).setText(response.body().getMessage());
+                            dialog.setCancelable(true);
+                            dialog.show();
                         } else if (result != null && response.body().getStatusCode().equalsIgnoreCase("401")) {
-                            Dialog dialog4 = new Dialog(VolunteerActivity.this);
-                            dialog4.requestWindowFeature(32);
-                            dialog4.setContentView(R.layout.custom_alert_dialog);
-                            Button btnOk4 = (Button) dialog4.findViewById(R.id.positiveButton);
-                            Button btnCancel4 = (Button) dialog4.findViewById(R.id.negativeButton);
-                            btnCancel4.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog4, 2));
-                            btnOk4.setOnClickListener(new OpenUrlListener(VolunteerActivity.this, dialog4, response, 1));
-                            btnCancel4.setVisibility(View.VISIBLE);
-                            btnOk4.setText("Download");
-                            ((TextView) dialog4.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
-                            ((TextView) dialog4.findViewById(R.id.tvContent)).setText(response.body().getMessage());
-                            dialog4.setCancelable(true);
-                            dialog4.show();
+                            Dialog dialog = new Dialog(VolunteerActivity.this);
+                            dialog.requestWindowFeature(32);
+                            dialog.setContentView(R.layout.custom_alert_dialog);
+                            Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
+                            Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
+                            btnCancel.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog, 2));
+                            btnOk.setOnClickListener(new OpenUrlListener(VolunteerActivity.this, dialog, response, 1));
+                            btnCancel.setVisibility(View.VISIBLE);
+                            btnOk.setText("Download");
+                            ((TextView) dialog.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
+                            ((TextView) dialog.findViewById(R.id.tvContent)).setText(response.body().getMessage());
+                            dialog.setCancelable(true);
+                            dialog.show();
                         } else if (result != null && (response.body().getStatusCode().equalsIgnoreCase("300")
                                 || response.body().getStatusCode().equalsIgnoreCase("500")
                                 || response.body().getStatusCode().equalsIgnoreCase("600"))) {
-                            Dialog dialog5 = new Dialog(VolunteerActivity.this);
-                            dialog5.requestWindowFeature(32);
-                            dialog5.setContentView(R.layout.custom_alert_dialog);
-                            Button btnOk5 = (Button) dialog5.findViewById(R.id.positiveButton);
-                            Button btnCancel5 = (Button) dialog5.findViewById(R.id.negativeButton);
-                            btnCancel5.setOnClickListener(new DialogDismissListener(dialog5, 2));
-                            btnOk5.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog5, 0));
-                            btnCancel5.setVisibility(View.GONE);
-                            ((TextView) dialog5.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
-                            ((TextView) dialog5.findViewById(R.id.tvContent)).setText(response.body().getMessage());
-                            dialog5.setCancelable(true);
-                            dialog5.show();
+                            Dialog dialog = new Dialog(VolunteerActivity.this);
+                            dialog.requestWindowFeature(32);
+                            dialog.setContentView(R.layout.custom_alert_dialog);
+                            Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
+                            Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                            btnOk.setOnClickListener(new VolunteerDialogClickHandler(VolunteerActivity.this, dialog, 0));
+                            btnCancel.setVisibility(View.GONE);
+                            ((TextView) dialog.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
+                            ((TextView) dialog.findViewById(R.id.tvContent)).setText(response.body().getMessage());
+                            dialog.setCancelable(true);
+                            dialog.show();
                         } else {
                             String title = VolunteerActivity.this.getResources().getString(R.string.app_name);
                             String message = response.body().getMessage();
-                            Dialog dialog6 = new Dialog(VolunteerActivity.this);
-                            dialog6.requestWindowFeature(32);
-                            dialog6.setContentView(R.layout.custom_alert_dialog);
-                            Button btnOk6 = (Button) dialog6.findViewById(R.id.positiveButton);
-                            Button btnCancel6 = (Button) dialog6.findViewById(R.id.negativeButton);
-                            btnCancel6.setOnClickListener(new DialogDismissListener(dialog6, 2));
-                            btnOk6.setOnClickListener(new DismissClickListener(dialog6, VolunteerActivity.this));
-                            btnCancel6.setVisibility(View.GONE);
-                            ((TextView) dialog6.findViewById(R.id.tvTitle)).setText(title);
-                            ((TextView) dialog6.findViewById(R.id.tvContent)).setText(message);
-                            dialog6.setCancelable(true);
+                            Dialog dialog = new Dialog(VolunteerActivity.this);
+                            dialog.requestWindowFeature(32);
+                            dialog.setContentView(R.layout.custom_alert_dialog);
+                            Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
+                            Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
+                            btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
+                            btnOk.setOnClickListener(new DismissClickListener(dialog, VolunteerActivity.this));
+                            btnCancel.setVisibility(View.GONE);
+                            ((TextView) dialog.findViewById(R.id.tvTitle)).setText(title);
+                            ((TextView) dialog.findViewById(R.id.tvContent)).setText(message);
+                            dialog.setCancelable(true);
                             if (!VolunteerActivity.this.isFinishing()) {
-                                dialog6.show();
+                                dialog.show();
                             }
                         }
-                    } catch (Exception ex2) {
-                        Toast.makeText(VolunteerActivity.this, ex2.getMessage(), Toast.LENGTH_SHORT).show();
-                        Log.e(VolunteerActivity.TAG, Outline.builder("").append(ex2.getMessage()).toString());
+                    } catch (Exception ex) {
+                        Toast.makeText(VolunteerActivity.this, ex.getMessage(), Toast.LENGTH_SHORT).show();
+                        Log.e(VolunteerActivity.TAG, Outline.builder("").append(ex.getMessage()).toString());
                         loadingDialog.dismiss();
-                        Dialog dialog7 = Outline.newDialog(VolunteerActivity.this, 32, R.layout.custom_alert_dialog);
-                        Button positiveButton3 = (Button) dialog7.findViewById(R.id.positiveButton);
-                        Button negativeButton3 = (Button) dialog7.findViewById(R.id.negativeButton);
-                        positiveButton3.setOnClickListener(Outline.okButtonListener(dialog7, negativeButton3, dialog7, false, VolunteerActivity.this));
-                        negativeButton3.setVisibility(View.GONE);
-                        ((TextView) dialog7.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
-                        TextView tvContent3 = (TextView) dialog7.findViewById(R.id.tvContent);
-                        String string3 = VolunteerActivity.this.getResources().getString(R.string.something_went_wrong);
-                        if (!Outline.setDialogText(tvContent3, string3, dialog7, true, VolunteerActivity.this)) {
-                            dialog7.show();
+                        Dialog dialog = Outline.newDialog(VolunteerActivity.this, 32, R.layout.custom_alert_dialog);
+                        Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
+                        Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
+                        positiveButton.setOnClickListener(Outline.okButtonListener(dialog, negativeButton, dialog, false, VolunteerActivity.this));
+                        negativeButton.setVisibility(View.GONE);
+                        ((TextView) dialog.findViewById(R.id.tvTitle)).setText(VolunteerActivity.this.getResources().getString(R.string.app_name));
+                        TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
+                        String message = VolunteerActivity.this.getResources().getString(R.string.something_went_wrong);
+                        if (!Outline.setDialogText(tvContent, message, dialog, true, VolunteerActivity.this)) {
+                            dialog.show();
                         }
                     }
                 }
@@ -1364,16 +1366,16 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
         }
 
         else {
-            Dialog dialog6 = Outline.newDialog(this, 32, R.layout.custom_alert_dialog);
-            Button positiveButton4 = (Button) dialog6.findViewById(R.id.positiveButton);
-            Button negativeButton4 = (Button) dialog6.findViewById(R.id.negativeButton);
-            positiveButton4.setOnClickListener(Outline.okButtonListener(dialog6, negativeButton4, dialog6, false, this));
-            negativeButton4.setVisibility(View.GONE);
-            ((TextView) dialog6.findViewById(R.id.tvTitle)).setText(this.getResources().getString(R.string.app_name));
-            TextView tvContent4 = (TextView) dialog6.findViewById(R.id.tvContent);
+            Dialog dialog = Outline.newDialog(this, 32, R.layout.custom_alert_dialog);
+            Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
+            Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
+            positiveButton.setOnClickListener(Outline.okButtonListener(dialog, negativeButton, dialog, false, this));
+            negativeButton.setVisibility(View.GONE);
+            ((TextView) dialog.findViewById(R.id.tvTitle)).setText(this.getResources().getString(R.string.app_name));
+            TextView tvContent = (TextView) dialog.findViewById(R.id.tvContent);
             String message = this.getResources().getString(R.string.no_internet);
-            if (!Outline.setDialogText(tvContent4, message, dialog6, true, this)) {
-                dialog6.show();
+            if (!Outline.setDialogText(tvContent, message, dialog, true, this)) {
+                dialog.show();
             }
         }
     }
@@ -1436,27 +1438,26 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
             shape[0] = 1;
             shape[2] = shape[1] = modelInputSize;
             shape[3] = 3;
-            TensorBuffer inputFeature0 = TensorBuffer.createFixedSize(shape, DataType.FLOAT32);
+            TensorBuffer inputFeature = TensorBuffer.createFixedSize(shape, DataType.FLOAT32);
             ByteBuffer byteBuffer = ByteBuffer.allocateDirect(modelInputSize * 4 * modelInputSize * 3);
             byteBuffer.order(ByteOrder.nativeOrder());
 
             int[] intValues = new int[modelInputSize * modelInputSize];
             bitmap.getPixels(intValues, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-            int pixel = 0;
+            int pixelIndex = 0;
             for (int i = 0; i < modelInputSize; i++) {
                 for (int j = 0; j < modelInputSize; j++) {
-                    int val = intValues[pixel++];
-                    byteBuffer.putFloat(((val >> 16) & 0xFF) * 0.003921569F);
-                    byteBuffer.putFloat(((val >> 8) & 0xFF) * 0.003921569F);
-                    byteBuffer.putFloat((val & 0xFF) * 0.003921569F);
+                    int px = intValues[pixelIndex++];
+                    byteBuffer.putFloat(((px >> 16) & 0xFF) * 0.003921569F);
+                    byteBuffer.putFloat(((px >> 8) & 0xFF) * 0.003921569F);
+                    byteBuffer.putFloat((px & 0xFF) * 0.003921569F);
                 }
             }
 
-            inputFeature0.loadBuffer(byteBuffer, inputFeature0.getShape());
+            inputFeature.loadBuffer(byteBuffer, inputFeature.getShape());
 
-            TensorBuffer outputFeature = model.recognize(inputFeature0).embedding;
+            TensorBuffer outputFeature = model.recognize(inputFeature).embedding;
             this.faceEmbedding = outputFeature.getFloatArray();
-            String debugText = "Data types of Arrays: " + outputFeature.getDataType() + ",  \nLengths of arrays: " + this.faceEmbedding.length;
 
             // The loading dialog is dismissed here only when all three reference embeddings are
             // present and non-empty and the dialog is still showing. In every other state the
@@ -1478,7 +1479,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
      */
     public final void showCaptureDialog(String empName, String empCode, String locationCode, String role) {
         Dialog dialog = new Dialog(this);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.attendance_dialog);
         TextView dialogTitle = dialog.findViewById(R.id.tvTitle);
@@ -1525,10 +1526,10 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
         if (locationList.size() > 0) {
             this.locationCodeMap = new HashMap<>();
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.select_dialog_singlechoice);
-            for (int i2 = 0; i2 < locationList.size(); i2++) {
-                adapter.add(locationList.get(i2).getName());
+            for (int i = 0; i < locationList.size(); i++) {
+                adapter.add(locationList.get(i).getName());
                 // Names are keys, so two locations with the same name keep only the last code.
-                this.locationCodeMap.put(locationList.get(i2).getName(), locationList.get(i2).getCode());
+                this.locationCodeMap.put(locationList.get(i).getName(), locationList.get(i).getCode());
             }
             if (locationList.size() == 1) {
                 // The code, not the name, is stored, and submitAttendanceData sends it as
@@ -1557,7 +1558,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
     public void fetchCurrentLocation() {
         this.loadingDialog.setMessage("Please wait while we are fetching the Location");
         this.loadingDialog.show();
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             Task<LocationSettingsResponse> locationSettingsResponseTask = this.settingsClient.checkLocationSettings(this.locationSettingsRequest);
             locationSettingsResponseTask.addOnSuccessListener(this, new VolunteerResponseHandler(this));
             locationSettingsResponseTask.addOnFailureListener(this, new LocationFailureHandler(this));
@@ -1587,8 +1588,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                 startActivityForResult(intent, 3);
             }
         } catch (Exception ex) {
-            String str = TAG;
-            Log.i(str, Outline.builder("").append(ex.getMessage()).toString());
+            Log.i(TAG, Outline.builder("").append(ex.getMessage()).toString());
             Toast.makeText(this, "Device related application not installed or issue with device", Toast.LENGTH_LONG).show();
         }
     }
@@ -1605,13 +1605,13 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
         switch (requestCode) {
             case 3: // RD service device info
                 try {
-                    String DNC = data.getStringExtra("DNC");
-                    String DNR = data.getStringExtra("DNR");
+                    String deviceNotConnected = data.getStringExtra("DNC");
+                    String deviceNotRegistered = data.getStringExtra("DNR");
                     String rdService = data.getStringExtra("RD_SERVICE_INFO");
                     String deviceInfo = data.getStringExtra("DEVICE_INFO");
                     // DNC and DNR only show a dialog. They do not stop the checks below, so a
                     // second dialog about the device can follow the first.
-                    if (DNC != null) {
+                    if (deviceNotConnected != null) {
                         String title = getResources().getString(R.string.app_name);
                         Dialog dialog = new Dialog(VolunteerActivity.this);
                         dialog.requestWindowFeature(32);
@@ -1628,7 +1628,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                         if (!isFinishing()) {
                             dialog.show();
                         }
-                    } else if (DNR != null) {
+                    } else if (deviceNotRegistered != null) {
                         String title = getResources().getString(R.string.app_name);
                         Dialog dialog = new Dialog(VolunteerActivity.this);
                         dialog.requestWindowFeature(32);
@@ -1736,19 +1736,19 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                 try {
                     data.getExtras().keySet();
 
-                    String RESPONSE = data.getStringExtra("PID_DATA");
-                    JSONObject jsonObject = xmlToJson(RESPONSE);
+                    String pidXml = data.getStringExtra("PID_DATA");
+                    JSONObject jsonObject = xmlToJson(pidXml);
                     // The PID XML is converted to JSON and read at PidData.Resp. An errCode of "0"
                     // means success; any other code shows errInfo together with the code. A reply
                     // without these elements throws into the catch below.
-                    String erroCode = ((JSONObject) ((JSONObject) jsonObject.get("PidData")).get("Resp")).get("errCode").toString();
+                    String errorCode = ((JSONObject) ((JSONObject) jsonObject.get("PidData")).get("Resp")).get("errCode").toString();
                     String errorInfo = ((JSONObject) ((JSONObject) jsonObject.get("PidData")).get("Resp")).get("errInfo").toString();
-                    if (!erroCode.equals("0")) {
+                    if (!errorCode.equals("0")) {
                         AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
                         errorDialog
                                 .setCancelable(false)
                                 .setTitle(R.string.app_name)
-                                .setMessage("Device not connected or not registered or " + errorInfo + " " + erroCode)
+                                .setMessage("Device not connected or not registered or " + errorInfo + " " + errorCode)
                                 .setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1756,16 +1756,16 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                                         // The device error is reported to the server only after
                                         // the user dismisses the dialog, not when the error
                                         // arrives.
-                                        saveDeviceError(errorInfo, erroCode);
+                                        saveDeviceError(errorInfo, errorCode);
                                     }
                                 })
                                 .show();
                     } else {
-                        if (RESPONSE != null) {
+                        if (pidXml != null) {
                             try {
                                 // pidData must be assigned before submitAttendanceData, which
                                 // copies it into the request.
-                                pidData = RESPONSE;
+                                pidData = pidXml;
                                 submitAttendanceData();
                             } catch (Exception e) {
                                 Log.i(TAG, "" + e.getMessage());
@@ -1819,10 +1819,10 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
 
                         // Face capture returns its XML under the "response" extra, not "PID_DATA"
                         // as fingerprint and iris do.
-                        String RESPONSE = data.getStringExtra("response");
-                        JSONObject jsonObject = xmlToJson(RESPONSE);
-                        String erroCode = ((JSONObject) ((JSONObject) jsonObject.get("PidData")).get("Resp")).get("errCode").toString();
-                        if (!erroCode.equals("0")) {
+                        String pidXml = data.getStringExtra("response");
+                        JSONObject jsonObject = xmlToJson(pidXml);
+                        String errorCode = ((JSONObject) ((JSONObject) jsonObject.get("PidData")).get("Resp")).get("errCode").toString();
+                        if (!errorCode.equals("0")) {
                             String errorInfo = ((JSONObject) ((JSONObject) jsonObject.get("PidData")).get("Resp")).get("errInfo").toString();
                             Dialog dialog = new Dialog(VolunteerActivity.this);
                             dialog.requestWindowFeature(32);
@@ -1830,18 +1830,18 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                             Button btnOk = dialog.findViewById(R.id.positiveButton);
                             Button btnCancel = dialog.findViewById(R.id.negativeButton);
                             btnCancel.setOnClickListener(new DialogDismissListener(dialog, 2));
-                            btnOk.setOnClickListener(new FaceRdErrorOkListener(this, dialog, errorInfo, erroCode));
+                            btnOk.setOnClickListener(new FaceRdErrorOkListener(this, dialog, errorInfo, errorCode));
                             btnCancel.setVisibility(View.GONE);
                             ((TextView) dialog.findViewById(R.id.tvTitle)).setText(this.getResources().getString(R.string.app_name));
-                            ((TextView) dialog.findViewById(R.id.tvContent)).setText(errorInfo + "  " + erroCode);
+                            ((TextView) dialog.findViewById(R.id.tvContent)).setText(errorInfo + "  " + errorCode);
                             // The face error dialog cannot be cancelled. FaceRdErrorOkListener
                             // receives errInfo and errCode for whatever it does next.
                             dialog.setCancelable(false);
                             dialog.show();
                         } else {
-                            if (RESPONSE != null) {
+                            if (pidXml != null) {
                                 try {
-                                    pidData = RESPONSE;
+                                    pidData = pidXml;
                                     submitAttendanceData();
                                 } catch (Exception ex) {
                                     Log.i(TAG, "" + ex.getMessage());
@@ -1980,7 +1980,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                     // Continues only for RESULT_OK (-1) with data present and photoFile on disk.
                     // Otherwise it returns without a dialog, and the loading dialog is never
                     // shown.
-                    if ((resultCode != -1) || (data == null) || !photoFile.exists()) {
+                    if ((resultCode != RESULT_OK) || (data == null) || !photoFile.exists()) {
                         return;
                     }
 
@@ -1997,8 +1997,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                             new ObservableOnSubscribe<Bitmap>() {
                                 @Override
                                 public void subscribe(ObservableEmitter<Bitmap> emitter) throws Throwable {
-                                    ObservableEmitter<Bitmap> emitter1 = emitter;
-                                    if (emitter1.isDisposed()) {
+                                    if (emitter.isDisposed()) {
                                         return;
                                     }
 
@@ -2043,13 +2042,13 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                                             throw e;
                                         }
 
-                                        if (!emitter1.isDisposed()) {
-                                            emitter1.onNext(bitmap);
-                                            emitter1.onComplete();
+                                        if (!emitter.isDisposed()) {
+                                            emitter.onNext(bitmap);
+                                            emitter.onComplete();
                                         }
                                     } catch (Exception e) {
-                                        if (!emitter1.isDisposed()) {
-                                            emitter1.onError(e);
+                                        if (!emitter.isDisposed()) {
+                                            emitter.onError(e);
                                         }
                                     }
                                 }
@@ -2058,8 +2057,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                     Disposable disposable = Observable.create(observable)
                             .flatMap(new Function<Bitmap, ObservableSource<Bitmap>>() {
                                 @Override
-                                public ObservableSource<Bitmap> apply(Bitmap item) throws Throwable {
-                                    Bitmap bitmap = (Bitmap) item;
+                                public ObservableSource<Bitmap> apply(Bitmap bitmap) throws Throwable {
                                     // Each upright bitmap is passed to FaceImageCallable together
                                     // with this activity.
                                     return Observable.create(new VolunteerBitmapTask(VolunteerActivity.this, bitmap));
@@ -2095,7 +2093,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
     public void onBackPressed() {
         // With summary flag "N", the back key asks about logging out instead of leaving; any other
         // flag leaves as usual. At least one stored user detail must exist, or get(0) throws.
-        if (((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getStatus().equalsIgnoreCase("N")) {
+        if (PreferenceStore.getInstance(this).getGpDetails().get(0).getStatus().equalsIgnoreCase("N")) {
             Dialog dialog = Outline.newDialog(this, 32, R.layout.custom_alert_dialog);
             Button btnOk = (Button) dialog.findViewById(R.id.positiveButton);
             Button btnCancel = (Button) dialog.findViewById(R.id.negativeButton);
@@ -2128,11 +2126,11 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
         // PM". The format uses the default locale.
         currentDateTime = new SimpleDateFormat("dd-MM-yyyy\nHH:mm:ss aa").format(new Date());
         this.dateView.setText(currentDateTime);
-        // showSpoofingAppsDialog passes adapterContext to SpoofingAppAdapter, so it has to be set
+        // showSpoofingAppsDialog passes spoofingAppClickListener to SpoofingAppAdapter, so it has to be set
         // here.
-        this.adapterContext = this;
+        this.spoofingAppClickListener = this;
         this.secretariatNameView = findViewById(R.id.tvsecretariatname);
-        this.employeeIdView = findViewById(R.id.tvEmpId);
+        this.secretariatCodeView = findViewById(R.id.tvEmpId);
         this.totalEmployeesView = findViewById(R.id.totalNoOfEmployees);
         this.inTimeCountView = findViewById(R.id.inTimeCount);
         this.noonTimeCountView = findViewById(R.id.noonTimeCount);
@@ -2169,9 +2167,8 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
         this.locationRequest.setFastestInterval(5000L);
         this.locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         ArrayList<LocationRequest> locationRequests = new ArrayList<>();
-        LocationRequest locationRequest1 = this.locationRequest;
-        if (locationRequest1 != null) {
-            locationRequests.add(locationRequest1);
+        if (this.locationRequest != null) {
+            locationRequests.add(this.locationRequest);
         }
         this.locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).build();
 
@@ -2194,7 +2191,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
 
         // Summary flag "Y" shows the totals and time layouts; any other value hides them. A
         // single-employee summary hides them again later.
-        if (((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getStatus().equalsIgnoreCase("Y")) {
+        if (PreferenceStore.getInstance(this).getGpDetails().get(0).getStatus().equalsIgnoreCase("Y")) {
             this.timeLayout.setVisibility(View.VISIBLE);
             this.totalEmpLayout.setVisibility(View.VISIBLE);
 
@@ -2218,9 +2215,8 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
 
     @Override
     public void onDestroy() {
-        CompositeDisposable compositeDisposable = this.disposables;
-        if (compositeDisposable != null) {
-            compositeDisposable.dispose();
+        if (this.disposables != null) {
+            this.disposables.dispose();
         }
         super.onDestroy();
     }
@@ -2239,8 +2235,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                 this.hashedValue = String.format("%064x", new BigInteger(1, bytes));
             }
         } catch (NoSuchAlgorithmException e) {
-            String str = TAG;
-            Log.i(str, Outline.builder("").append(e.getMessage()).toString());
+            Log.i(TAG, Outline.builder("").append(e.getMessage()).toString());
         }
         return this.hashedValue;
     }
@@ -2250,51 +2245,49 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
      * each map to their own auth type label; any other authMode is reported as "FaceAI Auth". The
      * error text joins info and code with a hyphen: "abc" and "12" give "abc-12".
      */
-    public final void saveDeviceError(String errorinfo, String errorCode) {
+    public final void saveDeviceError(String errorInfo, String errorCode) {
         if (isNetworkAvailable()) {
             this.loadingDialog.setMessage(getResources().getString(R.string.please_wait));
             this.loadingDialog.show();
 
-            DeviceErrorRequest saveDeviceInfo = new DeviceErrorRequest();
+            DeviceErrorRequest deviceErrorRequest = new DeviceErrorRequest();
 
-            saveDeviceInfo.setModule("AttendanceTesting");
+            deviceErrorRequest.setModule("AttendanceTesting");
             if (this.authMode.equalsIgnoreCase("BIO")) {
-                saveDeviceInfo.setAuthType("BIO Auth");
+                deviceErrorRequest.setAuthType("BIO Auth");
             } else if (this.authMode.equalsIgnoreCase("IRIS")) {
-                saveDeviceInfo.setAuthType("IRIS Auth");
+                deviceErrorRequest.setAuthType("IRIS Auth");
             } else if (this.authMode.equalsIgnoreCase("FACE")) {
-                saveDeviceInfo.setAuthType("FACE Auth");
+                deviceErrorRequest.setAuthType("FACE Auth");
             } else {
-                saveDeviceInfo.setAuthType("FaceAI Auth");
+                deviceErrorRequest.setAuthType("FaceAI Auth");
             }
 
-            saveDeviceInfo.setError(errorinfo + "-" + errorCode);
-            saveDeviceInfo.setUserId(this.userId);
-            saveDeviceInfo.setDeviceId(this.deviceId);
-            saveDeviceInfo.setModel(Build.MODEL);
+            deviceErrorRequest.setError(errorInfo + "-" + errorCode);
+            deviceErrorRequest.setUserId(this.userId);
+            deviceErrorRequest.setDeviceId(this.deviceId);
+            deviceErrorRequest.setModel(Build.MODEL);
 
-            String simSerialNumber = "";
+            String deviceSerial = "";
             // Below API 26 the telephony device id is sent, and from 26 on it is ANDROID_ID. It
             // stays empty unless the READ_PHONE_STATE check returns 0.
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == 0) {
-                TelephonyManager tm = (TelephonyManager) getSystemService("phone");
-                if (Build.VERSION.SDK_INT < 26) {
-                    simSerialNumber = tm.getDeviceId();
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
+                TelephonyManager telephonyManager = (TelephonyManager) getSystemService("phone");
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                    deviceSerial = telephonyManager.getDeviceId();
                 } else {
-                    simSerialNumber = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+                    deviceSerial = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
                 }
             }
 
-            saveDeviceInfo.setDeviceSerial(simSerialNumber);
+            deviceErrorRequest.setDeviceSerial(deviceSerial);
 
-            RestAdapter.getService().saveDeviceError(saveDeviceInfo).enqueue(new Callback<DeviceErrorResponse>() {
+            RestAdapter.getService().saveDeviceError(deviceErrorRequest).enqueue(new Callback<DeviceErrorResponse>() {
                 @Override
                 public void onResponse(Call<DeviceErrorResponse> call, Response<DeviceErrorResponse> response) {
                     try {
                         VolunteerActivity.this.loadingDialog.dismiss();
-                        DeviceErrorResponse responseJSON = new DeviceErrorResponse();
-                        // The server's message is shown whether or not the status is 200. On 200
-                        // the reply's fields are first copied into responseJSON.
+                        // The server's message is shown whether or not the status is 200.
                         if ((response.body() == null) || !(response.body().getStatusCode().equalsIgnoreCase("200"))) {
                             String title = VolunteerActivity.this.getResources().getString(R.string.app_name);
                             String message = response.body().getMessage();
@@ -2313,11 +2306,6 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                                 dialog.show();
                             }
                         } else {
-                            responseJSON.setStatusCode(response.body().getStatusCode());
-                            responseJSON.setMessage(response.body().getMessage());
-                            responseJSON.setData(response.body().getData());
-                            responseJSON.setDetails(response.body().getDetails());
-                            responseJSON.setInfo(response.body().getInfo());
 
                             String title = VolunteerActivity.this.getResources().getString(R.string.app_name);
                             String message = response.body().getMessage();
@@ -2337,8 +2325,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                             }
                         }
                     } catch (Exception ex) {
-                        String logTag = TAG;
-                        Outline.logException(ex, Outline.builder(""), logTag);
+                        Outline.logException(ex, Outline.builder(""), TAG);
                         VolunteerActivity.this.loadingDialog.dismiss();
                         String title = VolunteerActivity.this.getResources().getString(R.string.app_name);
                         String message = VolunteerActivity.this.getResources().getString(R.string.something_went_wrong);
