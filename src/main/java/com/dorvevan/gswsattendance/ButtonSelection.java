@@ -2,8 +2,6 @@ package com.dorvevan.gswsattendance;
 
 import Interface.RestAdapter;
 
-import api.ApiService;
-
 import validation.VerhoeffTables;
 
 import android.app.Dialog;
@@ -39,7 +37,6 @@ import java.util.regex.Pattern;
 
 import models.ApiRequest;
 import models.ApiResponse2;
-import model.GpDetail;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -63,13 +60,13 @@ public class ButtonSelection extends base.BaseActivity {
     public TextView selectedGpText;
     public String employeeType;
     public String secretariatName;
-    public ProgressDialog m_Dialog;
+    public ProgressDialog progressDialog;
     public Intent volunteerIntent;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_button_selection);
+        setContentView(R.layout.activity_button_selection);
         // Missing extras leave these fields null, and they are passed on to the next screen as
         // null.
         this.gpCode = getIntent().getStringExtra("gpCode");
@@ -80,22 +77,22 @@ public class ButtonSelection extends base.BaseActivity {
         this.longitude = getIntent().getStringExtra("captured_longitude");
 
         this.secretariatCard =  findViewById(R.id.secretariat);
-        CardView volunteerCard = findViewById(R.id.volunteer);
+        findViewById(R.id.volunteer);
         this.othersCard = findViewById(R.id.others);
-        this.uidInput = (EditText) findViewById(R.id.uidId);
-        this.submitButton = (Button) findViewById(R.id.submitButton);
-        this.selectedGpText = (TextView) findViewById(R.id.selectedGpId);
+        this.uidInput = findViewById(R.id.uidId);
+        this.submitButton = findViewById(R.id.submitButton);
+        this.selectedGpText = findViewById(R.id.selectedGpId);
         ProgressDialog progressDialog = new ProgressDialog(this);
-        this.m_Dialog = progressDialog;
+        this.progressDialog = progressDialog;
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
-        m_Dialog.setCancelable(false);
-        m_Dialog.setCanceledOnTouchOutside(false);
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
 
         // If the extra is absent, this reads "null SECRETARIAT".
         selectedGpText.setText(secretariatName + " SECRETARIAT ");
         PasswordMasker passwordMasker = new PasswordMasker();
         uidInput.setTransformationMethod(passwordMasker);
-        secretariatCard.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        secretariatCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 uidInput.setVisibility(View.GONE);
                 submitButton.setVisibility(View.GONE);
@@ -105,13 +102,13 @@ public class ButtonSelection extends base.BaseActivity {
                 openVolunteerActivity(ButtonSelection.this);
             }
         });
-        othersCard.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        othersCard.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 uidInput.setVisibility(View.VISIBLE);
                 submitButton.setVisibility(View.VISIBLE);
             }
         });
-        submitButton.setOnClickListener((View.OnClickListener) new View.OnClickListener() {
+        submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 employeeType = "others";
@@ -123,15 +120,15 @@ public class ButtonSelection extends base.BaseActivity {
                 if (valid) {
                     // Verhoeff checksum over the digits in reverse order
                     int length = uid.length();
-                    int[] uidArr = new int[length];
+                    int[] digits = new int[length];
                     for (int i = 0; i < uid.length(); i++) {
-                        uidArr[i] = Integer.parseInt(uid.substring(i, i + 1));
+                        digits[i] = Integer.parseInt(uid.substring(i, i + 1));
                     }
                     int[] reversedDigits = new int[length];
                     // Verhoeff works from right to left, so the trailing check digit becomes
                     // position 0.
                     for (int i = 0; i < length; i++) {
-                        reversedDigits[i] = uidArr[length - 1 - i];
+                        reversedDigits[i] = digits[length - 1 - i];
                     }
                     int checksum = 0;
                     // Permutation rows repeat every 8 positions: position 8 uses row 0 again, and
@@ -184,49 +181,48 @@ public class ButtonSelection extends base.BaseActivity {
         // A single GP with flag "1" shows the logout dialog with both buttons. A single GP with
         // flag "0" shows it without the No button. Every other case, including no stored details,
         // returns to SecretariatSelection.
-        if (PreferenceStore.getInstance(this).getGpDetails() != null && PreferenceStore.getInstance(this).getGpDetails().size() == 1 && ((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getSelectionFlag().equalsIgnoreCase("1")) {
+        if (PreferenceStore.getInstance(this).getGpDetails() != null && PreferenceStore.getInstance(this).getGpDetails().size() == 1 && PreferenceStore.getInstance(this).getGpDetails().get(0).getSelectionFlag().equalsIgnoreCase("1")) {
             final Dialog dialog = new Dialog(this);
             dialog.requestWindowFeature(32);
             dialog.setContentView(R.layout.custom_alert_dialog);
             Button yesButton;
             Button noButton;
-            yesButton = (Button) dialog.findViewById(R.id.positiveButton);
-            noButton = (Button) dialog.findViewById(R.id.negativeButton);
+            yesButton = dialog.findViewById(R.id.positiveButton);
+            noButton = dialog.findViewById(R.id.negativeButton);
             noButton.setOnClickListener(new DialogDismissListener(dialog, 0));
             yesButton.setOnClickListener(new LogoutClickListener(ButtonSelection.this, dialog, 0));
-            // 0 is View.VISIBLE.
-            noButton.setVisibility(0);
+            noButton.setVisibility(View.VISIBLE);
             TextView titleTextView = dialog.findViewById(R.id.tvTitle);
             TextView contentTextView = dialog.findViewById(R.id.tvContent);
             titleTextView.setText(getResources().getString(R.string.app_name));
             contentTextView.setText(getResources().getString(R.string.logout));
             dialog.setCancelable(true);
             dialog.show();
-        } else if (PreferenceStore.getInstance(this).getGpDetails() == null || PreferenceStore.getInstance(this).getGpDetails().size() != 1 || !((GpDetail) PreferenceStore.getInstance(this).getGpDetails().get(0)).getSelectionFlag().equalsIgnoreCase("0")) {
+        } else if (PreferenceStore.getInstance(this).getGpDetails() == null || PreferenceStore.getInstance(this).getGpDetails().size() != 1 || !PreferenceStore.getInstance(this).getGpDetails().get(0).getSelectionFlag().equalsIgnoreCase("0")) {
             Intent intent = new Intent(this, SecretariatSelection.class);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so any screens above an existing
+            // With FLAG_ACTIVITY_CLEAR_TOP, any screens above an existing
             // SecretariatSelection are closed.
-            intent.setFlags(67108864);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
         } else {
-            final Dialog dialog2 = new Dialog(this);
-            dialog2.requestWindowFeature(32);
-            dialog2.setContentView(R.layout.custom_alert_dialog);
-            Button yesButton2;
-            Button noButton2;
-            yesButton2 = (Button) dialog2.findViewById(R.id.positiveButton);
-            noButton2 = (Button) dialog2.findViewById(R.id.negativeButton);
-            noButton2.setOnClickListener(new DialogDismissListener(dialog2, 1));
-            yesButton2.setOnClickListener(new LogoutClickListener(ButtonSelection.this, dialog2, 1));
-            // 8 is View.GONE, so only Yes is offered. The dialog can still be cancelled because it
+            final Dialog dialog = new Dialog(this);
+            dialog.requestWindowFeature(32);
+            dialog.setContentView(R.layout.custom_alert_dialog);
+            Button yesButton;
+            Button noButton;
+            yesButton = dialog.findViewById(R.id.positiveButton);
+            noButton = dialog.findViewById(R.id.negativeButton);
+            noButton.setOnClickListener(new DialogDismissListener(dialog, 1));
+            yesButton.setOnClickListener(new LogoutClickListener(ButtonSelection.this, dialog, 1));
+            // View.GONE, so only Yes is offered. The dialog can still be cancelled because it
             // is cancelable.
-            noButton2.setVisibility(8);
-            TextView titleTextView2 = dialog2.findViewById(R.id.tvTitle);
-            TextView contentTextView2 = dialog2.findViewById(R.id.tvContent);
-            titleTextView2.setText(getResources().getString(R.string.app_name));
-            contentTextView2.setText(getResources().getString(R.string.logout));
-            dialog2.setCancelable(true);
-            dialog2.show();
+            noButton.setVisibility(View.GONE);
+            TextView titleTextView = dialog.findViewById(R.id.tvTitle);
+            TextView contentTextView = dialog.findViewById(R.id.tvContent);
+            titleTextView.setText(getResources().getString(R.string.app_name));
+            contentTextView.setText(getResources().getString(R.string.logout));
+            dialog.setCancelable(true);
+            dialog.show();
         }
     }
 
@@ -238,14 +234,14 @@ public class ButtonSelection extends base.BaseActivity {
     public final void submitRequest() {
         // Connectivity is checked first, so the progress dialog is shown only when a request will
         // actually be sent.
-        NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo activeNetwork = ((ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
         if (isConnected) {
             try {
-                this.m_Dialog.show();
-                ApiRequest p = new ApiRequest();
-                p.setUsername(PreferenceStore.getInstance(this).getUsername());
-                p.setSession(PreferenceStore.getInstance(this).getSession());
+                this.progressDialog.show();
+                ApiRequest request = new ApiRequest();
+                request.setUsername(PreferenceStore.getInstance(this).getUsername());
+                request.setSession(PreferenceStore.getInstance(this).getSession());
                 // This version string is the value that gets hashed and sent.
                 String timestamp = "2.2.1";
                 try {
@@ -260,51 +256,51 @@ public class ButtonSelection extends base.BaseActivity {
                 }
                 // If SHA-256 is unavailable, versionHash keeps its previous value, which is null
                 // on the first call.
-                p.setVersion(this.versionHash);
+                request.setVersion(this.versionHash);
                 // Credentials and version are set before prepare() and apply() run on the request.
-                p.prepare();
-                new Gson().toJson(p);
-                ((ApiService) RestAdapter.getService()).send(p).enqueue(new ResponseCallback(this) {
+                request.prepare();
+                new Gson().toJson(request);
+                RestAdapter.getService().send(request).enqueue(new ResponseCallback(this) {
                     @Override
                     public void onResponse(Call<ApiResponse2> call, Response<ApiResponse2> response) {
                         try {
-                            m_Dialog.dismiss();
-                            ApiResponse2 p = response.body();
+                            progressDialog.dismiss();
+                            ApiResponse2 apiResponse = response.body();
                             // Status is compared as a string. 200 shows the message with redirect
                             // mode 0. 300, 500 and 600 use redirect mode 1. 100 only shows the
                             // message.
-                            if (p != null && p.getStatusCode().equalsIgnoreCase("200")) {
+                            if (apiResponse != null && apiResponse.getStatusCode().equalsIgnoreCase("200")) {
                                 final Dialog dialog = new Dialog(ButtonSelection.this);
                                 dialog.requestWindowFeature(32);
-                                dialog.setContentView((int) R.layout.custom_alert_dialog);
-                                Button yesButton = (Button) dialog.findViewById(R.id.positiveButton);
-                                Button noButton = (Button) dialog.findViewById(R.id.negativeButton);
+                                dialog.setContentView(R.layout.custom_alert_dialog);
+                                Button yesButton = dialog.findViewById(R.id.positiveButton);
+                                Button noButton = dialog.findViewById(R.id.negativeButton);
                                 noButton.setOnClickListener(new DialogDismissListener(dialog, 2));
                                 yesButton.setOnClickListener(new LoginRedirectClickListener(this, dialog, 0));
-                                noButton.setVisibility(8);
-                                TextView titleTextView = (TextView) dialog.findViewById(R.id.tvTitle);
-                                TextView contentTextView = (TextView) dialog.findViewById(R.id.tvContent);
+                                noButton.setVisibility(View.GONE);
+                                TextView titleTextView = dialog.findViewById(R.id.tvTitle);
+                                TextView contentTextView = dialog.findViewById(R.id.tvContent);
                                 titleTextView.setText(getResources().getString(R.string.app_name));
-                                contentTextView.setText(p.getMessage());
+                                contentTextView.setText(apiResponse.getMessage());
                                 dialog.setCancelable(true);
                                 dialog.show();
-                            } else if (p != null && (p.getStatusCode().equalsIgnoreCase("300") || p.getStatusCode().equalsIgnoreCase("500") || p.getStatusCode().equalsIgnoreCase("600"))) {
-                                final Dialog dialog3 = new Dialog(ButtonSelection.this);
-                                dialog3.requestWindowFeature(32);
-                                dialog3.setContentView((int) R.layout.custom_alert_dialog);
-                                Button yesButton3 = (Button) dialog3.findViewById(R.id.positiveButton);
-                                Button noButton3 = (Button) dialog3.findViewById(R.id.negativeButton);
-                                noButton3.setOnClickListener(new DialogDismissListener(dialog3, 3));
-                                yesButton3.setOnClickListener(new LoginRedirectClickListener(this, dialog3, 1));
-                                noButton3.setVisibility(8);
-                                TextView titleTextView3 = (TextView) dialog3.findViewById(R.id.tvTitle);
-                                TextView contentTextView3 = (TextView) dialog3.findViewById(R.id.tvContent);
-                                titleTextView3.setText(getResources().getString(R.string.app_name));
-                                contentTextView3.setText(p.getMessage());
-                                dialog3.setCancelable(true);
-                                dialog3.show();
-                            } else if (p != null && p.getStatusCode().equalsIgnoreCase("100")) {
-                                AlertDialogHelper.show(ButtonSelection.this, ButtonSelection.this.getResources().getString(R.string.app_name), p.getMessage());
+                            } else if (apiResponse != null && (apiResponse.getStatusCode().equalsIgnoreCase("300") || apiResponse.getStatusCode().equalsIgnoreCase("500") || apiResponse.getStatusCode().equalsIgnoreCase("600"))) {
+                                final Dialog dialog = new Dialog(ButtonSelection.this);
+                                dialog.requestWindowFeature(32);
+                                dialog.setContentView(R.layout.custom_alert_dialog);
+                                Button yesButton = dialog.findViewById(R.id.positiveButton);
+                                Button noButton = dialog.findViewById(R.id.negativeButton);
+                                noButton.setOnClickListener(new DialogDismissListener(dialog, 3));
+                                yesButton.setOnClickListener(new LoginRedirectClickListener(this, dialog, 1));
+                                noButton.setVisibility(View.GONE);
+                                TextView titleTextView = dialog.findViewById(R.id.tvTitle);
+                                TextView contentTextView = dialog.findViewById(R.id.tvContent);
+                                titleTextView.setText(getResources().getString(R.string.app_name));
+                                contentTextView.setText(apiResponse.getMessage());
+                                dialog.setCancelable(true);
+                                dialog.show();
+                            } else if (apiResponse != null && apiResponse.getStatusCode().equalsIgnoreCase("100")) {
+                                AlertDialogHelper.show(ButtonSelection.this, ButtonSelection.this.getResources().getString(R.string.app_name), apiResponse.getMessage());
                             } else {
                                 // With a null body this call throws, and the catch below shows the
                                 // generic error instead of the toast.
@@ -313,7 +309,7 @@ public class ButtonSelection extends base.BaseActivity {
                         } catch (Exception e) {
                             Log.i("Constraints", "" + e.getMessage());
                             if (!ButtonSelection.this.isFinishing()) {
-                                m_Dialog.dismiss();
+                                progressDialog.dismiss();
                             }
                             AlertDialogHelper.show(ButtonSelection.this, ButtonSelection.this.getResources().getString(R.string.app_name), ButtonSelection.this.getResources().getString(R.string.something_went_wrong));
                         }
@@ -324,7 +320,7 @@ public class ButtonSelection extends base.BaseActivity {
                         // The callback can arrive after the user has left, so the dialog is
                         // dismissed only while the activity is not finishing.
                         if (!ButtonSelection.this.isFinishing()) {
-                            m_Dialog.dismiss();
+                            progressDialog.dismiss();
                         }
                         // A timeout gets its own message; every other failure asks the user to
                         // retry.
@@ -339,7 +335,7 @@ public class ButtonSelection extends base.BaseActivity {
                 // Reached when building or enqueuing the request throws. The progress dialog was
                 // already shown, so it is dismissed here.
                 Log.i("Constraints", "" + e.getMessage());
-                this.m_Dialog.dismiss();
+                this.progressDialog.dismiss();
                 AlertDialogHelper.show(this, getResources().getString(R.string.app_name), getResources().getString(R.string.something_went_wrong));
             }
         } else {

@@ -15,6 +15,7 @@ import android.os.CountDownTimer;
 import android.util.Log;
 import android.util.Size;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -137,10 +138,10 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
                 try {
                     //This changes the lens facing between front and back camera
                     if (lensFacing != null) {
-                        if (lensFacing.getLensFacing().intValue() == 1) {
+                        if (lensFacing.getLensFacing().intValue() == CameraSelector.LENS_FACING_BACK) {
                             // Back camera selected, switch to the front one
                             lensFacing = CameraSelector.DEFAULT_FRONT_CAMERA;
-                        } else if (lensFacing.getLensFacing().intValue() == 0) {
+                        } else if (lensFacing.getLensFacing().intValue() == CameraSelector.LENS_FACING_FRONT) {
                             // Front camera selected, switch to the back one
                             lensFacing = CameraSelector.DEFAULT_BACK_CAMERA;
                         }
@@ -163,18 +164,17 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
                 // counts the other way, so about 90 degrees maps to 3 and about 270 to 1. An
                 // unknown orientation (-1) falls through to 0.
                 if (angle >= 45 && angle < 135) {
-                    displayRotation = 3;
+                    displayRotation = Surface.ROTATION_270;
                 } else if (angle >= 135 && angle < 225) {
-                    displayRotation = 2;
+                    displayRotation = Surface.ROTATION_180;
                 } else if (angle >= 225 && angle < 315) {
-                    displayRotation = 1;
+                    displayRotation = Surface.ROTATION_90;
                 } else {
-                    displayRotation = 0;
+                    displayRotation = Surface.ROTATION_0;
                 }
                 // Update target rotation when orientation is changed
                 if (imageCapture != null) {
-                    int rotation = displayRotation;
-                    imageCapture.setTargetRotation(rotation);
+                    imageCapture.setTargetRotation(displayRotation);
                 }
                 // Update the target rotation of the image analysis as well
                 if (imageAnalysis != null) {
@@ -390,14 +390,14 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
         byteBuffer.rewind();
         // The limit equals nv21Bytes.length, so this is a full byte-for-byte copy of the frame.
         int bufferSize = byteBuffer.limit();
-        byte[] nv21Bytes_ = new byte[bufferSize];
-        byteBuffer.get(nv21Bytes_, 0, bufferSize);
+        byte[] nv21Copy = new byte[bufferSize];
+        byteBuffer.get(nv21Copy, 0, bufferSize);
 
 
         Bitmap bitmap = null;
         Bitmap photo = null;
         try {
-            YuvImage yuvImage = new YuvImage(nv21Bytes_, ImageFormat.NV21, width, height, null);
+            YuvImage yuvImage = new YuvImage(nv21Copy, ImageFormat.NV21, width, height, null);
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             yuvImage.compressToJpeg(new Rect(0, 0, width, height), 80, stream);
@@ -423,8 +423,8 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
         // therefore scaled back with the rotated bitmap's own width and height.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
 
-        int cropX = bitmap.getWidth();
-        int cropY = bitmap.getHeight();
+        int bitmapWidth = bitmap.getWidth();
+        int bitmapHeight = bitmap.getHeight();
 
         // The holder keeps the full rotated frame unless exactly one face is found, in which case
         // it is replaced by the face crop.
@@ -435,17 +435,17 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
 
 
             // Creates inputs for reference.
-            TensorBuffer inputFeature0 = TensorBuffer.createFixedSize(new int[]{1,
+            TensorBuffer inputTensor = TensorBuffer.createFixedSize(new int[]{1,
                     size, size,
                     3}, DataType.FLOAT32);
             // 640 * 640 pixels * 3 channels * 4 bytes per float = 4,915,200 bytes, matching the
             // [1, 640, 640, 3] FLOAT32 input.
-            ByteBuffer byteBuffer_ = ByteBuffer.allocateDirect(size * 4 * size * 3);
-            byteBuffer_.order(ByteOrder.nativeOrder());
+            ByteBuffer inputBuffer = ByteBuffer.allocateDirect(size * 4 * size * 3);
+            inputBuffer.order(ByteOrder.nativeOrder());
 
             // get 1D array of the scaled image's pixels
-            int[] intValues = new int[size * size];
-            scaledBitmap.getPixels(intValues, 0, scaledBitmap.getWidth(), 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
+            int[] pixels = new int[size * size];
+            scaledBitmap.getPixels(pixels, 0, scaledBitmap.getWidth(), 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight());
 
             // iterate over pixels, extract and normalize R, G, and B values. Add to bytebuffer.
             int pixel = 0;
@@ -453,74 +453,74 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
             // them.
             for (int i = 0; i < size; ++i) {
                 for (int j = 0; j < size; ++j) {
-                    final int val = intValues[pixel++];
+                    final int val = pixels[pixel++];
                     // Multiplying by 1/127.5 maps each channel from 0..255 to -1..1. For example,
                     // 255 gives 1.0, 0 gives -1.0, and 127.5 would give 0.
-                    byteBuffer_.putFloat(((((val >> 16) & 0xFF) - (float) 127.5) * ((float) 0.00784313725490196)));
-                    byteBuffer_.putFloat(((((val >> 8) & 0xFF) - (float) 127.5) * ((float) 0.00784313725490196)));
-                    byteBuffer_.putFloat((((val & 0xFF) - (float) 127.5) * ((float) 0.00784313725490196)));
+                    inputBuffer.putFloat(((((val >> 16) & 0xFF) - (float) 127.5) * ((float) 0.00784313725490196)));
+                    inputBuffer.putFloat(((((val >> 8) & 0xFF) - (float) 127.5) * ((float) 0.00784313725490196)));
+                    inputBuffer.putFloat((((val & 0xFF) - (float) 127.5) * ((float) 0.00784313725490196)));
                 }
             }
 
-            inputFeature0.loadBuffer(byteBuffer_);
+            inputTensor.loadBuffer(inputBuffer);
 
             // Runs model inference and gets result.
-            FaceDetector.DetectionOutputs outputs = faceDetector.detect(inputFeature0);
+            FaceDetector.DetectionOutputs outputs = faceDetector.detect(inputTensor);
             faceDetector.close();
 
-            TensorBuffer coordinadte = outputs.scores;
-            TensorBuffer out = outputs.locations;
+            TensorBuffer scores = outputs.scores;
+            TensorBuffer locations = outputs.locations;
 
             // Group the first 40 values into 10 boxes of 4 coordinates
-            List<List<Float>> scoreList = new ArrayList<>();
+            List<List<Float>> boxes = new ArrayList<>();
             // Reads 40 values from the locations output. Only the first group of four is used later,
             // as top, left, bottom and right fractions.
             for (int i = 0, k = 0; i < 10; i++) {
                 int end = k + 4;
-                List<Float> floatList = new ArrayList<>();
+                List<Float> box = new ArrayList<>();
                 for (; k < end; k++) {
-                    floatList.add(out.getFloatArray()[k]);
+                    box.add(locations.getFloatArray()[k]);
                 }
-                scoreList.add(floatList);
+                boxes.add(box);
             }
 
-            int count = 0;
-            for (int i = 0; i < coordinadte.getFloatArray().length; ++i) {
+            int faceCount = 0;
+            for (int i = 0; i < scores.getFloatArray().length; ++i) {
                 // Each value above 0.75 in the scores output counts as one face. Zero faces and
                 // more than one face are rejected below.
-                final float threshold = coordinadte.getFloatArray()[i] > 0.75 ? 1.0f : 0.0f;
+                final float faceFound = scores.getFloatArray()[i] > 0.75 ? 1.0f : 0.0f;
 
-                count += threshold;
+                faceCount += faceFound;
             }
 
 
-            if (count == 0) {
+            if (faceCount == 0) {
                 imageHolder.enabled = false;
                 imageHolder.label = "Please be in the frame";
-            } else if (count > 1) {
+            } else if (faceCount > 1) {
                 imageHolder.enabled = false;
                 imageHolder.label = "Only one person should be in the frame";
             } else {
 
                 // Fractions are scaled to pixels and clamped to the bitmap. For example, 0.2 on an
                 // 840-pixel height gives row 168. The lower bound is 1, not 0.
-                int coordinate1Y = (int) Math.max(1, scoreList.get(0).get(0) * cropY);
-                int coordinate1X = (int) Math.max(1, scoreList.get(0).get(1) * cropX);
-                int coordinate2Y = (int) Math.min(cropY, scoreList.get(0).get(2) * cropY);
-                int coordinate2X = (int) Math.min(cropX, scoreList.get(0).get(3) * cropX);
+                int top = (int) Math.max(1, boxes.get(0).get(0) * bitmapHeight);
+                int left = (int) Math.max(1, boxes.get(0).get(1) * bitmapWidth);
+                int bottom = (int) Math.min(bitmapHeight, boxes.get(0).get(2) * bitmapHeight);
+                int right = (int) Math.min(bitmapWidth, boxes.get(0).get(3) * bitmapWidth);
 
-                Rect rect1 = new Rect(coordinate1X, coordinate1Y, coordinate2X, coordinate2Y);
+                Rect faceRect = new Rect(left, top, right, bottom);
 
 
                 //To crop the detected face from the original image
-                Bitmap bold = Bitmap.createBitmap(
+                Bitmap faceCrop = Bitmap.createBitmap(
                         bitmap,
-                        rect1.left,
-                        rect1.top,
-                        coordinate2X - coordinate1X,
-                        coordinate2Y - coordinate1Y);
+                        faceRect.left,
+                        faceRect.top,
+                        right - left,
+                        bottom - top);
 
-                imageHolder.bitmap = bold;
+                imageHolder.bitmap = faceCrop;
                 imageHolder.label = "";
                 imageHolder.enabled = true;
             }
@@ -532,9 +532,9 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
     }
 
     public static void checkLiveness(CameraActivityWithAntiSpoofing activity, ImageHolder holder) throws IOException {
-        Bitmap bm = holder.bitmap;
+        Bitmap faceBitmap = holder.bitmap;
         // The liveness model takes a 300x300 square, so the face crop is stretched to that size.
-        bm = Bitmap.createScaledBitmap(bm, activity.ANTI_SPOOF_IMAGE_SIZE, activity.ANTI_SPOOF_IMAGE_SIZE, true);
+        faceBitmap = Bitmap.createScaledBitmap(faceBitmap, activity.ANTI_SPOOF_IMAGE_SIZE, activity.ANTI_SPOOF_IMAGE_SIZE, true);
         Model.Options options;
         CompatibilityList compatList = new CompatibilityList();
         // Choose the model options depending on GPU delegate support
@@ -551,7 +551,7 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
             Context applicationContext = activity.getApplicationContext();
             AntiSpoofClassifier classifier = new AntiSpoofClassifier(applicationContext, options);
             TensorImage image = new TensorImage();
-            image.load(bm);
+            image.load(faceBitmap);
             List<Category> probabilities = classifier.classify(image).getCategories();
             classifier.close();
             // Keeps the higher-scoring of the first two categories. On a tie, the second one wins.

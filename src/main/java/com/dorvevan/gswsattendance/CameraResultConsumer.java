@@ -32,20 +32,19 @@ public final class CameraResultConsumer implements Consumer<ImageHolder>, ImageC
 
     @Override
     public void accept(ImageHolder holder) {
-        CameraActivityWithAntiSpoofing a = activity;
         try {
             if (!holder.enabled) {
-                a.statusMessage.setText(holder.label);
+                activity.statusMessage.setText(holder.label);
             } else if (!holder.selected) {
-                a.statusMessage.setText(R.string.spoof_detected);
+                activity.statusMessage.setText(R.string.spoof_detected);
             } else {
                 // One live face: stop analysing and take the photo.
-                a.disposables.clear();
-                a.cameraProvider.unbind(a.imageAnalysis);
-                a.statusMessage.setText(R.string.capturing_photo_dont_move);
-                a.previewBorderView.setBackground(a.getResources().getDrawable(R.drawable.preview_circle_green));
-                ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(a.imageFile).build();
-                a.imageCapture.takePicture(options, ContextCompat.getMainExecutor(a), this);
+                activity.disposables.clear();
+                activity.cameraProvider.unbind(activity.imageAnalysis);
+                activity.statusMessage.setText(R.string.capturing_photo_dont_move);
+                activity.previewBorderView.setBackground(activity.getResources().getDrawable(R.drawable.preview_circle_green));
+                ImageCapture.OutputFileOptions options = new ImageCapture.OutputFileOptions.Builder(activity.imageFile).build();
+                activity.imageCapture.takePicture(options, ContextCompat.getMainExecutor(activity), this);
             }
         } finally {
             image.close();

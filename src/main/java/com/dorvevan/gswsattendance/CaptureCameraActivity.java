@@ -96,9 +96,9 @@ public class CaptureCameraActivity extends BaseActivity {
 
     /*ALERT DIALOG*/
 
-    public static void showAlert(Context mContext, String title, String body) {
+    public static void showAlert(Context context, String title, String body) {
         // A single Ok button with no extra action.
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(mContext);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setMessage(body);
         builder.setPositiveButton("Ok", (DialogInterface dialog, int which) -> {
@@ -111,16 +111,16 @@ public class CaptureCameraActivity extends BaseActivity {
         if (activity.currentLocation != null) {
             activity.progressDialog.dismiss();
             // Accuracy is in metres and rounded, so 12.6 m reads as 13.
-            int distance = ZERO + Math.round(activity.currentLocation.getAccuracy());
+            int accuracy = ZERO + Math.round(activity.currentLocation.getAccuracy());
             activity.progressDialog.setCancelable(false);
             activity.progressDialog.setMessage(activity.getString(R.string.please_wait_accuracy_is) + " "
-                    + distance + " " + activity.getString(R.string.meters));
+                    + accuracy + " " + activity.getString(R.string.meters));
             activity.progressDialog.show();
 
             // The threshold comes from the stored "accuracy" preference after decoding. The test
             // is strictly less-than, so an accuracy of 20 against a threshold of 20 keeps waiting.
-            int s = Integer.parseInt(RestAdapter.decode(PreferenceStore.getInstance(activity).prefs.getString("accuracy", "")));
-            if (distance < s) {
+            int threshold = Integer.parseInt(RestAdapter.decode(PreferenceStore.getInstance(activity).prefs.getString("accuracy", "")));
+            if (accuracy < threshold) {
                 activity.latitude = String.valueOf(activity.currentLocation.getLatitude());
                 activity.longitude = String.valueOf(activity.currentLocation.getLongitude());
 
@@ -168,7 +168,7 @@ public class CaptureCameraActivity extends BaseActivity {
                     // app writes the full-size photo into imageFile through EXTRA_OUTPUT, so the
                     // returned data intent is not read.
                     if (resultCode == Activity.RESULT_OK && imageFile.exists()) {
-                        Bitmap myBitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                        Bitmap photo = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
                         final ExifInterface exif = new ExifInterface(imageFile.getAbsolutePath());
                         // Decoding ignores EXIF, so the pixels are turned by hand. A missing tag
                         // yields ZERO, which is ORIENTATION_UNDEFINED, and the bitmap is left as
@@ -177,55 +177,55 @@ public class CaptureCameraActivity extends BaseActivity {
                                 ZERO);
                         switch (orientation) {
                             case ExifInterface.ORIENTATION_ROTATE_90:
-                                myBitmap = rotateBitmap(myBitmap, 90.0f);
+                                photo = rotateBitmap(photo, 90.0f);
                                 break;
                             case ExifInterface.ORIENTATION_ROTATE_180:
-                                myBitmap = rotateBitmap(myBitmap, 180.0f);
+                                photo = rotateBitmap(photo, 180.0f);
                                 break;
                             case ExifInterface.ORIENTATION_ROTATE_270:
-                                myBitmap = rotateBitmap(myBitmap, 270.0f);
+                                photo = rotateBitmap(photo, 270.0f);
                                 break;
                         }
                         // Both axes are scaled on their own, so the aspect ratio is not kept. For
                         // example, 3000x4000 scales by 0.2 and 0.21 to give 600x840.
                         float newWidth = 600;
                         float newHeight = 840;
-                        int width = myBitmap.getWidth();
-                        int height = myBitmap.getHeight();
+                        int width = photo.getWidth();
+                        int height = photo.getHeight();
                         float scaleWidth = newWidth / width;
                         float scaleHeight = newHeight / height;
                         Matrix matrix = new Matrix();
                         matrix.postScale(scaleWidth, scaleHeight);
-                        Bitmap resizedBitmap = Bitmap.createBitmap(myBitmap, ZERO, ZERO, width, height, matrix, false);
+                        Bitmap resizedBitmap = Bitmap.createBitmap(photo, ZERO, ZERO, width, height, matrix, false);
                         Calendar.getInstance();
                         new SimpleDateFormat("dd-MM-yyy");
                         // Only a portrait result is encoded. With a 600x840 target this branch is
                         // the normal path, and encodedImage stays empty if it is skipped.
                         if (resizedBitmap.getWidth() < resizedBitmap.getHeight()) {
-                            Canvas mCanvas = new Canvas(resizedBitmap);
-                            mCanvas.drawBitmap(resizedBitmap, 0, 0, null);
-                            Paint mPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            mPaint.getTypeface();
-                            mPaint.setTypeface(Typeface.create("Arial", Typeface.NORMAL));
-                            mPaint.setARGB(255, 255, 255, 255);
-                            Paint.FontMetrics mFontMetrics = new Paint.FontMetrics();
+                            Canvas canvas = new Canvas(resizedBitmap);
+                            canvas.drawBitmap(resizedBitmap, 0, 0, null);
+                            Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            paint.getTypeface();
+                            paint.setTypeface(Typeface.create("Arial", Typeface.NORMAL));
+                            paint.setARGB(255, 255, 255, 255);
+                            Paint.FontMetrics fontMetrics = new Paint.FontMetrics();
 
-                            Paint mPaintTemp = new Paint(Paint.FILTER_BITMAP_FLAG);
-                            mPaintTemp.setARGB(255, 255, 0, 0);
-                            mPaintTemp.setTextAlign(Paint.Align.CENTER);
+                            Paint textPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
+                            textPaint.setARGB(255, 255, 0, 0);
+                            textPaint.setTextAlign(Paint.Align.CENTER);
                             int textSize = 15;
                             int textSizeTemp = 15;
-                            mPaintTemp.setTextSize(textSizeTemp);
-                            mPaintTemp.setTextSize(textSize);
-                            mCanvas.translate(resizedBitmap.getHeight() / 100.5f - 2, resizedBitmap.getHeight());
-                            mCanvas.rotate(-90);
+                            textPaint.setTextSize(textSizeTemp);
+                            textPaint.setTextSize(textSize);
+                            canvas.translate(resizedBitmap.getHeight() / 100.5f - 2, resizedBitmap.getHeight());
+                            canvas.rotate(-90);
                             Bitmap newBitmap = new BitmapDrawable(getResources(), resizedBitmap).getBitmap();
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             // Quality 100 keeps the JPEG as close to the pixels as possible. The
                             // Base64 text is the exact payload sent on submit.
                             newBitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-                            byte[] byte_arr = stream.toByteArray();
-                            encodedImage = Base64.encodeToString(byte_arr, Base64.DEFAULT);
+                            byte[] jpegBytes = stream.toByteArray();
+                            encodedImage = Base64.encodeToString(jpegBytes, Base64.DEFAULT);
 
                             if (encodedImage != null) {
                                 capturedImage.setVisibility(View.VISIBLE);
@@ -240,12 +240,12 @@ public class CaptureCameraActivity extends BaseActivity {
                     Toast.makeText(this, "Photo Capture", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
-            alertDialog.setCancelable(false);
-            alertDialog.setTitle(R.string.app_name);
-            alertDialog.setMessage("" + e.getMessage());
-            alertDialog.setNegativeButton(getString(R.string.ok), new DismissClickListener2());
-            alertDialog.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false);
+            builder.setTitle(R.string.app_name);
+            builder.setMessage("" + e.getMessage());
+            builder.setNegativeButton(getString(R.string.ok), new DismissClickListener2());
+            builder.show();
         }
         // super runs after this handling, for every request code.
         super.onActivityResult(requestCode, resultCode, data);
@@ -256,8 +256,8 @@ public class CaptureCameraActivity extends BaseActivity {
      */
     private Bitmap decodeBase64Image(String encodedImage) {
         try {
-            byte[] encodeByte = Base64.decode(encodedImage, Base64.DEFAULT);
-            return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
+            byte[] decodedBytes = Base64.decode(encodedImage, Base64.DEFAULT);
+            return BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
         } catch (Exception e) {
             Log.i(TAG, "" + e.getMessage());
         }
@@ -271,9 +271,9 @@ public class CaptureCameraActivity extends BaseActivity {
         builder.setCancelable(false);
         builder.setMessage(R.string.logout);
         builder.setPositiveButton("Ok", (DialogInterface dialog, int which)->{
-            Intent i = new Intent(CaptureCameraActivity.this, LoginActivity.class);
-            i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(i);
+            Intent intent = new Intent(CaptureCameraActivity.this, LoginActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
         });
         builder.show();
     }
@@ -301,8 +301,8 @@ public class CaptureCameraActivity extends BaseActivity {
         captureImageButton = findViewById(R.id.captureimg);
         submitButton = findViewById(R.id.submit);
         captureLatLngButton = findViewById(R.id.capturelatlng);
-        TextView latitudeView = findViewById(R.id.tvlatitude);
-        TextView longitudeView = findViewById(R.id.tvlongitude);
+        findViewById(R.id.tvlatitude);
+        findViewById(R.id.tvlongitude);
 
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
         settingsClient = LocationServices.getSettingsClient(this);
@@ -311,12 +311,12 @@ public class CaptureCameraActivity extends BaseActivity {
         locationRequest.setInterval(10000L);
         locationRequest.setFastestInterval(5000L);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        ArrayList<LocationRequest> arr = new ArrayList<>();
+        ArrayList<LocationRequest> requests = new ArrayList<>();
         if (locationRequest != null) {
-            arr.add(locationRequest);
+            requests.add(locationRequest);
         }
 
-        locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(arr).build();
+        locationSettingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(requests).build();
 
         captureImageButton.setOnClickListener(view -> {
             imageFileName = "";
@@ -327,19 +327,19 @@ public class CaptureCameraActivity extends BaseActivity {
             // not-enough-space message.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 // free space is measured in megabytes
-                final Long REQUIRED_BYTES = 5L;
-                Long bytesAvailable = 0L;
+                final Long requiredMegabytes = 5L;
+                Long megabytesAvailable = 0L;
                 if (Environment.getExternalStorageDirectory() != null
                         && Environment.getExternalStorageDirectory().getPath() != null) {
-                    StatFs fsTwo = new StatFs(Environment.getExternalStorageDirectory().getPath());
-                    long numAvailableBlocks = fsTwo.getAvailableBlocksLong();
-                    long numBlockSize = fsTwo.getBlockSizeLong();
+                    StatFs statFs = new StatFs(Environment.getExternalStorageDirectory().getPath());
+                    long numAvailableBlocks = statFs.getAvailableBlocksLong();
+                    long numBlockSize = statFs.getBlockSizeLong();
                     // Free space is in whole megabytes, truncated. For example, 4096-byte blocks x
                     // 2560 free blocks gives 10 MB, while 5.9 MB truncates to 5.
-                    bytesAvailable = numBlockSize * numAvailableBlocks / ( 1024 * 1024);
+                    megabytesAvailable = numBlockSize * numAvailableBlocks / ( 1024 * 1024);
                 }
                 // Five megabytes or less blocks capture, so at least 6 MB must be free.
-                if (REQUIRED_BYTES >= bytesAvailable) {
+                if (requiredMegabytes >= megabytesAvailable) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setCancelable(false)
                             .setMessage(getString(R.string.not_enogh_space))
@@ -348,11 +348,11 @@ public class CaptureCameraActivity extends BaseActivity {
                 } else {
                     imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM) , imageFileName);
                     String timeStamp = new SimpleDateFormat("HHmmss").format(new Date());
-                    String imageFileName1 = "JPEG_" + timeStamp + "_";
+                    String tempFilePrefix = "JPEG_" + timeStamp + "_";
                     File storageDir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     // If the temp file cannot be created, imageFile keeps the DCIM path set above.
                     try {
-                        imageFile = File.createTempFile(imageFileName1, "jpg", storageDir);
+                        imageFile = File.createTempFile(tempFilePrefix, "jpg", storageDir);
                     } catch (IOException e) {
                     }
                     // Makes sure the target file exists before its URI is passed to the camera
@@ -364,11 +364,11 @@ public class CaptureCameraActivity extends BaseActivity {
                         }
                     }
                     imageUri = FileProvider.getUriForFile(this, "com.dorvevan.provider", imageFile);
-                    Intent imgae = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    imgae.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
+                    Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     // Lets the camera app open the content URI that it must write into.
-                    imgae.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    this.startActivityForResult(imgae, 50);
+                    captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    this.startActivityForResult(captureIntent, 50);
                 }
 
             } else {
@@ -404,8 +404,8 @@ public class CaptureCameraActivity extends BaseActivity {
                                 getResources().getString(R.string.capturenotCaptured));
                     } else {
                         progressDialog.show();
-                        ConnectivityManager cm = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
-                        NetworkInfo networkInfo = cm.getActiveNetworkInfo();
+                        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+                        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                         // With no active network, the request is never built and an alert is shown
                         // instead.
                         boolean isConnected = networkInfo != null && networkInfo.isConnected();
@@ -434,7 +434,7 @@ public class CaptureCameraActivity extends BaseActivity {
                             submitAttendanceRequest.setUserCode(userCode);
                             submitAttendanceRequest.setImage(encodedImage);
                             submitAttendanceRequest.setDefaults();
-                            ApiService service = (ApiService) RestAdapter.getService();
+                            ApiService service = RestAdapter.getService();
                             // The response is handled asynchronously by CaptureResponseCallback.
                             service.submitAttendance(submitAttendanceRequest)
                                     .enqueue(new CaptureResponseCallback(this));

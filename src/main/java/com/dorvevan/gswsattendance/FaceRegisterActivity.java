@@ -48,7 +48,6 @@ import app.vision.FaceDetector;
 import app.vision.FaceRecognizer;
 
 import models.FaceRegisterRequest;
-import model.GpDetail;
 
 import app.core.EuclideanDistance;
 import app.core.PreferenceStore;
@@ -156,9 +155,9 @@ public class FaceRegisterActivity extends BaseActivity {
 
         noteIcon = findViewById(R.id.note_icon);
 
-        TextView noteText2 = findViewById(R.id.third_note);
-        TextView noteText1 = findViewById(R.id.first_note);
-        TextView noteText3 = findViewById(R.id.second_note);
+        findViewById(R.id.third_note);
+        findViewById(R.id.first_note);
+        findViewById(R.id.second_note);
 
 
         submitButton = findViewById(R.id.submit);
@@ -221,10 +220,10 @@ public class FaceRegisterActivity extends BaseActivity {
                         registerRequest.setUserName(PreferenceStore.getInstance(FaceRegisterActivity.this).getUserName());
                         // getGpDetails() must be non-empty. An empty list throws here and ends in
                         // the retry dialog without sending anything.
-                        registerRequest.setGpId(((GpDetail) PreferenceStore.getInstance(FaceRegisterActivity.this).getGpDetails().get(0)).getGpCode());
+                        registerRequest.setGpId(PreferenceStore.getInstance(FaceRegisterActivity.this).getGpDetails().get(0).getGpCode());
                         registerRequest.setEmployeeType(employeeType);
                         registerRequest.setEmployeeId(PreferenceStore.getInstance(FaceRegisterActivity.this).getEmployeeId());
-                        registerRequest.setGpName(((GpDetail) PreferenceStore.getInstance(FaceRegisterActivity.this).getGpDetails().get(0)).getGpName());
+                        registerRequest.setGpName(PreferenceStore.getInstance(FaceRegisterActivity.this).getGpDetails().get(0).getGpName());
                         registerRequest.setFirstImageId(firstImageId);
                         registerRequest.setSecondImageId(secondImageId);
                         registerRequest.setEmployeeUid(employeeUid);
@@ -236,9 +235,9 @@ public class FaceRegisterActivity extends BaseActivity {
                         registerRequest.setExtraField2(extraField2);
                         registerRequest.setExtraField3(extraField3);
                         registerRequest.setDefaults();
-                        Gson callback = new Gson();
-                        ApiService apiService = (ApiService) RestAdapter.getService();
-                        apiService.registerFace(registerRequest).enqueue(new FaceRegisterCallback(FaceRegisterActivity.this, callback));
+                        Gson gson = new Gson();
+                        ApiService apiService = RestAdapter.getService();
+                        apiService.registerFace(registerRequest).enqueue(new FaceRegisterCallback(FaceRegisterActivity.this, gson));
                     }
                     catch (Exception ex)
                     {
@@ -249,7 +248,7 @@ public class FaceRegisterActivity extends BaseActivity {
                         alertDialog.requestWindowFeature(32);
                         alertDialog.setContentView(R.layout.custom_alert_dialog_new);
                         ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8,
-                                (ImageView) alertDialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
+                                alertDialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
                         alertDialog.setCancelable(false);
                         if (!isFinishing()) {
                             alertDialog.show();
@@ -261,7 +260,7 @@ public class FaceRegisterActivity extends BaseActivity {
                     alertDialog.requestWindowFeature(32);
                     alertDialog.setContentView(R.layout.custom_alert_dialog_new);
                     ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8,
-                            (ImageView) alertDialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
+                            alertDialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
                     alertDialog.setCancelable(false);
                     if (!isFinishing()) {
                         alertDialog.show();
@@ -332,7 +331,7 @@ public class FaceRegisterActivity extends BaseActivity {
                     Dialog alertDialog = new Dialog(this);
                     alertDialog.requestWindowFeature(32);
                     alertDialog.setContentView(R.layout.custom_alert_dialog_new);
-                    ((ImageView) alertDialog.findViewById(R.id.yes))
+                    alertDialog.findViewById(R.id.yes)
                             .setOnClickListener(new DialogDismissListener(alertDialog, 8));
                     ((TextView) alertDialog.findViewById(R.id.content_alert)).setText(message);
                     alertDialog.setCancelable(false);
@@ -351,14 +350,14 @@ public class FaceRegisterActivity extends BaseActivity {
             }
             else {
                 thirdFaceEmbedding = embeddings;
-                double distance2 = EuclideanDistance.distance(firstFaceEmbedding, thirdFaceEmbedding);
+                double distance = EuclideanDistance.distance(firstFaceEmbedding, thirdFaceEmbedding);
 
-                if (distance2 > 0.75) {
+                if (distance > 0.75) {
                     String message = getString(R.string.first_third_images_not_matched);
                     Dialog alertDialog = new Dialog(this);
                     alertDialog.requestWindowFeature(32);
                     alertDialog.setContentView(R.layout.custom_alert_dialog_new);
-                    ((ImageView) alertDialog.findViewById(R.id.yes))
+                    alertDialog.findViewById(R.id.yes)
                             .setOnClickListener(new DialogDismissListener(alertDialog, 8));
                     ((TextView) alertDialog.findViewById(R.id.content_alert)).setText(message);
                     alertDialog.setCancelable(false);
@@ -388,11 +387,11 @@ public class FaceRegisterActivity extends BaseActivity {
     public static Bitmap scaleBitmap(Bitmap bitmap, int wantedWidth, int wantedHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
-        Matrix m = new Matrix();
+        Matrix matrix = new Matrix();
         // x and y factors differ unless the source is square. For example, 1280x960 to 640x640
         // uses 0.5 and 0.6667.
-        m.postScale((float) wantedWidth / width, (float) wantedHeight / height);
-        return Bitmap.createBitmap(bitmap, 0, 0, width, height, m, false);
+        matrix.postScale((float) wantedWidth / width, (float) wantedHeight / height);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
@@ -415,10 +414,10 @@ public class FaceRegisterActivity extends BaseActivity {
 
         // Width and height are stretched independently to 640x640 and aspect ratio is not kept.
         // The crop itself is still cut from the unscaled image.
-        Bitmap img = scaleBitmap(image, inputSize, inputSize);
+        Bitmap scaled = scaleBitmap(image, inputSize, inputSize);
 
-        int oWidth = image.getWidth();
-        int oHeight = image.getHeight();
+        int originalWidth = image.getWidth();
+        int originalHeight = image.getHeight();
 
         Bitmap preview = null;
         // Model input shape
@@ -434,7 +433,7 @@ public class FaceRegisterActivity extends BaseActivity {
             byteBuffer.order(ByteOrder.nativeOrder());
 
             int[] pixels = new int[inputSize * inputSize];
-            img.getPixels(pixels, 0, img.getWidth(), 0, 0, img.getWidth(), img.getHeight());
+            scaled.getPixels(pixels, 0, scaled.getWidth(), 0, 0, scaled.getWidth(), scaled.getHeight());
 
             // RGB channels scaled to -1..1
             int pixel = 0;
@@ -455,36 +454,36 @@ public class FaceRegisterActivity extends BaseActivity {
             FaceDetector.DetectionOutputs outputs = faceDetectorModel.detect(inputBuffer);
             faceDetectorModel.close();
 
-            TensorBuffer outputLocations = outputs.scores;
-            TensorBuffer outputCategoryScore = outputs.locations;
+            TensorBuffer outputScores = outputs.scores;
+            TensorBuffer outputLocations = outputs.locations;
 
             ArrayList<ArrayList<Float>> locations = new ArrayList<>();
 
             // Group the second output into boxes of four values
             int k = 0;
 
-            // Only the first n * h = 40 floats of outputFeature1 are read, as ten boxes of four.
+            // Only the first n * h = 40 floats of outputLocations are read, as ten boxes of four.
             // The array must hold at least that many, or indexing throws. Only locations.get(0) is
             // used after this.
             for(int i = 0; i < n; i++) {
                 ArrayList<Float> list = new ArrayList<>();
                 for(int j = k; j < k + h; j++) {
-                    list.add(outputCategoryScore.getFloatArray()[j]);
+                    list.add(outputLocations.getFloatArray()[j]);
                 }
                 locations.add(list);
                 k += h;
             }
 
-            for(int i = 0; i < outputLocations.getFloatArray().length; i++) {
-                float score = outputLocations.getFloatArray()[i];
+            for(int i = 0; i < outputScores.getFloatArray().length; i++) {
+                float score = outputScores.getFloatArray()[i];
             }
 
             // Box values of the first detection: top, left, bottom, right
             Rect box = new Rect(
-                    (int) Math.max(1, locations.get(0).get(1) * oWidth),
-                    (int) Math.max(1, locations.get(0).get(0) * oHeight),
-                    (int) Math.min(oWidth, locations.get(0).get(3) * oWidth),
-                    (int) Math.min(oHeight, locations.get(0).get(2) * oHeight)
+                    (int) Math.max(1, locations.get(0).get(1) * originalWidth),
+                    (int) Math.max(1, locations.get(0).get(0) * originalHeight),
+                    (int) Math.min(originalWidth, locations.get(0).get(3) * originalWidth),
+                    (int) Math.min(originalHeight, locations.get(0).get(2) * originalHeight)
             );
 
             // The detector sees a 640x640 stretch of the photo, but because scaleBitmap scales
@@ -519,46 +518,46 @@ public class FaceRegisterActivity extends BaseActivity {
         }
 
         String message = getString(R.string.must_maintain_eye_contact_smilr);
-        final Dialog dialog2 = new Dialog(FaceRegisterActivity.this);
-        dialog2.requestWindowFeature(32);
+        final Dialog dialog = new Dialog(FaceRegisterActivity.this);
+        dialog.requestWindowFeature(32);
 
-        dialog2.setContentView(R.layout.custom_alert_dialog_new);
-        ((TextView) AlertDialogs.attachDismissAndFind(dialog2, 8,
-                (ImageView) dialog2.findViewById(R.id.yes), R.id.content_alert)).setText(message);
-        dialog2.setCancelable(false);
+        dialog.setContentView(R.layout.custom_alert_dialog_new);
+        ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8,
+                dialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
+        dialog.setCancelable(false);
         if (!isFinishing()) {
-            dialog2.show();
+            dialog.show();
         }
 
-        ImageView yesBtn = dialog2.findViewById(R.id.yes);
-        ImageView no = dialog2.findViewById(R.id.no);
+        ImageView yesBtn = dialog.findViewById(R.id.yes);
+        ImageView no = dialog.findViewById(R.id.no);
         no.setVisibility(View.GONE);
 
         // The yes button's action comes from DialogClickHandler with mode 1. onBackPressed uses
         // mode 0 for its own confirmation.
-        yesBtn.setOnClickListener(new DialogClickHandler(this, dialog2, 1));
+        yesBtn.setOnClickListener(new DialogClickHandler(this, dialog, 1));
     }
 
     @Override
     public final void onBackPressed() {
         String message = getString(R.string.captured_images_will_not_be_saved);
 
-        final Dialog dialog1 = new Dialog(FaceRegisterActivity.this);
-        dialog1.requestWindowFeature(32);
+        final Dialog dialog = new Dialog(FaceRegisterActivity.this);
+        dialog.requestWindowFeature(32);
 
-        dialog1.setContentView(R.layout.custom_alert_dialog_new);
-        ((TextView) AlertDialogs.attachDismissAndFind(dialog1, 8,
-                (ImageView) dialog1.findViewById(R.id.yes), R.id.content_alert)).setText(message);
-        dialog1.setCancelable(false);
+        dialog.setContentView(R.layout.custom_alert_dialog_new);
+        ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8,
+                dialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
+        dialog.setCancelable(false);
         if (!this.isFinishing()) {
-            dialog1.show();
+            dialog.show();
         }
-        ImageView yesBtn = dialog1.findViewById(R.id.yes);
-        ImageView no = dialog1.findViewById(R.id.no);
+        ImageView yesBtn = dialog.findViewById(R.id.yes);
+        ImageView no = dialog.findViewById(R.id.no);
         // Yes hands control to DialogClickHandler mode 0. No only closes the dialog, so the screen
         // stays open.
-        yesBtn.setOnClickListener(new DialogClickHandler(this, dialog1, 0));
-        no.setOnClickListener(new DismissClickListener(dialog1, 5));
+        yesBtn.setOnClickListener(new DialogClickHandler(this, dialog, 0));
+        no.setOnClickListener(new DismissClickListener(dialog, 5));
     }
 
     /**
@@ -659,9 +658,8 @@ public class FaceRegisterActivity extends BaseActivity {
                 Observable observable = new ObservableCreate<>(loadBitmap).flatMap(new Function() {
                     @Override public final Object apply(Object o) throws Throwable {
                         Bitmap bitmap = (Bitmap) o;
-                        int defaultIndex = FaceRegisterActivity.DEFAULT_INDEX;
-                        FaceBitmapTask mFaceBitmapTask = new FaceBitmapTask(FaceRegisterActivity.this, bitmap);
-                        return new ObservableCreate<>(mFaceBitmapTask);
+                        FaceBitmapTask faceBitmapTask = new FaceBitmapTask(FaceRegisterActivity.this, bitmap);
+                        return new ObservableCreate<>(faceBitmapTask);
                     }
                 });
 
@@ -670,11 +668,11 @@ public class FaceRegisterActivity extends BaseActivity {
                 Objects.requireNonNull(scheduler, "scheduler is null");
                 // Decoding and face work run on the background scheduler. Results come back on the
                 // main thread because the handlers update views and dialogs.
-                Observable single1 = new ObservableSubscribeOn<>(observable, scheduler).observeOn(AndroidSchedulers.mainThread());
+                Observable scheduled = new ObservableSubscribeOn<>(observable, scheduler).observeOn(AndroidSchedulers.mainThread());
                 CaptureResultHandler resultHandler = new CaptureResultHandler(this, 0);
                 CaptureResultHandler errorHandler = new CaptureResultHandler(this, 1);
                 LambdaObserver observer = new LambdaObserver<>(resultHandler, errorHandler, Functions.EMPTY_ACTION, Functions.emptyConsumer());
-                single1.subscribe(observer);
+                scheduled.subscribe(observer);
                 // Registering the observer here lets onDestroy cancel an in-flight capture.
                 compositeDisposable.add(observer);
             }
@@ -685,7 +683,7 @@ public class FaceRegisterActivity extends BaseActivity {
             alertDialog.requestWindowFeature(32);
             alertDialog.setContentView(R.layout.custom_alert_dialog_new);
             ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8,
-                    (ImageView) alertDialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
+                    alertDialog.findViewById(R.id.yes), R.id.content_alert)).setText(message);
             alertDialog.setCancelable(false);
             if (!isFinishing()) {
                 alertDialog.show();

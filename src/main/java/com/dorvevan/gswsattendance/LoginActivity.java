@@ -20,6 +20,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -27,8 +28,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBinderMapperImpl;
 import androidx.databinding.DataBindingUtil;
-
-import api.ApiService;
 
 import app.core.AlertDialogHelper;
 import app.core.PreferenceStore;
@@ -167,10 +166,10 @@ public class LoginActivity extends AppCompatActivity {
                 }
             }
             inputTensor.loadBuffer(buffer);
-            FaceDetector.DetectionOutputs detect = detector.detect(inputTensor);
+            FaceDetector.DetectionOutputs outputs = detector.detect(inputTensor);
             detector.close();
-            TensorBuffer tensorBuffer = detect.scores;
-            TensorBuffer tensorBuffer2 = detect.locations;
+            TensorBuffer scores = outputs.scores;
+            TensorBuffer locations = outputs.locations;
             // ten boxes of four normalized coordinates each: top, left, bottom, right
             int index = 0;
             ArrayList<ArrayList<Float>> boxes = new ArrayList<>();
@@ -178,66 +177,66 @@ public class LoginActivity extends AppCompatActivity {
                 int end = index + 4;
                 ArrayList<Float> box = new ArrayList<>();
                 while (index < end) {
-                    box.add(tensorBuffer2.getFloatArray()[index]);
+                    box.add(locations.getFloatArray()[index]);
                     index++;
                 }
                 boxes.add(box);
             }
-            for (int k = 0; k < tensorBuffer.getFloatArray().length; k++) {
-                float value = tensorBuffer.getFloatArray()[k];
+            for (int k = 0; k < scores.getFloatArray().length; k++) {
+                float value = scores.getFloatArray()[k];
             }
             Rect rect = new Rect(
                     (int) Math.max(1.0f, ((float) width) * boxes.get(0).get(1)),
                     (int) Math.max(1.0f, ((float) height) * boxes.get(0).get(0)),
                     (int) Math.min((float) width, ((float) width) * boxes.get(0).get(3)),
                     (int) Math.min((float) height, ((float) height) * boxes.get(0).get(2)));
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
+            Bitmap faceBitmap = Bitmap.createBitmap(bitmap, rect.left, rect.top, rect.right - rect.left, rect.bottom - rect.top);
             int outputSize = loginActivity.inputSize;
-            return scaleBitmap(createBitmap, outputSize, outputSize);
+            return scaleBitmap(faceBitmap, outputSize, outputSize);
         } catch (Exception e) {
             throw e;
         }
     }
 
-    public static void navigateAfterLogin(LoginActivity loginActivity, List<GpDetail> list, AttendanceResponse attendanceResponse) {
-        if (list.size() == 1) {
+    public static void navigateAfterLogin(LoginActivity loginActivity, List<GpDetail> gpDetails, AttendanceResponse attendanceResponse) {
+        if (gpDetails.size() == 1) {
             if (attendanceResponse.getDesignation().equalsIgnoreCase("volunteer")) {
                 Intent intent = new Intent(loginActivity, VolunteerActivity.class);
-                intent.putExtra("gpCode", list.get(0).getGpCode());
-                intent.putExtra("secretariatCode", list.get(0).getSecretariatCode());
-                intent.putExtra("latitude", list.get(0).getLatitude());
-                intent.putExtra("longitude", list.get(0).getLongitude());
+                intent.putExtra("gpCode", gpDetails.get(0).getGpCode());
+                intent.putExtra("secretariatCode", gpDetails.get(0).getSecretariatCode());
+                intent.putExtra("latitude", gpDetails.get(0).getLatitude());
+                intent.putExtra("longitude", gpDetails.get(0).getLongitude());
                 intent.putExtra("employee_type", attendanceResponse.getDesignation());
-                intent.putExtra("secretariatName", list.get(0).getSecretariatName());
+                intent.putExtra("secretariatName", gpDetails.get(0).getSecretariatName());
                 loginActivity.startActivity(intent);
             } else {
                 if (!attendanceResponse.getGpDetails().get(0).getStatus().equalsIgnoreCase("Y") && !attendanceResponse.getGpDetails().get(0).getStatus().equalsIgnoreCase("V")) {
-                    Intent intent2 = new Intent(loginActivity, VolunteerActivity.class);
-                    intent2.putExtra("gpCode", list.get(0).getGpCode());
-                    intent2.putExtra("secretariatCode", list.get(0).getSecretariatCode());
-                    intent2.putExtra("latitude", list.get(0).getLatitude());
-                    intent2.putExtra("longitude", list.get(0).getLongitude());
-                    intent2.putExtra("employee_type", "secretariate");
-                    intent2.putExtra("secretariatName", list.get(0).getSecretariatName());
-                    loginActivity.startActivity(intent2);
-                } else if (list.get(0).getSelectionFlag().equalsIgnoreCase("1")) {
-                    Intent intent3 = new Intent(loginActivity, ButtonSelection.class);
-                    intent3.putExtra("gpCode", list.get(0).getGpCode());
-                    intent3.putExtra("gpName", list.get(0).getGpName());
-                    intent3.putExtra("secretariatCode", list.get(0).getSecretariatCode());
-                    intent3.putExtra("secretariatName", list.get(0).getSecretariatName());
-                    intent3.putExtra("captured_latitude", list.get(0).getLatitude());
-                    intent3.putExtra("captured_longitude", list.get(0).getLongitude());
-                    loginActivity.startActivity(intent3);
+                    Intent intent = new Intent(loginActivity, VolunteerActivity.class);
+                    intent.putExtra("gpCode", gpDetails.get(0).getGpCode());
+                    intent.putExtra("secretariatCode", gpDetails.get(0).getSecretariatCode());
+                    intent.putExtra("latitude", gpDetails.get(0).getLatitude());
+                    intent.putExtra("longitude", gpDetails.get(0).getLongitude());
+                    intent.putExtra("employee_type", "secretariate");
+                    intent.putExtra("secretariatName", gpDetails.get(0).getSecretariatName());
+                    loginActivity.startActivity(intent);
+                } else if (gpDetails.get(0).getSelectionFlag().equalsIgnoreCase("1")) {
+                    Intent intent = new Intent(loginActivity, ButtonSelection.class);
+                    intent.putExtra("gpCode", gpDetails.get(0).getGpCode());
+                    intent.putExtra("gpName", gpDetails.get(0).getGpName());
+                    intent.putExtra("secretariatCode", gpDetails.get(0).getSecretariatCode());
+                    intent.putExtra("secretariatName", gpDetails.get(0).getSecretariatName());
+                    intent.putExtra("captured_latitude", gpDetails.get(0).getLatitude());
+                    intent.putExtra("captured_longitude", gpDetails.get(0).getLongitude());
+                    loginActivity.startActivity(intent);
                 } else {
-                    Intent intent4 = new Intent(loginActivity, CaptureCameraActivity.class);
-                    intent4.putExtra("gpCode", list.get(0).getGpCode());
-                    intent4.putExtra("gpName", list.get(0).getGpName());
-                    intent4.putExtra("secretariatCode", list.get(0).getSecretariatCode());
-                    intent4.putExtra("secretariatName", list.get(0).getSecretariatName());
-                    intent4.putExtra("captured_latitude", list.get(0).getLatitude());
-                    intent4.putExtra("captured_longitude", list.get(0).getLongitude());
-                    loginActivity.startActivity(intent4);
+                    Intent intent = new Intent(loginActivity, CaptureCameraActivity.class);
+                    intent.putExtra("gpCode", gpDetails.get(0).getGpCode());
+                    intent.putExtra("gpName", gpDetails.get(0).getGpName());
+                    intent.putExtra("secretariatCode", gpDetails.get(0).getSecretariatCode());
+                    intent.putExtra("secretariatName", gpDetails.get(0).getSecretariatName());
+                    intent.putExtra("captured_latitude", gpDetails.get(0).getLatitude());
+                    intent.putExtra("captured_longitude", gpDetails.get(0).getLongitude());
+                    loginActivity.startActivity(intent);
                 }
             }
         } else {
@@ -272,11 +271,11 @@ public class LoginActivity extends AppCompatActivity {
                                     try {
                                         bitmap = BitmapFactory.decodeFile(photoFile.getAbsolutePath());
                                         ExifInterface exifInterface = new ExifInterface(photoFile.getAbsolutePath());
-                                        int attributeInt = exifInterface.getAttributeInt("Orientation", 0);
-                                        if (attributeInt != 1) {
-                                            if (attributeInt != 3) {
-                                                if (attributeInt != 6) {
-                                                    if (attributeInt == 8) {
+                                        int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                                        if (orientation != ExifInterface.ORIENTATION_NORMAL) {
+                                            if (orientation != ExifInterface.ORIENTATION_ROTATE_180) {
+                                                if (orientation != ExifInterface.ORIENTATION_ROTATE_90) {
+                                                    if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                                                         bitmap = LoginActivity.rotateBitmap(bitmap, 270.0f);
                                                     }
                                                 } else {
@@ -297,9 +296,9 @@ public class LoginActivity extends AppCompatActivity {
                                         return;
                                     }
                                     return;
-                                } catch (Exception e2) {
+                                } catch (Exception e) {
                                     if (!emitter.isDisposed()) {
-                                        emitter.onError(e2);
+                                        emitter.onError(e);
                                         return;
                                     }
                                     return;
@@ -312,7 +311,6 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public final Object apply(Object obj) throws Throwable {
                             Bitmap bitmap = (Bitmap) obj;
-                            SecureRandom secureRandom = LoginActivity.random;
                             LoginActivity loginActivity = LoginActivity.this;
                             return Observable.create(new LoginBitmapTask(loginActivity, bitmap));
                         }
@@ -328,16 +326,16 @@ public class LoginActivity extends AppCompatActivity {
             }
         } else if (requestCode == 124) {
             try {
-                if (resultCode == 0) {
+                if (resultCode == Activity.RESULT_CANCELED) {
                     Toast.makeText(getApplicationContext(), "Update canceled by user!", Toast.LENGTH_LONG).show();
-                } else if (resultCode == -1) {
+                } else if (resultCode == Activity.RESULT_OK) {
                     Toast.makeText(getApplicationContext(), "Update success!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), "Update Failed!", Toast.LENGTH_LONG).show();
                     apiClient.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 3));
                 }
-            } catch (Exception e2) {
-                showAlertDialog(this, getResources().getString(R.string.app_name), "" + e2.getMessage());
+            } catch (Exception e) {
+                showAlertDialog(this, getResources().getString(R.string.app_name), "" + e.getMessage());
             }
         }
     }
@@ -364,12 +362,11 @@ public class LoginActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LayoutInflater layoutInflater = getLayoutInflater();
-        int sdkInt = LoginBinding.DEFAULT_STATE;
         View view = layoutInflater.inflate(R.layout.activity_splash_screen, null, false);
         binding = DataBindingUtil.bind(view);
         setContentView(binding.getRoot());
         Window window = getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getResources().getColor(R.color.colorPrimary));
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.please_wait));
@@ -426,7 +423,6 @@ public class LoginActivity extends AppCompatActivity {
 
     @Override
     public final void onDestroy() {
-        CompositeDisposable disposables = this.disposables;
         if (disposables != null) {
             disposables.dispose();
         }
@@ -490,7 +486,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     public final void performLogin(boolean faceLogin) {
-        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo networkInfo = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (networkInfo != null && networkInfo.isConnected()) {
             try {
                 progressDialog.show();
@@ -507,7 +503,7 @@ public class LoginActivity extends AppCompatActivity {
                 loginRequest.setVersion(sha256Hex("2.2.1"));
                 loginRequest.prepare();
                 new Gson();
-                Call<AttendanceResponse> loginCall = ((ApiService) RestAdapter.getService()).login(loginRequest);
+                Call<AttendanceResponse> loginCall = RestAdapter.getService().login(loginRequest);
                 loginCall.enqueue(new LoginActivityCallback(this) {
                     @Override
                     public final void onFailure(Call<AttendanceResponse> call, Throwable error) {
@@ -531,7 +527,6 @@ public class LoginActivity extends AppCompatActivity {
 
                     @Override
                     public final void onResponse(Call<AttendanceResponse> call, Response<AttendanceResponse> response) {
-                        LoginActivity loginActivity = LoginActivity.this;
                         try {
                             label1:
                             {
@@ -540,12 +535,12 @@ public class LoginActivity extends AppCompatActivity {
 
                                     if (attendanceResponse.getStatusCode().equalsIgnoreCase("200")) {
                                         if (!faceLogin) {
-                                            PreferenceStore instance = PreferenceStore.getInstance(LoginActivity.this);
+                                            PreferenceStore usernameStore = PreferenceStore.getInstance(LoginActivity.this);
                                             String encodedUsername = RestAdapter.encode(username);
-                                            instance.editor.putString("username", encodedUsername).commit();
-                                            PreferenceStore instance2 = PreferenceStore.getInstance(LoginActivity.this);
+                                            usernameStore.editor.putString("username", encodedUsername).commit();
+                                            PreferenceStore userIdStore = PreferenceStore.getInstance(LoginActivity.this);
                                             String encodedUserId = RestAdapter.encode(username);
-                                            instance2.editor.putString("user_id", encodedUserId).commit();
+                                            userIdStore.editor.putString("user_id", encodedUserId).commit();
                                         }
                                         attendanceResponse.setMessage(attendanceResponse.getMessage());
                                         attendanceResponse.setSession(attendanceResponse.getSession());
@@ -587,12 +582,12 @@ public class LoginActivity extends AppCompatActivity {
                                         String encodedGpDetails = RestAdapter.encode(new Gson().toJson(gpDetails));
                                         gpDetailsStore.editor.putString("GPDETAILS", encodedGpDetails).commit();
                                         if (!attendanceResponse.getImage1().equalsIgnoreCase("") && !attendanceResponse.getImage2().equalsIgnoreCase("") && !attendanceResponse.getImage3().equalsIgnoreCase("")) {
-                                            byte[] decode = Base64.decode(attendanceResponse.getImage1(), 0);
-                                            byte[] decode2 = Base64.decode(attendanceResponse.getImage2(), 0);
-                                            byte[] decode3 = Base64.decode(attendanceResponse.getImage3(), 0);
-                                            faceVectorOne = extractEmbedding(BitmapFactory.decodeByteArray(decode, 0, decode.length));
-                                            faceVectorTwo = extractEmbedding(BitmapFactory.decodeByteArray(decode2, 0, decode2.length));
-                                            faceVectorThree = extractEmbedding(BitmapFactory.decodeByteArray(decode3, 0, decode3.length));
+                                            byte[] image1Bytes = Base64.decode(attendanceResponse.getImage1(), Base64.DEFAULT);
+                                            byte[] image2Bytes = Base64.decode(attendanceResponse.getImage2(), Base64.DEFAULT);
+                                            byte[] image3Bytes = Base64.decode(attendanceResponse.getImage3(), Base64.DEFAULT);
+                                            faceVectorOne = extractEmbedding(BitmapFactory.decodeByteArray(image1Bytes, 0, image1Bytes.length));
+                                            faceVectorTwo = extractEmbedding(BitmapFactory.decodeByteArray(image2Bytes, 0, image2Bytes.length));
+                                            faceVectorThree = extractEmbedding(BitmapFactory.decodeByteArray(image3Bytes, 0, image3Bytes.length));
                                             PreferenceStore.getInstance(LoginActivity.this).saveRegisteredImage1(faceVectorOne);
                                             PreferenceStore.getInstance(LoginActivity.this).saveRegisteredImage2(faceVectorTwo);
                                             PreferenceStore.getInstance(LoginActivity.this).saveRegisteredImage3(faceVectorThree);
@@ -610,14 +605,14 @@ public class LoginActivity extends AppCompatActivity {
                                             customDialog.requestWindowFeature(32);
                                             customDialog.setContentView(R.layout.custom_alert_dialog);
                                             Button positiveButton = customDialog.findViewById(R.id.positiveButton);
-                                            Button negativeButton2 = customDialog.findViewById(R.id.negativeButton);
-                                            negativeButton2.setOnClickListener(new DialogDismissListener(customDialog, 20));
+                                            Button negativeButton = customDialog.findViewById(R.id.negativeButton);
+                                            negativeButton.setOnClickListener(new DialogDismissListener(customDialog, 20));
                                             positiveButton.setOnClickListener(new DialogActionListener(this, customDialog, gpDetails, attendanceResponse, 0));
-                                            negativeButton2.setVisibility(View.GONE);
-                                            TextView textView = customDialog.findViewById(R.id.tvTitle);
-                                            TextView textView2 = customDialog.findViewById(R.id.tvContent);
-                                            textView.setText(getResources().getString(R.string.app_name));
-                                            textView2.setText(attendanceResponse.getAlertMessage());
+                                            negativeButton.setVisibility(View.GONE);
+                                            TextView titleTextView = customDialog.findViewById(R.id.tvTitle);
+                                            TextView contentTextView = customDialog.findViewById(R.id.tvContent);
+                                            titleTextView.setText(getResources().getString(R.string.app_name));
+                                            contentTextView.setText(attendanceResponse.getAlertMessage());
                                             customDialog.setCancelable(true);
                                             customDialog.show();
                                         }
@@ -625,21 +620,21 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                     if (attendanceResponse.getStatusCode().equalsIgnoreCase("401")) {
                                         progressDialog.dismiss();
-                                        Dialog customDialog2 = new Dialog(LoginActivity.this);
-                                        customDialog2.requestWindowFeature(32);
-                                        customDialog2.setContentView(R.layout.custom_alert_dialog);
-                                        Button positiveButton2 = customDialog2.findViewById(R.id.positiveButton);
-                                        Button negativeButton2 = customDialog2.findViewById(R.id.negativeButton);
-                                        negativeButton2.setOnClickListener(new ClearLoginFieldsListener(this, customDialog2, 0));
-                                        positiveButton2.setText("Download");
-                                        positiveButton2.setOnClickListener(new OpenUrlListener(this, customDialog2, attendanceResponse, 0));
-                                        negativeButton2.setVisibility(View.VISIBLE);
-                                        TextView textView3 = customDialog2.findViewById(R.id.tvTitle);
-                                        TextView textView4 = customDialog2.findViewById(R.id.tvContent);
-                                        textView3.setText(getResources().getString(R.string.app_name));
-                                        textView4.setText(attendanceResponse.getMessage());
-                                        customDialog2.setCancelable(true);
-                                        customDialog2.show();
+                                        Dialog customDialog = new Dialog(LoginActivity.this);
+                                        customDialog.requestWindowFeature(32);
+                                        customDialog.setContentView(R.layout.custom_alert_dialog);
+                                        Button positiveButton = customDialog.findViewById(R.id.positiveButton);
+                                        Button negativeButton = customDialog.findViewById(R.id.negativeButton);
+                                        negativeButton.setOnClickListener(new ClearLoginFieldsListener(this, customDialog, 0));
+                                        positiveButton.setText("Download");
+                                        positiveButton.setOnClickListener(new OpenUrlListener(this, customDialog, attendanceResponse, 0));
+                                        negativeButton.setVisibility(View.VISIBLE);
+                                        TextView titleTextView = customDialog.findViewById(R.id.tvTitle);
+                                        TextView contentTextView = customDialog.findViewById(R.id.tvContent);
+                                        titleTextView.setText(getResources().getString(R.string.app_name));
+                                        contentTextView.setText(attendanceResponse.getMessage());
+                                        customDialog.setCancelable(true);
+                                        customDialog.show();
                                         break label1;
                                     }
                                     if (attendanceResponse.getStatusCode().equalsIgnoreCase("300") || attendanceResponse.getStatusCode().equalsIgnoreCase("500") || attendanceResponse.getStatusCode().equalsIgnoreCase("600")) {
@@ -653,20 +648,20 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                     if (attendanceResponse.getStatusCode().equalsIgnoreCase("100")) {
                                         progressDialog.dismiss();
-                                        Dialog customDialog3 = new Dialog(LoginActivity.this);
-                                        customDialog3.requestWindowFeature(32);
-                                        customDialog3.setContentView(R.layout.custom_alert_dialog);
-                                        Button positiveButton3 = customDialog3.findViewById(R.id.positiveButton);
-                                        Button negativeButton3 = customDialog3.findViewById(R.id.negativeButton);
-                                        negativeButton3.setOnClickListener(new DialogDismissListener(customDialog3, 21));
-                                        positiveButton3.setOnClickListener(new ClearLoginFieldsListener(this, customDialog3, 1));
-                                        negativeButton3.setVisibility(View.GONE);
-                                        TextView textView5 = customDialog3.findViewById(R.id.tvTitle);
-                                        TextView textView6 = customDialog3.findViewById(R.id.tvContent);
-                                        textView5.setText(getResources().getString(R.string.app_name));
-                                        textView6.setText(attendanceResponse.getMessage());
-                                        customDialog3.setCancelable(true);
-                                        customDialog3.show();
+                                        Dialog customDialog = new Dialog(LoginActivity.this);
+                                        customDialog.requestWindowFeature(32);
+                                        customDialog.setContentView(R.layout.custom_alert_dialog);
+                                        Button positiveButton = customDialog.findViewById(R.id.positiveButton);
+                                        Button negativeButton = customDialog.findViewById(R.id.negativeButton);
+                                        negativeButton.setOnClickListener(new DialogDismissListener(customDialog, 21));
+                                        positiveButton.setOnClickListener(new ClearLoginFieldsListener(this, customDialog, 1));
+                                        negativeButton.setVisibility(View.GONE);
+                                        TextView titleTextView = customDialog.findViewById(R.id.tvTitle);
+                                        TextView contentTextView = customDialog.findViewById(R.id.tvContent);
+                                        titleTextView.setText(getResources().getString(R.string.app_name));
+                                        contentTextView.setText(attendanceResponse.getMessage());
+                                        customDialog.setCancelable(true);
+                                        customDialog.show();
                                         break label1;
                                     }
                                 }
@@ -686,8 +681,8 @@ public class LoginActivity extends AppCompatActivity {
                         }
                     }
                 });
-            } catch (Exception e2) {
-                Log.i("Constraints", "" + e2.getMessage());
+            } catch (Exception e) {
+                Log.i("Constraints", "" + e.getMessage());
                 progressDialog.dismiss();
                 showAlertDialog(
                         this,
