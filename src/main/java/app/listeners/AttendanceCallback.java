@@ -78,14 +78,12 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
                 activity.sessionId = this.sessionId;
                 activity.token = this.token;
                 activity.selectLocation();
-            } catch (Exception e2) {
-                int counter = VolunteerActivity.counter;
-                Log.i("VolunteerActivity", "" + e2.getMessage());
+            } catch (Exception e) {
+                Log.i("VolunteerActivity", "" + e.getMessage());
                 AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name), activity.getResources().getString(R.string.something_went_wrong));
             }
-        } catch (Exception e4) {
-            int counter = VolunteerActivity.counter;
-            Log.i("VolunteerActivity", "" + e4.getMessage());
+        } catch (Exception e) {
+            Log.i("VolunteerActivity", "" + e.getMessage());
             activity.progressDialog.dismiss();
             AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name));
         }

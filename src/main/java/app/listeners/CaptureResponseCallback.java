@@ -85,8 +85,8 @@ public final class CaptureResponseCallback implements Callback<StatusResponse> {
                         dialog.dismiss();
                         // status is final so that this later click can still read the URL from
                         // this response.
-                        Intent i = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(status.getUrl()));
-                        activity.startActivity(i);
+                        Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(status.getUrl()));
+                        activity.startActivity(intent);
                     }
                 });
                 builder.show();
@@ -99,7 +99,7 @@ public final class CaptureResponseCallback implements Callback<StatusResponse> {
                 builder.setMessage(alertMessage);
 
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface DialogInterface, int whichButton) {
+                    public void onClick(DialogInterface dialog, int whichButton) {
                         Intent intent = new Intent(activity, ButtonSelection.class);
                         intent.putExtra("gpCode", activity.gpCode);
                         intent.putExtra("gpName", activity.gpName);

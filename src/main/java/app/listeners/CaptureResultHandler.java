@@ -26,18 +26,17 @@ public final class CaptureResultHandler implements Consumer<Object> {
     public final int mode;
     public final FaceRegisterActivity activity;
 
-    public CaptureResultHandler(FaceRegisterActivity activity, int i) {
-        this.mode = i;
+    public CaptureResultHandler(FaceRegisterActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public final void accept(Object obj) {
-        int i = this.mode;
+        int mode = this.mode;
         FaceRegisterActivity faceRegisterActivity = this.activity;
-        if (i != 0) {
+        if (mode != 0) {
             // capture failed: close the progress dialog and ask the user to hold still
-            int defaultIndex = FaceRegisterActivity.DEFAULT_INDEX;
             // Dismissing is skipped once the activity is finishing, and also when the progress
             // dialog is not showing.
             if (!faceRegisterActivity.isFinishing() && faceRegisterActivity.progressDialog.isShowing()) {
@@ -63,7 +62,6 @@ public final class CaptureResultHandler implements Consumer<Object> {
             noButton.setOnClickListener(new DialogDismissListener(dialog, 10));
         } else {
             Bitmap bitmap = (Bitmap) obj;
-            int defaultIndex = FaceRegisterActivity.DEFAULT_INDEX;
             Bitmap drawableBitmap = new BitmapDrawable(faceRegisterActivity.getResources(), bitmap).getBitmap();
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             // Quality 100 is the highest JPEG setting. Flag 0 to Base64 is DEFAULT, which wraps
@@ -102,7 +100,6 @@ public final class CaptureResultHandler implements Consumer<Object> {
                 faceRegisterActivity.extraField3 = faceRegisterActivity.pendingValue;
                 faceRegisterActivity.firstImageSource = faceRegisterActivity.latitude;
                 faceRegisterActivity.secondImageSource = faceRegisterActivity.longitude;
-                String accuracy = faceRegisterActivity.locationAccuracy;
                 new SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new Date());
                 faceRegisterActivity.cameraLabel3.setText("Retake Image");
             }

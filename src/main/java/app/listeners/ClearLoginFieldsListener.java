@@ -20,19 +20,19 @@ import com.dorvevan.gswsattendance.LoginActivityCallback;
  */
 public final class ClearLoginFieldsListener implements View.OnClickListener {
     public final int caseIndex;
-    public final LoginActivityCallback loginActivity;
+    public final LoginActivityCallback callback;
     public final Dialog dialog;
 
     /**
      * Constructs the click listener for clearing login fields and dismissing the dialog.
      *
-     * @param loginActivity the {@link LoginActivityCallback} instance whose form fields will be cleared
+     * @param callback the {@link LoginActivityCallback} instance whose form fields will be cleared
      * @param dialog        the {@link Dialog} to be dismissed before clearing the fields
      * @param caseIndex     the variant of this listener; all variants behave the same
      */
-    public ClearLoginFieldsListener(LoginActivityCallback loginActivity, Dialog dialog, int caseIndex) {
+    public ClearLoginFieldsListener(LoginActivityCallback callback, Dialog dialog, int caseIndex) {
         this.caseIndex = caseIndex;
-        this.loginActivity = loginActivity;
+        this.callback = callback;
         this.dialog = dialog;
     }
 
@@ -42,7 +42,6 @@ public final class ClearLoginFieldsListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        LoginActivityCallback callback = loginActivity;
 
         // The dialog closes first, so it is gone even if clearing the fields throws.
         dialog.dismiss();

@@ -24,14 +24,14 @@ public final class ClickActionListener implements android.view.View.OnClickListe
         switch (action) {
             case 0:
                 // Mock-location dialog: close the progress dialog and leave the app
-                LocationUpdateCallback2 callback2 = (LocationUpdateCallback2) target;
-                FaceRegisterActivity act2 = callback2.activity;
+                LocationUpdateCallback2 callback = (LocationUpdateCallback2) target;
+                FaceRegisterActivity activity = callback.activity;
                 // The dialog is dismissed before finishAffinity so it is not left on a finishing
                 // activity.
-                if (act2.progressDialog != null && act2.progressDialog.isShowing() && !act2.isFinishing()) {
-                    act2.progressDialog.dismiss();
+                if (activity.progressDialog != null && activity.progressDialog.isShowing() && !activity.isFinishing()) {
+                    activity.progressDialog.dismiss();
                 }
-                act2.finishAffinity();
+                activity.finishAffinity();
                 break;
 
             default:

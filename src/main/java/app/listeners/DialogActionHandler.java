@@ -8,8 +8,6 @@ import android.view.View;
 
 import com.dorvevan.gswsattendance.LoginActivity;
 
-import java.security.SecureRandom;
-
 /**
  * The mode fixes the type of target: 0 is FaceRegisterCallback, 1 is LoginActivity, and 2 or any
  * other value is the Context that opens the login screen. A mismatched target fails its cast.
@@ -27,37 +25,35 @@ public final class DialogActionHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.mode;
-        Dialog dialog = this.dialog;
-        Object obj = this.target;
+        int mode = this.mode;
+        Object target = this.target;
         Context context;
         Intent intent;
-        if (i != 0) {
+        if (mode != 0) {
             Activity activity;
-            if (i != 1) {
-                if (i != 2) {
+            if (mode != 1) {
+                if (mode != 2) {
                     dialog.dismiss();
-                    context = (Context) obj;
+                    context = (Context) target;
                     intent = new Intent(context, LoginActivity.class);
                     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing LoginActivity is
                     // reused and activities above it are closed.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 } else {
                     dialog.dismiss();
-                    context = (Context) obj;
+                    context = (Context) target;
                     intent = new Intent(context, LoginActivity.class);
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 }
             } else {
-                activity = (LoginActivity) obj;
-                SecureRandom random = LoginActivity.random;
+                activity = (LoginActivity) target;
                 dialog.dismiss();
                 activity.finish();
             }
         } else {
-            FaceRegisterCallback faceRegisterCallback = (FaceRegisterCallback) obj;
+            FaceRegisterCallback faceRegisterCallback = (FaceRegisterCallback) target;
             // cancel() also runs any cancel listener before dismissing.
             dialog.cancel();
             faceRegisterCallback.activity.finish();

@@ -31,21 +31,20 @@ public final class DialogClickHandler implements View.OnClickListener {
     public final FaceRegisterActivity activity;
     public final Dialog dialog;
 
-    public DialogClickHandler(FaceRegisterActivity faceRegisterActivity, Dialog dialog, int i) {
-        this.mode = i;
-        this.activity = faceRegisterActivity;
+    public DialogClickHandler(FaceRegisterActivity activity, Dialog dialog, int mode) {
+        this.mode = mode;
+        this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.mode;
-        if (i == 0) {
-            int defaultIndex = FaceRegisterActivity.DEFAULT_INDEX;
+        int mode = this.mode;
+        if (mode == 0) {
             this.dialog.dismiss();
             this.activity.finish();
-        } else if (i != 1) {
-            if (i == 2) {
+        } else if (mode != 1) {
+            if (mode == 2) {
                 // Mode 2 clears the second and third slots; the first bitmap is kept.
                 this.activity.captureImageView2.setImageDrawable(this.activity.getDrawable(R.drawable.user));
                 this.activity.cameraLabel2.setText("Retake Image");
@@ -68,7 +67,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                 this.activity.extraField1 = "";
                 this.activity.showEyeContactDialog();
                 this.dialog.cancel();
-            } else if (i != 3) {
+            } else if (mode != 3) {
                 this.activity.captureImageView3.setImageDrawable(this.activity.getDrawable(R.drawable.user));
                 this.activity.cameraLabel3.setText("Retake Image");
                 this.activity.thirdBitmap = null;
@@ -154,8 +153,8 @@ public final class DialogClickHandler implements View.OnClickListener {
                     if (!faceRegisterActivity.imageFile.exists()) {
                         try {
                             faceRegisterActivity.imageFile.createNewFile();
-                        } catch (IOException e2) {
-                            e2.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
                     File file = faceRegisterActivity.imageFile;

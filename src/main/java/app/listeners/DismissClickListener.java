@@ -8,8 +8,8 @@ public final class DismissClickListener implements View.OnClickListener {
     public final int mode;
     public final Dialog dialog;
 
-    public DismissClickListener(Dialog dialog, int i) {
-        this.mode = i;
+    public DismissClickListener(Dialog dialog, int mode) {
+        this.mode = mode;
         this.dialog = dialog;
     }
 

@@ -14,6 +14,7 @@ import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 import io.reactivex.rxjava3.functions.Consumer;
 
@@ -47,37 +48,35 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
     }
 
     @Override
-    public final void onSuccess(AppUpdateInfo r) {
-        LoginActivity a = activity;
+    public final void onSuccess(AppUpdateInfo appUpdateInfo) {
+        LoginActivity loginActivity = activity;
         switch (kind) {
             case 0: {
-                AppUpdateInfo result = (AppUpdateInfo) r;
-                if (result.updateAvailability() == 3) {
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     try {
-                        a.apiClient.startUpdateFlowForResult(result, a, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
+                        loginActivity.apiClient.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                         return;
-                    } catch (IntentSender.SendIntentException s) {
-                        s.printStackTrace();
+                    } catch (IntentSender.SendIntentException e) {
+                        e.printStackTrace();
                         return;
                     }
                 }
                 return;
             }
             default: {
-                AppUpdateInfo result2 = (AppUpdateInfo) r;
-                boolean success = result2.updateAvailability() == 2 &&
-                        result2.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE));
-                if (success) {
+                boolean immediateUpdateAvailable = appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                        appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE));
+                if (immediateUpdateAvailable) {
                     try {
-                        a.apiClient.startUpdateFlowForResult(result2, a, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
-                    } catch (IntentSender.SendIntentException s2) {
-                        s2.printStackTrace();
+                        loginActivity.apiClient.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
+                    } catch (IntentSender.SendIntentException e) {
+                        e.printStackTrace();
                     }
-                } else if (result2.updateAvailability() == 3) {
+                } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     try {
-                        a.apiClient.startUpdateFlowForResult(result2, a, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
-                    } catch (IntentSender.SendIntentException s3) {
-                        s3.printStackTrace();
+                        loginActivity.apiClient.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
+                    } catch (IntentSender.SendIntentException e) {
+                        e.printStackTrace();
                     }
                 }
                 return;
@@ -87,23 +86,23 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
 
     @Override
     public final void accept(Object o) {
-        LoginActivity a = activity;
+        LoginActivity loginActivity = activity;
         switch (kind) {
             case 1: {
-                boolean isQuantized;
-                boolean isQuantized2;
+                boolean firstVectorMatches;
+                boolean secondVectorMatches;
                 Bitmap bitmap = (Bitmap) o;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                new BitmapDrawable(a.getResources(), bitmap).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                new BitmapDrawable(loginActivity.getResources(), bitmap).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 stream.toByteArray();
-                if (!a.isFinishing()) {
-                    a.progressDialog.dismiss();
+                if (!loginActivity.isFinishing()) {
+                    loginActivity.progressDialog.dismiss();
                 }
                 try {
-                    FaceRecognizer tfLite = FaceRecognizer.create(a.getApplicationContext());
+                    FaceRecognizer tfLite = FaceRecognizer.create(loginActivity.getApplicationContext());
                     //process the bitmap and extarct feauture
-                    int imageSizeXValue = a.inputSize;
-                    int imageSizeYValue = a.inputSize;
+                    int imageSizeXValue = loginActivity.inputSize;
+                    int imageSizeYValue = loginActivity.inputSize;
                     int dim = 1 * imageSizeXValue * imageSizeYValue * 3;
                     TensorBuffer inputdata = TensorBuffer.createFixedSize(new int[]{1, imageSizeYValue, imageSizeXValue, 3}, DataType.FLOAT32);
                     ByteBuffer byteBuffer = ByteBuffer.allocateDirect(4 * dim);
@@ -122,96 +121,94 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
                     }
                     inputdata.loadBuffer(byteBuffer);
                     TensorBuffer outputFeature0 = tfLite.recognize(inputdata).embedding;
-                    float[] outputs = a.faceVectorFour = outputFeature0.getFloatArray();
+                    loginActivity.faceVectorFour = outputFeature0.getFloatArray();
                     Objects.toString(outputFeature0.getShape());
-                    int v = outputs.length;
-                    if (!(a.faceVectorFive == null || a.faceVectorSix == null || a.faceVectorSeven == null || a.faceVectorFive.length == 0 || a.faceVectorSix.length == 0 || a.faceVectorSeven.length == 0)) {
-                        if (a.progressDialog.isShowing()) {
-                            a.progressDialog.dismiss();
+                    if (!(loginActivity.faceVectorFive == null || loginActivity.faceVectorSix == null || loginActivity.faceVectorSeven == null || loginActivity.faceVectorFive.length == 0 || loginActivity.faceVectorSix.length == 0 || loginActivity.faceVectorSeven.length == 0)) {
+                        if (loginActivity.progressDialog.isShowing()) {
+                            loginActivity.progressDialog.dismiss();
                         }
                     }
                     tfLite.close();
                 } catch (IOException e) {
-                    AlertDialogs.showAlert(a, R.string.something_went_wrong, a, a.getString(R.string.app_name));
+                    AlertDialogs.showAlert(loginActivity, R.string.something_went_wrong, loginActivity, loginActivity.getString(R.string.app_name));
                     return;
                 }
                 try {
-                    if (((double) EuclideanDistance.distance(a.faceVectorFive, a.faceVectorFour)) <= 0.75d) {
-                        isQuantized = true;
+                    if (EuclideanDistance.distance(loginActivity.faceVectorFive, loginActivity.faceVectorFour) <= 0.75d) {
+                        firstVectorMatches = true;
                     } else {
-                        isQuantized = false;
+                        firstVectorMatches = false;
                     }
-                    if (isQuantized) {
-                        a.performLogin(true);
+                    if (firstVectorMatches) {
+                        loginActivity.performLogin(true);
                         return;
-                    } else if (((double) EuclideanDistance.distance(a.faceVectorSix, a.faceVectorFour)) <= 0.75d) {
-                        isQuantized2 = true;
+                    } else if (EuclideanDistance.distance(loginActivity.faceVectorSix, loginActivity.faceVectorFour) <= 0.75d) {
+                        secondVectorMatches = true;
                     } else {
-                        isQuantized2 = false;
+                        secondVectorMatches = false;
                     }
-                    if (isQuantized2) {
-                        a.performLogin(true);
+                    if (secondVectorMatches) {
+                        loginActivity.performLogin(true);
                         return;
-                    } else if (((double) EuclideanDistance.distance(a.faceVectorSeven, a.faceVectorFour)) <= 0.75d) {
-                        a.performLogin(true);
+                    } else if (EuclideanDistance.distance(loginActivity.faceVectorSeven, loginActivity.faceVectorFour) <= 0.75d) {
+                        loginActivity.performLogin(true);
                         return;
                     } else {
-                        String s2 = a.getString(R.string.face_auth_failed);
-                        Dialog dialog = new Dialog(a);
+                        String message = loginActivity.getString(R.string.face_auth_failed);
+                        Dialog dialog = new Dialog(loginActivity);
                         dialog.requestWindowFeature(32);
                         dialog.setContentView(R.layout.custom_alert_dialog_new);
                         ((ImageView) dialog.findViewById(R.id.yes)).setOnClickListener(new DismissClickListener(dialog, 8));
-                        ((TextView) dialog.findViewById(R.id.content_alert)).setText(s2);
+                        ((TextView) dialog.findViewById(R.id.content_alert)).setText(message);
                         dialog.setCancelable(false);
-                        if (!a.isFinishing()) {
+                        if (!loginActivity.isFinishing()) {
                             dialog.show();
                         }
-                        ImageView yes = (ImageView) dialog.findViewById(R.id.yes);
-                        ImageView yes2 = (ImageView) dialog.findViewById(R.id.no);
-                        yes.setVisibility(View.GONE);
-                        yes2.setVisibility(View.VISIBLE);
-                        yes2.setOnClickListener(new DialogDismissListener(dialog, 15));
+                        ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
+                        ImageView noButton = (ImageView) dialog.findViewById(R.id.no);
+                        yesButton.setVisibility(View.GONE);
+                        noButton.setVisibility(View.VISIBLE);
+                        noButton.setOnClickListener(new DialogDismissListener(dialog, 15));
                         return;
                     }
-                } catch (Exception e2) {
-                    String s3 = a.getString(R.string.dont_move_while_capturing_photo);
-                    Dialog dialog2 = new Dialog(a);
-                    dialog2.requestWindowFeature(32);
-                    dialog2.setContentView(R.layout.custom_alert_dialog_new);
-                    ((TextView) AlertDialogs.attachDismissAndFind(dialog2, 8, (ImageView) dialog2.findViewById(R.id.yes),
-                            R.id.content_alert)).setText(s3);
-                    dialog2.setCancelable(false);
-                    if (!a.isFinishing()) {
-                        dialog2.show();
+                } catch (Exception e) {
+                    String message = loginActivity.getString(R.string.dont_move_while_capturing_photo);
+                    Dialog dialog = new Dialog(loginActivity);
+                    dialog.requestWindowFeature(32);
+                    dialog.setContentView(R.layout.custom_alert_dialog_new);
+                    ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes),
+                            R.id.content_alert)).setText(message);
+                    dialog.setCancelable(false);
+                    if (!loginActivity.isFinishing()) {
+                        dialog.show();
                     }
-                    ImageView yes3 = (ImageView) dialog2.findViewById(R.id.yes);
-                    ImageView yes22 = (ImageView) dialog2.findViewById(R.id.no);
-                    yes3.setVisibility(View.GONE);
-                    yes22.setVisibility(View.VISIBLE);
-                    yes22.setOnClickListener(new DialogDismissListener(dialog2, 16));
+                    ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
+                    ImageView noButton = (ImageView) dialog.findViewById(R.id.no);
+                    yesButton.setVisibility(View.GONE);
+                    noButton.setVisibility(View.VISIBLE);
+                    noButton.setOnClickListener(new DialogDismissListener(dialog, 16));
                     return;
                 }
             }
             default: {
-                Throwable t = (Throwable) o;
-                if (!a.isFinishing() && a.progressDialog.isShowing()) {
-                    a.progressDialog.dismiss();
+                if (!loginActivity.isFinishing() && loginActivity.progressDialog.isShowing()) {
+                    loginActivity.progressDialog.dismiss();
                 }
-                String s4 = a.getString(R.string.dont_move_while_capturing_photo);
-                Dialog dialog3 = new Dialog(a);
-                dialog3.requestWindowFeature(32);
-                dialog3.setContentView(R.layout.custom_alert_dialog_new);
-                ((TextView) AlertDialogs.attachDismissAndFind(dialog3, 8, (ImageView) dialog3.findViewById(R.id.yes),
-                        R.id.content_alert)).setText(s4);
-                dialog3.setCancelable(false);
-                if (!a.isFinishing()) {
-                    dialog3.show();
+                String message = loginActivity.getString(R.string.dont_move_while_capturing_photo);
+                Dialog dialog = new Dialog(loginActivity);
+                dialog.requestWindowFeature(32);
+                dialog.setContentView(R.layout.custom_alert_dialog_new);
+                ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes),
+                        R.id.content_alert)).setText(message);
+                dialog.setCancelable(false);
+                if (!loginActivity.isFinishing()) {
+                    dialog.show();
                 }
-                ImageView yes4 = (ImageView) dialog3.findViewById(R.id.yes);
-                ImageView yes23 = (ImageView) dialog3.findViewById(R.id.no);
-                yes4.setVisibility(View.GONE);
-                yes23.setVisibility(View.VISIBLE);
-                yes23.setOnClickListener(new DialogDismissListener(dialog3, 14));
+                ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
+                ImageView noButton = (ImageView) dialog.findViewById(R.id.no);
+                yesButton.setVisibility(View.GONE);
+                noButton.setVisibility(View.VISIBLE);
+                noButton.setOnClickListener(new DialogDismissListener(dialog, 14));
                 return;
             }
         }

@@ -15,8 +15,8 @@ public final class FaceBitmapTask implements ObservableOnSubscribe<Bitmap> {
     public final FaceRegisterActivity activity;
     public final Bitmap bitmap;
 
-    public FaceBitmapTask(FaceRegisterActivity faceRegisterActivity, Bitmap bitmap) {
-        this.activity = faceRegisterActivity;
+    public FaceBitmapTask(FaceRegisterActivity activity, Bitmap bitmap) {
+        this.activity = activity;
         this.bitmap = bitmap;
     }
 

@@ -37,12 +37,12 @@ public final class FaceCaptureClickListener implements View.OnClickListener {
             activity.authMode = "FACE";
             dialog.dismiss();
             try {
-                Intent i = new Intent();
-                i.setAction("in.gov.uidai.rdservice.face.CAPTURE");
+                Intent intent = new Intent();
+                intent.setAction("in.gov.uidai.rdservice.face.CAPTURE");
                 // Each request carries a fresh random UUID. The result comes back to the activity
                 // with request code 5.
-                i.putExtra("request", activity.buildPidOptionsXml(String.valueOf(UUID.randomUUID()), "auth"));
-                activity.startActivityForResult(i, 5);
+                intent.putExtra("request", activity.buildPidOptionsXml(String.valueOf(UUID.randomUUID()), "auth"));
+                activity.startActivityForResult(intent, 5);
             } catch (Exception e) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setCancelable(false);

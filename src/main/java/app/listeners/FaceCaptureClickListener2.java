@@ -28,8 +28,6 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int index = this.index;
-        FaceRegisterActivity activity = this.activity;
         // Every path that starts a capture disables submit and sets isCaptureEnabled, so submit
         // stays off until something enables it again.
         switch (index) {
@@ -61,10 +59,10 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     if (!activity.isFinishing()) {
                         alertDialog.show();
                     }
-                    ImageView imageView2 = alertDialog.findViewById(R.id.yes);
-                    ImageView imageView3 = alertDialog.findViewById(R.id.no);
-                    imageView2.setOnClickListener(new DialogClickHandler(activity, alertDialog, 2));
-                    imageView3.setOnClickListener(new DialogDismissListener(alertDialog, 7));
+                    ImageView confirmButton = alertDialog.findViewById(R.id.yes);
+                    ImageView noButton = alertDialog.findViewById(R.id.no);
+                    confirmButton.setOnClickListener(new DialogClickHandler(activity, alertDialog, 2));
+                    noButton.setOnClickListener(new DialogDismissListener(alertDialog, 7));
                 } else if (activity.extraField2.length() > 0) {
                     String string = activity.getString(R.string.if_you_want_to_recapture_first_image);
                     Dialog alertDialog = new Dialog(activity);
@@ -77,10 +75,10 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     if (!activity.isFinishing()) {
                         alertDialog.show();
                     }
-                    ImageView imageView2 = alertDialog.findViewById(R.id.yes);
-                    ImageView imageView3 = alertDialog.findViewById(R.id.no);
-                    imageView2.setOnClickListener(new DialogClickHandler(activity, alertDialog, 3));
-                    imageView3.setOnClickListener(new DialogDismissListener(alertDialog, 8));
+                    ImageView confirmButton = alertDialog.findViewById(R.id.yes);
+                    ImageView noButton = alertDialog.findViewById(R.id.no);
+                    confirmButton.setOnClickListener(new DialogClickHandler(activity, alertDialog, 3));
+                    noButton.setOnClickListener(new DialogDismissListener(alertDialog, 8));
                 } else if (activity.extraField3.length() > 0) {
                     String string = activity.getString(R.string.if_you_want_to_recapture_first_image_then_third_image);
                     Dialog alertDialog = new Dialog(activity);
@@ -93,10 +91,10 @@ public final class FaceCaptureClickListener2 implements View.OnClickListener {
                     if (!activity.isFinishing()) {
                         alertDialog.show();
                     }
-                    ImageView imageView2 = alertDialog.findViewById(R.id.yes);
-                    ImageView imageView3 = alertDialog.findViewById(R.id.no);
-                    imageView2.setOnClickListener(new DialogClickHandler(activity, alertDialog, 4));
-                    imageView3.setOnClickListener(new DialogDismissListener(alertDialog, 9));
+                    ImageView confirmButton = alertDialog.findViewById(R.id.yes);
+                    ImageView noButton = alertDialog.findViewById(R.id.no);
+                    confirmButton.setOnClickListener(new DialogClickHandler(activity, alertDialog, 4));
+                    noButton.setOnClickListener(new DialogDismissListener(alertDialog, 9));
                 } else {
                     // Only the first image exists. It is cleared and recaptured without a
                     // confirmation dialog, and firstImageId and secondImageId are cleared with it.

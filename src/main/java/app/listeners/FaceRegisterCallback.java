@@ -28,19 +28,19 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
     public final FaceRegisterActivity activity;
     public final Gson gson;
 
-    public FaceRegisterCallback(FaceRegisterActivity faceRegisterActivity, Gson gson) {
-        this.activity = faceRegisterActivity;
+    public FaceRegisterCallback(FaceRegisterActivity activity, Gson gson) {
+        this.activity = activity;
         this.gson = gson;
     }
 
     @Override
-    public final void onFailure(Call<FaceRegisterResponse> call, Throwable th) {
+    public final void onFailure(Call<FaceRegisterResponse> call, Throwable throwable) {
         FaceRegisterActivity faceRegisterActivity = this.activity;
         if (!faceRegisterActivity.isFinishing()) {
             faceRegisterActivity.progressDialog.dismiss();
         }
         // A timeout shows the time_out message; any other failure shows please_retry.
-        if (th instanceof SocketTimeoutException) {
+        if (throwable instanceof SocketTimeoutException) {
             String string = faceRegisterActivity.getResources().getString(R.string.time_out);
             Dialog dialog = new Dialog(faceRegisterActivity);
             dialog.requestWindowFeature(32);

@@ -46,11 +46,10 @@ public final class GoToLoginListener implements View.OnClickListener {
                 callback.activity.startActivity(intent);
                 return;
             default:
-                VolunteerResponseCallback target = callback;
                 dialog.dismiss();
-                Intent defaultIntent = new Intent(target.activity, LoginActivity.class);
+                Intent defaultIntent = new Intent(callback.activity, LoginActivity.class);
                 defaultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                target.activity.startActivity(defaultIntent);
+                callback.activity.startActivity(defaultIntent);
                 return;
         }
     }

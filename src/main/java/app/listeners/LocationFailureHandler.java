@@ -5,6 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.dorvevan.gswsattendance.VolunteerActivity;
@@ -23,14 +24,14 @@ public final class LocationFailureHandler implements OnFailureListener {
     public final void onFailure(Exception exception) {
         StringBuilder sb;
         // The exception must be an ApiException; any other type fails this cast.
-        int i = ((ApiException) exception).getStatusCode();
+        int statusCode = ((ApiException) exception).getStatusCode();
         VolunteerActivity volunteerActivity = this.activity;
         // The progress dialog is dismissed before branching so every outcome clears it.
         volunteerActivity.loadingDialog.dismiss();
         // Only status 6 reaches the resolution attempt below. 8502 gets the long settings toast
         // and every other code gets a short one.
-        if (i != 6) {
-            if (i != 8502) {
+        if (statusCode != CommonStatusCodes.RESOLUTION_REQUIRED) {
+            if (statusCode != 8502) {
                 Toast.makeText(volunteerActivity, "Location Update", Toast.LENGTH_SHORT).show();
                 return;
             } else {
@@ -42,7 +43,6 @@ public final class LocationFailureHandler implements OnFailureListener {
         try {
             ((ResolvableApiException) exception).startResolutionForResult(volunteerActivity, 6);
         } catch (IntentSender.SendIntentException e) {
-            int i2 = VolunteerActivity.requestCode;
             sb = new StringBuilder();
             sb.append("");
             sb.append(e);

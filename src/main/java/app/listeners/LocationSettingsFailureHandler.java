@@ -4,6 +4,7 @@ import android.content.IntentSender;
 import android.widget.Toast;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.dorvevan.gswsattendance.CaptureCameraActivity;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -29,7 +30,7 @@ public final class LocationSettingsFailureHandler implements OnFailureListener {
         switch (statusCode) {
             // Status 6 arrives as a resolvable exception that can open the system dialog; if
             // sending its intent fails, nothing is shown.
-            case 6:
+            case CommonStatusCodes.RESOLUTION_REQUIRED:
                 try {
                     ((ResolvableApiException) e).startResolutionForResult(activity, 6);
                 } catch (IntentSender.SendIntentException unused) {

@@ -43,15 +43,15 @@ public final class LocationUpdateCallback extends LocationCallback {
                 // Accuracy in meters is rounded before the comparison. For example, 14.6 becomes
                 // 15 and passes a threshold of "20", but a rounded value equal to the threshold
                 // does not pass.
-                int round = Math.round(location.getAccuracy());
-                String str = "Please wait accuracy is " + String.valueOf(round) + " meters";
+                int roundedAccuracy = Math.round(location.getAccuracy());
+                String accuracyMessage = "Please wait accuracy is " + String.valueOf(roundedAccuracy) + " meters";
                 // Re-shown on every update with the current accuracy, and it cannot be cancelled
                 // while waiting.
                 activity.loadingDialog.setCancelable(false);
-                activity.loadingDialog.setMessage(str);
+                activity.loadingDialog.setMessage(accuracyMessage);
                 activity.loadingDialog.show();
                 // Only accept the fix once it is more accurate than the configured threshold
-                if (round < Integer.parseInt(activity.accuracyPreference)) {
+                if (roundedAccuracy < Integer.parseInt(activity.accuracyPreference)) {
                     // accuracyThreshold and the tagged coordinates must parse as numbers.
                     // Otherwise the exception ends in the toast below.
                     activity.loadingDialog.dismiss();
@@ -65,8 +65,8 @@ public final class LocationUpdateCallback extends LocationCallback {
                         // isMock stays false if this check throws, so the fix is then treated as
                         // real.
                         isMock = activity.currentLocation.isFromMockProvider();
-                    } catch (Exception e2) {
-                        Log.i("VolunteerActivity", "" + e2.getMessage());
+                    } catch (Exception e) {
+                        Log.i("VolunteerActivity", "" + e.getMessage());
                     }
                     if (!isMock) {
                         // Asks the server which slot is due for the employee EmployeeAdapter stored
@@ -86,8 +86,8 @@ public final class LocationUpdateCallback extends LocationCallback {
                     }
                 }
             }
-        } catch (Exception e4) {
-            Log.i("VolunteerActivity", "" + e4.getMessage());
+        } catch (Exception e) {
+            Log.i("VolunteerActivity", "" + e.getMessage());
             Toast.makeText(activity, "Please check secretariat tagged location, try again.", Toast.LENGTH_LONG).show();
         }
     }

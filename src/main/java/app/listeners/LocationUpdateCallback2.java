@@ -72,7 +72,7 @@ public final class LocationUpdateCallback2 extends LocationCallback {
             if (act.lastLocation != null) {
                 float accuracy = currentLocation.getAccuracy();
                 // The float is widened first, so 12.3f shows as "12.300000190734863".
-                String accText = Double.toString((double) accuracy);
+                String accText = Double.toString(accuracy);
                 // The message updates on every non-mock fix. The dialog closes only under 100 m:
                 // 100.0 keeps waiting, 99.9 goes on.
                 act.progressDialog.setMessage(act.getString(R.string.please_wait_accuracy_is)

@@ -5,6 +5,7 @@ import Interface.RestAdapter;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.StatFs;
@@ -45,39 +46,39 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LoginActivity a = activity;
+        LoginActivity loginActivity = activity;
         switch (mode) {
             case 0: {
-                a.username = a.binding.usernameInput.getText().toString().trim();
-                a.password = a.binding.passwordInput.getText().toString().trim();
+                loginActivity.username = loginActivity.binding.usernameInput.getText().toString().trim();
+                loginActivity.password = loginActivity.binding.passwordInput.getText().toString().trim();
                 boolean isValid;
-                if (a.binding.usernameInput.getText().toString().length() != 0 &&
-                        a.binding.usernameInput.getText().toString().trim().length() != 0) {
-                    if (a.binding.passwordInput.getText().toString().length() != 0 &&
-                            a.binding.passwordInput.getText().toString().trim().length() != 0) {
+                if (loginActivity.binding.usernameInput.getText().toString().length() != 0 &&
+                        loginActivity.binding.usernameInput.getText().toString().trim().length() != 0) {
+                    if (loginActivity.binding.passwordInput.getText().toString().length() != 0 &&
+                            loginActivity.binding.passwordInput.getText().toString().trim().length() != 0) {
                         isValid = true;
                     } else {
-                        a.binding.passwordInput.setError("Please enter Password");
+                        loginActivity.binding.passwordInput.setError("Please enter Password");
                         isValid = false;
                     }
                 } else {
-                    a.binding.usernameInput.setError("Please enter username");
+                    loginActivity.binding.usernameInput.setError("Please enter username");
                     isValid = false;
                 }
                 if (isValid) {
-                    a.performLogin(false);
+                    loginActivity.performLogin(false);
                 }
                 break;
             }
             case 1: {
-                a.faceVectorFive = a.parseFloats(PreferenceStore.getInstance(a).getLoginFirstImage());
-                a.faceVectorSix = a.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(a).prefs.getString("RegisteredImage2", "")));
-                a.faceVectorSeven = a.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(a).prefs.getString("RegisteredImage3", "")));
-                a.cachedText = "";
-                a.cachedText = FileNameUtil.buildFileName("JPEG_",
+                loginActivity.faceVectorFive = loginActivity.parseFloats(PreferenceStore.getInstance(loginActivity).getLoginFirstImage());
+                loginActivity.faceVectorSix = loginActivity.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(loginActivity).prefs.getString("RegisteredImage2", "")));
+                loginActivity.faceVectorSeven = loginActivity.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(loginActivity).prefs.getString("RegisteredImage3", "")));
+                loginActivity.cachedText = "";
+                loginActivity.cachedText = FileNameUtil.buildFileName("JPEG_",
                         new SimpleDateFormat("HHmmss", Locale.US).format(new Date()), "_SA.jpg");
-                Boolean Exist = Environment.getExternalStorageState().equals("mounted");
-                if (Exist) {
+                Boolean isMounted = Environment.getExternalStorageState().equals("mounted");
+                if (isMounted) {
                     // free space in MB
                     long availableSize;
                     if (Environment.getExternalStorageDirectory() != null && Environment.getExternalStorageDirectory().getPath() != null) {
@@ -87,59 +88,59 @@ public final class LoginClickListener implements View.OnClickListener {
                     } else {
                         availableSize = 0L;
                     }
-                    if (((long) 5) >= availableSize) {
-                        String s = a.getString(R.string.not_enogh_space);
-                        Dialog dialog = new Dialog(a);
+                    if (5 >= availableSize) {
+                        String message = loginActivity.getString(R.string.not_enogh_space);
+                        Dialog dialog = new Dialog(loginActivity);
                         dialog.requestWindowFeature(32);
                         dialog.setContentView(R.layout.custom_alert_dialog_new);
-                        ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes),
-                                R.id.content_alert)).setText(s);
+                        ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, dialog.findViewById(R.id.yes),
+                                R.id.content_alert)).setText(message);
                         dialog.setCancelable(false);
-                        if (!a.isFinishing()) {
+                        if (!loginActivity.isFinishing()) {
                             dialog.show();
                         }
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        ImageView yes = (ImageView) dialog.findViewById(R.id.yes);
-                        ((ImageView) dialog.findViewById(R.id.no)).setVisibility(View.GONE);
-                        yes.setOnClickListener(new LoginClickListener(a, 2));
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        ImageView yes = dialog.findViewById(R.id.yes);
+                        dialog.findViewById(R.id.no).setVisibility(View.GONE);
+                        yes.setOnClickListener(new LoginClickListener(loginActivity, 2));
                     } else {
-                        a.photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), a.cachedText);
-                        File photoDir = a.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                        loginActivity.photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), loginActivity.cachedText);
+                        File photoDir = loginActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                         try {
-                            a.photoFile = File.createTempFile(a.cachedText, "jpg", photoDir);
+                            loginActivity.photoFile = File.createTempFile(loginActivity.cachedText, "jpg", photoDir);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (!a.photoFile.exists()) {
+                        if (!loginActivity.photoFile.exists()) {
                             try {
-                                a.photoFile.createNewFile();
+                                loginActivity.photoFile.createNewFile();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                        FileProvider.getUriForFile(a, "com.dorvevan.provider", a.photoFile);
-                        Dexter.withActivity(a).withPermissions(Manifest.permission.CAMERA).withListener(new CameraPermissionListener(a)).check();
+                        FileProvider.getUriForFile(loginActivity, "com.dorvevan.provider", loginActivity.photoFile);
+                        Dexter.withActivity(loginActivity).withPermissions(Manifest.permission.CAMERA).withListener(new CameraPermissionListener(loginActivity)).check();
                     }
                 } else {
-                    String s2 = a.getString(R.string.not_enogh_space);
-                    Dialog dialog2 = new Dialog(a);
-                    dialog2.requestWindowFeature(32);
-                    dialog2.setContentView(R.layout.custom_alert_dialog_new);
-                    ((TextView) AlertDialogs.attachDismissAndFind(dialog2, 8, (ImageView) dialog2.findViewById(R.id.yes),
-                            R.id.content_alert)).setText(s2);
-                    dialog2.setCancelable(false);
-                    if (!a.isFinishing()) {
-                        dialog2.show();
+                    String message = loginActivity.getString(R.string.not_enogh_space);
+                    Dialog dialog = new Dialog(loginActivity);
+                    dialog.requestWindowFeature(32);
+                    dialog.setContentView(R.layout.custom_alert_dialog_new);
+                    ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, dialog.findViewById(R.id.yes),
+                            R.id.content_alert)).setText(message);
+                    dialog.setCancelable(false);
+                    if (!loginActivity.isFinishing()) {
+                        dialog.show();
                     }
-                    dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                    ImageView yes2 = (ImageView) dialog2.findViewById(R.id.yes);
-                    ((ImageView) dialog2.findViewById(R.id.no)).setVisibility(View.GONE);
-                    yes2.setOnClickListener(new DialogDismissListener(dialog2, 19));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                    ImageView yes = dialog.findViewById(R.id.yes);
+                    dialog.findViewById(R.id.no).setVisibility(View.GONE);
+                    yes.setOnClickListener(new DialogDismissListener(dialog, 19));
                 }
                 break;
             }
             default: {
-                a.startActivityForResult(new Intent("android.settings.MEMORY_CARD_SETTINGS"), 0);
+                loginActivity.startActivityForResult(new Intent("android.settings.MEMORY_CARD_SETTINGS"), 0);
                 break;
             }
         }

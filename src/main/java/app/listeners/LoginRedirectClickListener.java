@@ -13,12 +13,12 @@ import com.dorvevan.gswsattendance.LoginActivity;
  */
 public final class LoginRedirectClickListener implements View.OnClickListener {
     public final int mode;
-    public final ButtonSelection.ResponseCallback selection;
+    public final ButtonSelection.ResponseCallback callback;
     public final Dialog dialog;
 
-    public LoginRedirectClickListener(ButtonSelection.ResponseCallback selection, Dialog dialog, int mode) {
+    public LoginRedirectClickListener(ButtonSelection.ResponseCallback callback, Dialog dialog, int mode) {
         this.mode = mode;
-        this.selection = selection;
+        this.callback = callback;
         this.dialog = dialog;
     }
 
@@ -30,18 +30,18 @@ public final class LoginRedirectClickListener implements View.OnClickListener {
                 // Dismiss first, so the dialog is not still showing if the user comes back to this
                 // screen.
                 dialog.dismiss();
-                Intent intent = new Intent(selection.owner, LoginActivity.class);
+                Intent intent = new Intent(callback.owner, LoginActivity.class);
                 // CLEAR_TOP: if LoginActivity is already in the task, the screens above it are
                 // finished and that instance is reused.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                selection.owner.startActivity(intent);
+                callback.owner.startActivity(intent);
                 return;
             }
             default: {
                 dialog.dismiss();
-                Intent intent = new Intent(selection.owner, LoginActivity.class);
+                Intent intent = new Intent(callback.owner, LoginActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                selection.owner.startActivity(intent);
+                callback.owner.startActivity(intent);
                 return;
             }
         }

@@ -34,14 +34,12 @@ public final class LogoutClickListener implements View.OnClickListener {
         // Both branches behave the same: any caseIndex dismisses, then submits.
         switch (caseIndex) {
             case 0 -> {
-                int n = ButtonSelection.NONE;
                 // The dialog closes before the request is sent, so it is gone whatever
                 // submitRequest does.
                 dialog.dismiss();
                 selection.submitRequest();
             }
             default -> {
-                int none = ButtonSelection.NONE;
                 dialog.dismiss();
                 selection.submitRequest();
             }

@@ -22,7 +22,6 @@ import api.ApiService;
 import app.core.PreferenceStore;
 import app.dialogs.AlertDialogs;
 import models.ApiResponse;
-import models.OptionItem;
 import models.SubmitRequest;
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -33,12 +32,12 @@ import retrofit2.Response;
  * secretariats.
  */
 public final class MandalResponseCallback implements Callback<ApiResponse> {
-    public final String mandalId;
+    public final String districtCode;
     public final VolunteerActivity activity;
 
-    public MandalResponseCallback(VolunteerActivity activity, String mandalId) {
+    public MandalResponseCallback(VolunteerActivity activity, String districtCode) {
         this.activity = activity;
-        this.mandalId = mandalId;
+        this.districtCode = districtCode;
     }
 
     @Override
@@ -78,9 +77,9 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
                 mandalMap.clear();
 
                 for (int i = 0; i < body.getMandalList().size(); i++) {
-                    act.mandalNames.add(((OptionItem) body.getMandalList().get(i)).getName());
-                    mandalMap.put(((OptionItem) body.getMandalList().get(i)).getName(),
-                            ((OptionItem) body.getMandalList().get(i)).getId());
+                    act.mandalNames.add(body.getMandalList().get(i).getName());
+                    mandalMap.put(body.getMandalList().get(i).getName(),
+                            body.getMandalList().get(i).getId());
                 }
 
                 act.mandalSpinner.setEnabled(true);
@@ -94,19 +93,19 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
                         VolunteerActivity owner = MandalResponseCallback.this.activity;
                         if (i > 0) {
                             // Call Secretariat fetch
-                            String mandalName = owner.mandalIds.get(owner.mandalNames.get(i));
+                            String selectedMandalId = owner.mandalIds.get(owner.mandalNames.get(i));
                             if (owner.isNetworkAvailable()) {
                                 SubmitRequest request = new SubmitRequest();
-                                String key = owner.hashSha256(PreferenceStore.getInstance(owner).getVersion());
-                                request.setVersion(key);
+                                String hashedVersion = owner.hashSha256(PreferenceStore.getInstance(owner).getVersion());
+                                request.setVersion(hashedVersion);
                                 request.setSession(PreferenceStore.getInstance(owner).getSession());
-                                request.setMandalId(mandalId);
-                                request.setMandalName(mandalName);
+                                request.setMandalId(districtCode);
+                                request.setMandalName(selectedMandalId);
                                 request.fillDefaults();
                                 // Shown here; SecretariatResponseCallback dismisses it.
                                 owner.progressDialog.show();
 
-                                ApiService api = (ApiService) RestAdapter.getService();
+                                ApiService api = RestAdapter.getService();
                                 api.getSecretariats(request).enqueue(new SecretariatResponseCallback(owner));
                             } else {
                                 AlertDialogs.showAlert(owner, R.string.no_internet, owner,

@@ -10,21 +10,21 @@ import app.core.AlertDialogHelper;
 import app.models.OtpRequest;
 
 /**
- * Sends the OTP request for the entered mobile number. userType, attendanceType and remarks are
+ * Sends the OTP request for the entered mobile number. employeeUid, designation and employeeId are
  * copied into the request as given.
  */
 public final class MobileSubmitClickListener implements View.OnClickListener {
 
     public final VolunteerActivity activity;
-    public final String userType;
-    public final String attendanceType;
-    public final String remarks;
+    public final String employeeUid;
+    public final String designation;
+    public final String employeeId;
 
-    public MobileSubmitClickListener(VolunteerActivity activity, String userType, String attendanceType, String remarks) {
+    public MobileSubmitClickListener(VolunteerActivity activity, String employeeUid, String designation, String employeeId) {
         this.activity = activity;
-        this.userType = userType;
-        this.attendanceType = attendanceType;
-        this.remarks = remarks;
+        this.employeeUid = employeeUid;
+        this.designation = designation;
+        this.employeeId = employeeId;
     }
 
     @Override
@@ -40,10 +40,10 @@ public final class MobileSubmitClickListener implements View.OnClickListener {
             OtpRequest request = new OtpRequest();
             request.setUserId(activity.userId);
             request.setMobileNumber(activity.mobileNumberInput.getText().toString().trim());
-            request.setUserType(userType);
+            request.setUserType(employeeUid);
             request.setVersion(activity.hashSha256("2.2.1"));
-            request.setAttendanceType(attendanceType);
-            request.setRemarks(remarks);
+            request.setAttendanceType(designation);
+            request.setRemarks(employeeId);
             request.setDeviceId(activity.deviceId);
             request.build();
             // Without a network nothing is sent, and a dialog asks the user to check the
@@ -53,10 +53,9 @@ public final class MobileSubmitClickListener implements View.OnClickListener {
             } else {
                 AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), "Please Check Internet Connection");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Failures while building or sending are only logged; the user gets no message.
-            int counter = VolunteerActivity.counter;
-            Log.i("VolunteerActivity", "" + e2.getMessage());
+            Log.i("VolunteerActivity", "" + e.getMessage());
         }
     }
 }

@@ -54,14 +54,14 @@ public final class OpenUrlListener implements View.OnClickListener {
         // Response. Otherwise the casts throw at click time.
         switch (caseIndex) {
             case 0 -> {
-                LoginActivityCallback loginActivity = (LoginActivityCallback) host;
+                LoginActivityCallback loginCallback = (LoginActivityCallback) host;
                 AttendanceResponse response = (AttendanceResponse) payload;
                 dialog.dismiss();
 
                     // If no installed app handles the URL, startActivity throws
                     // ActivityNotFoundException after the dialog is already closed.
                     Intent intent = new Intent("android.intent.action.VIEW").setData(Uri.parse(response.getUrl()));
-                    loginActivity.activity.startActivity(intent);
+                    loginCallback.activity.startActivity(intent);
             }
             default -> {
                 Activity volunteerActivity = (Activity) host;

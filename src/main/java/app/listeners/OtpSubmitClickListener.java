@@ -10,25 +10,25 @@ import app.core.AlertDialogHelper;
 import app.models.OtpRequest;
 
 /**
- * Verifies the entered OTP. employeeId and otpSeed are not put in the request; they are passed to
+ * Verifies the entered OTP. attendanceStatus and employeeName are not put in the request; they are passed to
  * verifyOtp alongside it.
  */
 public final class OtpSubmitClickListener implements View.OnClickListener {
 
     public final VolunteerActivity activity;
-    public final String userType;
-    public final String attendanceType;
-    public final String remarks;
+    public final String employeeUid;
     public final String employeeId;
-    public final String otpSeed;
+    public final String designation;
+    public final String attendanceStatus;
+    public final String employeeName;
 
-    public OtpSubmitClickListener(VolunteerActivity activity, String userType, String attendanceType, String remarks, String employeeId, String otpSeed) {
+    public OtpSubmitClickListener(VolunteerActivity activity, String employeeUid, String employeeId, String designation, String attendanceStatus, String employeeName) {
         this.activity = activity;
-        this.userType = userType;
-        this.attendanceType = attendanceType;
-        this.remarks = remarks;
+        this.employeeUid = employeeUid;
         this.employeeId = employeeId;
-        this.otpSeed = otpSeed;
+        this.designation = designation;
+        this.attendanceStatus = attendanceStatus;
+        this.employeeName = employeeName;
     }
 
     @Override
@@ -46,22 +46,21 @@ public final class OtpSubmitClickListener implements View.OnClickListener {
             request.setVersion(activity.hashSha256("2.2.1"));
             // The mobile number and OTP are trimmed before sending.
             request.setMobileNumber(activity.mobileNumberInput.getText().toString().trim());
-            request.setUserType(userType);
-            request.setRemarks(attendanceType);
+            request.setUserType(employeeUid);
+            request.setRemarks(employeeId);
             request.setOtp(activity.otpInput.getText().toString().trim());
-            request.setAttendanceType(remarks);
+            request.setAttendanceType(designation);
             request.setDeviceId(activity.deviceId);
             request.build();
             // Offline, nothing is sent and a dialog asks the user to check the connection.
             if (activity.isNetworkAvailable()) {
-                VolunteerActivity.verifyOtp(activity, request, employeeId, otpSeed, attendanceType, userType);
+                VolunteerActivity.verifyOtp(activity, request, attendanceStatus, employeeName, employeeId, employeeUid);
             } else {
                 AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), "Please Check Internet Connection");
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // Exceptions are only logged; the user sees no message.
-            int counter = VolunteerActivity.counter;
-            Log.i("VolunteerActivity", "" + e2.getMessage());
+            Log.i("VolunteerActivity", "" + e.getMessage());
         }
     }
 }

@@ -65,16 +65,16 @@ public final class RegisteredFacesCallback implements Callback<FaceImagesRespons
 
                             // Malformed Base64 makes Base64.decode throw, which ends in the inner
                             // catch's generic alert.
-                            byte[] decodedString1 = Base64.decode(response.body().getImage1(), Base64.DEFAULT);
-                            byte[] decodedString2 = Base64.decode(response.body().getImage2(), Base64.DEFAULT);
-                            byte[] decodedString3 = Base64.decode(response.body().getImage3(), Base64.DEFAULT);
+                            byte[] decodedBytes1 = Base64.decode(response.body().getImage1(), Base64.DEFAULT);
+                            byte[] decodedBytes2 = Base64.decode(response.body().getImage2(), Base64.DEFAULT);
+                            byte[] decodedBytes3 = Base64.decode(response.body().getImage3(), Base64.DEFAULT);
 
 
                             // decodeByteArray returns null for bytes that are not an image, and
                             // extractFaceEmbedding receives that null as it is.
-                            Bitmap bitmap1 = BitmapFactory.decodeByteArray(decodedString1, 0, decodedString1.length);
-                            Bitmap bitmap2 = BitmapFactory.decodeByteArray(decodedString2, 0, decodedString2.length);
-                            Bitmap bitmap3 = BitmapFactory.decodeByteArray(decodedString3, 0, decodedString3.length);
+                            Bitmap bitmap1 = BitmapFactory.decodeByteArray(decodedBytes1, 0, decodedBytes1.length);
+                            Bitmap bitmap2 = BitmapFactory.decodeByteArray(decodedBytes2, 0, decodedBytes2.length);
+                            Bitmap bitmap3 = BitmapFactory.decodeByteArray(decodedBytes3, 0, decodedBytes3.length);
 
                             activity.referenceEmbeddingA = activity.extractFaceEmbedding(bitmap1);
                             activity.referenceEmbeddingB = activity.extractFaceEmbedding(bitmap2);

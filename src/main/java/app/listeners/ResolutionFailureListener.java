@@ -5,6 +5,7 @@ import android.content.IntentSender;
 import android.widget.Toast;
 
 import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.dorvevan.R;
 import com.dorvevan.gswsattendance.FaceRegisterActivity;
@@ -33,9 +34,9 @@ public final class ResolutionFailureListener implements OnFailureListener {
         }
 
         // 6: resolution required, 8502: settings change unavailable
-        if (statusCode != 6) {
+        if (statusCode != CommonStatusCodes.RESOLUTION_REQUIRED) {
             if (statusCode == 8502) {
-                Toast.makeText(act, act.getString(R.string.location_settings_are_inadequate), 1).show();
+                Toast.makeText(act, act.getString(R.string.location_settings_are_inadequate), Toast.LENGTH_LONG).show();
             }
         } else {
             try {

@@ -18,7 +18,6 @@ import java.util.HashMap;
 
 import app.dialogs.AlertDialogs;
 import models.ApiResponse;
-import models.OptionItem;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -68,9 +67,9 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
                 secMap.clear();
 
                 for (int i = 0; i < body.getSecretariatList().size(); i++) {
-                    act.secretariatNames.add(((OptionItem) body.getSecretariatList().get(i)).getName());
-                    secMap.put(((OptionItem) body.getSecretariatList().get(i)).getName(),
-                            ((OptionItem) body.getSecretariatList().get(i)).getId());
+                    act.secretariatNames.add(body.getSecretariatList().get(i).getName());
+                    secMap.put(body.getSecretariatList().get(i).getName(),
+                            body.getSecretariatList().get(i).getId());
                 }
 
                 act.secretariatSpinner.setEnabled(true);
@@ -85,8 +84,8 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
                     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         VolunteerActivity owner = SecretariatResponseCallback.this.activity;
                         if (i > 0) {
-                            String res = owner.secretariatIds.get(owner.secretariatNames.get(i));
-                            owner.secretariatSpinner.setTag(res);
+                            String secretariatId = owner.secretariatIds.get(owner.secretariatNames.get(i));
+                            owner.secretariatSpinner.setTag(secretariatId);
                         } else {
                             owner.secretariatSpinner.setTag("0");
                         }
@@ -108,7 +107,7 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
                         // Starts LoginActivity over this screen; this activity is not finished
                         // here.
                         Intent intent = new Intent(activity, LoginActivity.class);
-                        intent.setFlags(67108864);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         activity.startActivity(intent);
                     }
                 });

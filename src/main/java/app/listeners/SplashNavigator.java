@@ -18,8 +18,8 @@ public final class SplashNavigator implements Runnable {
 
     @Override
     public void run() {
-        Intent i = new Intent(this.splashScreen, LoginActivity.class);
-        this.splashScreen.startActivity(i);
+        Intent intent = new Intent(this.splashScreen, LoginActivity.class);
+        this.splashScreen.startActivity(intent);
         this.splashScreen.finish();
     }
 }

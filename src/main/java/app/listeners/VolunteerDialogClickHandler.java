@@ -14,47 +14,45 @@ import com.dorvevan.gswsattendance.VolunteerActivity;
 public final class VolunteerDialogClickHandler implements View.OnClickListener {
     public final int mode;
     public final Dialog dialog;
-    public final VolunteerActivity callback;
+    public final VolunteerActivity activity;
 
-    public VolunteerDialogClickHandler(VolunteerActivity volunteerDialogCallback, Dialog dialog, int i) {
-        this.mode = i;
-        this.callback = volunteerDialogCallback;
+    public VolunteerDialogClickHandler(VolunteerActivity activity, Dialog dialog, int mode) {
+        this.mode = mode;
+        this.activity = activity;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        int i = this.mode;
+        int mode = this.mode;
         Dialog dialog = this.dialog;
-        VolunteerActivity volunteerDialogCallback = this.callback;
+        VolunteerActivity activity = this.activity;
         Context context;
         Intent intent;
-        if (i != 0) {
-            if (i != 1) {
-                if (i != 2) {
+        if (mode != 0) {
+            if (mode != 1) {
+                if (mode != 2) {
                     dialog.dismiss();
-                    int i2 = VolunteerActivity.requestCode;
-                    volunteerDialogCallback.loadAttendanceSummary();
+                    activity.loadAttendanceSummary();
                 } else {
                     dialog.dismiss();
-                    context = volunteerDialogCallback;
+                    context = activity;
                     intent = new Intent(context, LoginActivity.class);
                     // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing LoginActivity is
                     // reused and activities above it are closed.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 }
             } else {
                 dialog.dismiss();
-                context = volunteerDialogCallback;
+                context = activity;
                 intent = new Intent(context, LoginActivity.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 context.startActivity(intent);
             }
         } else {
             dialog.dismiss();
-            int i2 = VolunteerActivity.requestCode;
-            volunteerDialogCallback.loadAttendanceSummary();
+            activity.loadAttendanceSummary();
         }
     }
 }

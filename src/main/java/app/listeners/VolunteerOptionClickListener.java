@@ -50,7 +50,7 @@ public final class VolunteerOptionClickListener implements View.OnClickListener 
                         request.setVersion(activity.hashSha256("2.2.1"));
                         request.prepare();
                         new com.google.gson.Gson().toJson(request);
-                        ApiService apiService = (ApiService) RestAdapter.getService();
+                        ApiService apiService = RestAdapter.getService();
                         Call<ApiResponse2> call = apiService.send(request);
                         // The reply is handled later in VolunteerResponseCallback, and the progress
                         // dialog shown above stays up until then.
@@ -76,8 +76,8 @@ public final class VolunteerOptionClickListener implements View.OnClickListener 
                 break;
             default:
                 dialog.dismiss();
-                Intent intent2 = new Intent("android.settings.DATE_SETTINGS");
-                activity.startActivityForResult(intent2, 20);
+                Intent settingsIntent = new Intent("android.settings.DATE_SETTINGS");
+                activity.startActivityForResult(settingsIntent, 20);
                 break;
         }
     }

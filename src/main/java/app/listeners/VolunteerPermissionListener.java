@@ -36,7 +36,6 @@ public final class VolunteerPermissionListener implements MultiplePermissionsLis
         // Checked independently of the grant. A permission that is denied but not permanently
         // denied leads to neither branch.
         if (multiplePermissionsReport.isAnyPermissionPermanentlyDenied()) {
-            int counter = VolunteerActivity.counter;
             activity.openAppSettings();
         }
     }

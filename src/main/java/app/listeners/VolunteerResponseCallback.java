@@ -74,15 +74,15 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
                 Dialog dialog = new Dialog(volunteerActivity);
                 dialog.requestWindowFeature(32);
                 dialog.setContentView(R.layout.custom_alert_dialog);
-                Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
-                Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
+                Button positiveButton = dialog.findViewById(R.id.positiveButton);
+                Button negativeButton = dialog.findViewById(R.id.negativeButton);
                 // The negative button is wired but hidden below, so only the positive button,
                 // which goes to login, can be used.
                 negativeButton.setOnClickListener(new DismissClickListener(dialog,  5));
                 positiveButton.setOnClickListener(new GoToLoginListener(this, dialog,  0));
                 negativeButton.setVisibility(View.GONE);
-                TextView titleView = (TextView) dialog.findViewById(R.id.tvTitle);
-                TextView contentView = (TextView) dialog.findViewById(R.id.tvContent);
+                TextView titleView = dialog.findViewById(R.id.tvTitle);
+                TextView contentView = dialog.findViewById(R.id.tvContent);
                 titleView.setText(volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name));
                 contentView.setText(body.getMessage());
                 // Back closes the dialog without navigating to login.
@@ -92,13 +92,13 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
                 Dialog dialog = new Dialog(volunteerActivity);
                 dialog.requestWindowFeature(32);
                 dialog.setContentView(R.layout.custom_alert_dialog);
-                Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
-                Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
+                Button positiveButton = dialog.findViewById(R.id.positiveButton);
+                Button negativeButton = dialog.findViewById(R.id.negativeButton);
                 negativeButton.setOnClickListener(new DismissClickListener(dialog,  6));
                 positiveButton.setOnClickListener(new GoToLoginListener(this, dialog,  1));
                 negativeButton.setVisibility(View.GONE);
-                TextView titleView = (TextView) dialog.findViewById(R.id.tvTitle);
-                TextView contentView = (TextView) dialog.findViewById(R.id.tvContent);
+                TextView titleView = dialog.findViewById(R.id.tvTitle);
+                TextView contentView = dialog.findViewById(R.id.tvContent);
                 titleView.setText(volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name));
                 contentView.setText(body.getMessage());
                 dialog.setCancelable(true);
@@ -108,11 +108,10 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
                 AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name), body.getMessage());
             } else {
                 // A null body reaches this branch and throws on getMessage, so the catch shows the
-                // generic alert instead of a toast. Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(volunteerActivity, "Something went wrong, please close app and restart. " + response.body().getMessage(), 1).show();
+                // generic alert instead of a toast.
+                Toast.makeText(volunteerActivity, "Something went wrong, please close app and restart. " + response.body().getMessage(), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
-            int defaultIndex = VolunteerActivity.DEFAULT_INDEX;
             Log.i("VolunteerActivity", "" + e.getMessage());
             if (!volunteerActivity.isFinishing()) {
                 volunteerActivity.progressDialog.dismiss();

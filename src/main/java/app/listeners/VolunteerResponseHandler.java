@@ -3,6 +3,7 @@ package app.listeners;
 import android.annotation.SuppressLint;
 import android.os.Looper;
 import android.util.Log;
+import android.view.View;
 
 import com.dorvevan.gswsattendance.VolunteerActivity;
 import com.google.android.gms.location.LocationSettingsResponse;
@@ -39,7 +40,7 @@ public final class VolunteerResponseHandler implements OnSuccessListener<Locatio
     }
 
     @Override
-    public void onFailure(Call call, Throwable th) {
+    public void onFailure(Call call, Throwable t) {
         VolunteerActivity volunteerActivity = this.activity;
         volunteerActivity.progressDialog.dismiss();
         // R here is imported from com.karumi.dexter, so app_name is looked up through that class.
@@ -63,23 +64,21 @@ public final class VolunteerResponseHandler implements OnSuccessListener<Locatio
                 // the catch below.
                 if (((OtpResponse) response.body()).getStatus().equals("200")) {
                     volunteerActivity.submitButton.setEnabled(false);
-                    volunteerActivity.successLayout.setVisibility(0);
-                    volunteerActivity.progressLayout.setVisibility(8);
-                    volunteerActivity.resultLayout.setVisibility(0);
+                    volunteerActivity.successLayout.setVisibility(View.VISIBLE);
+                    volunteerActivity.progressLayout.setVisibility(View.GONE);
+                    volunteerActivity.resultLayout.setVisibility(View.VISIBLE);
                 } else {
                     // A null message is shown as the text "null".
                     AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
                             "" + ((OtpResponse) response.body()).getMessage());
                 }
             } catch (Exception e) {
-                int i = VolunteerActivity.requestCode;
                 Log.i("VolunteerActivity", "" + e.getMessage());
                 AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
                         volunteerActivity.getResources().getString(com.dorvevan.R.string.something_went_wrong));
             }
-        } catch (Exception e3) {
-            int i3 = VolunteerActivity.requestCode;
-            Log.i("VolunteerActivity", "" + e3.getMessage());
+        } catch (Exception e) {
+            Log.i("VolunteerActivity", "" + e.getMessage());
             // Dismissed again so a failure raised before the first dismiss still clears the
             // dialog.
             volunteerActivity.progressDialog.dismiss();

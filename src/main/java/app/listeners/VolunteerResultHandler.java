@@ -37,12 +37,11 @@ public final class VolunteerResultHandler implements Consumer<Object> {
                 // In mode 0 the result must be a Bitmap. A wrong type, a null bitmap or any later
                 // failure ends in the catch below.
                 Bitmap bitmap = (Bitmap) result;
-                int counter = VolunteerActivity.counter;
                 VolunteerActivity volunteer = this.volunteer;
                 try {
-                    Bitmap bitmap2 = new BitmapDrawable(volunteer.getResources(), bitmap).getBitmap();
+                    Bitmap drawableBitmap = new BitmapDrawable(volunteer.getResources(), bitmap).getBitmap();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
+                    drawableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
                     byteArrayOutputStream.toByteArray();
                     // Dismissed only while the activity is alive and the dialog is up, so there is
                     // no dismiss on a torn-down window.
@@ -64,13 +63,13 @@ public final class VolunteerResultHandler implements Consumer<Object> {
                     } else {
                         // None of the three stored embeddings was within 0.75. Show the failure
                         // dialog with only the "no" button visible.
-                        String string = volunteer.getString(R.string.face_auth_failed);
+                        String message = volunteer.getString(R.string.face_auth_failed);
                         Dialog dialog = new Dialog(volunteer);
                         dialog.requestWindowFeature(32);
                         dialog.setContentView(R.layout.custom_alert_dialog_new);
                         ImageView imageView = dialog.findViewById(R.id.yes);
                         imageView.setOnClickListener(new DismissClickListener(dialog, 8));
-                        ((TextView) dialog.findViewById(R.id.content_alert)).setText(string);
+                        ((TextView) dialog.findViewById(R.id.content_alert)).setText(message);
                         dialog.setCancelable(false);
                         // Showing a dialog on a finishing activity can fail on a stale window
                         // token, so it is skipped then.
@@ -86,47 +85,46 @@ public final class VolunteerResultHandler implements Consumer<Object> {
                 } catch (Exception unused) {
                     // Any exception in the capture path lands here and shows the retry message
                     // instead of crashing.
-                    String string2 = volunteer.getString(R.string.dont_move_while_capturing_photo);
-                    Dialog dialog2 = new Dialog(volunteer);
-                    dialog2.requestWindowFeature(32);
-                    dialog2.setContentView(R.layout.custom_alert_dialog_new);
-                    ImageView imageView2 = dialog2.findViewById(R.id.yes);
-                    ((TextView) AlertDialogs.attachDismissAndFind(dialog2, 8, imageView2, R.id.content_alert)).setText(string2);
-                    dialog2.setCancelable(false);
+                    String message = volunteer.getString(R.string.dont_move_while_capturing_photo);
+                    Dialog dialog = new Dialog(volunteer);
+                    dialog.requestWindowFeature(32);
+                    dialog.setContentView(R.layout.custom_alert_dialog_new);
+                    ImageView imageView = dialog.findViewById(R.id.yes);
+                    ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, imageView, R.id.content_alert)).setText(message);
+                    dialog.setCancelable(false);
                     if (!volunteer.isFinishing()) {
-                        dialog2.show();
+                        dialog.show();
                     }
-                    ImageView yes2 = dialog2.findViewById(R.id.yes);
-                    ImageView no2 = dialog2.findViewById(R.id.no);
-                    yes2.setVisibility(View.GONE);
-                    no2.setVisibility(View.VISIBLE);
-                    no2.setOnClickListener(new DialogDismissListener(dialog2, 28));
+                    ImageView yes = dialog.findViewById(R.id.yes);
+                    ImageView no = dialog.findViewById(R.id.no);
+                    yes.setVisibility(View.GONE);
+                    no.setVisibility(View.VISIBLE);
+                    no.setOnClickListener(new DialogDismissListener(dialog, 28));
                 }
                 break;
             }
             default:
                 // Other modes ignore the result. They only close the spinner and show the retry
                 // message.
-                int counter = VolunteerActivity.counter;
                 VolunteerActivity context = this.volunteer;
                 if (!context.isFinishing() && context.loadingDialog.isShowing()) {
                     context.loadingDialog.dismiss();
                 }
-                String string3 = context.getString(R.string.dont_move_while_capturing_photo);
-                Dialog dialog3 = new Dialog(context);
-                dialog3.requestWindowFeature(32);
-                dialog3.setContentView(R.layout.custom_alert_dialog_new);
-                ImageView yesImage = dialog3.findViewById(R.id.yes);
-                ((TextView) AlertDialogs.attachDismissAndFind(dialog3, 8, yesImage, R.id.content_alert)).setText(string3);
-                dialog3.setCancelable(false);
+                String message = context.getString(R.string.dont_move_while_capturing_photo);
+                Dialog dialog = new Dialog(context);
+                dialog.requestWindowFeature(32);
+                dialog.setContentView(R.layout.custom_alert_dialog_new);
+                ImageView imageView = dialog.findViewById(R.id.yes);
+                ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, imageView, R.id.content_alert)).setText(message);
+                dialog.setCancelable(false);
                 if (!context.isFinishing()) {
-                    dialog3.show();
+                    dialog.show();
                 }
-                ImageView yesImg = dialog3.findViewById(R.id.yes);
-                ImageView noImg = dialog3.findViewById(R.id.no);
-                yesImg.setVisibility(View.GONE);
-                noImg.setVisibility(View.VISIBLE);
-                noImg.setOnClickListener(new DialogDismissListener(dialog3, 29));
+                ImageView yes = dialog.findViewById(R.id.yes);
+                ImageView no = dialog.findViewById(R.id.no);
+                yes.setVisibility(View.GONE);
+                no.setVisibility(View.VISIBLE);
+                no.setOnClickListener(new DialogDismissListener(dialog, 29));
                 break;
         }
     }

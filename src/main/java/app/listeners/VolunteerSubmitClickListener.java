@@ -16,7 +16,6 @@ import com.dorvevan.gswsattendance.VolunteerActivity;
 
 import app.model.AttendanceRequest;
 import app.model.FaceImagesResponse;
-import model.GpDetail;
 import retrofit2.Call;
 
 /**
@@ -25,13 +24,13 @@ import retrofit2.Call;
  */
 public final class VolunteerSubmitClickListener implements View.OnClickListener {
     public final VolunteerActivity activity;
-    public final String option;
+    public final String locationCode;
     public final String choice;
     public final Dialog dialog;
 
-    public VolunteerSubmitClickListener(VolunteerActivity activity, String option, String choice, Dialog dialog) {
+    public VolunteerSubmitClickListener(VolunteerActivity activity, String locationCode, String choice, Dialog dialog) {
         this.activity = activity;
-        this.option = option;
+        this.locationCode = locationCode;
         this.choice = choice;
         this.dialog = dialog;
     }
@@ -41,16 +40,16 @@ public final class VolunteerSubmitClickListener implements View.OnClickListener 
         if (this.activity.employeeType.equalsIgnoreCase("volunteer")) {
             // True only when registrationStatus is present and is not "Y" (any case); only then
             // are the images requested. Null or "Y" falls through to the register-your-face toast.
-            boolean ifAlreadyMarked = this.activity.registrationStatus != null && !this.activity.registrationStatus.equalsIgnoreCase("Y");
-            if (ifAlreadyMarked) {
+            boolean alreadyRegistered = this.activity.registrationStatus != null && !this.activity.registrationStatus.equalsIgnoreCase("Y");
+            if (alreadyRegistered) {
                 // Only the first GP detail's code is sent.
-                AttendanceRequest request = new AttendanceRequest(PreferenceStore.getInstance(this.activity).getUsername(), this.activity.hashSha256(PreferenceStore.getInstance(this.activity).getVersion()), ((GpDetail) PreferenceStore.getInstance(this.activity).getGpDetails().get(0)).getGpCode(), this.activity.employeeType, this.option, PreferenceStore.getInstance(this.activity).getSession());
+                AttendanceRequest request = new AttendanceRequest(PreferenceStore.getInstance(this.activity).getUsername(), this.activity.hashSha256(PreferenceStore.getInstance(this.activity).getVersion()), PreferenceStore.getInstance(this.activity).getGpDetails().get(0).getGpCode(), this.activity.employeeType, this.locationCode, PreferenceStore.getInstance(this.activity).getSession());
                 request.prepare();
                 // With no network nothing is sent, and the dialog stays open.
                 if (this.activity.isNetworkAvailable()) {
                     this.activity.progressDialog.setMessage(this.activity.getResources().getString(R.string.please_wait));
                     this.activity.progressDialog.show();
-                    ApiService apiService = (ApiService) RestAdapter.getService();
+                    ApiService apiService = RestAdapter.getService();
                     Call<FaceImagesResponse> call = apiService.getRegisteredFaces(request);
                     // choice and dialog go to the callback, which closes the dialog and starts
                     // verification once the images arrive.

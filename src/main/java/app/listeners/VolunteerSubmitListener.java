@@ -10,7 +10,6 @@ import com.dorvevan.gswsattendance.VolunteerActivity;
 import app.dialogs.AlertDialogs;
 import app.model.AttendanceEntry;
 import app.model.AttendanceRequestBuilder;
-import api.ApiService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,44 +25,44 @@ public final class VolunteerSubmitListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        VolunteerActivity a = activity;
-        if (a.districtSpinner.getTag().toString().equalsIgnoreCase("0")) {
-            AlertDialogs.showAlert(a, R.string.selectDistrict, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (a.mandalSpinner.getTag().toString().equalsIgnoreCase("0")) {
-            AlertDialogs.showAlert(a, R.string.selectMandal, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (a.secretariatSpinner.getTag().toString().equalsIgnoreCase("0")) {
-            AlertDialogs.showAlert(a, R.string.selectSecritariate, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (a.houseNoInput.getText().toString().equalsIgnoreCase("")) {
-            AlertDialogs.showAlert(a, R.string.enterHno, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (a.streetNameInput.getText().toString().equalsIgnoreCase("")) {
-            AlertDialogs.showAlert(a, R.string.enterStreetName, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (a.pincodeInput.getText().toString().equalsIgnoreCase("")) {
-            AlertDialogs.showAlert(a, R.string.enterPincode, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (a.pincodeInput.getText().toString().length() < 6) {
-            AlertDialogs.showAlert(a, R.string.enterPincodeValid, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (!a.declarationCheckBox.isChecked()) {
-            AlertDialogs.showAlert(a, R.string.delaration, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
-        } else if (a.isNetworkAvailable()) {
+        VolunteerActivity act = activity;
+        if (act.districtSpinner.getTag().toString().equalsIgnoreCase("0")) {
+            AlertDialogs.showAlert(act, R.string.selectDistrict, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (act.mandalSpinner.getTag().toString().equalsIgnoreCase("0")) {
+            AlertDialogs.showAlert(act, R.string.selectMandal, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (act.secretariatSpinner.getTag().toString().equalsIgnoreCase("0")) {
+            AlertDialogs.showAlert(act, R.string.selectSecritariate, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (act.houseNoInput.getText().toString().equalsIgnoreCase("")) {
+            AlertDialogs.showAlert(act, R.string.enterHno, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (act.streetNameInput.getText().toString().equalsIgnoreCase("")) {
+            AlertDialogs.showAlert(act, R.string.enterStreetName, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (act.pincodeInput.getText().toString().equalsIgnoreCase("")) {
+            AlertDialogs.showAlert(act, R.string.enterPincode, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (act.pincodeInput.getText().toString().length() < 6) {
+            AlertDialogs.showAlert(act, R.string.enterPincodeValid, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (!act.declarationCheckBox.isChecked()) {
+            AlertDialogs.showAlert(act, R.string.delaration, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+        } else if (act.isNetworkAvailable()) {
             AttendanceRequestBuilder attendanceRequest = new AttendanceRequestBuilder();
-            attendanceRequest.setUserId(a.userId);
-            attendanceRequest.setToken(a.token);
-            attendanceRequest.setAppVersion(a.hashSha256("2.2.1"));
-            attendanceRequest.setDeviceId(a.deviceId);
+            attendanceRequest.setUserId(act.userId);
+            attendanceRequest.setToken(act.token);
+            attendanceRequest.setAppVersion(act.hashSha256("2.2.1"));
+            attendanceRequest.setDeviceId(act.deviceId);
             List<AttendanceEntry> entries = new ArrayList<>();
-            AttendanceEntry entriesObj = new AttendanceEntry();
-            entriesObj.setDistrict(a.districtSpinner.getTag().toString());
-            entriesObj.setMandal(a.mandalSpinner.getTag().toString());
-            entriesObj.setSecretariat(a.secretariatSpinner.getTag().toString());
-            entriesObj.setHouseNo(a.houseNoInput.getText().toString());
-            entriesObj.setStreetName(a.streetNameInput.getText().toString());
-            entriesObj.setPincode(a.pincodeInput.getText().toString());
-            entries.add(entriesObj);
+            AttendanceEntry entry = new AttendanceEntry();
+            entry.setDistrict(act.districtSpinner.getTag().toString());
+            entry.setMandal(act.mandalSpinner.getTag().toString());
+            entry.setSecretariat(act.secretariatSpinner.getTag().toString());
+            entry.setHouseNo(act.houseNoInput.getText().toString());
+            entry.setStreetName(act.streetNameInput.getText().toString());
+            entry.setPincode(act.pincodeInput.getText().toString());
+            entries.add(entry);
             attendanceRequest.setEntries(entries);
             attendanceRequest.build();
-            a.progressDialog.show();
-            ((ApiService) RestAdapter.getService()).submitAttendance(attendanceRequest).enqueue(new VolunteerResponseCallback(a));
+            act.progressDialog.show();
+            RestAdapter.getService().submitAttendance(attendanceRequest).enqueue(new VolunteerResponseCallback(act));
         } else {
-            AlertDialogs.showAlert(a, R.string.no_internet, a, a.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.no_internet, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
         }
     }
 }
