@@ -13,20 +13,20 @@ public final class ImagePlaneCopier {
         int length = buffer.limit();
         // Number of buffer rows, rounded up: a row stride of 640 and a limit of 1279 give (640 +
         // 1278) / 640 = 2.
-        int rowStride = (plane.getRowStride() + length - 1) / plane.getRowStride();
+        int rowCount = (plane.getRowStride() + length - 1) / plane.getRowStride();
 
         // An empty buffer gives zero rows, and nothing is written.
-        if (rowStride == 0) return;
+        if (rowCount == 0) return;
 
         // This throws ArithmeticException when height is below the row count.
-        int bytesPerPixel = width / (height / rowStride);
+        int columnCount = width / (height / rowCount);
         int rowOffset = 0;
         int columnOffset;
 
-        for (int index = 0; index < rowStride; index++) {
+        for (int row = 0; row < rowCount; row++) {
 
             columnOffset = rowOffset;
-            for (int column = 0; column < bytesPerPixel; column++) {
+            for (int column = 0; column < columnCount; column++) {
 
                 // Reads by absolute index, so the buffer position stays at zero. Writes step by
                 // the caller's pixelStride, and data must hold every write.

@@ -41,9 +41,9 @@ public final class PasswordMasker extends PasswordTransformationMethod {
 
     @Override
     public CharSequence subSequence(final int start, final int end) {
-      CharSequence maskedSequence;
-      maskedSequence = source.subSequence(start, end);
-      return maskedSequence;
+      CharSequence unmaskedSequence;
+      unmaskedSequence = source.subSequence(start, end);
+      return unmaskedSequence;
     }
   }
 }

@@ -66,17 +66,17 @@ public final class PreferenceStore {
         // This turns false only once the first peek succeeds, which decides how EOF is treated.
         boolean isEmpty = true;
         jsonReader.setLenient(true);
-        Object object;
+        Object gpDetails;
         try {
             jsonReader.peek();
             isEmpty = false;
-            object = gson.getAdapter(TypeToken.get(type)).read(jsonReader);
+            gpDetails = gson.getAdapter(TypeToken.get(type)).read(jsonReader);
         } catch (EOFException e) {
             // an empty document yields null; a truncated one is a syntax error
             if (!isEmpty) {
                 throw new JsonSyntaxException(e);
             }
-            object = null;
+            gpDetails = null;
         } catch (IllegalStateException e) {
             throw new JsonSyntaxException(e);
 
@@ -91,7 +91,7 @@ public final class PreferenceStore {
             jsonReader.setLenient(false);
         }
         // A parsed list must be followed by nothing; trailing input raises JsonIOException.
-        if (object != null) {
+        if (gpDetails != null) {
             try {
                 if (jsonReader.peek() != JsonToken.END_DOCUMENT) {
                     throw new JsonIOException("JSON document was not fully consumed.");
@@ -104,7 +104,7 @@ public final class PreferenceStore {
         }
 
         // This is an unchecked cast. An empty stored document returns null.
-        return (List<GpDetail>) object;
+        return (List<GpDetail>) gpDetails;
     }
 
     public String getRegisteredImage1() {
@@ -150,14 +150,14 @@ public final class PreferenceStore {
      * empty array stores " ".
      */
     public void saveRegisteredImage1(final float[] data) {
-        String str;
-        str = " ";
+        String serialized;
+        serialized = " ";
         for (int index = 0; index < data.length; index++) {
 
-            str += ", " + String.valueOf(data[index]);
+            serialized += ", " + String.valueOf(data[index]);
         }
         String encoded;
-        encoded = RestAdapter.encode(str);
+        encoded = RestAdapter.encode(serialized);
         editor.putString("RegisteredImage1", encoded).commit();
     }
 
@@ -165,14 +165,14 @@ public final class PreferenceStore {
      * Same format as saveRegisteredImage1, under key RegisteredImage2.
      */
     public void saveRegisteredImage2(final float[] data) {
-        String str;
-        str = " ";
+        String serialized;
+        serialized = " ";
         for (int index = 0; index < data.length; index++) {
 
-            str += ", " + String.valueOf(data[index]);
+            serialized += ", " + String.valueOf(data[index]);
         }
         String encoded;
-        encoded = RestAdapter.encode(str);
+        encoded = RestAdapter.encode(serialized);
         editor.putString("RegisteredImage2", encoded).commit();
     }
 
@@ -180,14 +180,14 @@ public final class PreferenceStore {
      * Same format as saveRegisteredImage1, under key RegisteredImage3.
      */
     public void saveRegisteredImage3(final float[] data) {
-        String str;
-        str = " ";
+        String serialized;
+        serialized = " ";
         for (int index = 0; index < data.length; index++) {
 
-            str += ", " + String.valueOf(data[index]);
+            serialized += ", " + String.valueOf(data[index]);
         }
         String encoded;
-        encoded = RestAdapter.encode(str);
+        encoded = RestAdapter.encode(serialized);
         editor.putString("RegisteredImage3", encoded).commit();
     }
 }

@@ -97,7 +97,6 @@ public final class AntiSpoofClassifier {
      * Releases the interpreter, then the delegate. Each is skipped if it was never created.
      */
     public final void close() {
-        Model model = this.model;
         model.close();
     }
 
@@ -106,16 +105,13 @@ public final class AntiSpoofClassifier {
      * the raw model output. Throws IllegalStateException if the image has no container.
      */
     public final Result classify(TensorImage tensorImage) {
-        Object processed = tensorImage;
         // Both lookups fail when no image has been loaded; their values are unused.
         tensorImage.getWidth();
         tensorImage.getHeight();
         // Each operator receives the previous one's output.
-        processed = imageProcessor.process(tensorImage);
-        TensorImage processedImage = (TensorImage) processed;
-        Model model;
+        TensorImage processedImage = imageProcessor.process(tensorImage);
         // Each call gets its own Result, so earlier results are not overwritten by later runs.
-        Result result = new Result(model = this.model);
+        Result result = new Result(model);
         Object[] inputArray = new Object[1];
         inputArray[0] = processedImage.getBuffer();
         HashMap outputMap = new HashMap<>();
@@ -139,9 +135,7 @@ public final class AntiSpoofClassifier {
         public final ArrayList getCategories() {
             AntiSpoofClassifier classifier = AntiSpoofClassifier.this;
             ArrayList labelList = classifier.labels;
-            Object processed = output;
-            processed = classifier.outputProcessor.process(output);
-            TensorBuffer probabilities = (TensorBuffer) processed;
+            TensorBuffer probabilities = classifier.outputProcessor.process(output);
             int labelAxis = ShapeUtil.findLabelAxis(probabilities);
             LinkedHashMap axisLabels = new LinkedHashMap<>();
             // Only one axis is ever labeled, so the check loop below sees a single entry.

@@ -34,7 +34,6 @@ public final class FaceDetector {
      * Releases the interpreter, then the delegate. Each is skipped if it was never created.
      */
     public final void close() {
-        Model model = this.model;
         model.close();
     }
 
@@ -43,8 +42,7 @@ public final class FaceDetector {
      * order of scores, locations, classes and count.
      */
     public final DetectionOutputs detect(TensorBuffer tensorBuffer) {
-        Model model;
-        DetectionOutputs outputs = new DetectionOutputs(model = this.model);
+        DetectionOutputs outputs = new DetectionOutputs(model);
         Object[] inputArray = {tensorBuffer.getBuffer()};
         HashMap outputMap = new HashMap<>();
         outputMap.put(0, outputs.scores.getBuffer());

@@ -30,7 +30,6 @@ public final class FaceRecognizer {
      * Releases the interpreter, then the delegate. Each is skipped if it was never created.
      */
     public final void close() {
-        Model model = this.model;
         model.close();
     }
 
@@ -38,8 +37,7 @@ public final class FaceRecognizer {
      * Allocates a new embedding buffer for each call, so returned outputs stay independent.
      */
     public final EmbeddingOutput recognize(TensorBuffer tensorBuffer) {
-        Model model;
-        EmbeddingOutput output = new EmbeddingOutput(model = this.model);
+        EmbeddingOutput output = new EmbeddingOutput(model);
         Object[] inputArray = {tensorBuffer.getBuffer()};
         HashMap outputMap = new HashMap<>();
         outputMap.put(0, output.embedding.getBuffer());

@@ -27,8 +27,8 @@ public final class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * Rows must hold at least seven columns for the click handler, which reads indexes 0 to 6.
      */
-    public BeneficiaryAdapter(ArrayList<ArrayList<String>> list, SecretariatSelection selectionScreen) {
-        this.items = list;
+    public BeneficiaryAdapter(ArrayList<ArrayList<String>> items, SecretariatSelection selectionScreen) {
+        this.items = items;
         this.selectionScreen = selectionScreen;
     }
 
@@ -94,39 +94,39 @@ public final class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.
         @Override
         public final void onClick(View v) {
 
-            final int c = getAdapterPosition();
-            final SecretariatSelection s = (SecretariatSelection) callback;
+            final int position = getAdapterPosition();
+            final SecretariatSelection screen = (SecretariatSelection) callback;
             // Reads the screen's rowValues rather than this adapter's items, so both lists must
             // line up index for index.
-            final ArrayList<ArrayList<String>> i = s.rowValues;
+            final ArrayList<ArrayList<String>> rows = screen.rowValues;
             // Column map: 0 gpCode, 1 gpName, 3 secretariatCode, 4 secretariatName, 5 latitude, 6
             // longitude.
-            s.firstValue = i.get(c).get(0);
-            s.fourthValue = i.get(c).get(1);
-            s.secondValue = i.get(c).get(3);
-            s.thirdValue = i.get(c).get(4);
-            s.fifthValue = i.get(c).get(5);
-            s.sixthValue = i.get(c).get(6);
+            screen.firstValue = rows.get(position).get(0);
+            screen.fourthValue = rows.get(position).get(1);
+            screen.secondValue = rows.get(position).get(3);
+            screen.thirdValue = rows.get(position).get(4);
+            screen.fifthValue = rows.get(position).get(5);
+            screen.sixthValue = rows.get(position).get(6);
 
-            if (i.get(c).get(2).equalsIgnoreCase("0")) {
-                Intent intent = new Intent(s, ButtonSelection.class);
-                intent.putExtra("secretariatName", s.thirdValue);
-                intent.putExtra("gpCode", s.firstValue);
-                intent.putExtra("secretariatCode", s.secondValue);
-                intent.putExtra("gpName", s.fourthValue);
-                intent.putExtra("captured_latitude", s.fifthValue);
-                intent.putExtra("captured_longitude", s.sixthValue);
-                s.startActivity(intent);
+            if (rows.get(position).get(2).equalsIgnoreCase("0")) {
+                Intent intent = new Intent(screen, ButtonSelection.class);
+                intent.putExtra("secretariatName", screen.thirdValue);
+                intent.putExtra("gpCode", screen.firstValue);
+                intent.putExtra("secretariatCode", screen.secondValue);
+                intent.putExtra("gpName", screen.fourthValue);
+                intent.putExtra("captured_latitude", screen.fifthValue);
+                intent.putExtra("captured_longitude", screen.sixthValue);
+                screen.startActivity(intent);
             } else {
 
-                Intent intent = new Intent(s, ButtonSelection.class);
-                intent.putExtra("secretariatName", s.thirdValue);
-                intent.putExtra("gpCode", s.firstValue);
-                intent.putExtra("secretariatCode", s.secondValue);
-                intent.putExtra("gpName", s.fourthValue);
-                intent.putExtra("captured_latitude", s.fifthValue);
-                intent.putExtra("captured_longitude", s.sixthValue);
-                s.startActivity(intent);
+                Intent intent = new Intent(screen, ButtonSelection.class);
+                intent.putExtra("secretariatName", screen.thirdValue);
+                intent.putExtra("gpCode", screen.firstValue);
+                intent.putExtra("secretariatCode", screen.secondValue);
+                intent.putExtra("gpName", screen.fourthValue);
+                intent.putExtra("captured_latitude", screen.fifthValue);
+                intent.putExtra("captured_longitude", screen.sixthValue);
+                screen.startActivity(intent);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -17,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorvevan.R;
@@ -53,19 +53,19 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * The listener is later cast back to VolunteerActivity in the row click handler, so it must be
      * one.
      */
-    public EmployeeAdapter(VolunteerActivity c, List<Employee> mEmployees, List<String> selectedValues, OnItemClickListener listener,
-                           String role, String switch_to_enable_attendance) {
+    public EmployeeAdapter(VolunteerActivity activity, List<Employee> employeeList, List<String> selectedValues, OnItemClickListener listener,
+                           String role, String attendanceSwitch) {
         this.listener = listener;
-        inflater = LayoutInflater.from(c);
-        context = c;
-        employees = mEmployees;
-        attendanceEnabled = switch_to_enable_attendance;
+        inflater = LayoutInflater.from(activity);
+        context = activity;
+        employees = employeeList;
+        attendanceEnabled = attendanceSwitch;
 
-        ProgressDialog mProgressDialog = new ProgressDialog(c);
-        mProgressDialog.setMessage(c.getResources().getString(R.string.please_wait));
+        ProgressDialog mProgressDialog = new ProgressDialog(activity);
+        mProgressDialog.setMessage(activity.getResources().getString(R.string.please_wait));
         mProgressDialog.setCancelable(false);
         mProgressDialog.setCanceledOnTouchOutside(false);
-        new androidx.appcompat.app.AlertDialog.Builder(c).create();
+        new androidx.appcompat.app.AlertDialog.Builder(activity).create();
     }
 
     @Override
@@ -104,99 +104,99 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             // A noon time of "DISABLED" in any case marks a row with no noon slot.
             boolean isNARow = "DISABLED".equalsIgnoreCase(employees.get(position).getNoonTime());
-            LinearLayout secrLayout = holder.secretariatLayout;
+            LinearLayout secretariatLayout = holder.secretariatLayout;
             View noonTimeLayout = holder.noonTimeLayout;
 
             // The weight sum follows the number of visible columns: 2 without the noon column, 3
             // with it, so the remaining columns still fill the row.
             if (isNARow) {
                 noonTimeLayout.setVisibility(View.GONE);
-                secrLayout.setWeightSum(2f);
+                secretariatLayout.setWeightSum(2f);
             } else {
                 noonTimeLayout.setVisibility(View.VISIBLE);
-                secrLayout.setWeightSum(3f);
+                secretariatLayout.setWeightSum(3f);
             }
 
-            TextView inTimeV = holder.inTimeView;
-            TextView noonV =  holder.noonTimeView;
-            TextView outTimeV = holder.outTimeView;
+            TextView inTimeView = holder.inTimeView;
+            TextView noonTimeView =  holder.noonTimeView;
+            TextView outTimeView = holder.outTimeView;
 
             // Status letters choose which slots have values: "I" none, "N" in only, "O" in and
             // noon, "A" or "B" all three, anything else none. Orange marks the first slot not yet
             // reached; red marks the slots after it.
             if (employees.get(position).getAttendanceStatus().equalsIgnoreCase("I")) {
-                inTimeV.setText("NA");
-                noonV.setText("NA");
-                outTimeV.setText("NA");
-                inTimeV.setTextColor(context.getResources().getColor(R.color.orange));
-                noonV.setTextColor(context.getResources().getColor(R.color.red));
-                outTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                inTimeView.setText("NA");
+                noonTimeView.setText("NA");
+                outTimeView.setText("NA");
+                inTimeView.setTextColor(context.getResources().getColor(R.color.orange));
+                noonTimeView.setTextColor(context.getResources().getColor(R.color.red));
+                outTimeView.setTextColor(context.getResources().getColor(R.color.red));
             } else if (employees.get(position).getAttendanceStatus().equalsIgnoreCase("N")) {
-                inTimeV.setText(employees.get(position).getInTime());
-                noonV.setText("NA");
-                outTimeV.setText("NA");
+                inTimeView.setText(employees.get(position).getInTime());
+                noonTimeView.setText("NA");
+                outTimeView.setText("NA");
 
                 if (employees.get(position).getInTime() == null || employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA")) {
-                    inTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                    inTimeView.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
-                    inTimeV.setTextColor(context.getResources().getColor(R.color.green));
+                    inTimeView.setTextColor(context.getResources().getColor(R.color.green));
                 }
 
-                noonV.setTextColor(context.getResources().getColor(R.color.orange));
-                outTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                noonTimeView.setTextColor(context.getResources().getColor(R.color.orange));
+                outTimeView.setTextColor(context.getResources().getColor(R.color.red));
 
             } else if (employees.get(position).getAttendanceStatus().equalsIgnoreCase("O")) {
                 // Only this status turns an empty in or noon time into "NA". "N", "A" and "B" show
                 // the raw value.
-                inTimeV.setText(employees.get(position).getInTime() == null || employees.get(position).getInTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getInTime());
-                noonV.setText(employees.get(position).getNoonTime() == null || employees.get(position).getNoonTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getNoonTime());
-                outTimeV.setText("NA");
+                inTimeView.setText(employees.get(position).getInTime() == null || employees.get(position).getInTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getInTime());
+                noonTimeView.setText(employees.get(position).getNoonTime() == null || employees.get(position).getNoonTime().equalsIgnoreCase("") ? "NA" : employees.get(position).getNoonTime());
+                outTimeView.setText("NA");
 
                 if (employees.get(position).getInTime() == null || employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA")) {
-                    inTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                    inTimeView.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
-                    inTimeV.setTextColor(context.getResources().getColor(R.color.green));
+                    inTimeView.setTextColor(context.getResources().getColor(R.color.green));
                 }
 
                 if (employees.get(position).getNoonTime() == null || employees.get(position).getNoonTime().equalsIgnoreCase("") || employees.get(position).getNoonTime().equalsIgnoreCase("NA")) {
-                    noonV.setTextColor(context.getResources().getColor(R.color.red));
+                    noonTimeView.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
-                    noonV.setTextColor(context.getResources().getColor(R.color.green));
+                    noonTimeView.setTextColor(context.getResources().getColor(R.color.green));
                 }
 
-                outTimeV.setTextColor(context.getResources().getColor(R.color.orange));
+                outTimeView.setTextColor(context.getResources().getColor(R.color.orange));
             } else if (employees.get(position).getAttendanceStatus().equalsIgnoreCase("A") || employees.get(position).getAttendanceStatus().equalsIgnoreCase("B")) {
                 // "A" and "B" are handled the same. A time counts as present unless it is empty or
                 // "NA".
-                inTimeV.setText(employees.get(position).getInTime());
-                noonV.setText(employees.get(position).getNoonTime());
-                outTimeV.setText(employees.get(position).getOutTime());
+                inTimeView.setText(employees.get(position).getInTime());
+                noonTimeView.setText(employees.get(position).getNoonTime());
+                outTimeView.setText(employees.get(position).getOutTime());
 
                 if (employees.get(position).getInTime() == null || employees.get(position).getInTime().equalsIgnoreCase("") || employees.get(position).getInTime().equalsIgnoreCase("NA")) {
-                    inTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                    inTimeView.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
-                    inTimeV.setTextColor(context.getResources().getColor(R.color.green));
+                    inTimeView.setTextColor(context.getResources().getColor(R.color.green));
                 }
 
                 if (employees.get(position).getNoonTime() == null || employees.get(position).getNoonTime().equalsIgnoreCase("") || employees.get(position).getNoonTime().equalsIgnoreCase("NA")) {
-                    noonV.setTextColor(context.getResources().getColor(R.color.red));
+                    noonTimeView.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
-                    noonV.setTextColor(context.getResources().getColor(R.color.green));
+                    noonTimeView.setTextColor(context.getResources().getColor(R.color.green));
                 }
 
                 if (employees.get(position).getOutTime() == null || employees.get(position).getOutTime().equalsIgnoreCase("") || employees.get(position).getOutTime().equalsIgnoreCase("NA")) {
-                    outTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                    outTimeView.setTextColor(context.getResources().getColor(R.color.red));
                 } else {
-                    outTimeV.setTextColor(context.getResources().getColor(R.color.green));
+                    outTimeView.setTextColor(context.getResources().getColor(R.color.green));
                 }
             } else {
                 // An unknown status shows every slot as "NA" in red.
-                inTimeV.setText("NA");
-                noonV.setText("NA");
-                outTimeV.setText("NA");
-                inTimeV.setTextColor(context.getResources().getColor(R.color.red));
-                noonV.setTextColor(context.getResources().getColor(R.color.red));
-                outTimeV.setTextColor(context.getResources().getColor(R.color.red));
+                inTimeView.setText("NA");
+                noonTimeView.setText("NA");
+                outTimeView.setText("NA");
+                inTimeView.setTextColor(context.getResources().getColor(R.color.red));
+                noonTimeView.setTextColor(context.getResources().getColor(R.color.red));
+                outTimeView.setTextColor(context.getResources().getColor(R.color.red));
 
             }
             // Employee type overrides the noon and out visibility set above. Volunteers only ever
@@ -205,19 +205,19 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             //   Show and hide the timings based on EmployeeType
             if ("volunteer".equalsIgnoreCase(employees.get(position).getEmployeeType())) {
-                inTimeV.setVisibility(View.VISIBLE);
+                inTimeView.setVisibility(View.VISIBLE);
                 noonTimeLayout.setVisibility(View.GONE);
                 outTimeLayout.setVisibility(View.GONE);
             } else {
                 // Non-volunteers get the out column back. The noon column keeps the visibility
                 // chosen from the "DISABLED" check.
-                inTimeV.setVisibility(View.VISIBLE);
+                inTimeView.setVisibility(View.VISIBLE);
                 outTimeLayout.setVisibility(View.VISIBLE);
             }
-            Button b = holder.registerButton;
+            Button registerButton = holder.registerButton;
             // Attached last in the try block. It is set only when every earlier step in the block
             // succeeded.
-            b.setOnClickListener(new RegisterClickListener(this,position));
+            registerButton.setOnClickListener(new RegisterClickListener(this,position));
         }catch (Exception e){
             // a malformed row leaves its remaining fields unbound
         }
@@ -290,7 +290,6 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             inTimeView = (TextView) itemView.findViewById(R.id.tvInTime);
             noonTimeView = (TextView) itemView.findViewById(R.id.tvNoonTime);
             outTimeView = (TextView) itemView.findViewById(R.id.tvOutTime);
-            CardView card = (CardView) itemView.findViewById(R.id.card1);
             secretariatLayout = (LinearLayout) itemView.findViewById(R.id.ll_secretariat);
             noonTimeLayout = (LinearLayout) itemView.findViewById(R.id.noonTimeLayout);
             outTimeLayout = (LinearLayout) itemView.findViewById(R.id.outTimeLayout);
@@ -313,43 +312,43 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Attendance is permitted only when the row's flag is "Y"; otherwise a toast explains
             // the refusal.
             if(adapter.employees.get(getAdapterPosition()).getAttendanceAllowed().equalsIgnoreCase("Y")){
-                final int p = getAdapterPosition();
+                final int position = getAdapterPosition();
                 // The callback is the VolunteerActivity passed to the adapter. Selected fields are
                 // written straight into it.
                 VolunteerActivity activity = (VolunteerActivity) callback;
                 List<Employee> employees = adapter.employees;
-                activity.selectedEmployeeName = employees.get(p).getName();
-                activity.selectedEmployeeUid = employees.get(p).getEmployeeUid();
-                activity.selectedDesignation = employees.get(p).getDesignation();
+                activity.selectedEmployeeName = employees.get(position).getName();
+                activity.selectedEmployeeUid = employees.get(position).getEmployeeUid();
+                activity.selectedDesignation = employees.get(position).getDesignation();
                 // The address and OTP requests identify the employee by this token
-                activity.token = employees.get(p).getEmployeeUid();
-                String addressUpdated = employees.get(p).getAddressUpdated();
+                activity.token = employees.get(position).getEmployeeUid();
+                String addressUpdated = employees.get(position).getAddressUpdated();
                 // A null or non-"Y" address flag sends the user to the address form instead of
                 // attendance.
-                if (addressUpdated != null && employees.get(p).getAddressUpdated().equalsIgnoreCase("Y")) {
-                    String status = employees.get(p).getAttendanceStatus();
-                    String name = employees.get(p).getName();
-                    String employeeId = employees.get(p).getEmployeeId();
-                    String uid = employees.get(p).getEmployeeUid();
+                if (addressUpdated != null && employees.get(position).getAddressUpdated().equalsIgnoreCase("Y")) {
+                    String status = employees.get(position).getAttendanceStatus();
+                    String name = employees.get(position).getName();
+                    String employeeId = employees.get(position).getEmployeeId();
+                    String uid = employees.get(position).getEmployeeUid();
                     // "Y" counts as verified. Otherwise Boolean.valueOf makes only "true", in any
                     // case, verified.
-                    Boolean mobileVerified = employees.get(p).getMobileVerified().equalsIgnoreCase("Y") ? Boolean.TRUE
-                            : Boolean.valueOf(employees.get(p).getMobileVerified());
-                    String designation = employees.get(p).getDesignation();
+                    Boolean mobileVerified = employees.get(position).getMobileVerified().equalsIgnoreCase("Y") ? Boolean.TRUE
+                            : Boolean.valueOf(employees.get(position).getMobileVerified());
+                    String designation = employees.get(position).getDesignation();
                     // Set before the mobile gate, so an OTP-verified employee is the one captured.
-                    activity.selectedEmployeeName = employees.get(p).getName();
-                    activity.selectedAttendanceStatus = employees.get(p).getAttendanceStatus();
-                    activity.selectedEmployeeId = employees.get(p).getEmployeeId();
-                    activity.selectedEmployeeUid = employees.get(p).getEmployeeUid();
-                    activity.selectedDesignation = employees.get(p).getDesignation();
-                    activity.registrationStatus = employees.get(p).getRegistrationAllowed();
+                    activity.selectedEmployeeName = employees.get(position).getName();
+                    activity.selectedAttendanceStatus = employees.get(position).getAttendanceStatus();
+                    activity.selectedEmployeeId = employees.get(position).getEmployeeId();
+                    activity.selectedEmployeeUid = employees.get(position).getEmployeeUid();
+                    activity.selectedDesignation = employees.get(position).getDesignation();
+                    activity.registrationStatus = employees.get(position).getRegistrationAllowed();
                     // Cleared so no capture from a previously selected employee carries
                     // into this one.
                     activity.pidData = null;
                     if (mobileVerified) {
                         // Statuses "A" and "B" mean all slots are taken, so a second capture is
                         // refused with an alert.
-                        if (!employees.get(p).getAttendanceStatus().equalsIgnoreCase("A") && !employees.get(p).getAttendanceStatus().equalsIgnoreCase("B")) {
+                        if (!employees.get(position).getAttendanceStatus().equalsIgnoreCase("A") && !employees.get(position).getAttendanceStatus().equalsIgnoreCase("B")) {
                             activity.progressDialog.show();
                             // attendance only with network-provided date, time and time zone
                             if (Settings.System.getInt(activity.getContentResolver(), "auto_time", 0) == 1
@@ -375,16 +374,16 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             }
                         } else {
                             AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name),
-                                    "Attendance already captured for " + employees.get(p).getName());
+                                    "Attendance already captured for " + employees.get(position).getName());
                         }
                     } else {
                         // An unverified mobile opens the number and OTP dialog. Both buttons carry
                         // this employee's identity, so a verification applies to this row.
                         activity.mobileAuthDialog = new Dialog(activity,
                                 com.karumi.dexter.R.style.Base_Theme_MaterialComponents_Dialog_Alert);
-                        activity.mobileAuthDialog.requestWindowFeature(1);
+                        activity.mobileAuthDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         // MATCH_PARENT width and WRAP_CONTENT height.
-                        activity.mobileAuthDialog.getWindow().setLayout(-1, -2);
+                        activity.mobileAuthDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         activity.mobileAuthDialog.setCancelable(true);
                         activity.mobileAuthDialog.setContentView(R.layout.mobilenumberauthenticationdialog);
                         activity.mobileNumberInput = (EditText) activity.mobileAuthDialog.findViewById(R.id.et_mobileNumber);

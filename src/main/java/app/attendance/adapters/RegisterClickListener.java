@@ -23,16 +23,15 @@ public final class RegisterClickListener implements android.view.View.OnClickLis
     @Override
     public final void onClick(View v) {
         final EmployeeAdapter adapter = this.employeeAdapter;
-        final int position = this.position;
 
         Context context;
         // The adapter's context must be an Activity for the cast below. The result comes back to
         // that activity with request code 9.
-        Intent i = new Intent(context = adapter.context, FaceRegisterActivity.class);
-        i.putExtra("employeeId", adapter.employees.get(position).getEmployeeId());
-        i.putExtra("employeeType", adapter.employees.get(position).getEmployeeType());
-        i.putExtra("employeeUid", adapter.employees.get(position).getEmployeeUid());
-        i.putExtra("employeeDesignation", adapter.employees.get(position).getDesignation());
-        ((Activity) context).startActivityForResult(i, 9);
+        Intent intent = new Intent(context = adapter.context, FaceRegisterActivity.class);
+        intent.putExtra("employeeId", adapter.employees.get(position).getEmployeeId());
+        intent.putExtra("employeeType", adapter.employees.get(position).getEmployeeType());
+        intent.putExtra("employeeUid", adapter.employees.get(position).getEmployeeUid());
+        intent.putExtra("employeeDesignation", adapter.employees.get(position).getDesignation());
+        ((Activity) context).startActivityForResult(intent, 9);
     }
 }

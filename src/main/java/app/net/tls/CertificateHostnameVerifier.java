@@ -68,28 +68,28 @@ public final class CertificateHostnameVerifier implements HostnameVerifier {
     public static List<String> getSubjectAltNamesOfType(X509Certificate cert, int type) {
         final List<String> subjectAltNames = new ArrayList<String>();
         try {
-            Collection c = cert.getSubjectAlternativeNames();
-            if (c == null) {
+            Collection altNameEntries = cert.getSubjectAlternativeNames();
+            if (altNameEntries == null) {
                 // With no SAN extension the result is an empty list, not null. The subject common
                 // name is never consulted.
                 return Collections.emptyList();
             }
 
-            for (Iterator it = c.iterator(); it.hasNext(); ) {
-                List list = (List) it.next();
+            for (Iterator it = altNameEntries.iterator(); it.hasNext(); ) {
+                List entry = (List) it.next();
                 // Each entry is a [type, value] list. Short or null entries are skipped rather
                 // than failing.
-                if (list == null || list.size() < 2) {
+                if (entry == null || entry.size() < 2) {
                     continue;
                 }
 
-                Integer alternateNameType = (Integer) list.get(0);
+                Integer alternateNameType = (Integer) entry.get(0);
                 if (alternateNameType == null || alternateNameType != type) {
                     continue;
                 }
 
                 // For types 2 and 7 the platform returns the value as a String.
-                String alternateName = (String) list.get(1);
+                String alternateName = (String) entry.get(1);
                 if (alternateName != null) {
                     subjectAltNames.add(alternateName);
                 }
