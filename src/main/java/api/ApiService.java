@@ -20,7 +20,7 @@ import model.FaceRegisterResponse;
 import model.LoginRequest;
 import models.ApiRequest;
 import models.ApiResponse;
-import models.ApiResponse2;
+import models.MessageResponse;
 import models.FaceRegisterRequest;
 import retrofit2.Call;
 import retrofit2.http.Body;
@@ -35,7 +35,7 @@ public interface ApiService {
     Call<AttendanceResponse> login(@Body LoginRequest request);
 
     @POST("logout")
-    Call<ApiResponse2> send(@Body ApiRequest request);
+    Call<MessageResponse> logout(@Body ApiRequest request);
 
     /** The secretariat photo. */
     @POST("secretariatAttendance")
@@ -47,7 +47,7 @@ public interface ApiService {
 
     /** An employee's address. */
     @POST("address")
-    Call<ApiResponse2> submitAttendance(@Body AttendanceRequestBuilder request);
+    Call<MessageResponse> submitAddress(@Body AttendanceRequestBuilder request);
 
     @POST("registerFace")
     Call<FaceRegisterResponse> registerFace(@Body FaceRegisterRequest request);

@@ -6,7 +6,7 @@ import android.view.View;
 import app.core.AlertDialogHelper;
 
 import com.dorvevan.gswsattendance.VolunteerActivity;
-import com.karumi.dexter.R;
+import com.dorvevan.R;
 
 /**
  * Starts biometric ("BIO") capture for choice I, N or O, compared case-insensitively, but only

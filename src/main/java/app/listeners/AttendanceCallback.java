@@ -41,7 +41,7 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
     public final void onFailure(Call<OtpResponse> call, Throwable throwable) {
         VolunteerActivity activity = this.activity;
         activity.progressDialog.dismiss();
-        AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name));
+        AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getResources().getString(R.string.app_name));
     }
 
     @Override
@@ -54,21 +54,21 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
             activity.progressDialog.dismiss();
             activity.mobileAuthDialog.dismiss();
             if (response.body() == null) {
-                AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name), "Failed to Connect server");
+                AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), "Failed to Connect server");
                 return;
             }
             try {
                 // Status must equal the exact string "200"; any other value shows the server's
                 // message. A null status throws into the inner catch.
                 if (!response.body().getStatus().equals("200")) {
-                    AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name), "" + response.body().getMessage());
+                    AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), "" + response.body().getMessage());
                     return;
                 }
                 String employeeName = this.employeeName;
                 // Mode "B", in any letter case, means attendance is already captured and stops
                 // here.
                 if (mode.equalsIgnoreCase("B")) {
-                    AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name), "Attendance already captured for " + employeeName);
+                    AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), "Attendance already captured for " + employeeName);
                     return;
                 }
                 // Must be set before selectLocation. LocationUpdateCallback reads the selected
@@ -80,12 +80,12 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
                 activity.selectLocation();
             } catch (Exception e) {
                 Log.i("VolunteerActivity", "" + e.getMessage());
-                AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name), activity.getResources().getString(R.string.something_went_wrong));
+                AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), activity.getResources().getString(R.string.something_went_wrong));
             }
         } catch (Exception e) {
             Log.i("VolunteerActivity", "" + e.getMessage());
             activity.progressDialog.dismiss();
-            AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getResources().getString(R.string.app_name));
         }
     }
 }

@@ -2,8 +2,10 @@ package app.listeners;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -55,10 +57,10 @@ public final class CaptureResultHandler implements Consumer<Object> {
             }
             ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
             ImageView noButton = (ImageView) dialog.findViewById(R.id.no);
-            // 8 is View.GONE and 0 is View.VISIBLE, so only the "no" button remains. The dialog is
-            // not cancelable, so that button is the only way to close it.
-            yesButton.setVisibility(8);
-            noButton.setVisibility(0);
+            // Only the "no" button remains. The dialog is not cancelable, so that button is the
+            // only way to close it.
+            yesButton.setVisibility(View.GONE);
+            noButton.setVisibility(View.VISIBLE);
             noButton.setOnClickListener(new DialogDismissListener(dialog, 10));
         } else {
             Bitmap bitmap = (Bitmap) obj;
@@ -69,7 +71,7 @@ public final class CaptureResultHandler implements Consumer<Object> {
             drawableBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             // pendingValue is rewritten on every capture; the stage branches below copy it into
             // the matching extraField.
-            faceRegisterActivity.pendingValue = Base64.encodeToString(byteArrayOutputStream.toByteArray(), 0);
+            faceRegisterActivity.pendingValue = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT);
             if (!faceRegisterActivity.isFinishing()) {
                 faceRegisterActivity.progressDialog.dismiss();
             }
@@ -110,7 +112,7 @@ public final class CaptureResultHandler implements Consumer<Object> {
                 faceRegisterActivity.submitButton.setEnabled(true);
                 faceRegisterActivity.submitButton.setBackgroundColor(faceRegisterActivity.getResources().getColor(R.color.voilet));
                 // -1 is the ARGB int 0xFFFFFFFF, opaque white.
-                faceRegisterActivity.submitButton.setTextColor(-1);
+                faceRegisterActivity.submitButton.setTextColor(Color.WHITE);
             }
             // processFaceImage runs after the slot is filled. If it throws, the alert appears but
             // the captured image stays stored, and submit may already be enabled.
@@ -129,8 +131,8 @@ public final class CaptureResultHandler implements Consumer<Object> {
                 }
                 ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
                 ImageView noButton = (ImageView) dialog.findViewById(R.id.no);
-                yesButton.setVisibility(8);
-                noButton.setVisibility(0);
+                yesButton.setVisibility(View.GONE);
+                noButton.setVisibility(View.VISIBLE);
                 noButton.setOnClickListener(new DialogDismissListener(dialog, 6));
             }
         }

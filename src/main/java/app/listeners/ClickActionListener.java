@@ -8,7 +8,7 @@ import com.dorvevan.gswsattendance.VolunteerActivity;
 
 /**
  * Click handler picked by action. The target's type must match: action 0 casts it to
- * LocationUpdateCallback2, and every other value casts it to VolunteerActivity.
+ * FaceRegisterLocationCallback, and every other value casts it to VolunteerActivity.
  */
 public final class ClickActionListener implements android.view.View.OnClickListener {
     public final int action;
@@ -24,7 +24,7 @@ public final class ClickActionListener implements android.view.View.OnClickListe
         switch (action) {
             case 0:
                 // Mock-location dialog: close the progress dialog and leave the app
-                LocationUpdateCallback2 callback = (LocationUpdateCallback2) target;
+                FaceRegisterLocationCallback callback = (FaceRegisterLocationCallback) target;
                 FaceRegisterActivity activity = callback.activity;
                 // The dialog is dismissed before finishAffinity so it is not left on a finishing
                 // activity.

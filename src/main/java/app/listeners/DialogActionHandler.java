@@ -36,8 +36,7 @@ public final class DialogActionHandler implements View.OnClickListener {
                     dialog.dismiss();
                     context = (Context) target;
                     intent = new Intent(context, LoginActivity.class);
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing LoginActivity is
-                    // reused and activities above it are closed.
+                    // An existing LoginActivity is reused and activities above it are closed.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 } else {

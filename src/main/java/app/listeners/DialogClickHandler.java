@@ -132,8 +132,8 @@ public final class DialogClickHandler implements View.OnClickListener {
                     }
                     ImageView yesButton = (ImageView) alertDialog.findViewById(R.id.yes);
                     ImageView noButton = (ImageView) alertDialog.findViewById(R.id.no);
-                    yesButton.setVisibility(8);
-                    noButton.setVisibility(0);
+                    yesButton.setVisibility(View.GONE);
+                    noButton.setVisibility(View.VISIBLE);
                     noButton.setOnClickListener(new DialogDismissListener(alertDialog, 11));
                 } else {
                     // This DCIM path is kept only if createTempFile below throws; otherwise
@@ -176,7 +176,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                 }
                 ImageView yesButton = (ImageView) alertDialog.findViewById(R.id.yes);
                 View noButton = (ImageView) alertDialog.findViewById(R.id.no);
-                yesButton.setVisibility(8);
+                yesButton.setVisibility(View.GONE);
                 noButton.setOnClickListener(new DialogDismissListener(alertDialog, 12));
             }
             // The originating dialog is cancelled whichever storage branch ran.

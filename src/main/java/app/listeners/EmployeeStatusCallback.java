@@ -16,14 +16,14 @@ import retrofit2.Response;
 public final class EmployeeStatusCallback implements Callback<StatusResponse> {
     public final VolunteerActivity activity;
     public final String empName;
-    public final String empCode;
+    public final String attendanceStatus;
     public final String locationCode;
     public final String role;
 
-    public EmployeeStatusCallback(VolunteerActivity activity, String empName, String empCode, String locationCode, String role) {
+    public EmployeeStatusCallback(VolunteerActivity activity, String empName, String attendanceStatus, String locationCode, String role) {
         this.activity = activity;
         this.empName = empName;
-        this.empCode = empCode;
+        this.attendanceStatus = attendanceStatus;
         this.locationCode = locationCode;
         this.role = role;
     }
@@ -38,7 +38,7 @@ public final class EmployeeStatusCallback implements Callback<StatusResponse> {
         } else if (!body.getStatusCode().equalsIgnoreCase("200")) {
             AlertDialogHelper.show(activity, title, body.getMessage());
         } else {
-            String code = body.getAttendanceStatus() != null ? body.getAttendanceStatus() : empCode;
+            String code = body.getAttendanceStatus() != null ? body.getAttendanceStatus() : attendanceStatus;
             if (code.equalsIgnoreCase("B")) {
                 AlertDialogHelper.show(activity, title, "Attendance already captured for " + empName);
             } else {

@@ -54,7 +54,7 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
             case 0: {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     try {
-                        loginActivity.apiClient.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
+                        loginActivity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                         return;
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
@@ -68,13 +68,13 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
                         appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE));
                 if (immediateUpdateAvailable) {
                     try {
-                        loginActivity.apiClient.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
+                        loginActivity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
                 } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     try {
-                        loginActivity.apiClient.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
+                        loginActivity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.core.AlertDialogHelper;
 
 import com.dorvevan.gswsattendance.VolunteerActivity;
-import com.karumi.dexter.R;
+import com.dorvevan.R;
 
 import java.util.UUID;
 
@@ -47,7 +47,7 @@ public final class FaceCaptureClickListener implements View.OnClickListener {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setCancelable(false);
                 builder.setMessage("Face RD app not installed, Please install to continue");
-                builder.setPositiveButton("Cancel", new DismissClickListener2());
+                builder.setPositiveButton("Cancel", new DismissDialogListener());
                 builder.setNegativeButton("Install", new InstallAppClickListener(activity));
                 builder.show();
             }

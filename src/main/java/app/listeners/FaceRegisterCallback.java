@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.util.Log;
@@ -81,11 +82,11 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
                 if (faceRegisterActivity.employeeDesignation.equalsIgnoreCase(PreferenceStore.getInstance(faceRegisterActivity).getDesignation())) {
                     FaceRegisterActivity.saveRegistrationTime(faceRegisterActivity);
                 }
-                Toast.makeText(faceRegisterActivity, registerResponse.getMessage(), 0).show();
+                Toast.makeText(faceRegisterActivity, registerResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("editTextValue", "value_here");
                 // -1 is Activity.RESULT_OK; the caller receives the "editTextValue" extra with it.
-                faceRegisterActivity.setResult(-1, intent);
+                faceRegisterActivity.setResult(Activity.RESULT_OK, intent);
                 faceRegisterActivity.finish();
             } else {
                 String message = registerResponse.getMessage();
@@ -99,7 +100,7 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
                     dialog.show();
                 }
                 View yesButton = (ImageView) dialog.findViewById(R.id.yes);
-                ((ImageView) dialog.findViewById(R.id.no)).setVisibility(8);
+                ((ImageView) dialog.findViewById(R.id.no)).setVisibility(View.GONE);
                 // confirming the message closes the registration screen
                 yesButton.setOnClickListener(new DialogActionHandler(this, dialog, 0));
             }

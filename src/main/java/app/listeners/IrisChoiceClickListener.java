@@ -6,7 +6,7 @@ import android.view.View;
 import app.core.AlertDialogHelper;
 
 import com.dorvevan.gswsattendance.VolunteerActivity;
-import com.karumi.dexter.R;
+import com.dorvevan.R;
 
 /**
  * Same consent gate as the biometric listener, but it selects iris capture ("IRIS") for choice I,

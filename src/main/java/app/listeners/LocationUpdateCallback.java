@@ -80,7 +80,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                         request.setAttendanceType(activity.selectedAttendanceStatus);
                         request.setSource("Android");
                         VolunteerActivity.submitEmployeeStatus(activity, request, activity.selectedEmployeeName,
-                                activity.selectedAttendanceStatus, activity.selectedLocationName, activity.selectedDesignation);
+                                activity.selectedAttendanceStatus, activity.selectedLocationCode, activity.selectedDesignation);
                     } else {
                         activity.showSpoofingAppsDialog(new ArrayList<>());
                     }

@@ -17,9 +17,9 @@ public final class LocationUpdatesStarter implements OnSuccessListener<Object> {
     @SuppressLint("MissingPermission")
     public final void onSuccess(Object result) {
         FaceRegisterActivity act = this.activity;
-        act.permissionHelper.requestLocationUpdates(
+        act.fusedLocationClient.requestLocationUpdates(
                 act.locationRequest,
-                act.locationHelper,
+                act.locationCallback,
                 Looper.myLooper()
         );
     }

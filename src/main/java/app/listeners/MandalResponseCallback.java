@@ -50,10 +50,10 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
 
         if (throwable instanceof SocketTimeoutException) {
             AlertDialogs.showAlert(act, R.string.time_out, act,
-                    act.getResources().getString(com.karumi.dexter.R.string.app_name));
+                    act.getResources().getString(R.string.app_name));
         } else {
             AlertDialogs.showAlert(act, R.string.please_retry, act,
-                    act.getResources().getString(com.karumi.dexter.R.string.app_name));
+                    act.getResources().getString(R.string.app_name));
         }
     }
 
@@ -109,7 +109,7 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
                                 api.getSecretariats(request).enqueue(new SecretariatResponseCallback(owner));
                             } else {
                                 AlertDialogs.showAlert(owner, R.string.no_internet, owner,
-                                        owner.getResources().getString(com.karumi.dexter.R.string.app_name));
+                                        owner.getResources().getString(R.string.app_name));
                             }
                             // The tag is set even when offline.
                             owner.mandalSpinner.setTag(owner.mandalIds.get(owner.mandalNames.get(i)));
@@ -140,7 +140,7 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
                 cancel.setVisibility(View.GONE);
                 TextView title = dialogError.findViewById(R.id.tvTitle);
                 TextView subtitle = dialogError.findViewById(R.id.tvContent);
-                title.setText(act.getResources().getString(com.karumi.dexter.R.string.app_name));
+                title.setText(act.getResources().getString(R.string.app_name));
                 subtitle.setText(response.body().getMessage());
                 dialogError.setCancelable(true);
                 dialogError.show();
@@ -150,7 +150,7 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(act);
                 alertDialog.setCancelable(false);
                 alertDialog.setMessage(response.body().getMessage());
-                alertDialog.setPositiveButton("Ok", new MandalOkListener());
+                alertDialog.setPositiveButton("Ok", new DismissDialogListener());
                 alertDialog.show();
 
             } else {
@@ -161,7 +161,7 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
             Log.i("VolunteerActivity", "" + exception.getMessage());
             act.progressDialog.dismiss();
             AlertDialogs.showAlert(act, R.string.something_went_wrong, act,
-                    act.getResources().getString(com.karumi.dexter.R.string.app_name));
+                    act.getResources().getString(R.string.app_name));
         }
     }
 }

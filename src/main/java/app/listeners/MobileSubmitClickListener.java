@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.dorvevan.gswsattendance.VolunteerActivity;
-import com.karumi.dexter.R;
+import com.dorvevan.R;
 
 import app.core.AlertDialogHelper;
 import app.models.OtpRequest;
@@ -45,7 +45,7 @@ public final class MobileSubmitClickListener implements View.OnClickListener {
             request.setAttendanceType(designation);
             request.setRemarks(employeeId);
             request.setDeviceId(activity.deviceId);
-            request.build();
+            request.prepare();
             // Without a network nothing is sent, and a dialog asks the user to check the
             // connection.
             if (activity.isNetworkAvailable()) {

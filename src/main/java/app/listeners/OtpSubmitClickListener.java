@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.dorvevan.gswsattendance.VolunteerActivity;
-import com.karumi.dexter.R;
+import com.dorvevan.R;
 
 import app.core.AlertDialogHelper;
 import app.models.OtpRequest;
@@ -51,7 +51,7 @@ public final class OtpSubmitClickListener implements View.OnClickListener {
             request.setOtp(activity.otpInput.getText().toString().trim());
             request.setAttendanceType(designation);
             request.setDeviceId(activity.deviceId);
-            request.build();
+            request.prepare();
             // Offline, nothing is sent and a dialog asks the user to check the connection.
             if (activity.isNetworkAvailable()) {
                 VolunteerActivity.verifyOtp(activity, request, attendanceStatus, employeeName, employeeId, employeeUid);

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import app.core.AlertDialogHelper;
 
 import com.dorvevan.gswsattendance.VolunteerActivity;
-import com.karumi.dexter.R;
+import com.dorvevan.R;
 
 import app.model.FaceImagesResponse;
 import retrofit2.Call;

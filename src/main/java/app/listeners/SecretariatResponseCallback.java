@@ -43,10 +43,10 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
 
         if (throwable instanceof SocketTimeoutException) {
             AlertDialogs.showAlert(act, R.string.time_out, act,
-                    act.getResources().getString(com.karumi.dexter.R.string.app_name));
+                    act.getResources().getString(R.string.app_name));
         } else {
             AlertDialogs.showAlert(act, R.string.please_retry, act,
-                    act.getResources().getString(com.karumi.dexter.R.string.app_name));
+                    act.getResources().getString(R.string.app_name));
         }
     }
 
@@ -118,7 +118,7 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
                 androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(act);
                 alertDialog.setCancelable(false);
                 alertDialog.setMessage(response.body().getMessage());
-                alertDialog.setPositiveButton("Ok", new SecretariatOkListener());
+                alertDialog.setPositiveButton("Ok", new DismissDialogListener());
                 alertDialog.show();
 
             } else {
@@ -129,7 +129,7 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
             Log.i("VolunteerActivity", "" + exception.getMessage());
             act.progressDialog.dismiss();
             AlertDialogs.showAlert(act, R.string.something_went_wrong, act,
-                    act.getResources().getString(com.karumi.dexter.R.string.app_name));
+                    act.getResources().getString(R.string.app_name));
         }
     }
 }

@@ -29,7 +29,7 @@ public final class SinglePermissionListener implements PermissionListener {
         FaceRegisterActivity act = this.activity;
         // Success hands off to LocationUpdatesStarter and failure to ResolutionFailureListener.
         // Both act on this activity.
-        Task<LocationSettingsResponse> locationTask = act.networkHelper.checkLocationSettings(act.locationSettingsRequest);
+        Task<LocationSettingsResponse> locationTask = act.settingsClient.checkLocationSettings(act.locationSettingsRequest);
 
         locationTask.addOnSuccessListener(act, new LocationUpdatesStarter(act));
         locationTask.addOnFailureListener(act, new ResolutionFailureListener(act));

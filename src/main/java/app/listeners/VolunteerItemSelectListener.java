@@ -7,13 +7,13 @@ import com.dorvevan.gswsattendance.VolunteerActivity;
 
 /**
  * An instance of {@code VolunteerItemSelectListener} implements the {@link DialogInterface.OnClickListener}
- * to handle item selection events in a dialog containing a volunteer list.
+ * to handle item selection events in a dialog containing a location list.
  *
  * <p>When an item is selected in the dialog, this listener:</p>
  * <ol>
  *   <li>Retrieves the selected item from the provided {@link ArrayAdapter}.</li>
- *   <li>Looks up the corresponding volunteer object from the {@code locationCodeMap} map using that item.</li>
- *   <li>Stores the selected volunteer object in {@code selectedLocationName}.</li>
+ *   <li>Looks up the corresponding location code in the {@code locationCodeMap} map using that item.</li>
+ *   <li>Stores the selected location code in {@code selectedLocationCode}.</li>
  *   <li>Invokes {@code fetchCurrentLocation()} on the activity.</li>
  * </ol>
  *
@@ -41,7 +41,7 @@ public final class VolunteerItemSelectListener implements DialogInterface.OnClic
         VolunteerActivity activity = this.activity;
         // The selection is stored before fetchCurrentLocation runs, so that method reads the new
         // value through the activity.
-        activity.selectedLocationName = activity.locationCodeMap.get(item);
+        activity.selectedLocationCode = activity.locationCodeMap.get(item);
         activity.fetchCurrentLocation();
     }
 }

@@ -16,7 +16,7 @@ import com.dorvevan.R;
 import com.dorvevan.gswsattendance.VolunteerActivity;
 
 import models.ApiRequest;
-import models.ApiResponse2;
+import models.MessageResponse;
 import retrofit2.Call;
 
 /**
@@ -51,7 +51,7 @@ public final class VolunteerOptionClickListener implements View.OnClickListener 
                         request.prepare();
                         new com.google.gson.Gson().toJson(request);
                         ApiService apiService = RestAdapter.getService();
-                        Call<ApiResponse2> call = apiService.send(request);
+                        Call<MessageResponse> call = apiService.logout(request);
                         // The reply is handled later in VolunteerResponseCallback, and the progress
                         // dialog shown above stays up until then.
                         call.enqueue(new VolunteerResponseCallback(activity));

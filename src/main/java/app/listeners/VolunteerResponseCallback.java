@@ -16,7 +16,7 @@ import com.dorvevan.gswsattendance.VolunteerActivity;
 
 import java.net.SocketTimeoutException;
 
-import models.ApiResponse2;
+import models.MessageResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -39,7 +39,7 @@ import retrofit2.Response;
  * </ul>
  *
  */
-public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
+public final class VolunteerResponseCallback implements Callback<MessageResponse> {
     /**
      * Reference to the {@link VolunteerActivity} that triggered the API call.
      */
@@ -59,15 +59,15 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
      * Dismisses loading dialog and shows appropriate UI based on response content.
      *
      * @param call     the original call object
-     * @param response the server response containing {@link ApiResponse2}
+     * @param response the server response containing {@link MessageResponse}
      */
     @Override
-    public void onResponse(Call<ApiResponse2> call, Response<ApiResponse2> response) {
+    public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
         VolunteerActivity volunteerActivity = activity;
         try {
             // The progress dialog closes before any branch runs, so every status clears it.
             volunteerActivity.progressDialog.dismiss();
-            ApiResponse2 body = response.body();
+            MessageResponse body = response.body();
             // Status codes compare case-insensitively. A null status code throws here and falls to
             // the catch, which shows the generic alert.
             if (body != null && body.getStatusCode().equalsIgnoreCase("200")) {
@@ -83,7 +83,7 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
                 negativeButton.setVisibility(View.GONE);
                 TextView titleView = dialog.findViewById(R.id.tvTitle);
                 TextView contentView = dialog.findViewById(R.id.tvContent);
-                titleView.setText(volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name));
+                titleView.setText(volunteerActivity.getResources().getString(R.string.app_name));
                 contentView.setText(body.getMessage());
                 // Back closes the dialog without navigating to login.
                 dialog.setCancelable(true);
@@ -99,13 +99,13 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
                 negativeButton.setVisibility(View.GONE);
                 TextView titleView = dialog.findViewById(R.id.tvTitle);
                 TextView contentView = dialog.findViewById(R.id.tvContent);
-                titleView.setText(volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name));
+                titleView.setText(volunteerActivity.getResources().getString(R.string.app_name));
                 contentView.setText(body.getMessage());
                 dialog.setCancelable(true);
                 dialog.show();
             } else if (body != null && body.getStatusCode().equalsIgnoreCase("100")) {
                 // Status 100 shows a plain alert with the server message and no navigation.
-                AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name), body.getMessage());
+                AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name), body.getMessage());
             } else {
                 // A null body reaches this branch and throws on getMessage, so the catch shows the
                 // generic alert instead of a toast.
@@ -116,7 +116,7 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
             if (!volunteerActivity.isFinishing()) {
                 volunteerActivity.progressDialog.dismiss();
             }
-            AlertDialogs.showAlert(volunteerActivity, R.string.something_went_wrong, volunteerActivity, volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(volunteerActivity, R.string.something_went_wrong, volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name));
         }
     }
 
@@ -128,16 +128,16 @@ public final class VolunteerResponseCallback implements Callback<ApiResponse2> {
      * @param error the throwable containing failure details
      */
     @Override
-    public void onFailure(Call<ApiResponse2> call, Throwable error) {
+    public void onFailure(Call<MessageResponse> call, Throwable error) {
         VolunteerActivity volunteerActivity = activity;
         if (!volunteerActivity.isFinishing()) {
             volunteerActivity.progressDialog.dismiss();
         }
         // A timeout gets its own message; every other failure asks the user to retry.
         if (error instanceof SocketTimeoutException) {
-            AlertDialogs.showAlert(volunteerActivity, R.string.time_out, volunteerActivity, volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(volunteerActivity, R.string.time_out, volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name));
         } else {
-            AlertDialogs.showAlert(volunteerActivity, R.string.please_retry, volunteerActivity, volunteerActivity.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(volunteerActivity, R.string.please_retry, volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name));
         }
     }
 }

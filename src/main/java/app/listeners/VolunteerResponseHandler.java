@@ -8,7 +8,7 @@ import android.view.View;
 import com.dorvevan.gswsattendance.VolunteerActivity;
 import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.karumi.dexter.R;
+import com.dorvevan.R;
 
 import app.core.AlertDialogHelper;
 import app.models.OtpResponse;

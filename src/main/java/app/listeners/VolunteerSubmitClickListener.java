@@ -55,7 +55,7 @@ public final class VolunteerSubmitClickListener implements View.OnClickListener 
                     // verification once the images arrive.
                     call.enqueue(new RegisteredFacesCallback(this.activity, choice, dialog));
                 } else {
-                    AlertDialogHelper.show(this.activity, this.activity.getResources().getString(com.karumi.dexter.R.string.app_name), "No network Available!");
+                    AlertDialogHelper.show(this.activity, this.activity.getResources().getString(R.string.app_name), "No network Available!");
                 }
             } else {
                 dialog.dismiss();

@@ -27,21 +27,21 @@ public final class VolunteerSubmitListener implements View.OnClickListener {
     public final void onClick(View v) {
         VolunteerActivity act = activity;
         if (act.districtSpinner.getTag().toString().equalsIgnoreCase("0")) {
-            AlertDialogs.showAlert(act, R.string.selectDistrict, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.selectDistrict, act, act.getResources().getString(R.string.app_name));
         } else if (act.mandalSpinner.getTag().toString().equalsIgnoreCase("0")) {
-            AlertDialogs.showAlert(act, R.string.selectMandal, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.selectMandal, act, act.getResources().getString(R.string.app_name));
         } else if (act.secretariatSpinner.getTag().toString().equalsIgnoreCase("0")) {
-            AlertDialogs.showAlert(act, R.string.selectSecritariate, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.selectSecritariate, act, act.getResources().getString(R.string.app_name));
         } else if (act.houseNoInput.getText().toString().equalsIgnoreCase("")) {
-            AlertDialogs.showAlert(act, R.string.enterHno, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.enterHno, act, act.getResources().getString(R.string.app_name));
         } else if (act.streetNameInput.getText().toString().equalsIgnoreCase("")) {
-            AlertDialogs.showAlert(act, R.string.enterStreetName, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.enterStreetName, act, act.getResources().getString(R.string.app_name));
         } else if (act.pincodeInput.getText().toString().equalsIgnoreCase("")) {
-            AlertDialogs.showAlert(act, R.string.enterPincode, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.enterPincode, act, act.getResources().getString(R.string.app_name));
         } else if (act.pincodeInput.getText().toString().length() < 6) {
-            AlertDialogs.showAlert(act, R.string.enterPincodeValid, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.enterPincodeValid, act, act.getResources().getString(R.string.app_name));
         } else if (!act.declarationCheckBox.isChecked()) {
-            AlertDialogs.showAlert(act, R.string.delaration, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.delaration, act, act.getResources().getString(R.string.app_name));
         } else if (act.isNetworkAvailable()) {
             AttendanceRequestBuilder attendanceRequest = new AttendanceRequestBuilder();
             attendanceRequest.setUserId(act.userId);
@@ -58,11 +58,11 @@ public final class VolunteerSubmitListener implements View.OnClickListener {
             entry.setPincode(act.pincodeInput.getText().toString());
             entries.add(entry);
             attendanceRequest.setEntries(entries);
-            attendanceRequest.build();
+            attendanceRequest.prepare();
             act.progressDialog.show();
-            RestAdapter.getService().submitAttendance(attendanceRequest).enqueue(new VolunteerResponseCallback(act));
+            RestAdapter.getService().submitAddress(attendanceRequest).enqueue(new VolunteerResponseCallback(act));
         } else {
-            AlertDialogs.showAlert(act, R.string.no_internet, act, act.getResources().getString(com.karumi.dexter.R.string.app_name));
+            AlertDialogs.showAlert(act, R.string.no_internet, act, act.getResources().getString(R.string.app_name));
         }
     }
 }

@@ -37,7 +37,7 @@ public class AttendanceRequestBuilder {
     /**
      * Every request is sent from the Android app; VolunteerActivity sets the same value by hand.
      */
-    public void build() {
+    public void prepare() {
         this.source = "Android";
     }
 }

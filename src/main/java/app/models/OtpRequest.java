@@ -50,7 +50,7 @@ public class OtpRequest {
     /**
      * Every request is sent from the Android app; VolunteerActivity sets the same value by hand.
      */
-    public void build() {
+    public void prepare() {
         this.source = "Android";
     }
 }

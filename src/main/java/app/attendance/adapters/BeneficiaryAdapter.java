@@ -101,31 +101,31 @@ public final class BeneficiaryAdapter extends RecyclerView.Adapter<RecyclerView.
             final ArrayList<ArrayList<String>> rows = screen.rowValues;
             // Column map: 0 gpCode, 1 gpName, 3 secretariatCode, 4 secretariatName, 5 latitude, 6
             // longitude.
-            screen.firstValue = rows.get(position).get(0);
-            screen.fourthValue = rows.get(position).get(1);
-            screen.secondValue = rows.get(position).get(3);
-            screen.thirdValue = rows.get(position).get(4);
-            screen.fifthValue = rows.get(position).get(5);
-            screen.sixthValue = rows.get(position).get(6);
+            screen.gpCode = rows.get(position).get(0);
+            screen.gpName = rows.get(position).get(1);
+            screen.secretariatCode = rows.get(position).get(3);
+            screen.secretariatName = rows.get(position).get(4);
+            screen.latitude = rows.get(position).get(5);
+            screen.longitude = rows.get(position).get(6);
 
             if (rows.get(position).get(2).equalsIgnoreCase("0")) {
                 Intent intent = new Intent(screen, ButtonSelection.class);
-                intent.putExtra("secretariatName", screen.thirdValue);
-                intent.putExtra("gpCode", screen.firstValue);
-                intent.putExtra("secretariatCode", screen.secondValue);
-                intent.putExtra("gpName", screen.fourthValue);
-                intent.putExtra("captured_latitude", screen.fifthValue);
-                intent.putExtra("captured_longitude", screen.sixthValue);
+                intent.putExtra("secretariatName", screen.secretariatName);
+                intent.putExtra("gpCode", screen.gpCode);
+                intent.putExtra("secretariatCode", screen.secretariatCode);
+                intent.putExtra("gpName", screen.gpName);
+                intent.putExtra("captured_latitude", screen.latitude);
+                intent.putExtra("captured_longitude", screen.longitude);
                 screen.startActivity(intent);
             } else {
 
                 Intent intent = new Intent(screen, ButtonSelection.class);
-                intent.putExtra("secretariatName", screen.thirdValue);
-                intent.putExtra("gpCode", screen.firstValue);
-                intent.putExtra("secretariatCode", screen.secondValue);
-                intent.putExtra("gpName", screen.fourthValue);
-                intent.putExtra("captured_latitude", screen.fifthValue);
-                intent.putExtra("captured_longitude", screen.sixthValue);
+                intent.putExtra("secretariatName", screen.secretariatName);
+                intent.putExtra("gpCode", screen.gpCode);
+                intent.putExtra("secretariatCode", screen.secretariatCode);
+                intent.putExtra("gpName", screen.gpName);
+                intent.putExtra("captured_latitude", screen.latitude);
+                intent.putExtra("captured_longitude", screen.longitude);
                 screen.startActivity(intent);
             }
         }

@@ -367,22 +367,21 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 negativeButton.setVisibility(View.GONE);
                                 TextView titleView = (TextView) dialog.findViewById(R.id.tvTitle);
                                 TextView contentView = (TextView) dialog.findViewById(R.id.tvContent);
-                                titleView.setText(activity.getResources().getString(com.karumi.dexter.R.string.app_name));
+                                titleView.setText(activity.getResources().getString(R.string.app_name));
                                 contentView.setText("Please enable automatic or network provided data & time");
                                 dialog.setCancelable(true);
                                 dialog.show();
                             }
                         } else {
-                            AlertDialogHelper.show(activity, activity.getResources().getString(com.karumi.dexter.R.string.app_name),
+                            AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
                                     "Attendance already captured for " + employees.get(position).getName());
                         }
                     } else {
                         // An unverified mobile opens the number and OTP dialog. Both buttons carry
                         // this employee's identity, so a verification applies to this row.
                         activity.mobileAuthDialog = new Dialog(activity,
-                                com.karumi.dexter.R.style.Base_Theme_MaterialComponents_Dialog_Alert);
+                                R.style.Base_Theme_MaterialComponents_Dialog_Alert);
                         activity.mobileAuthDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                        // MATCH_PARENT width and WRAP_CONTENT height.
                         activity.mobileAuthDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                         activity.mobileAuthDialog.setCancelable(true);
                         activity.mobileAuthDialog.setContentView(R.layout.mobilenumberauthenticationdialog);
@@ -400,7 +399,7 @@ public final class EmployeeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     try {
                         activity.addressDialog = new Dialog(activity);
                         activity.addressDialog.setContentView(R.layout.address_dialog);
-                        LinearLayout contentPanel = (LinearLayout) activity.addressDialog.findViewById(com.karumi.dexter.R.id.contentPanel);
+                        LinearLayout contentPanel = (LinearLayout) activity.addressDialog.findViewById(R.id.contentPanel);
                         activity.districtSpinner = (SearchableSpinner) activity.addressDialog.findViewById(R.id.disctirctSP);
                         activity.mandalSpinner = (SearchableSpinner) activity.addressDialog.findViewById(R.id.mandalSP);
                         activity.secretariatSpinner = (SearchableSpinner) activity.addressDialog.findViewById(R.id.secretariateSP);

@@ -36,7 +36,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.regex.Pattern;
 
 import models.ApiRequest;
-import models.ApiResponse2;
+import models.MessageResponse;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -152,7 +152,7 @@ public class ButtonSelection extends base.BaseActivity {
     /**
      * The logout reply handler; LoginRedirectClickListener reaches this screen through owner.
      */
-    public abstract static class ResponseCallback implements Callback<ApiResponse2> {
+    public abstract static class ResponseCallback implements Callback<MessageResponse> {
         public final ButtonSelection owner;
 
         public ResponseCallback(ButtonSelection owner) {
@@ -260,12 +260,12 @@ public class ButtonSelection extends base.BaseActivity {
                 // Credentials and version are set before prepare() and apply() run on the request.
                 request.prepare();
                 new Gson().toJson(request);
-                RestAdapter.getService().send(request).enqueue(new ResponseCallback(this) {
+                RestAdapter.getService().logout(request).enqueue(new ResponseCallback(this) {
                     @Override
-                    public void onResponse(Call<ApiResponse2> call, Response<ApiResponse2> response) {
+                    public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
                         try {
                             progressDialog.dismiss();
-                            ApiResponse2 apiResponse = response.body();
+                            MessageResponse apiResponse = response.body();
                             // Status is compared as a string. 200 shows the message with redirect
                             // mode 0. 300, 500 and 600 use redirect mode 1. 100 only shows the
                             // message.
@@ -316,7 +316,7 @@ public class ButtonSelection extends base.BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(Call<ApiResponse2> call, Throwable error) {
+                    public void onFailure(Call<MessageResponse> call, Throwable error) {
                         // The callback can arrive after the user has left, so the dialog is
                         // dismissed only while the activity is not finishing.
                         if (!ButtonSelection.this.isFinishing()) {

@@ -42,7 +42,7 @@ import app.core.PreferenceStore;
 import app.location.UpdatesRemovedListener;
 import app.listeners.CaptureLocationCallback;
 import app.listeners.CapturePermissionListener;
-import app.listeners.DismissClickListener2;
+import app.listeners.DismissDialogListener;
 import app.listeners.CaptureResponseCallback;
 import app.listeners.MemoryCardSettingsListener;
 import app.listeners.NoOpDialogListener;
@@ -244,7 +244,7 @@ public class CaptureCameraActivity extends BaseActivity {
             builder.setCancelable(false);
             builder.setTitle(R.string.app_name);
             builder.setMessage("" + e.getMessage());
-            builder.setNegativeButton(getString(R.string.ok), new DismissClickListener2());
+            builder.setNegativeButton(getString(R.string.ok), new DismissDialogListener());
             builder.show();
         }
         // super runs after this handling, for every request code.

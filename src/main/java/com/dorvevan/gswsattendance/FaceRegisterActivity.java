@@ -40,9 +40,9 @@ import app.listeners.DialogClickHandler;
 import app.listeners.DialogDismissListener;
 import app.listeners.DismissClickListener;
 import app.listeners.FaceBitmapTask;
-import app.listeners.FaceCaptureClickListener2;
+import app.listeners.FaceSlotClickListener;
 import app.listeners.FaceRegisterCallback;
-import app.listeners.LocationUpdateCallback2;
+import app.listeners.FaceRegisterLocationCallback;
 
 import app.vision.FaceDetector;
 import app.vision.FaceRecognizer;
@@ -109,14 +109,14 @@ public class FaceRegisterActivity extends BaseActivity {
     public TextView cameraLabel2;
     public TextView cameraLabel3;
 
-    public FusedLocationProviderClient permissionHelper;
-    public SettingsClient networkHelper;
+    public FusedLocationProviderClient fusedLocationClient;
+    public SettingsClient settingsClient;
 
     public ProgressDialog progressDialog;
     public String pendingValue = "";
     public LocationRequest locationRequest;
     public LocationSettingsRequest locationSettingsRequest;
-    public LocationUpdateCallback2 locationHelper;
+    public FaceRegisterLocationCallback locationCallback;
     public Location lastLocation;
     public String extraField1 = "";
     public String extraField2 = "";
@@ -172,9 +172,9 @@ public class FaceRegisterActivity extends BaseActivity {
         progressDialog.setCanceledOnTouchOutside(false);
 
         new AlertDialog.Builder(this).create();
-        permissionHelper = LocationServices.getFusedLocationProviderClient(this);
-        networkHelper = LocationServices.getSettingsClient(this);
-        locationHelper = new LocationUpdateCallback2(this);
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
+        settingsClient = LocationServices.getSettingsClient(this);
+        locationCallback = new FaceRegisterLocationCallback(this);
 
         locationRequest = new LocationRequest();
         locationRequest.setInterval(10000L);
@@ -271,9 +271,9 @@ public class FaceRegisterActivity extends BaseActivity {
 
         // The index tells the shared listener which of the three capture slots (0, 1, 2) was
         // tapped.
-        cardView1.setOnClickListener(new FaceCaptureClickListener2(this, 0));
-        cardView2.setOnClickListener(new FaceCaptureClickListener2(this, 1));
-        cardView3.setOnClickListener(new FaceCaptureClickListener2(this, 2));
+        cardView1.setOnClickListener(new FaceSlotClickListener(this, 0));
+        cardView2.setOnClickListener(new FaceSlotClickListener(this, 1));
+        cardView3.setOnClickListener(new FaceSlotClickListener(this, 2));
     }
 
     /**

@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
     public float[] faceVectorSix;
     public float[] faceVectorSeven;
     public LoginBinding binding;
-    public AppUpdateManager apiClient;
+    public AppUpdateManager appUpdateManager;
     public final int inputSize = 160;
     public final int maxImageSize = 640;
     public final CompositeDisposable disposables = new CompositeDisposable();
@@ -332,7 +332,7 @@ public class LoginActivity extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "Update success!", Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getApplicationContext(), "Update Failed!", Toast.LENGTH_LONG).show();
-                    apiClient.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 3));
+                    appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 3));
                 }
             } catch (Exception e) {
                 showAlertDialog(this, getResources().getString(R.string.app_name), "" + e.getMessage());
@@ -417,8 +417,8 @@ public class LoginActivity extends AppCompatActivity {
         };
         tabs.addOnTabSelectedListener(tabListener);
         Context applicationContext = getApplicationContext();
-        apiClient = AppUpdateManagerFactory.create(applicationContext);
-        apiClient.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 3));
+        appUpdateManager = AppUpdateManagerFactory.create(applicationContext);
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 3));
     }
 
     @Override
@@ -432,7 +432,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        apiClient.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 0));
+        appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new FaceAuthResultHandler(this, 0));
     }
 
     public final String sha256Hex(String str) {

@@ -24,7 +24,7 @@ public class SecretariatSelection extends base.BaseActivity implements Beneficia
     // Row columns: 0 gpCode, 1 gpName, 2 flag, 3 secretariatCode, 4 secretariatName, 5 latitude,
     // 6 longitude.
     public ArrayList<ArrayList<String>> rowValues = new ArrayList<>();
-    public String firstValue, secondValue, thirdValue, fourthValue, fifthValue, sixthValue;
+    public String gpCode, secretariatCode, secretariatName, gpName, latitude, longitude;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -68,7 +68,7 @@ import app.listeners.FaceCaptureClickListener;
 import app.listeners.FaceRdErrorOkListener;
 import app.listeners.AadhaarConsentClickListener;
 import app.listeners.IrisChoiceClickListener;
-import app.listeners.DismissClickListener2;
+import app.listeners.DismissDialogListener;
 import app.listeners.VolunteerItemSelectListener;
 import app.listeners.LocationFailureHandler;
 import app.listeners.VolunteerResponseHandler;
@@ -261,7 +261,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
      * Despite the name, this holds a location code: selectLocation stores getCode() here, and
      * submitAttendanceData sends it as locationCode.
      */
-    public String selectedLocationName = "";
+    public String selectedLocationCode = "";
     // The employee whose row was tapped, and the OTP and address dialogs EmployeeAdapter opens
     public String selectedEmployeeName;
     public String selectedEmployeeId;
@@ -290,12 +290,12 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
      * is only valid after onCreate.
      */
     public static void submitEmployeeStatus(VolunteerActivity activity, StatusRequest request, String empName,
-                                            String empCode, String locationCode, String role) {
+                                            String attendanceStatus, String locationCode, String role) {
         if (activity.isNetworkAvailable()) {
             activity.loadingDialog.setMessage(activity.getResources().getString(R.string.please_wait));
             activity.loadingDialog.show();
             RestAdapter.getService().submitEmployeeStatus(request)
-                    .enqueue(new EmployeeStatusCallback(activity, empName, empCode, locationCode, role));
+                    .enqueue(new EmployeeStatusCallback(activity, empName, attendanceStatus, locationCode, role));
         } else {
             String title = activity.getResources().getString(R.string.app_name);
             Dialog dialog = Outline.newDialog(activity, 32, R.layout.custom_alert_dialog);
@@ -432,7 +432,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
 
     /**
      * Prepares the photo file and then asks for the camera permission; the capture itself starts
-     * from CameraPermissionListener. When storage is not mounted, or 5 MB or less is free, only a
+     * from VolunteerPermissionListener. When storage is not mounted, or 5 MB or less is free, only a
      * dialog appears.
      */
     public static void startFaceVerification(VolunteerActivity activity) {
@@ -501,7 +501,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
             ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
             dialog.findViewById(R.id.no).setVisibility(View.GONE);
             // Unmounted storage shows the same not_enogh_space text. Its button only dismisses the
-            // dialog, whereas the low-space case uses LowStorageOkListener.
+            // dialog, whereas the low-space case uses ClickActionListener.
             yesButton.setOnClickListener(new DialogDismissListener(dialog, 2));
         }
     }
@@ -641,9 +641,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
     @SuppressLint("PrivateResource")
     public void showSpoofingAppsDialog(List<String> appNames) {
         this.spoofingAppDialog = new Dialog(this, R.style.Base_Theme_MaterialComponents_Dialog_Alert);
-        // Feature 1 is the no-title window feature.
         this.spoofingAppDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // -1 and -2 are MATCH_PARENT for width and WRAP_CONTENT for height.
         this.spoofingAppDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.spoofingAppDialog.setCancelable(false);
         this.spoofingAppDialog.setContentView(R.layout.spoofing_app_list);
@@ -662,7 +660,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
 
     /**
      * Fetches the districts and sets up the district spinner; choosing a district then fetches its
-     * mandals through MandalListCallback. The request carries the SHA-256 hex of the stored app
+     * mandals through MandalResponseCallback. The request carries the SHA-256 hex of the stored app
      * version, not the version text itself.
      */
     public void loadDistrictList() {
@@ -717,7 +715,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                         progressDialog.dismiss();
                         DistrictResponse districtResponse = response.body();
                         // 200 fills the spinner. 100 shows the server message with
-                        // DistrictDialogOkListener. 300, 500 and 600 show the message with a plain
+                        // DialogActionHandler. 300, 500 and 600 show the message with a plain
                         // OK. Any other code, including a null body, only shows a toast.
                         if (districtResponse != null && districtResponse.getStatusCode().equalsIgnoreCase("200")) {
                             districtNames = new ArrayList<>();
@@ -1182,7 +1180,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
     /**
      * Sends the captured attendance with pidData and authMode. The version is the SHA-256 hex of
      * the stored app version, as in the district and summary requests.
-     * locationCode is filled from selectedLocationName, which holds a location code, not a name.
+     * locationCode is filled from selectedLocationCode.
      * timeStamp is the time fixed in onCreate, not the time of submission.
      */
     public final void submitAttendanceData() {
@@ -1201,7 +1199,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
             request.setMobileNumber(this.mobileNumber);
             request.setReferenceNumber(this.selectedEmployeeId);
             request.setTimeStamp(this.timeStamp);
-            request.setLocationCode(this.selectedLocationName);
+            request.setLocationCode(this.selectedLocationCode);
             request.setEncryptedGpCode(RestAdapter.encode(this.gpCode));
             request.setEncryptedSecretariatCode(RestAdapter.encode(this.secretariatCode));
             request.setLatitude(RestAdapter.encode(this.latitude));
@@ -1261,11 +1259,11 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                         // including when the body is null.
                         Log.e("response", gson.toJson(result));
                         // Status codes are strings compared without regard to case. 200 shows
-                        // success, 100 uses the SubmitSession listeners, and 401 offers Download
-                        // with the cancel button left visible. 300, 500 and 600 use the
-                        // SubmitFailure listeners, and any other code shows the body's message. A
-                        // null body falls to the last branch, where reading the message throws
-                        // into the catch below.
+                        // success, 100 uses VolunteerDialogClickHandler mode 1, and 401 offers
+                        // Download with the cancel button left visible. 300, 500 and 600 use its
+                        // mode 0, and any other code shows the body's message. A null body falls
+                        // to the last branch, where reading the message throws into the catch
+                        // below.
                         if (result != null && result.getStatusCode().equalsIgnoreCase("200")) {
                             result.setMessage(response.body().getMessage());
                             result.setStatusCode(response.body().getStatusCode());
@@ -1473,11 +1471,11 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
     }
 
     /**
-     * Offers fingerprint, iris, face and AI face capture for one employee. empCode sets the title:
+     * Offers fingerprint, iris, face and AI face capture for one employee. attendanceStatus sets the title:
      * I, N and O give in, noon and out time. "B" and any other code keep the layout's default
      * title. consentCheckBox is re-bound to this dialog's checkbox every time.
      */
-    public final void showCaptureDialog(String empName, String empCode, String locationCode, String role) {
+    public final void showCaptureDialog(String empName, String attendanceStatus, String locationCode, String role) {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(true);
@@ -1488,20 +1486,20 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
         LinearLayout faceLayout = dialog.findViewById(R.id.ll_face);
         LinearLayout aiFaceLayout = dialog.findViewById(R.id.ll_ai_face);
         consentCheckBox = dialog.findViewById(R.id.chk_iris_consent);
-        if (empCode.equalsIgnoreCase("I")) {
+        if (attendanceStatus.equalsIgnoreCase("I")) {
             dialogTitle.setText("Capture In Time Attendance for " + empName + " using");
-        } else if (empCode.equalsIgnoreCase("N")) {
+        } else if (attendanceStatus.equalsIgnoreCase("N")) {
             dialogTitle.setText("Capture Noon Time Attendance for " + empName + " using");
-        } else if (empCode.equalsIgnoreCase("O")) {
+        } else if (attendanceStatus.equalsIgnoreCase("O")) {
             dialogTitle.setText("Capture Out Time Attendance for " + empName + " using");
-        } else if (empCode.equalsIgnoreCase("B")) {
+        } else if (attendanceStatus.equalsIgnoreCase("B")) {
 
         }
 
-        biometricLayout.setOnClickListener(new AadhaarConsentClickListener(this, empCode, dialog));
-        irisLayout.setOnClickListener(new IrisChoiceClickListener(this, empCode, dialog));
-        faceLayout.setOnClickListener(new FaceCaptureClickListener(this, empCode, dialog));
-        aiFaceLayout.setOnClickListener(new VolunteerSubmitClickListener(this, locationCode, empCode, dialog));
+        biometricLayout.setOnClickListener(new AadhaarConsentClickListener(this, attendanceStatus, dialog));
+        irisLayout.setOnClickListener(new IrisChoiceClickListener(this, attendanceStatus, dialog));
+        faceLayout.setOnClickListener(new FaceCaptureClickListener(this, attendanceStatus, dialog));
+        aiFaceLayout.setOnClickListener(new VolunteerSubmitClickListener(this, locationCode, attendanceStatus, dialog));
         // The AI face option shows when role equals the stored role. Failing that, it shows only
         // for the volunteer employee type.
         if (role.equalsIgnoreCase(PreferenceStore.getInstance(this).getDesignation())) {
@@ -1519,7 +1517,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
 
     /**
      * One location is chosen without asking. Several locations bring up a picker, unless the
-     * activity is finishing. With none, the location is fetched and selectedLocationName keeps its
+     * activity is finishing. With none, the location is fetched and selectedLocationCode keeps its
      * current value, which is "" unless it was set earlier.
      */
     public void selectLocation() {
@@ -1534,12 +1532,12 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
             if (locationList.size() == 1) {
                 // The code, not the name, is stored, and submitAttendanceData sends it as
                 // locationCode.
-                this.selectedLocationName = locationList.get(0).getCode();
+                this.selectedLocationCode = locationList.get(0).getCode();
                 fetchCurrentLocation();
             } else {
                 AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
                 builderSingle.setTitle("Select Location");
-                builderSingle.setNegativeButton("cancel", new DismissClickListener2());
+                builderSingle.setNegativeButton("cancel", new DismissDialogListener());
                 builderSingle.setAdapter(adapter, new VolunteerItemSelectListener(this, adapter));
                 if (!isFinishing()) {
                     builderSingle.show();
@@ -1933,7 +1931,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                 try {
                     // Automatic date and time and automatic time zone must both be on for the flow
                     // to continue to location selection. Otherwise the user is asked again, and
-                    // AutoTimeSettingsListener handles the button.
+                    // VolunteerOptionClickListener handles the button.
                     if (isAutoDateTimeEnabled(this))
                         selectLocation();
                     else {
@@ -1985,8 +1983,8 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                     }
 
                     // The processing dialog is shown only while the activity is not finishing.
-                    // FaceImageConsumer and FaceImageErrorConsumer receive the outcome of the work
-                    // set up below.
+                    // The two VolunteerResultHandlers receive the outcome of the work set up
+                    // below.
                     if (!this.isFinishing()) {
                         this.loadingDialog.setMessage(this.getString(R.string.Processing_image_Please_wait));
                         this.loadingDialog.show();
@@ -2058,7 +2056,7 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                             .flatMap(new Function<Bitmap, ObservableSource<Bitmap>>() {
                                 @Override
                                 public ObservableSource<Bitmap> apply(Bitmap bitmap) throws Throwable {
-                                    // Each upright bitmap is passed to FaceImageCallable together
+                                    // Each upright bitmap is passed to VolunteerBitmapTask together
                                     // with this activity.
                                     return Observable.create(new VolunteerBitmapTask(VolunteerActivity.this, bitmap));
                                 }

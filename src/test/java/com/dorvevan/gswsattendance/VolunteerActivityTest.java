@@ -473,8 +473,8 @@ public class VolunteerActivityTest {
         address.setToken("E1004");
         address.setAppVersion(sha256("2.2.1"));
         address.setEntries(java.util.Collections.singletonList(entry));
-        address.build();
-        RestAdapter.getService().submitAttendance(address).execute();
+        address.prepare();
+        RestAdapter.getService().submitAddress(address).execute();
         VolunteerActivity activity = open("S10001", "GP1001", "Tenali Ward 1").get();
         waitFor(() -> activity.employeeListAdapter != null);
         Settings.System.putInt(activity.getContentResolver(), Settings.System.AUTO_TIME, 1);

@@ -21,10 +21,10 @@ import app.location.UpdatesRemovedListener;
  * Every fix is stored on the activity before the mock check, so a mock fix is kept as lastLocation
  * too.
  */
-public final class LocationUpdateCallback2 extends LocationCallback {
+public final class FaceRegisterLocationCallback extends LocationCallback {
     public final FaceRegisterActivity activity;
 
-    public LocationUpdateCallback2(FaceRegisterActivity activity) {
+    public FaceRegisterLocationCallback(FaceRegisterActivity activity) {
         this.activity = activity;
     }
 
@@ -40,7 +40,7 @@ public final class LocationUpdateCallback2 extends LocationCallback {
         if (isMockGps) {
             // This is the same call made on the accurate-fix path below. Here it runs before the
             // warning dialog is built.
-            act.permissionHelper.removeLocationUpdates(act.locationHelper)
+            act.fusedLocationClient.removeLocationUpdates(act.locationCallback)
                     .addOnCompleteListener(act, new UpdatesRemovedListener());
 
             if (!act.isFinishing()) {
@@ -85,7 +85,7 @@ public final class LocationUpdateCallback2 extends LocationCallback {
                         act.progressDialog.dismiss();
                     }
                     act.showEyeContactDialog();
-                    act.permissionHelper.removeLocationUpdates(act.locationHelper)
+                    act.fusedLocationClient.removeLocationUpdates(act.locationCallback)
                             .addOnCompleteListener(act, new UpdatesRemovedListener());
                 }
             }

@@ -16,12 +16,12 @@ import app.dialogs.AlertDialogs;
  * first slot, index 1 the second and any other value the third. extraField1, extraField2 and
  * extraField3 are empty while their slot has no capture, and later slots require earlier ones.
  */
-public final class FaceCaptureClickListener2 implements View.OnClickListener {
+public final class FaceSlotClickListener implements View.OnClickListener {
 
     public final int index;
     public final FaceRegisterActivity activity;
 
-    public FaceCaptureClickListener2(FaceRegisterActivity activity, int index) {
+    public FaceSlotClickListener(FaceRegisterActivity activity, int index) {
         this.index = index;
         this.activity = activity;
     }

@@ -3,7 +3,7 @@ package models;
 /**
  * Reply of the logout and of the address entry.
  */
-public class ApiResponse2 {
+public class MessageResponse {
 
     private String statusCode;
     private String message;
