@@ -39,15 +39,12 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
 
     @Override
     public final void onFailure(Call<OtpResponse> call, Throwable throwable) {
-        VolunteerActivity activity = this.activity;
         activity.progressDialog.dismiss();
         AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getResources().getString(R.string.app_name));
     }
 
     @Override
     public final void onResponse(Call<OtpResponse> call, Response<OtpResponse> response) {
-        String mode = this.mode;
-        VolunteerActivity activity = this.activity;
         try {
             // Both dialogs are closed first, so every path below leaves them shut. A failure here
             // lands in the outer catch.
@@ -64,7 +61,6 @@ public final class AttendanceCallback implements Callback<OtpResponse> {
                     AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), "" + response.body().getMessage());
                     return;
                 }
-                String employeeName = this.employeeName;
                 // Mode "B", in any letter case, means attendance is already captured and stops
                 // here.
                 if (mode.equalsIgnoreCase("B")) {

@@ -35,7 +35,6 @@ public final class CaptureResultHandler implements Consumer<Object> {
 
     @Override
     public final void accept(Object obj) {
-        int mode = this.mode;
         FaceRegisterActivity faceRegisterActivity = this.activity;
         if (mode != 0) {
             // capture failed: close the progress dialog and ask the user to hold still

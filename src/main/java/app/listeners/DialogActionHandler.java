@@ -25,8 +25,6 @@ public final class DialogActionHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        Object target = this.target;
         Context context;
         Intent intent;
         if (mode != 0) {

@@ -39,7 +39,6 @@ public final class DialogClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
         if (mode == 0) {
             this.dialog.dismiss();
             this.activity.finish();

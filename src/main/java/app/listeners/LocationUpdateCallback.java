@@ -32,7 +32,6 @@ public final class LocationUpdateCallback extends LocationCallback {
     public final void onLocationResult(LocationResult locationResult) {
         Location lastLocation = locationResult.getLastLocation();
 
-        VolunteerActivity activity = this.activity;
         activity.currentLocation = lastLocation;
         DateFormat.getTimeInstance().format(new Date());
         try {
@@ -52,7 +51,7 @@ public final class LocationUpdateCallback extends LocationCallback {
                 activity.loadingDialog.show();
                 // Only accept the fix once it is more accurate than the configured threshold
                 if (roundedAccuracy < Integer.parseInt(activity.accuracyPreference)) {
-                    // accuracyThreshold and the tagged coordinates must parse as numbers.
+                    // accuracyPreference and the tagged coordinates must parse as numbers.
                     // Otherwise the exception ends in the toast below.
                     activity.loadingDialog.dismiss();
                     // latitude and longitude still hold the secretariat's tagged position here.

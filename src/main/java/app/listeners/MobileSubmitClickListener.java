@@ -29,7 +29,6 @@ public final class MobileSubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VolunteerActivity activity = this.activity;
         // An empty field stops here with an inline error, and no request is built.
         if (activity.mobileNumberInput.getText().toString().equalsIgnoreCase("")) {
             activity.mobileNumberInput.setError("Please enter mobile number");

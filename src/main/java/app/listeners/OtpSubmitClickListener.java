@@ -10,8 +10,8 @@ import app.core.AlertDialogHelper;
 import app.models.OtpRequest;
 
 /**
- * Verifies the entered OTP. attendanceStatus and employeeName are not put in the request; they are passed to
- * verifyOtp alongside it.
+ * Verifies the entered OTP. attendanceStatus and employeeName are not put in the request; they are
+ * passed to verifyOtp alongside it.
  */
 public final class OtpSubmitClickListener implements View.OnClickListener {
 
@@ -33,7 +33,6 @@ public final class OtpSubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        VolunteerActivity activity = this.activity;
         // An empty OTP stops here with an inline error, and no request is built.
         if (activity.otpInput.getText().toString().equalsIgnoreCase("") && activity.otpInput.getText().toString().length() == 0) {
             activity.otpInput.setError("Please enter otp");

@@ -24,8 +24,8 @@ public final class VolunteerBitmapTask implements ObservableOnSubscribe<Bitmap> 
         if (!emitter.isDisposed()) {
             try {
                 Bitmap faceBitmap = VolunteerActivity.cropFace(this.activity, this.bitmap);
-                // a() is checked again after the crop, so no result is emitted if it turned true
-                // meanwhile.
+                // isDisposed() is checked again after the crop, so no result is emitted if it
+                // turned true meanwhile.
                 if (!emitter.isDisposed()) {
                     emitter.onNext(faceBitmap);
                     emitter.onComplete();

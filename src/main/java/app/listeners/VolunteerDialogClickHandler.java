@@ -24,9 +24,6 @@ public final class VolunteerDialogClickHandler implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        Dialog dialog = this.dialog;
-        VolunteerActivity activity = this.activity;
         Context context;
         Intent intent;
         if (mode != 0) {

@@ -38,7 +38,6 @@ public final class VolunteerItemSelectListener implements DialogInterface.OnClic
         // which is the tapped position in the adapter. The item there must be a String, or the
         // cast throws.
         String item = (String) adapter.getItem(which);
-        VolunteerActivity activity = this.activity;
         // The selection is stored before fetchCurrentLocation runs, so that method reads the new
         // value through the activity.
         activity.selectedLocationCode = activity.locationCodeMap.get(item);

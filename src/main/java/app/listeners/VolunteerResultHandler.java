@@ -37,7 +37,6 @@ public final class VolunteerResultHandler implements Consumer<Object> {
                 // In mode 0 the result must be a Bitmap. A wrong type, a null bitmap or any later
                 // failure ends in the catch below.
                 Bitmap bitmap = (Bitmap) result;
-                VolunteerActivity volunteer = this.volunteer;
                 try {
                     Bitmap drawableBitmap = new BitmapDrawable(volunteer.getResources(), bitmap).getBitmap();
                     ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

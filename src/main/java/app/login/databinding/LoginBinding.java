@@ -16,8 +16,6 @@ import com.google.android.material.tabs.TabLayout;
  */
 public abstract class LoginBinding extends ViewDataBinding {
 
-    public static final int DEFAULT_STATE;
-
     public final AppCompatButton credorFaceButton;
     public final LinearLayout facePanel;
     public final LinearLayout faceAuthLayout;
@@ -28,10 +26,6 @@ public abstract class LoginBinding extends ViewDataBinding {
     public final TabLayout tabs;
     public final EditText usernameInput;
     public final TextView versionText;
-
-    static {
-        DEFAULT_STATE = 0;
-    }
 
     /**
      * Argument order must match the index casts in LoginBindingImpl. Swapping two views of the

@@ -49,7 +49,6 @@ import com.google.gson.Gson;
  * VolunteerActivity. The others path must first pass a 12-digit Aadhaar check.
  */
 public class ButtonSelection extends base.BaseActivity {
-    public static final int NONE = 0;
     public String gpCode;
     public CardView secretariatCard,othersCard;
     public String secretariatCode;
@@ -243,10 +242,10 @@ public class ButtonSelection extends base.BaseActivity {
                 request.setUsername(PreferenceStore.getInstance(this).getUsername());
                 request.setSession(PreferenceStore.getInstance(this).getSession());
                 // This version string is the value that gets hashed and sent.
-                String timestamp = "2.2.1";
+                String version = "2.2.1";
                 try {
                     // SHA-256 of the version string as 64 hex digits
-                    byte[] messageDigest = MessageDigest.getInstance("SHA-256").digest(timestamp.getBytes());
+                    byte[] messageDigest = MessageDigest.getInstance("SHA-256").digest(version.getBytes());
                     for (byte b : messageDigest) {
                         // %064x keeps leading zeros, so the hash is always 64 characters. Sign 1
                         // makes BigInteger read the bytes as unsigned.

@@ -74,7 +74,6 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
 
     public Preview preview;
     public ImageAnalysis imageAnalysis;
-    public static final int defaultZero = 0;
     public ProcessCameraProvider cameraProvider;
     public PreviewView previewView;
 
@@ -96,7 +95,6 @@ public class CameraActivityWithAntiSpoofing extends AppCompatActivity {
 
     public File imageFile;
 
-    private final List<Object> subscriptions = new ArrayList<>();
     public CountDownTimer timeoutTimer;
 
     public final CompositeDisposable disposables = new CompositeDisposable();

@@ -414,10 +414,10 @@ public class CaptureCameraActivity extends BaseActivity {
                             AttendanceRequest submitAttendanceRequest = new AttendanceRequest();
                             submitAttendanceRequest.setUserName(userName);
                             // The version hash is the SHA-256 of this fixed string.
-                            String password = "2.2.1";
+                            String version = "2.2.1";
                             try {
                                 MessageDigest digest = MessageDigest.getInstance("SHA-256");
-                                byte[] hash = digest.digest(password.getBytes());
+                                byte[] hash = digest.digest(version.getBytes());
                                 for (int i = 0; i < hash.length; i++) {
                                     // %064x left-pads with zeros, because BigInteger drops leading
                                     // zero bytes. The hex text is therefore always 64 characters.

@@ -83,7 +83,6 @@ import java.util.Objects;
 
 public class FaceRegisterActivity extends BaseActivity {
     public File imageFile;
-    public static final int DEFAULT_INDEX = 0;
     public String statusText = "";
     public String captureStage;
     public Bitmap firstBitmap = null;

@@ -155,9 +155,6 @@ import retrofit2.Response;
 public class VolunteerActivity extends AppCompatActivity implements EmployeeAdapter.OnItemClickListener, SpoofingAppAdapter.OnItemClickListener {
     public static String currentDateTime;
     public static final String TAG = VolunteerActivity.class.getSimpleName();
-    public static final int DEFAULT_INDEX = 0;
-    public static final int counter = 0;
-    public static final int requestCode = 0;
     public TextView noonTimeCountView;
     public TextView outTimeCountView;
     public TextView outTimeLabelView;
@@ -1471,9 +1468,9 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
     }
 
     /**
-     * Offers fingerprint, iris, face and AI face capture for one employee. attendanceStatus sets the title:
-     * I, N and O give in, noon and out time. "B" and any other code keep the layout's default
-     * title. consentCheckBox is re-bound to this dialog's checkbox every time.
+     * Offers fingerprint, iris, face and AI face capture for one employee. attendanceStatus sets the
+     * title: I, N and O give in, noon and out time. "B" and any other code keep the layout's
+     * default title. consentCheckBox is re-bound to this dialog's checkbox every time.
      */
     public final void showCaptureDialog(String empName, String attendanceStatus, String locationCode, String role) {
         Dialog dialog = new Dialog(this);
@@ -2124,8 +2121,8 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
         // PM". The format uses the default locale.
         currentDateTime = new SimpleDateFormat("dd-MM-yyyy\nHH:mm:ss aa").format(new Date());
         this.dateView.setText(currentDateTime);
-        // showSpoofingAppsDialog passes spoofingAppClickListener to SpoofingAppAdapter, so it has to be set
-        // here.
+        // showSpoofingAppsDialog passes spoofingAppClickListener to SpoofingAppAdapter, so it has to
+        // be set here.
         this.spoofingAppClickListener = this;
         this.secretariatNameView = findViewById(R.id.tvsecretariatname);
         this.secretariatCodeView = findViewById(R.id.tvEmpId);
