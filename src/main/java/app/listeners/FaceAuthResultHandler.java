@@ -120,9 +120,9 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
                         }
                     }
                     inputdata.loadBuffer(byteBuffer);
-                    TensorBuffer outputFeature0 = tfLite.recognize(inputdata).embedding;
-                    loginActivity.faceVectorFour = outputFeature0.getFloatArray();
-                    Objects.toString(outputFeature0.getShape());
+                    TensorBuffer embedding = tfLite.recognize(inputdata).embedding;
+                    loginActivity.faceVectorFour = embedding.getFloatArray();
+                    Objects.toString(embedding.getShape());
                     if (!(loginActivity.faceVectorFive == null || loginActivity.faceVectorSix == null || loginActivity.faceVectorSeven == null || loginActivity.faceVectorFive.length == 0 || loginActivity.faceVectorSix.length == 0 || loginActivity.faceVectorSeven.length == 0)) {
                         if (loginActivity.progressDialog.isShowing()) {
                             loginActivity.progressDialog.dismiss();

@@ -159,10 +159,10 @@ public class CaptureFaceActivity extends AppCompatActivity {
     public void startCamera() {
         preview = new Preview.Builder().build();
         preview.setSurfaceProvider(previewView.getSurfaceProvider());
-        ImageCapture.Builder builder = new ImageCapture.Builder();
-        builder.setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY);
+        ImageCapture.Builder captureBuilder = new ImageCapture.Builder();
+        captureBuilder.setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY);
 
-        imageCapture = builder.build();
+        imageCapture = captureBuilder.build();
         orientationEventListener = new
                 OrientationEventListener(getApplicationContext()) {
                     @Override
@@ -189,12 +189,12 @@ public class CaptureFaceActivity extends AppCompatActivity {
         }
         int width = 600;
         int height = 840;
-        ImageAnalysis.Builder builder2 = new ImageAnalysis.Builder();
+        ImageAnalysis.Builder analysisBuilder = new ImageAnalysis.Builder();
         // Analysis asks for a 600x840 target resolution.
-        builder2.setTargetResolution(new Size(width, height));
-        builder2.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST);
+        analysisBuilder.setTargetResolution(new Size(width, height));
+        analysisBuilder.setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST);
 
-        imageAnalysis = builder2.build();
+        imageAnalysis = analysisBuilder.build();
         Executor analysisExecutor = ContextCompat.getMainExecutor(this);
         ImageAnalysis.Analyzer analyzer = new ImageAnalysis.Analyzer() {
             @SuppressLint("RestrictedApi")

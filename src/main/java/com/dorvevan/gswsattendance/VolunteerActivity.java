@@ -905,15 +905,15 @@ public class VolunteerActivity extends AppCompatActivity implements EmployeeAdap
                 opt.wadh = "";
             }
 
-            PidOptions op2 = new PidOptions();
-            op2.ver = "1.0";
-            op2.Opts = opt;
+            PidOptions pidOptions = new PidOptions();
+            pidOptions.ver = "1.0";
+            pidOptions.Opts = opt;
 
             Serializer serializer = new Persister();
 
             StringWriter writer = new StringWriter();
 
-            serializer.write(op2, writer);
+            serializer.write(pidOptions, writer);
 
             return writer.toString();
         } catch (Exception e) {
