@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -396,8 +397,15 @@ public class VolunteerActivityTest {
         while (!name.equals(spinner.getAdapter().getItem(position))) {
             position++;
         }
+        // Laid out without its listener, the spinner takes the selection now and reports it at no
+        // later layout; the listener is then called once, as for a user's choice.
+        AdapterView.OnItemSelectedListener listener = spinner.getOnItemSelectedListener();
+        spinner.setOnItemSelectedListener(null);
         spinner.setSelection(position);
-        spinner.getOnItemSelectedListener().onItemSelected(spinner, null, position, position);
+        spinner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        spinner.layout(0, 0, spinner.getMeasuredWidth(), spinner.getMeasuredHeight());
+        spinner.setOnItemSelectedListener(listener);
+        listener.onItemSelected(spinner, null, position, position);
     }
 
     private static String message() {
