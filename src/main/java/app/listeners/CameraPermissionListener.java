@@ -48,15 +48,14 @@ public final class CameraPermissionListener implements MultiplePermissionsListen
     public void onPermissionsChecked(MultiplePermissionsReport report) {
         // If any permission is denied, the camera is not opened and no message is shown here.
         if (report.areAllPermissionsGranted()) {
-            LoginActivity loginActivity = activity;
-            Intent intent = new Intent(loginActivity, CameraActivityWithAntiSpoofing.class);
+            Intent intent = new Intent(activity, CameraActivityWithAntiSpoofing.class);
             // Extras are read back by key, so these names and values tie this intent to what the
             // camera activity expects.
-            intent.putExtra("file", loginActivity.photoFile);
+            intent.putExtra("file", activity.photoFile);
             intent.putExtra("CameraFacing", "front");
             intent.putExtra("WhichModule", "Att");
             // The result arrives in LoginActivity's onActivityResult carrying request code 100.
-            loginActivity.startActivityForResult(intent, 100);
+            activity.startActivityForResult(intent, 100);
         }
         report.isAnyPermissionPermanentlyDenied();
     }

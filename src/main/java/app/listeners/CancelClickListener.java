@@ -13,9 +13,8 @@ public final class CancelClickListener implements android.view.View.OnClickListe
 
     @Override
     public final void onClick(View view) {
-        VolunteerActivity act = this.activity;
         // The spoofing-apps dialog is cancelled before finish() so it closes together with the screen.
-        act.spoofingAppDialog.cancel();
-        act.finish();
+        activity.spoofingAppDialog.cancel();
+        activity.finish();
     }
 }

@@ -94,11 +94,10 @@ public final class DialogClickHandler implements View.OnClickListener {
                 this.dialog.cancel();
             }
         } else if (this.activity.isCaptureEnabled) {
-            FaceRegisterActivity faceRegisterActivity = this.activity;
-            faceRegisterActivity.statusText = "";
+            activity.statusText = "";
             // The name embeds the time of day using Locale.US digits; at 14:30:05 the middle part
             // is 143005.
-            faceRegisterActivity.statusText = Outline.concat("JPEG_", new SimpleDateFormat("HHmmss", Locale.US).format(new Date()), "_SA.jpg");
+            activity.statusText = Outline.concat("JPEG_", new SimpleDateFormat("HHmmss", Locale.US).format(new Date()), "_SA.jpg");
             // "mounted" is Environment.MEDIA_MOUNTED; any other state shows the same
             // not-enough-space alert.
             if (Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"))) {
@@ -119,14 +118,14 @@ public final class DialogClickHandler implements View.OnClickListener {
                 // 5 MB or less counts as too little, including the 0 used when no storage path is
                 // available.
                 if (5L >= availableMegabytes) {
-                    String string = faceRegisterActivity.getString(R.string.not_enogh_space);
-                    Dialog alertDialog = new Dialog(faceRegisterActivity);
+                    String string = activity.getString(R.string.not_enogh_space);
+                    Dialog alertDialog = new Dialog(activity);
                     alertDialog.requestWindowFeature(32);
                     alertDialog.setContentView(R.layout.custom_alert_dialog_new);
                     ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8, (ImageView) alertDialog.findViewById(R.id.yes),
                             R.id.content_alert)).setText(string);
                     alertDialog.setCancelable(false);
-                    if (!faceRegisterActivity.isFinishing()) {
+                    if (!activity.isFinishing()) {
                         alertDialog.show();
                     }
                     ImageView yesButton = (ImageView) alertDialog.findViewById(R.id.yes);
@@ -139,38 +138,38 @@ public final class DialogClickHandler implements View.OnClickListener {
                     // imageFile becomes a temp file in the app's own Pictures directory. The
                     // suffix has no dot, so the temp name ends with random digits followed by
                     // "jpg".
-                    faceRegisterActivity.imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
-                            faceRegisterActivity.statusText);
-                    File externalFilesDir = faceRegisterActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                    activity.imageFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),
+                            activity.statusText);
+                    File externalFilesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                     try {
-                        faceRegisterActivity.imageFile = File.createTempFile(faceRegisterActivity.statusText, "jpg", externalFilesDir);
+                        activity.imageFile = File.createTempFile(activity.statusText, "jpg", externalFilesDir);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     // createTempFile already creates its file, so this mainly covers the DCIM
                     // fallback.
-                    if (!faceRegisterActivity.imageFile.exists()) {
+                    if (!activity.imageFile.exists()) {
                         try {
-                            faceRegisterActivity.imageFile.createNewFile();
+                            activity.imageFile.createNewFile();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
                     }
-                    File file = faceRegisterActivity.imageFile;
-                    FileProvider.getUriForFile(faceRegisterActivity, "com.dorvevan.provider", file);
+                    File file = activity.imageFile;
+                    FileProvider.getUriForFile(activity, "com.dorvevan.provider", file);
                     // The camera permission is checked only after imageFile has been prepared.
-                    Dexter.withContext(faceRegisterActivity).withPermissions("android.permission.CAMERA")
-                            .withListener(new MultiplePermissionsHandler(faceRegisterActivity)).check();
+                    Dexter.withContext(activity).withPermissions("android.permission.CAMERA")
+                            .withListener(new MultiplePermissionsHandler(activity)).check();
                 }
             } else {
-                String string = faceRegisterActivity.getString(R.string.not_enogh_space);
-                Dialog alertDialog = new Dialog(faceRegisterActivity);
+                String string = activity.getString(R.string.not_enogh_space);
+                Dialog alertDialog = new Dialog(activity);
                 alertDialog.requestWindowFeature(32);
                 alertDialog.setContentView(R.layout.custom_alert_dialog_new);
                 ((TextView) AlertDialogs.attachDismissAndFind(alertDialog, 8, (ImageView) alertDialog.findViewById(R.id.yes),
                         R.id.content_alert)).setText(string);
                 alertDialog.setCancelable(false);
-                if (!faceRegisterActivity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     alertDialog.show();
                 }
                 ImageView yesButton = (ImageView) alertDialog.findViewById(R.id.yes);

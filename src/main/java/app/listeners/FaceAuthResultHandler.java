@@ -49,12 +49,11 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
 
     @Override
     public final void onSuccess(AppUpdateInfo appUpdateInfo) {
-        LoginActivity loginActivity = activity;
         switch (kind) {
             case 0: {
                 if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     try {
-                        loginActivity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
+                        activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                         return;
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
@@ -68,13 +67,13 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
                         appUpdateInfo.isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE));
                 if (immediateUpdateAvailable) {
                     try {
-                        loginActivity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
+                        activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
                 } else if (appUpdateInfo.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                     try {
-                        loginActivity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, loginActivity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
+                        activity.appUpdateManager.startUpdateFlowForResult(appUpdateInfo, activity, AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE), 124);
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
                     }
@@ -86,23 +85,22 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
 
     @Override
     public final void accept(Object o) {
-        LoginActivity loginActivity = activity;
         switch (kind) {
             case 1: {
                 boolean firstVectorMatches;
                 boolean secondVectorMatches;
                 Bitmap bitmap = (Bitmap) o;
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                new BitmapDrawable(loginActivity.getResources(), bitmap).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
+                new BitmapDrawable(activity.getResources(), bitmap).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, stream);
                 stream.toByteArray();
-                if (!loginActivity.isFinishing()) {
-                    loginActivity.progressDialog.dismiss();
+                if (!activity.isFinishing()) {
+                    activity.progressDialog.dismiss();
                 }
                 try {
-                    FaceRecognizer tfLite = FaceRecognizer.create(loginActivity.getApplicationContext());
+                    FaceRecognizer tfLite = FaceRecognizer.create(activity.getApplicationContext());
                     //process the bitmap and extarct feauture
-                    int imageSizeXValue = loginActivity.inputSize;
-                    int imageSizeYValue = loginActivity.inputSize;
+                    int imageSizeXValue = activity.inputSize;
+                    int imageSizeYValue = activity.inputSize;
                     int dim = 1 * imageSizeXValue * imageSizeYValue * 3;
                     TensorBuffer inputdata = TensorBuffer.createFixedSize(new int[]{1, imageSizeYValue, imageSizeXValue, 3}, DataType.FLOAT32);
                     ByteBuffer byteBuffer = ByteBuffer.allocateDirect(4 * dim);
@@ -121,47 +119,47 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
                     }
                     inputdata.loadBuffer(byteBuffer);
                     TensorBuffer embedding = tfLite.recognize(inputdata).embedding;
-                    loginActivity.faceVectorFour = embedding.getFloatArray();
+                    activity.faceVectorFour = embedding.getFloatArray();
                     Objects.toString(embedding.getShape());
-                    if (!(loginActivity.faceVectorFive == null || loginActivity.faceVectorSix == null || loginActivity.faceVectorSeven == null || loginActivity.faceVectorFive.length == 0 || loginActivity.faceVectorSix.length == 0 || loginActivity.faceVectorSeven.length == 0)) {
-                        if (loginActivity.progressDialog.isShowing()) {
-                            loginActivity.progressDialog.dismiss();
+                    if (!(activity.faceVectorFive == null || activity.faceVectorSix == null || activity.faceVectorSeven == null || activity.faceVectorFive.length == 0 || activity.faceVectorSix.length == 0 || activity.faceVectorSeven.length == 0)) {
+                        if (activity.progressDialog.isShowing()) {
+                            activity.progressDialog.dismiss();
                         }
                     }
                     tfLite.close();
                 } catch (IOException e) {
-                    AlertDialogs.showAlert(loginActivity, R.string.something_went_wrong, loginActivity, loginActivity.getString(R.string.app_name));
+                    AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getString(R.string.app_name));
                     return;
                 }
                 try {
-                    if (EuclideanDistance.distance(loginActivity.faceVectorFive, loginActivity.faceVectorFour) <= 0.75d) {
+                    if (EuclideanDistance.distance(activity.faceVectorFive, activity.faceVectorFour) <= 0.75d) {
                         firstVectorMatches = true;
                     } else {
                         firstVectorMatches = false;
                     }
                     if (firstVectorMatches) {
-                        loginActivity.performLogin(true);
+                        activity.performLogin(true);
                         return;
-                    } else if (EuclideanDistance.distance(loginActivity.faceVectorSix, loginActivity.faceVectorFour) <= 0.75d) {
+                    } else if (EuclideanDistance.distance(activity.faceVectorSix, activity.faceVectorFour) <= 0.75d) {
                         secondVectorMatches = true;
                     } else {
                         secondVectorMatches = false;
                     }
                     if (secondVectorMatches) {
-                        loginActivity.performLogin(true);
+                        activity.performLogin(true);
                         return;
-                    } else if (EuclideanDistance.distance(loginActivity.faceVectorSeven, loginActivity.faceVectorFour) <= 0.75d) {
-                        loginActivity.performLogin(true);
+                    } else if (EuclideanDistance.distance(activity.faceVectorSeven, activity.faceVectorFour) <= 0.75d) {
+                        activity.performLogin(true);
                         return;
                     } else {
-                        String message = loginActivity.getString(R.string.face_auth_failed);
-                        Dialog dialog = new Dialog(loginActivity);
+                        String message = activity.getString(R.string.face_auth_failed);
+                        Dialog dialog = new Dialog(activity);
                         dialog.requestWindowFeature(32);
                         dialog.setContentView(R.layout.custom_alert_dialog_new);
                         ((ImageView) dialog.findViewById(R.id.yes)).setOnClickListener(new DismissClickListener(dialog, 8));
                         ((TextView) dialog.findViewById(R.id.content_alert)).setText(message);
                         dialog.setCancelable(false);
-                        if (!loginActivity.isFinishing()) {
+                        if (!activity.isFinishing()) {
                             dialog.show();
                         }
                         ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
@@ -172,14 +170,14 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
                         return;
                     }
                 } catch (Exception e) {
-                    String message = loginActivity.getString(R.string.dont_move_while_capturing_photo);
-                    Dialog dialog = new Dialog(loginActivity);
+                    String message = activity.getString(R.string.dont_move_while_capturing_photo);
+                    Dialog dialog = new Dialog(activity);
                     dialog.requestWindowFeature(32);
                     dialog.setContentView(R.layout.custom_alert_dialog_new);
                     ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes),
                             R.id.content_alert)).setText(message);
                     dialog.setCancelable(false);
-                    if (!loginActivity.isFinishing()) {
+                    if (!activity.isFinishing()) {
                         dialog.show();
                     }
                     ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);
@@ -191,17 +189,17 @@ public final class FaceAuthResultHandler implements OnSuccessListener<AppUpdateI
                 }
             }
             default: {
-                if (!loginActivity.isFinishing() && loginActivity.progressDialog.isShowing()) {
-                    loginActivity.progressDialog.dismiss();
+                if (!activity.isFinishing() && activity.progressDialog.isShowing()) {
+                    activity.progressDialog.dismiss();
                 }
-                String message = loginActivity.getString(R.string.dont_move_while_capturing_photo);
-                Dialog dialog = new Dialog(loginActivity);
+                String message = activity.getString(R.string.dont_move_while_capturing_photo);
+                Dialog dialog = new Dialog(activity);
                 dialog.requestWindowFeature(32);
                 dialog.setContentView(R.layout.custom_alert_dialog_new);
                 ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes),
                         R.id.content_alert)).setText(message);
                 dialog.setCancelable(false);
-                if (!loginActivity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     dialog.show();
                 }
                 ImageView yesButton = (ImageView) dialog.findViewById(R.id.yes);

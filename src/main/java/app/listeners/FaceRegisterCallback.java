@@ -36,31 +36,30 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
 
     @Override
     public final void onFailure(Call<FaceRegisterResponse> call, Throwable throwable) {
-        FaceRegisterActivity faceRegisterActivity = this.activity;
-        if (!faceRegisterActivity.isFinishing()) {
-            faceRegisterActivity.progressDialog.dismiss();
+        if (!activity.isFinishing()) {
+            activity.progressDialog.dismiss();
         }
         // A timeout shows the time_out message; any other failure shows please_retry.
         if (throwable instanceof SocketTimeoutException) {
-            String string = faceRegisterActivity.getResources().getString(R.string.time_out);
-            Dialog dialog = new Dialog(faceRegisterActivity);
+            String string = activity.getResources().getString(R.string.time_out);
+            Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(32);
             dialog.setContentView(R.layout.custom_alert_dialog_new);
             ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
                     .setText(string);
             dialog.setCancelable(false);
-            if (!faceRegisterActivity.isFinishing()) {
+            if (!activity.isFinishing()) {
                 dialog.show();
             }
         } else {
-            String string = faceRegisterActivity.getResources().getString(R.string.please_retry);
-            Dialog dialog = new Dialog(faceRegisterActivity);
+            String string = activity.getResources().getString(R.string.please_retry);
+            Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(32);
             dialog.setContentView(R.layout.custom_alert_dialog_new);
             ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
                     .setText(string);
             dialog.setCancelable(false);
-            if (!faceRegisterActivity.isFinishing()) {
+            if (!activity.isFinishing()) {
                 dialog.show();
             }
         }
@@ -68,9 +67,8 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
 
     @Override
     public final void onResponse(Call<FaceRegisterResponse> call, Response<FaceRegisterResponse> response) {
-        FaceRegisterActivity faceRegisterActivity = this.activity;
         try {
-            faceRegisterActivity.progressDialog.dismiss();
+            activity.progressDialog.dismiss();
             // Retrofit leaves the body null for non-2xx responses. That path ends in the catch
             // block below, at the latest when getStatus() is called.
             FaceRegisterResponse registerResponse = response.body();
@@ -79,24 +77,24 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
             if (registerResponse.getStatus() == 200) {
                 // The registration time is saved only when employeeDesignation matches the stored
                 // designation, ignoring case.
-                if (faceRegisterActivity.employeeDesignation.equalsIgnoreCase(PreferenceStore.getInstance(faceRegisterActivity).getDesignation())) {
-                    FaceRegisterActivity.saveRegistrationTime(faceRegisterActivity);
+                if (activity.employeeDesignation.equalsIgnoreCase(PreferenceStore.getInstance(activity).getDesignation())) {
+                    FaceRegisterActivity.saveRegistrationTime(activity);
                 }
-                Toast.makeText(faceRegisterActivity, registerResponse.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, registerResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent();
                 intent.putExtra("editTextValue", "value_here");
                 // -1 is Activity.RESULT_OK; the caller receives the "editTextValue" extra with it.
-                faceRegisterActivity.setResult(Activity.RESULT_OK, intent);
-                faceRegisterActivity.finish();
+                activity.setResult(Activity.RESULT_OK, intent);
+                activity.finish();
             } else {
                 String message = registerResponse.getMessage();
-                Dialog dialog = new Dialog(faceRegisterActivity);
+                Dialog dialog = new Dialog(activity);
                 dialog.requestWindowFeature(32);
                 dialog.setContentView(R.layout.custom_alert_dialog_new);
                 ((ImageView) dialog.findViewById(R.id.yes)).setOnClickListener(new DismissClickListener(dialog, 8));
                 ((TextView) dialog.findViewById(R.id.content_alert)).setText(message);
                 dialog.setCancelable(false);
-                if (!faceRegisterActivity.isFinishing()) {
+                if (!activity.isFinishing()) {
                     dialog.show();
                 }
                 View yesButton = (ImageView) dialog.findViewById(R.id.yes);
@@ -107,16 +105,16 @@ public final class FaceRegisterCallback implements Callback<FaceRegisterResponse
         } catch (Exception e) {
             Log.i("Constraints", "" + e.getMessage());
             // Repeated here for exceptions thrown before the dismiss at the top of the try.
-            if (!faceRegisterActivity.isFinishing()) {
-                faceRegisterActivity.progressDialog.dismiss();
+            if (!activity.isFinishing()) {
+                activity.progressDialog.dismiss();
             }
-            Dialog dialog = new Dialog(faceRegisterActivity);
+            Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(32);
             dialog.setContentView(R.layout.custom_alert_dialog_new);
             ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, (ImageView) dialog.findViewById(R.id.yes), R.id.content_alert))
                     .setText("Something went wrong, please try again.");
             dialog.setCancelable(false);
-            if (!faceRegisterActivity.isFinishing()) {
+            if (!activity.isFinishing()) {
                 dialog.show();
             }
         }

@@ -32,19 +32,18 @@ public final class FaceRegisterLocationCallback extends LocationCallback {
     public final void onLocationResult(LocationResult result) {
         Location currentLocation = result.getLastLocation();
 
-        FaceRegisterActivity act = this.activity;
-        act.lastLocation = currentLocation;
+        activity.lastLocation = currentLocation;
 
         boolean isMockGps = currentLocation.isFromMockProvider();
 
         if (isMockGps) {
             // This is the same call made on the accurate-fix path below. Here it runs before the
             // warning dialog is built.
-            act.fusedLocationClient.removeLocationUpdates(act.locationCallback)
-                    .addOnCompleteListener(act, new UpdatesRemovedListener());
+            activity.fusedLocationClient.removeLocationUpdates(activity.locationCallback)
+                    .addOnCompleteListener(activity, new UpdatesRemovedListener());
 
-            if (!act.isFinishing()) {
-                Dialog dialogMockLocation = new Dialog(act);
+            if (!activity.isFinishing()) {
+                Dialog dialogMockLocation = new Dialog(activity);
                 dialogMockLocation.requestWindowFeature(32);
                 dialogMockLocation.setContentView(R.layout.custom_alert_dialog_new);
 
@@ -54,7 +53,7 @@ public final class FaceRegisterLocationCallback extends LocationCallback {
                 contentTv.setText("Mock Location Provider detected. Please don't use Mock GPS providers.");
 
                 dialogMockLocation.setCancelable(false);
-                if (!act.isFinishing()) {
+                if (!activity.isFinishing()) {
                     dialogMockLocation.show();
                 }
 
@@ -69,24 +68,24 @@ public final class FaceRegisterLocationCallback extends LocationCallback {
             DateFormat dateTimeInstance = DateFormat.getTimeInstance();
             dateTimeInstance.format(new Date());
 
-            if (act.lastLocation != null) {
+            if (activity.lastLocation != null) {
                 float accuracy = currentLocation.getAccuracy();
                 // The float is widened first, so 12.3f shows as "12.300000190734863".
                 String accText = Double.toString(accuracy);
                 // The message updates on every non-mock fix. The dialog closes only under 100 m:
                 // 100.0 keeps waiting, 99.9 goes on.
-                act.progressDialog.setMessage(act.getString(R.string.please_wait_accuracy_is)
-                        + " " + accText + act.getString(R.string.meters));
+                activity.progressDialog.setMessage(activity.getString(R.string.please_wait_accuracy_is)
+                        + " " + accText + activity.getString(R.string.meters));
 
                 // Accurate enough: stop the updates and go on
-                if (act.lastLocation.getAccuracy() < 100.0f) {
-                    Dialog dialog = act.progressDialog;
-                    if (dialog != null && dialog.isShowing() && !act.isFinishing()) {
-                        act.progressDialog.dismiss();
+                if (activity.lastLocation.getAccuracy() < 100.0f) {
+                    Dialog dialog = activity.progressDialog;
+                    if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
+                        activity.progressDialog.dismiss();
                     }
-                    act.showEyeContactDialog();
-                    act.fusedLocationClient.removeLocationUpdates(act.locationCallback)
-                            .addOnCompleteListener(act, new UpdatesRemovedListener());
+                    activity.showEyeContactDialog();
+                    activity.fusedLocationClient.removeLocationUpdates(activity.locationCallback)
+                            .addOnCompleteListener(activity, new UpdatesRemovedListener());
                 }
             }
         }

@@ -25,23 +25,22 @@ public final class LocationFailureHandler implements OnFailureListener {
         StringBuilder sb;
         // The exception must be an ApiException; any other type fails this cast.
         int statusCode = ((ApiException) exception).getStatusCode();
-        VolunteerActivity volunteerActivity = this.activity;
         // The progress dialog is dismissed before branching so every outcome clears it.
-        volunteerActivity.loadingDialog.dismiss();
+        activity.loadingDialog.dismiss();
         // Only status 6 reaches the resolution attempt below. 8502 gets the long settings toast
         // and every other code gets a short one.
         if (statusCode != CommonStatusCodes.RESOLUTION_REQUIRED) {
             if (statusCode != 8502) {
-                Toast.makeText(volunteerActivity, "Location Update", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, "Location Update", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                Toast.makeText(volunteerActivity, "Location settings are inadequate, and cannot be fixed here. Fix in Settings.", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Location settings are inadequate, and cannot be fixed here. Fix in Settings.", Toast.LENGTH_LONG).show();
                 return;
             }
         }
         // status 6: the settings problem can be resolved by the user
         try {
-            ((ResolvableApiException) exception).startResolutionForResult(volunteerActivity, 6);
+            ((ResolvableApiException) exception).startResolutionForResult(activity, 6);
         } catch (IntentSender.SendIntentException e) {
             sb = new StringBuilder();
             sb.append("");

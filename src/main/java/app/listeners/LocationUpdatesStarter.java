@@ -16,10 +16,9 @@ public final class LocationUpdatesStarter implements OnSuccessListener<Object> {
     @Override
     @SuppressLint("MissingPermission")
     public final void onSuccess(Object result) {
-        FaceRegisterActivity act = this.activity;
-        act.fusedLocationClient.requestLocationUpdates(
-                act.locationRequest,
-                act.locationCallback,
+        activity.fusedLocationClient.requestLocationUpdates(
+                activity.locationRequest,
+                activity.locationCallback,
                 Looper.myLooper()
         );
     }

@@ -46,36 +46,35 @@ public final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        LoginActivity loginActivity = activity;
         switch (mode) {
             case 0: {
-                loginActivity.username = loginActivity.binding.usernameInput.getText().toString().trim();
-                loginActivity.password = loginActivity.binding.passwordInput.getText().toString().trim();
+                activity.username = activity.binding.usernameInput.getText().toString().trim();
+                activity.password = activity.binding.passwordInput.getText().toString().trim();
                 boolean isValid;
-                if (loginActivity.binding.usernameInput.getText().toString().length() != 0 &&
-                        loginActivity.binding.usernameInput.getText().toString().trim().length() != 0) {
-                    if (loginActivity.binding.passwordInput.getText().toString().length() != 0 &&
-                            loginActivity.binding.passwordInput.getText().toString().trim().length() != 0) {
+                if (activity.binding.usernameInput.getText().toString().length() != 0 &&
+                        activity.binding.usernameInput.getText().toString().trim().length() != 0) {
+                    if (activity.binding.passwordInput.getText().toString().length() != 0 &&
+                            activity.binding.passwordInput.getText().toString().trim().length() != 0) {
                         isValid = true;
                     } else {
-                        loginActivity.binding.passwordInput.setError("Please enter Password");
+                        activity.binding.passwordInput.setError("Please enter Password");
                         isValid = false;
                     }
                 } else {
-                    loginActivity.binding.usernameInput.setError("Please enter username");
+                    activity.binding.usernameInput.setError("Please enter username");
                     isValid = false;
                 }
                 if (isValid) {
-                    loginActivity.performLogin(false);
+                    activity.performLogin(false);
                 }
                 break;
             }
             case 1: {
-                loginActivity.faceVectorFive = loginActivity.parseFloats(PreferenceStore.getInstance(loginActivity).getLoginFirstImage());
-                loginActivity.faceVectorSix = loginActivity.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(loginActivity).prefs.getString("RegisteredImage2", "")));
-                loginActivity.faceVectorSeven = loginActivity.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(loginActivity).prefs.getString("RegisteredImage3", "")));
-                loginActivity.cachedText = "";
-                loginActivity.cachedText = FileNameUtil.buildFileName("JPEG_",
+                activity.faceVectorFive = activity.parseFloats(PreferenceStore.getInstance(activity).getLoginFirstImage());
+                activity.faceVectorSix = activity.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(activity).prefs.getString("RegisteredImage2", "")));
+                activity.faceVectorSeven = activity.parseFloats(RestAdapter.decode(PreferenceStore.getInstance(activity).prefs.getString("RegisteredImage3", "")));
+                activity.cachedText = "";
+                activity.cachedText = FileNameUtil.buildFileName("JPEG_",
                         new SimpleDateFormat("HHmmss", Locale.US).format(new Date()), "_SA.jpg");
                 Boolean isMounted = Environment.getExternalStorageState().equals("mounted");
                 if (isMounted) {
@@ -89,47 +88,47 @@ public final class LoginClickListener implements View.OnClickListener {
                         availableSize = 0L;
                     }
                     if (5 >= availableSize) {
-                        String message = loginActivity.getString(R.string.not_enogh_space);
-                        Dialog dialog = new Dialog(loginActivity);
+                        String message = activity.getString(R.string.not_enogh_space);
+                        Dialog dialog = new Dialog(activity);
                         dialog.requestWindowFeature(32);
                         dialog.setContentView(R.layout.custom_alert_dialog_new);
                         ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, dialog.findViewById(R.id.yes),
                                 R.id.content_alert)).setText(message);
                         dialog.setCancelable(false);
-                        if (!loginActivity.isFinishing()) {
+                        if (!activity.isFinishing()) {
                             dialog.show();
                         }
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         ImageView yes = dialog.findViewById(R.id.yes);
                         dialog.findViewById(R.id.no).setVisibility(View.GONE);
-                        yes.setOnClickListener(new LoginClickListener(loginActivity, 2));
+                        yes.setOnClickListener(new LoginClickListener(activity, 2));
                     } else {
-                        loginActivity.photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), loginActivity.cachedText);
-                        File photoDir = loginActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                        activity.photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), activity.cachedText);
+                        File photoDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                         try {
-                            loginActivity.photoFile = File.createTempFile(loginActivity.cachedText, "jpg", photoDir);
+                            activity.photoFile = File.createTempFile(activity.cachedText, "jpg", photoDir);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (!loginActivity.photoFile.exists()) {
+                        if (!activity.photoFile.exists()) {
                             try {
-                                loginActivity.photoFile.createNewFile();
+                                activity.photoFile.createNewFile();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
-                        FileProvider.getUriForFile(loginActivity, "com.dorvevan.provider", loginActivity.photoFile);
-                        Dexter.withActivity(loginActivity).withPermissions(Manifest.permission.CAMERA).withListener(new CameraPermissionListener(loginActivity)).check();
+                        FileProvider.getUriForFile(activity, "com.dorvevan.provider", activity.photoFile);
+                        Dexter.withActivity(activity).withPermissions(Manifest.permission.CAMERA).withListener(new CameraPermissionListener(activity)).check();
                     }
                 } else {
-                    String message = loginActivity.getString(R.string.not_enogh_space);
-                    Dialog dialog = new Dialog(loginActivity);
+                    String message = activity.getString(R.string.not_enogh_space);
+                    Dialog dialog = new Dialog(activity);
                     dialog.requestWindowFeature(32);
                     dialog.setContentView(R.layout.custom_alert_dialog_new);
                     ((TextView) AlertDialogs.attachDismissAndFind(dialog, 8, dialog.findViewById(R.id.yes),
                             R.id.content_alert)).setText(message);
                     dialog.setCancelable(false);
-                    if (!loginActivity.isFinishing()) {
+                    if (!activity.isFinishing()) {
                         dialog.show();
                     }
                     dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -140,7 +139,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                loginActivity.startActivityForResult(new Intent("android.settings.MEMORY_CARD_SETTINGS"), 0);
+                activity.startActivityForResult(new Intent("android.settings.MEMORY_CARD_SETTINGS"), 0);
                 break;
             }
         }

@@ -43,51 +43,49 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
     @Override
     public final void onFailure(Call<ApiResponse> call, Throwable throwable) {
         // The dialog is dismissed only while the activity is alive; an alert follows either way.
-        VolunteerActivity act = this.activity;
-        if (!act.isFinishing()) {
-            act.progressDialog.dismiss();
+        if (!activity.isFinishing()) {
+            activity.progressDialog.dismiss();
         }
 
         if (throwable instanceof SocketTimeoutException) {
-            AlertDialogs.showAlert(act, R.string.time_out, act,
-                    act.getResources().getString(R.string.app_name));
+            AlertDialogs.showAlert(activity, R.string.time_out, activity,
+                    activity.getResources().getString(R.string.app_name));
         } else {
-            AlertDialogs.showAlert(act, R.string.please_retry, act,
-                    act.getResources().getString(R.string.app_name));
+            AlertDialogs.showAlert(activity, R.string.please_retry, activity,
+                    activity.getResources().getString(R.string.app_name));
         }
     }
 
     @Override
     public final void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-        VolunteerActivity act = this.activity;
         try {
             // A null status code or any exception in this try ends in the catch alert. The
             // selection listener runs later, outside this try.
-            act.progressDialog.dismiss();
+            activity.progressDialog.dismiss();
 
             ApiResponse body = response.body();
             if (body != null && body.getStatusCode().equalsIgnoreCase("200")) {
                 // Index 0 is the "Select" placeholder, so spinner position i is list item i - 1.
                 // For example, position 3 is the third mandal.
-                act.mandalNames = new ArrayList<>();
-                act.mandalNames.add("Select");
+                activity.mandalNames = new ArrayList<>();
+                activity.mandalNames.add("Select");
                 // The map is keyed by name and reused, so two mandals with the same name both
                 // resolve to the last id.
-                HashMap<String, String> mandalMap = act.mandalIds;
+                HashMap<String, String> mandalMap = activity.mandalIds;
                 mandalMap.clear();
 
                 for (int i = 0; i < body.getMandalList().size(); i++) {
-                    act.mandalNames.add(body.getMandalList().get(i).getName());
+                    activity.mandalNames.add(body.getMandalList().get(i).getName());
                     mandalMap.put(body.getMandalList().get(i).getName(),
                             body.getMandalList().get(i).getId());
                 }
 
-                act.mandalSpinner.setEnabled(true);
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(act, android.R.layout.simple_spinner_item, act.mandalNames);
+                activity.mandalSpinner.setEnabled(true);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, activity.mandalNames);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                act.mandalSpinner.setAdapter(adapter);
-                act.mandalSpinner.setTitle("Select Mandal");
-                act.mandalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                activity.mandalSpinner.setAdapter(adapter);
+                activity.mandalSpinner.setTitle("Select Mandal");
+                activity.mandalSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         VolunteerActivity owner = MandalResponseCallback.this.activity;
@@ -128,26 +126,26 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
 
             } else if (body != null && body.getStatusCode().equalsIgnoreCase("100")) {
                 // Custom alert dialog showing error data
-                Dialog dialogError = new Dialog(act);
+                Dialog dialogError = new Dialog(activity);
                 dialogError.requestWindowFeature(32);
                 dialogError.setContentView(R.layout.custom_alert_dialog);
                 Button positive = dialogError.findViewById(R.id.positiveButton);
                 Button cancel = dialogError.findViewById(R.id.negativeButton);
                 cancel.setOnClickListener(new DismissClickListener(dialogError, 4));
-                positive.setOnClickListener(new DialogActionHandler(act, dialogError, 3));
+                positive.setOnClickListener(new DialogActionHandler(activity, dialogError, 3));
 
                 // Only the positive button stays visible.
                 cancel.setVisibility(View.GONE);
                 TextView title = dialogError.findViewById(R.id.tvTitle);
                 TextView subtitle = dialogError.findViewById(R.id.tvContent);
-                title.setText(act.getResources().getString(R.string.app_name));
+                title.setText(activity.getResources().getString(R.string.app_name));
                 subtitle.setText(response.body().getMessage());
                 dialogError.setCancelable(true);
                 dialogError.show();
 
             } else if (body != null && (body.getStatusCode().equalsIgnoreCase("300") ||
                     body.getStatusCode().equalsIgnoreCase("500") || body.getStatusCode().equalsIgnoreCase("600"))) {
-                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(act);
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 alertDialog.setCancelable(false);
                 alertDialog.setMessage(response.body().getMessage());
                 alertDialog.setPositiveButton("Ok", new DismissDialogListener());
@@ -155,13 +153,13 @@ public final class MandalResponseCallback implements Callback<ApiResponse> {
 
             } else {
                 // This is also reached when the body is null.
-                Toast.makeText(act, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
             }
         } catch (Exception exception) {
             Log.i("VolunteerActivity", "" + exception.getMessage());
-            act.progressDialog.dismiss();
-            AlertDialogs.showAlert(act, R.string.something_went_wrong, act,
-                    act.getResources().getString(R.string.app_name));
+            activity.progressDialog.dismiss();
+            AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity,
+                    activity.getResources().getString(R.string.app_name));
         }
     }
 }

@@ -20,10 +20,9 @@ public final class MinDigitTextWatcher implements TextWatcher {
 
     @Override
     public final void onTextChanged(CharSequence s, int start, int before, int count) {
-        VolunteerActivity act = this.activity;
         // A first digit below 5 is cleared
-        if (act.pincodeInput.getText().toString().length() == 1 && Integer.parseInt(act.pincodeInput.getText().toString()) < 5) {
-            act.pincodeInput.setText("");
+        if (activity.pincodeInput.getText().toString().length() == 1 && Integer.parseInt(activity.pincodeInput.getText().toString()) < 5) {
+            activity.pincodeInput.setText("");
         }
     }
 }

@@ -22,20 +22,19 @@ public final class MultiplePermissionsHandler implements MultiplePermissionsList
     public final void onPermissionsChecked(MultiplePermissionsReport report) {
         boolean permissionGranted = report.areAllPermissionsGranted();
 
-        FaceRegisterActivity act = this.activity;
         if (permissionGranted) {
             // The camera starts only when every permission is granted. Request code 50 and the
             // three extras must stay in step with the activity and CameraActivityWithAntiSpoofing.
-            Intent intent = new Intent(act, CameraActivityWithAntiSpoofing.class);
-            intent.putExtra("file", act.imageFile);
+            Intent intent = new Intent(activity, CameraActivityWithAntiSpoofing.class);
+            intent.putExtra("file", activity.imageFile);
             intent.putExtra("CameraFacing", "front");
             intent.putExtra("WhichModule", "Reg");
-            act.startActivityForResult(intent, 50);
+            activity.startActivityForResult(intent, 50);
         }
 
         // This is checked separately, so a denial that is not permanent does nothing.
         if (report.isAnyPermissionPermanentlyDenied()) {
-            FaceRegisterActivity.openAppSettings(act);
+            FaceRegisterActivity.openAppSettings(activity);
         }
     }
 

@@ -26,21 +26,20 @@ public final class ResolutionFailureListener implements OnFailureListener {
         // Every failure is cast to ApiException, so any other exception type throws here.
         int statusCode = ((ApiException) exception).getStatusCode();
 
-        FaceRegisterActivity act = this.activity;
-        Dialog dialog = act.progressDialog;
+        Dialog dialog = activity.progressDialog;
         // The progress dialog closes for every status. Codes other than 6 and 8502 show nothing.
-        if (dialog != null && dialog.isShowing() && !act.isFinishing()) {
-            act.progressDialog.dismiss();
+        if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
+            activity.progressDialog.dismiss();
         }
 
         // 6: resolution required, 8502: settings change unavailable
         if (statusCode != CommonStatusCodes.RESOLUTION_REQUIRED) {
             if (statusCode == 8502) {
-                Toast.makeText(act, act.getString(R.string.location_settings_are_inadequate), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getString(R.string.location_settings_are_inadequate), Toast.LENGTH_LONG).show();
             }
         } else {
             try {
-                ((ResolvableApiException) exception).startResolutionForResult(act, 6);
+                ((ResolvableApiException) exception).startResolutionForResult(activity, 6);
             } catch (IntentSender.SendIntentException e) {
                 // Nothing is done when the resolution cannot be started.
             }

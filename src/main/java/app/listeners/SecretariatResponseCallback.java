@@ -35,51 +35,49 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
 
     @Override
     public final void onFailure(Call<ApiResponse> call, Throwable throwable) {
-        VolunteerActivity act = this.activity;
         // Dismissed only while the activity is alive; an alert follows either way.
-        if (!act.isFinishing()) {
-            act.progressDialog.dismiss();
+        if (!activity.isFinishing()) {
+            activity.progressDialog.dismiss();
         }
 
         if (throwable instanceof SocketTimeoutException) {
-            AlertDialogs.showAlert(act, R.string.time_out, act,
-                    act.getResources().getString(R.string.app_name));
+            AlertDialogs.showAlert(activity, R.string.time_out, activity,
+                    activity.getResources().getString(R.string.app_name));
         } else {
-            AlertDialogs.showAlert(act, R.string.please_retry, act,
-                    act.getResources().getString(R.string.app_name));
+            AlertDialogs.showAlert(activity, R.string.please_retry, activity,
+                    activity.getResources().getString(R.string.app_name));
         }
     }
 
     @Override
     public final void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
-        VolunteerActivity act = this.activity;
         try {
             // A null status code or any other exception in this try ends in the catch alert.
-            act.progressDialog.dismiss();
+            activity.progressDialog.dismiss();
 
             ApiResponse body = response.body();
             if (body != null && body.getStatusCode().equalsIgnoreCase("200")) {
                 // "Select" takes index 0, so spinner position i is list item i - 1.
-                act.secretariatNames = new ArrayList<>();
-                act.secretariatNames.add("Select");
+                activity.secretariatNames = new ArrayList<>();
+                activity.secretariatNames.add("Select");
                 // The map is keyed by name and reused, so duplicate names keep the last id.
-                HashMap<String, String> secMap = act.secretariatIds;
+                HashMap<String, String> secMap = activity.secretariatIds;
                 secMap.clear();
 
                 for (int i = 0; i < body.getSecretariatList().size(); i++) {
-                    act.secretariatNames.add(body.getSecretariatList().get(i).getName());
+                    activity.secretariatNames.add(body.getSecretariatList().get(i).getName());
                     secMap.put(body.getSecretariatList().get(i).getName(),
                             body.getSecretariatList().get(i).getId());
                 }
 
-                act.secretariatSpinner.setEnabled(true);
+                activity.secretariatSpinner.setEnabled(true);
 
-                ArrayAdapter<String> adapter = new ArrayAdapter<>(act, android.R.layout.simple_spinner_item, act.secretariatNames);
+                ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, android.R.layout.simple_spinner_item, activity.secretariatNames);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                act.secretariatSpinner.setAdapter(adapter);
-                act.secretariatSpinner.setTitle("Select Secretariat");
+                activity.secretariatSpinner.setAdapter(adapter);
+                activity.secretariatSpinner.setTitle("Select Secretariat");
 
-                act.secretariatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                activity.secretariatSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                         VolunteerActivity owner = SecretariatResponseCallback.this.activity;
@@ -97,7 +95,7 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
 
             } else if (body != null && body.getStatusCode().equalsIgnoreCase("100")) {
                 // Show the message and go back to the login screen
-                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(act);
+                androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 builder.setCancelable(false);
                 builder.setMessage(response.body().getMessage());
                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -115,7 +113,7 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
 
             } else if (body != null && (body.getStatusCode().equalsIgnoreCase("300") ||
                     body.getStatusCode().equalsIgnoreCase("500") || body.getStatusCode().equalsIgnoreCase("600"))) {
-                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(act);
+                androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
                 alertDialog.setCancelable(false);
                 alertDialog.setMessage(response.body().getMessage());
                 alertDialog.setPositiveButton("Ok", new DismissDialogListener());
@@ -123,13 +121,13 @@ public final class SecretariatResponseCallback implements Callback<ApiResponse> 
 
             } else {
                 // This is also reached for a null body.
-                Toast.makeText(act, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Something went wrong, please try again", Toast.LENGTH_LONG).show();
             }
         } catch (Exception exception) {
             Log.i("VolunteerActivity", "" + exception.getMessage());
-            act.progressDialog.dismiss();
-            AlertDialogs.showAlert(act, R.string.something_went_wrong, act,
-                    act.getResources().getString(R.string.app_name));
+            activity.progressDialog.dismiss();
+            AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity,
+                    activity.getResources().getString(R.string.app_name));
         }
     }
 }

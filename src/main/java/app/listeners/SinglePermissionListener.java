@@ -26,13 +26,12 @@ public final class SinglePermissionListener implements PermissionListener {
 
     @Override
     public final void onPermissionGranted(PermissionGrantedResponse permissionGrantedResponse) {
-        FaceRegisterActivity act = this.activity;
         // Success hands off to LocationUpdatesStarter and failure to ResolutionFailureListener.
-        // Both act on this activity.
-        Task<LocationSettingsResponse> locationTask = act.settingsClient.checkLocationSettings(act.locationSettingsRequest);
+        // Both activity on this activity.
+        Task<LocationSettingsResponse> locationTask = activity.settingsClient.checkLocationSettings(activity.locationSettingsRequest);
 
-        locationTask.addOnSuccessListener(act, new LocationUpdatesStarter(act));
-        locationTask.addOnFailureListener(act, new ResolutionFailureListener(act));
+        locationTask.addOnSuccessListener(activity, new LocationUpdatesStarter(activity));
+        locationTask.addOnFailureListener(activity, new ResolutionFailureListener(activity));
     }
 
     @Override

@@ -25,13 +25,12 @@ public final class VolunteerPermissionListener implements MultiplePermissionsLis
     @Override
     public final void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
         if (multiplePermissionsReport.areAllPermissionsGranted()) {
-            VolunteerActivity volunteerActivity = activity;
-            Intent intent = new Intent(volunteerActivity, CameraActivityWithAntiSpoofing.class);
-            intent.putExtra("file", volunteerActivity.photoFile);
+            Intent intent = new Intent(activity, CameraActivityWithAntiSpoofing.class);
+            intent.putExtra("file", activity.photoFile);
             intent.putExtra("CameraFacing", "front");
             intent.putExtra("WhichModule", "Att");
             // The result comes back to the activity's onActivityResult with request code 100.
-            volunteerActivity.startActivityForResult(intent, 100);
+            activity.startActivityForResult(intent, 100);
         }
         // Checked independently of the grant. A permission that is denied but not permanently
         // denied leads to neither branch.

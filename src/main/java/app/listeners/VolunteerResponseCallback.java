@@ -63,15 +63,14 @@ public final class VolunteerResponseCallback implements Callback<MessageResponse
      */
     @Override
     public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
-        VolunteerActivity volunteerActivity = activity;
         try {
             // The progress dialog closes before any branch runs, so every status clears it.
-            volunteerActivity.progressDialog.dismiss();
+            activity.progressDialog.dismiss();
             MessageResponse body = response.body();
             // Status codes compare case-insensitively. A null status code throws here and falls to
             // the catch, which shows the generic alert.
             if (body != null && body.getStatusCode().equalsIgnoreCase("200")) {
-                Dialog dialog = new Dialog(volunteerActivity);
+                Dialog dialog = new Dialog(activity);
                 dialog.requestWindowFeature(32);
                 dialog.setContentView(R.layout.custom_alert_dialog);
                 Button positiveButton = dialog.findViewById(R.id.positiveButton);
@@ -83,13 +82,13 @@ public final class VolunteerResponseCallback implements Callback<MessageResponse
                 negativeButton.setVisibility(View.GONE);
                 TextView titleView = dialog.findViewById(R.id.tvTitle);
                 TextView contentView = dialog.findViewById(R.id.tvContent);
-                titleView.setText(volunteerActivity.getResources().getString(R.string.app_name));
+                titleView.setText(activity.getResources().getString(R.string.app_name));
                 contentView.setText(body.getMessage());
                 // Back closes the dialog without navigating to login.
                 dialog.setCancelable(true);
                 dialog.show();
             } else if (body != null && (body.getStatusCode().equalsIgnoreCase("300") || body.getStatusCode().equalsIgnoreCase("500") || body.getStatusCode().equalsIgnoreCase("600"))) {
-                Dialog dialog = new Dialog(volunteerActivity);
+                Dialog dialog = new Dialog(activity);
                 dialog.requestWindowFeature(32);
                 dialog.setContentView(R.layout.custom_alert_dialog);
                 Button positiveButton = dialog.findViewById(R.id.positiveButton);
@@ -99,24 +98,24 @@ public final class VolunteerResponseCallback implements Callback<MessageResponse
                 negativeButton.setVisibility(View.GONE);
                 TextView titleView = dialog.findViewById(R.id.tvTitle);
                 TextView contentView = dialog.findViewById(R.id.tvContent);
-                titleView.setText(volunteerActivity.getResources().getString(R.string.app_name));
+                titleView.setText(activity.getResources().getString(R.string.app_name));
                 contentView.setText(body.getMessage());
                 dialog.setCancelable(true);
                 dialog.show();
             } else if (body != null && body.getStatusCode().equalsIgnoreCase("100")) {
                 // Status 100 shows a plain alert with the server message and no navigation.
-                AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name), body.getMessage());
+                AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name), body.getMessage());
             } else {
                 // A null body reaches this branch and throws on getMessage, so the catch shows the
                 // generic alert instead of a toast.
-                Toast.makeText(volunteerActivity, "Something went wrong, please close app and restart. " + response.body().getMessage(), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Something went wrong, please close app and restart. " + response.body().getMessage(), Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             Log.i("VolunteerActivity", "" + e.getMessage());
-            if (!volunteerActivity.isFinishing()) {
-                volunteerActivity.progressDialog.dismiss();
+            if (!activity.isFinishing()) {
+                activity.progressDialog.dismiss();
             }
-            AlertDialogs.showAlert(volunteerActivity, R.string.something_went_wrong, volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name));
+            AlertDialogs.showAlert(activity, R.string.something_went_wrong, activity, activity.getResources().getString(R.string.app_name));
         }
     }
 
@@ -129,15 +128,14 @@ public final class VolunteerResponseCallback implements Callback<MessageResponse
      */
     @Override
     public void onFailure(Call<MessageResponse> call, Throwable error) {
-        VolunteerActivity volunteerActivity = activity;
-        if (!volunteerActivity.isFinishing()) {
-            volunteerActivity.progressDialog.dismiss();
+        if (!activity.isFinishing()) {
+            activity.progressDialog.dismiss();
         }
         // A timeout gets its own message; every other failure asks the user to retry.
         if (error instanceof SocketTimeoutException) {
-            AlertDialogs.showAlert(volunteerActivity, R.string.time_out, volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name));
+            AlertDialogs.showAlert(activity, R.string.time_out, activity, activity.getResources().getString(R.string.app_name));
         } else {
-            AlertDialogs.showAlert(volunteerActivity, R.string.please_retry, volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name));
+            AlertDialogs.showAlert(activity, R.string.please_retry, activity, activity.getResources().getString(R.string.app_name));
         }
     }
 }

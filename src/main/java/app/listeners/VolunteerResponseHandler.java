@@ -34,28 +34,25 @@ public final class VolunteerResponseHandler implements OnSuccessListener<Locatio
     @Override
     @SuppressLint({"MissingPermission"})
     public void onSuccess(LocationSettingsResponse response) {
-        VolunteerActivity volunteerActivity = this.activity;
         // Updates are delivered on the looper of the thread that runs this callback.
-        volunteerActivity.fusedLocationClient.requestLocationUpdates(volunteerActivity.locationRequest, volunteerActivity.locationCallback, Looper.myLooper());
+        activity.fusedLocationClient.requestLocationUpdates(activity.locationRequest, activity.locationCallback, Looper.myLooper());
     }
 
     @Override
     public void onFailure(Call call, Throwable t) {
-        VolunteerActivity volunteerActivity = this.activity;
-        volunteerActivity.progressDialog.dismiss();
+        activity.progressDialog.dismiss();
         // R here is imported from com.karumi.dexter, so app_name is looked up through that class.
-        AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
+        AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
                 "Something went wrong, please try after sometime");
     }
 
     @Override
     public void onResponse(Call call, Response response) {
-        VolunteerActivity volunteerActivity = this.activity;
         try {
-            volunteerActivity.progressDialog.dismiss();
+            activity.progressDialog.dismiss();
             // Retrofit leaves body() null for non-2xx responses, so those end here.
             if (response.body() == null) {
-                AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
+                AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
                         "Failed to Connect server");
                 return;
             }
@@ -63,26 +60,26 @@ public final class VolunteerResponseHandler implements OnSuccessListener<Locatio
                 // The status must equal the string "200" exactly; a null status throws and reaches
                 // the catch below.
                 if (((OtpResponse) response.body()).getStatus().equals("200")) {
-                    volunteerActivity.submitButton.setEnabled(false);
-                    volunteerActivity.successLayout.setVisibility(View.VISIBLE);
-                    volunteerActivity.progressLayout.setVisibility(View.GONE);
-                    volunteerActivity.resultLayout.setVisibility(View.VISIBLE);
+                    activity.submitButton.setEnabled(false);
+                    activity.successLayout.setVisibility(View.VISIBLE);
+                    activity.progressLayout.setVisibility(View.GONE);
+                    activity.resultLayout.setVisibility(View.VISIBLE);
                 } else {
                     // A null message is shown as the text "null".
-                    AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
+                    AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
                             "" + ((OtpResponse) response.body()).getMessage());
                 }
             } catch (Exception e) {
                 Log.i("VolunteerActivity", "" + e.getMessage());
-                AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
-                        volunteerActivity.getResources().getString(com.dorvevan.R.string.something_went_wrong));
+                AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
+                        activity.getResources().getString(com.dorvevan.R.string.something_went_wrong));
             }
         } catch (Exception e) {
             Log.i("VolunteerActivity", "" + e.getMessage());
             // Dismissed again so a failure raised before the first dismiss still clears the
             // dialog.
-            volunteerActivity.progressDialog.dismiss();
-            AlertDialogHelper.show(volunteerActivity, volunteerActivity.getResources().getString(R.string.app_name),
+            activity.progressDialog.dismiss();
+            AlertDialogHelper.show(activity, activity.getResources().getString(R.string.app_name),
                     "Something went wrong, please try again");
         }
     }
